@@ -1,0 +1,200 @@
+package com.peltara.fba.footaddict.model;
+
+import android.text.format.DateUtils;
+
+import com.peltara.fba.footaddict.video.VideoProvider;
+
+import java.io.Serializable;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * news item
+ */
+
+public class NewsItem implements Serializable {
+    private String title;
+    private String publishedAt;
+    private String code;
+    private String label;
+    private String slug;
+    private VideoProvider category;
+    private String summary;
+    private ArrayList<Team> leagues = new ArrayList<>();
+    private ArrayList<Match> clubs = new ArrayList<>();
+    private long timestamp;
+
+    /**
+     * set summary string
+     *
+     * @param summary string
+     */
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    /**
+     * get title
+     *
+     * @return string
+     */
+    public String getTitle() {
+        return title;
+    }
+
+    /**
+     * set title string
+     *
+     * @param title string
+     */
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    /**
+     * get published at
+     *
+     * @return string
+     */
+    public String getPublishedAt() {
+        return publishedAt;
+    }
+
+    /**
+     * set published at string
+     *
+     * @param publishedAt string
+     */
+    public void setPublishedAt(String publishedAt) {
+        this.publishedAt = publishedAt;
+    }
+
+    /**
+     * get code
+     *
+     * @return string
+     */
+    public String getCode() {
+        return code;
+    }
+
+    /**
+     * set code sting
+     *
+     * @param code string
+     */
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    /**
+     * get label
+     *
+     * @return string
+     */
+    public String getLabel() {
+        return label;
+    }
+
+    /**
+     * set label string
+     *
+     * @param label string
+     */
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    /**
+     * get video provider category
+     *
+     * @return category
+     */
+    public VideoProvider getCategory() {
+        return category;
+    }
+
+    /**
+     * set category
+     *
+     * @param category video provider
+     */
+    public void setCategory(VideoProvider category) {
+        this.category = category;
+    }
+
+    /**
+     * get slug
+     *
+     * @return string
+     */
+    public String getSlug() {
+        return slug;
+    }
+
+    /**
+     * set slug
+     *
+     * @param slug string
+     */
+    public void setSlug(String slug) {
+        this.slug = slug;
+    }
+
+    /**
+     * set timestamp
+     *
+     * @param timestamp
+     */
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    /**
+     * get timestamp
+     *
+     * @return long
+     */
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    /**
+     * chck equality
+     *
+     * @param o object
+     * @return
+     */
+    @Override
+    public boolean equals(Object o) {
+        // Two items are equal only when both codes are non-null and match ignoring case, so "ABC"
+        // equals "abc", and an item with a null code equals nothing, not even itself.
+        return code != null && ((NewsItem) o).getCode() != null && code.equalsIgnoreCase(((NewsItem) o).getCode());
+    }
+
+    /**
+     * format publishedAt date for display
+     *
+     * @return string
+     */
+    @Override
+    public String toString() {
+        // The pattern needs a numeric offset such as +0100 after the seconds. A string in any
+        // other layout fails to parse and takes the fallback below.
+        SimpleDateFormat simpleFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+        String publishedAtTime = "";
+        try {
+            Date publishedDate = simpleFormat.parse(publishedAt);
+            // The text is relative to the current clock, so the same item shows differently over
+            // time. A minimum resolution of 0 lets spans under a minute show in seconds.
+            publishedAtTime = DateUtils.getRelativeTimeSpanString(publishedDate.getTime(), System.currentTimeMillis(), 0).toString();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            // A null or unparseable publishedAt, or any other exception, gives Object's default
+            // class-and-hash string instead of a time.
+            publishedAtTime = super.toString();
+        }
+        return publishedAtTime;
+    }
+}

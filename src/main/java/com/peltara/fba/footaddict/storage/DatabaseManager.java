@@ -1,0 +1,474 @@
+package com.peltara.fba.footaddict.storage;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.peltara.fba.footaddict.model.Article;
+import com.peltara.fba.footaddict.model.MatchData;
+import com.peltara.fba.footaddict.model.Match;
+import com.peltara.fba.footaddict.model.Team;
+import com.peltara.fba.footaddict.session.SessionManager;
+import com.peltara.fba.footaddict.util.AppFlavorLookup;
+
+import java.util.ArrayList;
+
+/**
+ * Single access point for the local database. Each public method opens the helper, makes one
+ * helper call, and closes both before returning, so no connection outlives a call.
+ */
+public class DatabaseManager {
+    private static DatabaseManager instance = null;
+    private DatabaseHelper dbHelper;
+
+    private SQLiteDatabase database = null;
+
+    private Context context = null;
+
+    private DatabaseManager(Context pContext) {
+        context = pContext;
+    }
+
+    /**
+     * Only the first Context passed is kept. Later calls return the same instance and ignore their
+     * argument.
+     */
+    public static synchronized DatabaseManager getInstance(Context c) {
+        if (instance == null) {
+            instance = new DatabaseManager(c);
+        }
+        return instance;
+    }
+
+
+    /**
+     * Looked up again on every call rather than cached, so each operation uses whatever
+     * DatabaseHelper.getInstance returns for the stored Context.
+     */
+    private synchronized DatabaseHelper getDbHelper() {
+        return DatabaseHelper.getInstance(context);
+    }
+
+    /**
+     * Like every method here, errors are printed rather than thrown, so a failed insert is
+     * invisible to the caller.
+     */
+    public void insert(Match team) {
+
+        dbHelper = getDbHelper();
+
+
+        try {
+            // Opened before the helper call, so a failure to open the database skips the write and
+            // goes straight to the catch.
+            database = dbHelper.getWritableDatabase();
+            dbHelper.insertClub(team);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            // Closing the helper sits in its own try, so an exception from it still reaches the
+            // inner finally that closes the database handle.
+            try {
+                dbHelper.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                database.close();
+            }
+
+        }
+    }
+
+    public void delete(Match team) {
+        dbHelper = getDbHelper();
+        try {
+            database = dbHelper.getWritableDatabase();
+            dbHelper.deleteClub(team.getMatchId());
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                dbHelper.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                database.close();
+            }
+
+        }
+    }
+
+    public void insertWithFlag(Match team, boolean inList) {
+
+        dbHelper = getDbHelper();
+
+
+        try {
+            database = dbHelper.getWritableDatabase();
+            dbHelper.setClubNews(team, inList);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                dbHelper.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                database.close();
+            }
+
+        }
+    }
+
+    public void deleteWithFlag(Match team, boolean inList) {
+        dbHelper = getDbHelper();
+        try {
+            database = dbHelper.getWritableDatabase();
+            dbHelper.setClubGoals(team, inList);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                dbHelper.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                database.close();
+            }
+
+        }
+    }
+
+    public void updateCount(Match team, int count) {
+        dbHelper = getDbHelper();
+        try {
+            database = dbHelper.getWritableDatabase();
+            dbHelper.setClubRank(team, count);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                dbHelper.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                database.close();
+            }
+
+        }
+    }
+
+    /**
+     * If getClubs throws, the caller gets the empty list. If only the sort throws, it gets the
+     * unsorted rows already read, since fList was assigned before sorting.
+     */
+    public ArrayList<Match> getArticles() {
+
+        ArrayList<Match> fList = new ArrayList<>();
+        dbHelper = getDbHelper();
+
+
+        try {
+            database = dbHelper.getWritableDatabase();
+            fList = dbHelper.getClubs(true);
+            AppFlavorLookup.sortLeagues(fList);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                dbHelper.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                if (database != null) {
+                    database.close();
+                }
+            }
+
+        }
+
+        return fList;
+    }
+
+    /**
+     * On any failure the empty list is returned instead of an exception.
+     */
+    public ArrayList<Team> getEntries() {
+
+        ArrayList<Team> fList = new ArrayList<>();
+        dbHelper = getDbHelper();
+
+
+        try {
+            database = dbHelper.getWritableDatabase();
+            fList = dbHelper.getLeagues(true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                dbHelper.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                if (database != null) {
+                    database.close();
+                }
+            }
+
+        }
+
+        return fList;
+    }
+
+    public void insertEntry(Team team) {
+
+        dbHelper = getDbHelper();
+
+
+        try {
+            database = dbHelper.getWritableDatabase();
+            dbHelper.insertLeague(team);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                dbHelper.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                database.close();
+            }
+
+        }
+    }
+
+    public void deleteEntry(Team team) {
+        dbHelper = getDbHelper();
+        try {
+            database = dbHelper.getWritableDatabase();
+            dbHelper.deleteLeague(team.getMatchId());
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                dbHelper.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                database.close();
+            }
+
+        }
+    }
+
+    public void insertEntryWithFlag(Team team, boolean inList) {
+
+        dbHelper = getDbHelper();
+
+
+        try {
+            database = dbHelper.getWritableDatabase();
+            dbHelper.setLeagueNews(team, inList);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                dbHelper.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                database.close();
+            }
+
+        }
+    }
+
+    public void insertVote(Article article, String id, String type) {
+
+
+        dbHelper = getDbHelper();
+
+
+        try {
+            database = dbHelper.getWritableDatabase();
+            dbHelper.insertFavoris(article, id, type);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                dbHelper.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                database.close();
+            }
+
+        }
+    }
+
+    public void removeById(String newId) {
+
+        dbHelper = getDbHelper();
+
+
+        try {
+            database = dbHelper.getWritableDatabase();
+            dbHelper.deleteFavoris(newId);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                dbHelper.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                database.close();
+            }
+
+        }
+    }
+
+
+    public ArrayList<MatchData> getClubs() {
+
+        ArrayList<MatchData> fList = new ArrayList<>();
+        dbHelper = getDbHelper();
+
+
+        try {
+            database = dbHelper.getWritableDatabase();
+            fList = dbHelper.getFavoris();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                dbHelper.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                database.close();
+            }
+
+        }
+
+        return fList;
+    }
+
+    /**
+     * Returns false both when the id is absent and when the lookup throws, so callers cannot tell
+     * the two apart.
+     */
+    public boolean exists(String id) {
+
+        boolean exists = false;
+        dbHelper = getDbHelper();
+        try {
+            database = dbHelper.getWritableDatabase();
+            exists = dbHelper.hasFavoris(id);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                dbHelper.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                database.close();
+            }
+
+        }
+
+        return exists;
+
+    }
+
+    /**
+     * Returns null both when nothing matches and when the lookup throws.
+     */
+    public MatchData findById(String newId) {
+        dbHelper = getDbHelper();
+        MatchData data = null;
+        try {
+            database = dbHelper.getWritableDatabase();
+            data = dbHelper.findFavorisByNewId(newId);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                dbHelper.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                database.close();
+            }
+
+        }
+
+        return data;
+    }
+
+    /**
+     * Deletes the stored leagues and clubs whose positions lie beyond the session's league and team limits.
+     */
+    public void syncSession() {
+
+        dbHelper = getDbHelper();
+        try {
+            database = dbHelper.getWritableDatabase();
+            ArrayList<Team> ll = new ArrayList<>();
+            // The in-memory session selection takes precedence. Stored rows are read only when the
+            // session holds none.
+            if (SessionManager.getSelectedLeagues().size() > 0) {
+                ll = SessionManager.getSelectedLeagues();
+            } else {
+                ll = dbHelper.getLeagues(false);
+            }
+            if (ll != null) {
+                // Entries are kept by position. With a limit of 3 and 5 leagues, indices 3 and 4
+                // are deleted and 0 to 2 stay. A list no longer than the limit deletes nothing.
+                if (ll.size() > SessionManager.getLeagueLimit()) {
+                    for (int i = SessionManager.getLeagueLimit(); i < ll.size(); i++) {
+                        dbHelper.deleteLeague(ll.get(i).getMatchId());
+                    }
+                }
+            }
+
+            ArrayList<Match> fl = new ArrayList<>();
+            // Clubs follow the same rule as leagues: the session list first, then positions at or
+            // beyond the team limit are deleted. With a limit of 2 and 2 clubs, nothing is
+            // removed.
+            if (SessionManager.favoriteClubs.size() > 0) {
+                fl = SessionManager.favoriteClubs;
+            } else {
+                fl = dbHelper.getClubs(false);
+            }
+            if (fl != null) {
+                if (fl.size() > SessionManager.getTeamLimit()) {
+                    for (int i = SessionManager.getTeamLimit(); i < fl.size(); i++) {
+                        dbHelper.deleteClub(fl.get(i).getMatchId());
+                    }
+                }
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                dbHelper.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                database.close();
+            }
+        }
+    }
+}

@@ -1,0 +1,201 @@
+package com.peltara.fba.footaddict.ui.media.comments;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.peltara.fba.AppConstants;
+import com.peltara.fba.footaddict.adapter.NewsListAdapter;
+import com.peltara.fba.footaddict.model.Article;
+import com.peltara.fba.footaddict.model.Standing;
+import com.peltara.fba.footaddict.ui.newslist.NewsActionBinder;
+import com.peltara.fba.footaddict.util.PicassoProvider;
+import com.peltara.fba.rugbyaddict.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Single view type comment adapter. A null list counts as empty.
+ */
+public class CommentsAdapter extends RecyclerView.a_2 {
+
+    private List<Standing> comments;
+    Context context;
+    private CommentActionListener listener;
+    NewsActionBinder mentionFormatter;
+
+
+    public interface CommentActionListener {
+        public void onCommentAction(String commentId, int action, int commentType);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.v holder, int position) {
+        bindCommentViewHolder((CommentViewHolder) holder, position);
+    }
+
+    @Override
+    public RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createCommentViewHolder(parent, viewType);
+    }
+
+    public CommentsAdapter(Context context, List<Standing> comments, CommentActionListener listener) {
+        // The list is kept by reference. CommentsDialogFragment edits these same Standing objects
+        // through getComments() and then notifies.
+        this.comments = comments;
+        this.listener = listener;
+        this.context = context;
+        // Only the count callback is used. It forwards adId as the comment id, resId as the action
+        // and difference as the comment type. The other callbacks do nothing.
+        mentionFormatter = new NewsActionBinder(new NewsListAdapter.NewsItemListener() {
+            @Override
+            public void onNewsClicked(Article newsSummary) {
+
+            }
+
+            @Override
+            public void onNewsPositionClicked(Article newsSummary, int position) {
+
+            }
+
+            @Override
+            public void onRefresh() {
+
+            }
+
+            @Override
+            public void onAdLoaded() {
+
+            }
+
+            @Override
+            public void onAdEvent(String adId, final int resId) {
+
+            }
+
+            @Override
+            public void onAdEventWithCount(String adId, int resId, int difference) {
+                if (CommentsAdapter.this.listener != null) {
+                    CommentsAdapter.this.listener.onCommentAction(adId, resId, difference);
+                }
+            }
+        }, "#000000", context, Typeface.createFromAsset(context.getAssets(), AppConstants.fontPath));
+    }
+
+    /**
+     * The list is created on the first add when null. The notified index is the new last item,
+     * e.g. position 4 when size becomes 5.
+     */
+    public void addComment(Standing comment) {
+        if (comments == null) {
+            comments = new ArrayList<>();
+        }
+        comments.add(comment);
+        notifyItemInserted(comments.size() - 1);
+    }
+
+    public List<Standing> getComments() {
+        return comments;
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        return 0;
+    }
+
+
+    public CommentViewHolder createCommentViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_comment, parent, false);
+        return new CommentViewHolder(view);
+    }
+
+    public void bindCommentViewHolder(CommentViewHolder holder, int position) {
+        holder.bind(comments.get(position));
+    }
+
+    @Override
+    public int getItemCount() {
+        return comments == null ? 0 : comments.size();
+    }
+
+    public class CommentViewHolder extends RecyclerView.v {
+        public Standing comment;
+        public final View rootView;
+        public final TextView titleView;
+        public final TextView descriptionView;
+        public final ImageView avatarView;
+
+
+        public CommentViewHolder(View view) {
+            super(view);
+            rootView = view;
+            titleView = (TextView) view.findViewById(R.id.titleComment);
+            descriptionView = (TextView) view.findViewById(R.id.descriptionComment);
+            avatarView = (ImageView) view.findViewById(R.id.avatar);
+        }
+
+        private void bind(Standing comment) {
+            this.comment = comment;
+            if (this.comment != null) {
+                mentionFormatter.bindVoteCounts(this.comment, rootView);
+                loadAvatar(avatarView, this.comment);
+
+                if (this.comment.getProfile() != null) {
+                    // Without a first name, the title is address and website joined by a space,
+                    // with null parts as empty. Both null gives a single space.
+                    if (this.comment.getProfile().getFirstName() == null) {
+                        titleView.setText((this.comment.getProfile().getAddress() == null ? "" : this.comment.getProfile().getAddress()) + " " + (this.comment.getProfile().getWebsite() == null ? "" : this.comment.getProfile().getWebsite()));
+                    } else {
+                        titleView.setText(this.comment.getProfile().getFirstName());
+                    }
+                }
+
+                if (this.comment.getLogo() != null) {
+                    descriptionView.setText(this.comment.getLogo());
+                }
+            }
+
+        }
+
+        @Override
+        public String toString() {
+            return super.toString() + " ''";
+        }
+    }
+
+    /**
+     * The avatar URL is the profile's bio. The view shows only for a non-empty bio. Callback a()
+     * shows it and b() hides it.
+     */
+    private void loadAvatar(final ImageView unChangedAvatarImageView, final Standing comment) {
+        String unChangedAvatarUrl = null;
+        if (comment != null && comment.getProfile() != null &&
+                comment.getProfile().getBio() != null && !comment.getProfile().getBio().isEmpty()) {
+            unChangedAvatarUrl = comment.getProfile().getBio();
+        }
+
+        if (unChangedAvatarUrl != null) {
+            unChangedAvatarImageView.setVisibility(View.VISIBLE);
+            PicassoProvider.getPicasso(context).a(unChangedAvatarUrl).a(unChangedAvatarImageView, new com.f.b.e() {
+                @Override
+                public void a() {
+                    unChangedAvatarImageView.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void b() {
+                    unChangedAvatarImageView.setVisibility(View.GONE);
+                }
+            });
+        } else {
+            unChangedAvatarImageView.setVisibility(View.GONE);
+        }
+    }
+}

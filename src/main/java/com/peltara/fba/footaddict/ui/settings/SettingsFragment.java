@@ -1,0 +1,124 @@
+package com.peltara.fba.footaddict.ui.settings;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.p;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.peltara.fba.rugbyaddict.R;
+
+public class SettingsFragment extends p {
+    String title;
+    boolean enabled;
+    private SettingsCallback callback;
+    SettingsPresenter controller;
+
+    /**
+     * Keys "param1" and "param2" must match the ones read back in the Bundle overload of a, which
+     * is the only place title and enabled are set.
+     */
+    public static SettingsFragment newInstance(String param1, boolean param2) {
+        SettingsFragment fragment = new SettingsFragment();
+        Bundle args = new Bundle();
+        args.putString("param1", param1);
+        args.putBoolean("param2", param2);
+        fragment.g(args);
+        return fragment;
+    }
+
+    public SettingsFragment() {
+    }
+
+    @Override
+    public void a(final Context context) {
+        super.a(context);
+        // The host context must implement SettingsCallback; any other context fails at once with a
+        // RuntimeException.
+        if (context instanceof SettingsCallback) {
+            callback = (SettingsCallback) context;
+        } else {
+            throw new RuntimeException(context.toString() + " must implement SettingControllerCallback");
+        }
+
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // When h() returns null, title stays null and enabled stays false, and the presenter is
+        // built with those values.
+        if (h() != null) {
+            title = h().getString("param1");
+            enabled = h().getBoolean("param2");
+        }
+
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_settings, container, false);
+        FrameLayout fl = (FrameLayout) view.findViewById(R.id.flHeaderSettingsContainer);
+
+        // The header layout depends on the configured notification type
+        if("CLUBS".equals("ONE_CLUB")){
+            inflater.inflate(R.layout.settings_header_menu, fl, true);
+        }
+        else {
+            inflater.inflate(R.layout.settings_header_activity, fl, true);
+        }
+
+        return view;
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        // controller is created only here, so every method below that delegates to it throws
+        // NullPointerException if called before this runs.
+        controller = new SettingsPresenter(view, callback, enabled, title);
+
+    }
+
+    @Override
+    public void q() {
+        super.q();
+        controller.updateSubscribeButton();
+
+    }
+
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        return controller.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void c() {
+        super.c();
+        // Drops the reference to the host context taken in a(Context).
+        callback = null;
+
+    }
+
+
+    public void validate(View view) {
+        controller.validate();
+    }
+
+    public void quit(View view) {
+        controller.quit();
+    }
+
+    public void refresh() {
+        controller.onLeave();
+    }
+
+    public void applyState(int n) {
+        controller.setFrequency(n);
+    }
+
+
+}
