@@ -16,8 +16,8 @@ import java.util.Date;
 
 public class AppUtils {
 
-    public static String stripHtml(String in) {
-        return org.a.c_2.a(in).m();
+    public static String formatDescription(String in) {
+        return org.jsoup.Jsoup.parse(in).text();
     }
 
     /**

@@ -22,12 +22,12 @@ public class FragmentLauncher {
             this.activity = activity;
         }
 
-        public FragmentBuilder setContainerId(int containerId) {
+        public FragmentBuilder setContainer(int containerId) {
             this.containerId = containerId;
             return this;
         }
 
-        public FragmentBuilder setAddToBackStack(boolean addToBackStack) {
+        public FragmentBuilder addToBackStack(boolean addToBackStack) {
             this.addToBackStack = addToBackStack;
             return this;
         }
@@ -37,29 +37,29 @@ public class FragmentLauncher {
          * tag instead, so two instances of one class share a tag.
          */
         public void show(Fragment fragment, String fragmentName) {
-            FragmentTransaction ft = activity.getSupportFragmentManager().a();
+            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
             // Custom animations only apply to operations added after this call, so it must stay
             // before the fragment operation.
             ft.setCustomAnimations(enterAnim, exitAnim, popEnterAnim, popExitAnim);
-            ft.a(containerId, fragment, fragmentName);
+            ft.add(containerId, fragment, fragmentName);
             if (addToBackStack) {
-                ft.a((String) null);
+                ft.addToBackStack((String) null);
             }
-            ft.a();
+            ft.commit();
         }
 
         public void replace(Fragment fragment) {
-            FragmentTransaction ft = activity.getSupportFragmentManager().a();
+            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
             ft.setCustomAnimations(enterAnim, exitAnim, popEnterAnim, popExitAnim);
-            ft.b(containerId, fragment, fragment.getClass().getSimpleName());
+            ft.replace(containerId, fragment, fragment.getClass().getSimpleName());
             if (addToBackStack) {
-                ft.a((String) null);
+                ft.addToBackStack((String) null);
             }
-            ft.a();
+            ft.commit();
         }
 
         public void popBackStack() {
-            activity.getSupportFragmentManager().b();
+            activity.getSupportFragmentManager().popBackStack();
         }
     }
 

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.peltara.fba.footaddict.parser.JsonParser;
+import com.google.gson.JsonParser;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.StringWriter;
@@ -60,7 +60,7 @@ public class LogUtils {
             jsonWriter.setIndent("\u00a0\u00a0");
             mGson.toJson(new JsonParser().parse(message), jsonWriter);
             return stringWriter.toString();
-        } catch (com.google.gson.m ex) {
+        } catch (com.google.gson.JsonParseException ex) {
             return message;
         }
     }

@@ -9,28 +9,28 @@ import android.util.Log;
  */
 public class PicassoProvider {
 	
-	private static com.f.b.t picasso = null;
+	private static com.squareup.picasso.Picasso picasso = null;
 	
 	private PicassoProvider(Context context) {
 		// okhttp downloader with the default certificate and host name checks
-		com.f.a.t okHttpClient = new com.f.a.t();
-		picasso = new com.f.b.t.a_2(context)
-		.a(new com.f.b.s(okHttpClient))
-		.a(new com.f.b.t.c_2() {
+		com.squareup.okhttp.OkHttpClient okHttpClient = new com.squareup.okhttp.OkHttpClient();
+		picasso = new com.squareup.picasso.Picasso.Builder(context)
+		.downloader(new com.squareup.picasso.OkHttpDownloader(okHttpClient))
+		.listener(new com.squareup.picasso.Picasso.Listener() {
 			
 			@Override
-			public void a(com.f.b.t instance, Uri uri, Exception exception) {
+			public void onImageLoadFailed(com.squareup.picasso.Picasso instance, Uri uri, Exception exception) {
 				// Load failures are only logged; the request is not retried.
 				Log.e("PICASSO", exception.toString());
 			}
 		})
-		.a();
+		.build();
 	}
 	
 	/**
 	 * The constructor assigns the static field itself, so the new object is discarded.
 	 */
-	public static com.f.b.t getPicasso(Context context) {
+	public static com.squareup.picasso.Picasso getPicasso(Context context) {
 		if (picasso == null)
 			new PicassoProvider(context);
 		

@@ -8,12 +8,12 @@ public class ViewAnimations {
 	public static void dimView(View view) {
 		// A null view is ignored.
 		if (view != null)
-			com.b.a.a_2.a(view)
-			.a(Color.BLACK)
-			.a(0.2f)
-			.b(250)
-			.a(true)
-			.b(true)
-			.a();                 
+			com.balysv.materialripple.MaterialRippleLayout.on(view)
+			.rippleColor(Color.BLACK)
+			.rippleAlpha(0.2f)
+			.rippleDuration(250)
+			.rippleOverlay(true)
+			.rippleHover(true)
+			.create();                 
 	}
 }

@@ -26,6 +26,7 @@ import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
+import com.nineoldandroids.view.ViewHelper;
 import com.peltara.fba.footaddict.adapter.FeedAdapter;
 import com.peltara.fba.footaddict.adapter.NewsImagesAdapter;
 import com.peltara.fba.footaddict.adapter.NewsListAdapter;
@@ -289,12 +290,12 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 		// recoloring; the flag is cleared, so only one resume is skipped.
 		if (!activity.activityResultHandled) {
 			if ((activity.leftMenuPresenter != null)) {
-				if (activity.leftMenuPresenter.menu.isShowing()) {
-					activity.leftMenuPresenter.hide();
+				if (activity.leftMenuPresenter.slidingMenu.isMenuShowing()) {
+					activity.leftMenuPresenter.closeMenu();
 				}
 
-				if (activity.rightMenuPresenter.menu.isShowing()) {
-					activity.rightMenuPresenter.close();
+				if (activity.rightMenuPresenter.slidingMenu.isMenuShowing()) {
+					activity.rightMenuPresenter.closeMenu();
 				}
 
 			}
@@ -587,7 +588,7 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 		tabController.updateNavArrows(position);
         EventTracker.trackGaAndAdjustEvent(getActivity(),"Vue - Home",team.getDate(),
 				"Utilisation Caroussel", "zi7coo");
-        ((MainActivity) getActivity()).rightMenuPresenter.updateTitle(team.getDate());
+        ((MainActivity) getActivity()).updateRightMenu(team.getDate());
 		bindTeam(team);
 
 		// The paging state is reset for the newly selected team; otherwise loadPage and
@@ -617,7 +618,7 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 		// height. With y 0, header 600 and bar 96 it is 504.
 		float headerY = headerHeight - NavBarUtils.getNavigationBarHeight(getActivity());
 		float y = headerLayout.getY()+headerY;
-		com.e.c.a_2.g(newsRefresh.getHeader(), y);
+		ViewHelper.setY(newsRefresh.getHeader(), y);
 		newsRefresh.setLastUpdateTimeRelateObject(this);
 		newsRefresh.setPtrHandler(new PtrHandler() {
 
@@ -634,11 +635,11 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 			}
 		});
 
-		newsRefresh.c();
+		newsRefresh.refreshComplete();
 
 		imagesRefresh = (PtrClassicFrameLayout) rootView
 				.findViewById(R.id.rotate_header_list_view_frame_images);
-		com.e.c.a_2.g(imagesRefresh.getHeader(), y);
+		ViewHelper.setY(imagesRefresh.getHeader(), y);
 		imagesRefresh.setLastUpdateTimeRelateObject(this);
 		imagesRefresh.setPtrHandler(new PtrHandler() {
 
@@ -657,7 +658,7 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 
 		videoRefresh = (PtrClassicFrameLayout) rootView
 				.findViewById(R.id.rotate_header_list_view_frame_video);
-		com.e.c.a_2.g(videoRefresh.getHeader(), y);
+		ViewHelper.setY(videoRefresh.getHeader(), y);
 		videoRefresh.setLastUpdateTimeRelateObject(this);
 		videoRefresh.setPtrHandler(new PtrHandler() {
 
@@ -778,12 +779,12 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 					if (newsRefresh != null) {
 						newsList.bringToFront();
 						newsRefresh.requestFocus();
-						newsRefresh.c();
+						newsRefresh.refreshComplete();
 					}
 					if (imagesRefresh != null) {
 						imagesGrid.bringToFront();
 						imagesRefresh.requestFocus();
-						imagesRefresh.c();
+						imagesRefresh.refreshComplete();
 					}
 					if (listLoader != null) {
 						listLoader.setVisibility(View.GONE);
@@ -865,7 +866,7 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 					if (videoRefresh != null) {
 						videoList.bringToFront();
 						videoRefresh.requestFocus();
-						videoRefresh.c();
+						videoRefresh.refreshComplete();
 					}
 
 					// Advances the video page and marks it as requested, as onDismiss does for
@@ -909,7 +910,7 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 		// unless resetScroll consumes this event.
 		if (scrollY == 0 && lastScrollY > -toolbarHeight) {
 			if (skipScrollOnce) {
-				com.e.c.a_2.g(headerLayout, 0.0F);
+				ViewHelper.setY(headerLayout, 0.0F);
 				lastScrollY = 0;
 				skipScrollOnce = false;
 				scrollY = 0;
@@ -924,24 +925,24 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 			// scrollY 100 gives -100.
 			float translateY = ScrollUtils.getFloat(-scrollY, toolbarHeight,
 					0.0F);
-			com.e.c.a_2.g(headerLayout, translateY);
+			ViewHelper.setY(headerLayout, translateY);
 		}
 		// View Pager
-		com.e.c.a_2.b(viewPager,
+		ViewHelper.setPivotX(viewPager,
 				viewPager.getWidth() / 2);
-		com.e.c.a_2.c(viewPager,
+		ViewHelper.setPivotY(viewPager,
 				viewPager.getHeight());
-		com.e.c.a_2.d(viewPager,
+		ViewHelper.setScaleX(viewPager,
 				headerImageTranslationRatio);
-		com.e.c.a_2.e(viewPager,
+		ViewHelper.setScaleY(viewPager,
 				headerImageTranslationRatio);
 		if (tabController.hasMultiplePages()) {
-			com.e.c.a_2.b(pageIndicator, pageIndicator.getWidth() / 2);
-			com.e.c.a_2.c(pageIndicator,
+			ViewHelper.setPivotX(pageIndicator, pageIndicator.getWidth() / 2);
+			ViewHelper.setPivotY(pageIndicator,
 					pageIndicator.getHeight() / 2);
-			com.e.c.a_2.d(pageIndicator,
+			ViewHelper.setScaleX(pageIndicator,
 					headerImageTranslationRatio);
-			com.e.c.a_2.e(pageIndicator,
+			ViewHelper.setScaleY(pageIndicator,
 					headerImageTranslationRatio);
 		}
 		// At ratio 0 the page indicator is hidden and the FAB shows; above it the FAB is gone and
@@ -961,8 +962,8 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 
 		float targetTranslation = ScrollUtils.getFloat(-scrollY, toolbarHeight,
 				0.0F);
-		com.e.c.a_2.f(headerImage, targetTranslation);
-		com.e.c.a_2.f(backgroundImage, -targetTranslation);
+		ViewHelper.setTranslationY(headerImage, targetTranslation);
+		ViewHelper.setTranslationY(backgroundImage, -targetTranslation);
 
 		Event team = teams.get(viewPager.getCurrentItem());
 		if (rootView.findViewById(R.id.homeStream).isSelected()) {
@@ -980,7 +981,7 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 						* NavBarUtils.getNavigationBarHeight(getActivity());
 				float offset = ScrollUtils.getFloat(scrollOffset, 0.0F,
 						maxOffset);
-				com.e.c.a_2.g(headerLabel, offset);
+				ViewHelper.setY(headerLabel, offset);
 			}
 		} else if (rootView.findViewById(R.id.videoStream).isSelected()) {
 			float scrollStreamOffset = team.getEvents().size() / 9.0F;
@@ -994,7 +995,7 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 						* NavBarUtils.getNavigationBarHeight(getActivity());
 				float offset = ScrollUtils.getFloat(scrollOffset, 0.0F,
 						maxOffset);
-				com.e.c.a_2.g(headerLabel, offset);
+				ViewHelper.setY(headerLabel, offset);
 			}
 		}
 
@@ -1152,6 +1153,16 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
     public void onAdEventWithCount(String dfpTag, int count, int position) {
 
     }
+
+	@Override
+	public void onAdLoaded() {
+		showProgress();
+	}
+
+	@Override
+	public void onRefresh() {
+		hideProgress();
+	}
 
     @Override
     public void onDestroyView() {

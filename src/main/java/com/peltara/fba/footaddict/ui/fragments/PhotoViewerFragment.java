@@ -44,7 +44,7 @@ import java.util.Date;
  * Full-screen pager over images passed in the arguments. While it is shown, the activity's sliding
  * menus are disabled and the status bar is animated to black.
  */
-public class PhotoViewerFragment extends Fragment implements ViewPager.f, View.OnClickListener{
+public class PhotoViewerFragment extends Fragment implements ViewPager.OnPageChangeListener, View.OnClickListener{
 
     private ViewPager viewPager;
 
@@ -91,7 +91,7 @@ public class PhotoViewerFragment extends Fragment implements ViewPager.f, View.O
         SlideshowPagerAdapter pagerAdapter = new SlideshowPagerAdapter (getActivity(),
                 images);
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         viewPager.setAdapter(pagerAdapter);
 
         // Page 0 is already the pager's start. An index past the end is ignored instead of being
@@ -163,7 +163,7 @@ public class PhotoViewerFragment extends Fragment implements ViewPager.f, View.O
     private void saveImage() {
         if (viewPager != null)
         {
-            if (android.support.v4.app.a_2.a(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            if (android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                 // The league's date is used if present, otherwise the club's. With neither, the
                 // image is still saved but nothing is tracked.
                 if (league != null) {
@@ -210,34 +210,34 @@ public class PhotoViewerFragment extends Fragment implements ViewPager.f, View.O
      * its slidingMenu is null.
      */
     private void setMenuSlidingEnabled(boolean b) {
-        if (((MainActivity) getActivity()).secondaryMenu != null &&
-                ((MainActivity) getActivity()).secondaryMenu.slidingMenu != null)
-            ((MainActivity) getActivity()).secondaryMenu.slidingMenu
+        if (((MainActivity) getActivity()).rightMenuPresenter != null &&
+                ((MainActivity) getActivity()).rightMenuPresenter.slidingMenu != null)
+            ((MainActivity) getActivity()).rightMenuPresenter.slidingMenu
                     .setSlidingEnabled(b);
 
-        if (((MainActivity) getActivity()).primaryMenu != null &&
-                ((MainActivity) getActivity()).primaryMenu.slidingMenu != null)
-            ((MainActivity) getActivity()).primaryMenu.slidingMenu
+        if (((MainActivity) getActivity()).leftMenuPresenter != null &&
+                ((MainActivity) getActivity()).leftMenuPresenter.slidingMenu != null)
+            ((MainActivity) getActivity()).leftMenuPresenter.slidingMenu
                     .setSlidingEnabled(b);
     }
 
     @Override
-    public void a(int position, float offset, int v) {
+    public void onPageScrolled(int position, float offset, int v) {
     }
 
     /**
      * Shows the source name and logo of the entry at position. Position must be within images.
      */
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         ListEntry article = images.get(position);
         sourceNameView.setText(article.getSource().getName());
         PicassoProvider.getPicasso(getActivity())
-                .a(article.getSource().getImageUrl()).a(sourceLogo);
+                .load(article.getSource().getImageUrl()).into(sourceLogo);
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
