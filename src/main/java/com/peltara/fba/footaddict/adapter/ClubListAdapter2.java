@@ -34,7 +34,7 @@ import java.util.List;
  * or deletes it. deleteMode switches every row between swipe mode and visible delete and drag
  * icons.
  */
-public class ClubListAdapter2 extends ArrayAdapter<Match> implements com.nhaarman.listviewanimations.itemmanipulation.c.a.e {
+public class ClubListAdapter2 extends ArrayAdapter<Match> implements com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo.UndoAdapter {
 	
     private Activity activity;
 	private List<Match> clubs;    
@@ -93,7 +93,7 @@ public class ClubListAdapter2 extends ArrayAdapter<Match> implements com.nhaarma
 	    // The time string is loaded as the logo URL and the date string is shown as the name. Each
 	    // is applied only when it is non-empty.
 	    if (club.getTime() != null && !club.getTime().isEmpty()) {
-	        PicassoProvider.getPicasso(activity).a(club.getTime()).a(logoView);
+	        PicassoProvider.getPicasso(activity).load(club.getTime()).into(logoView);
 	    }
 	    if (club.getDate() != null && !club.getDate().isEmpty()) {
 	        title.setText(""+club.getDate());
@@ -175,7 +175,7 @@ public class ClubListAdapter2 extends ArrayAdapter<Match> implements com.nhaarma
 
     private SwipeLayout.SwipeListener swipeListener = new SwipeLayout.SwipeListener(){
         @Override
-        public void a(SwipeLayout layout) {
+        public void onStartOpen(SwipeLayout layout) {
         }
 
         @Override
@@ -184,15 +184,15 @@ public class ClubListAdapter2 extends ArrayAdapter<Match> implements com.nhaarma
         }
 
         @Override
-        public void b(SwipeLayout layout) {
+        public void onOpen(SwipeLayout layout) {
         }
 
         @Override
-        public void c(SwipeLayout layout) {
+        public void onStartClose(SwipeLayout layout) {
         }
 
         @Override
-        public void d(SwipeLayout layout) {
+        public void onClose(SwipeLayout layout) {
             layout.setSwipeEnabled(!deleteMode); //prevent swipe in delete mode
         }
 
@@ -230,12 +230,12 @@ public class ClubListAdapter2 extends ArrayAdapter<Match> implements com.nhaarma
     }
 
     @Override
-    public View a(int i, View view, ViewGroup viewGroup) {
+    public View getUndoView(int i, View view, ViewGroup viewGroup) {
         return null;
     }
 
     @Override
-    public View a(View view) {
+    public View getUndoClickView(View view) {
         return null;
     }
 

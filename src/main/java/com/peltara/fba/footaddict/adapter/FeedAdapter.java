@@ -60,7 +60,7 @@ public class FeedAdapter extends BaseAdapter {
         // source is forwarded as a list refresh.
         this.dataSource = new InterleavedAdAdapter(context) {
             @Override
-            public void onDataChanged() {
+            public void onPoolUpdated() {
                 FeedAdapter.this.notifyDataSetChanged();
             }
         };
@@ -239,8 +239,8 @@ public class FeedAdapter extends BaseAdapter {
                 holder.ctaButton.setText(AATKit.getNativeAdCallToAction(ad));
             }
 
-            PicassoProvider.getPicasso(context).a(AATKit.getNativeAdImageUrl(ad))
-                    .a(holder.adImage);
+            PicassoProvider.getPicasso(context).load(AATKit.getNativeAdImageUrl(ad))
+                    .into(holder.adImage);
 
             // The holder's logo view is passed in directly. findViewById on a view matches the
             // view itself, so the lookup in loadAdLogo still finds it. No article is given, so the
@@ -279,16 +279,16 @@ public class FeedAdapter extends BaseAdapter {
 
         if (logo != null) {
             logoImage.setVisibility(View.VISIBLE);
-            PicassoProvider.getPicasso(context).a(logo)
-                    .a(logoImage, new com.f.b.e() {
+            PicassoProvider.getPicasso(context).load(logo)
+                    .into(logoImage, new com.squareup.picasso.Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             LogUtils.logDebug(TAG, "success picasso");
                             logoImage.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             LogUtils.logDebug(TAG, "error picasso");
                             logoImage.setVisibility(View.GONE);
                         }
@@ -321,9 +321,9 @@ public class FeedAdapter extends BaseAdapter {
             // Rows without a cover image keep all their other fields untouched.
             if (holder.coverImage != null) {
                 if (item.getSlug() != null && !item.getSlug().isEmpty()) {
-                    PicassoProvider.getPicasso(context).a(item.getSlug())
-                            .a(R.color.news_item_border)
-                            .a(holder.coverImage);
+                    PicassoProvider.getPicasso(context).load(item.getSlug())
+                            .placeholder(R.color.news_item_border)
+                            .into(holder.coverImage);
                 }
 
                 if (item.getLabel() != null && !item.getLabel().isEmpty()) {

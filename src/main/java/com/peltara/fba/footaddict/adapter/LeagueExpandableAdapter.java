@@ -133,14 +133,14 @@ public class LeagueExpandableAdapter extends ArrayAdapter<Team> {
 	            boolean cardVisibility = clubsContainer.getVisibility() == 0;
 
 	            if (cardVisibility) {
-	            	rowLigue.setBackgroundColor(android.support.v4.b.a_2.c(context,R.color.green_menu_background));
+	            	rowLigue.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context,R.color.green_menu_background));
 	            	arrow.setRotation(0);
 	                ExpandCollapseAnimator.collapse(clubsContainer);
 	                // For leagues, isHidden records whether the row is expanded, so rebuilt rows
 	                // reopen in the same state.
 	                league.setHidden(false);
                 } else {
-                	rowLigue.setBackgroundColor(android.support.v4.b.a_2.c(context,R.color.green_ligue_selection_background));
+                	rowLigue.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context,R.color.green_ligue_selection_background));
                 	arrow.setRotation(90);
 	                
 	                //if this is the last expandable adapter in the list, expand list and scroll it to it's new position
@@ -160,11 +160,11 @@ public class LeagueExpandableAdapter extends ArrayAdapter<Team> {
 	    // background and arrow to match.
 	    if (league.isHidden() && clubsContainer.getVisibility() != View.VISIBLE) {
 	    	clubsContainer.setVisibility(View.VISIBLE);
-	    	rowLigue.setBackgroundColor(android.support.v4.b.a_2.c(context,R.color.green_ligue_selection_background));
+	    	rowLigue.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context,R.color.green_ligue_selection_background));
 	    	arrow.setRotation(90);
 	    } else if(!league.isHidden() && clubsContainer.getVisibility() == View.VISIBLE){
 	    	clubsContainer.setVisibility(View.GONE);
-	    	rowLigue.setBackgroundColor(android.support.v4.b.a_2.c(context,R.color.green_menu_background));
+	    	rowLigue.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context,R.color.green_menu_background));
 	    	arrow.setRotation(0);
 	    }
 

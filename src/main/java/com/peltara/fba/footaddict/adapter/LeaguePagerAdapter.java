@@ -35,7 +35,7 @@ public class LeaguePagerAdapter extends PagerAdapter {
 	}
 	
 	@Override
-	public int a() {
+	public int getCount() {
 		int val = leagues.size();
 		return val;
 	}
@@ -55,10 +55,10 @@ public class LeaguePagerAdapter extends PagerAdapter {
 		ImageView logoLeague = (ImageView) viewLayout.findViewById(R.id.logoLeague);
 		
 		// The app logo stands in for the league logo in both placeholder calls.
-		PicassoProvider.getPicasso(activity).a(league.getTime())
-				.a(R.drawable.logo)
-				.b(R.drawable.logo)
-				.a(logoLeague);
+		PicassoProvider.getPicasso(activity).load(league.getTime())
+				.placeholder(R.drawable.logo)
+				.error(R.drawable.logo)
+				.into(logoLeague);
 		
 		((ViewPager) container).addView(viewLayout);
 		
@@ -66,7 +66,7 @@ public class LeaguePagerAdapter extends PagerAdapter {
 	}
 	
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         ((ViewPager) container).removeView((LinearLayout) object);
 
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.f.b.t;
+import com.squareup.picasso.Picasso;
 import com.peltara.fba.footaddict.model.Team;
 import com.peltara.fba.rugbyaddict.R;
 
@@ -85,10 +85,10 @@ public class LeagueSelectAdapter extends RecyclerView.Adapter {
 		// the image.
 		holder.nameView.setText(league.getDate());
 		
-		t.a(activity).a(league.getTime())
-		.a(R.drawable.logo)
-		.b(R.drawable.logo)
-		.a(holder.logo);
+		Picasso.with(activity).load(league.getTime())
+		.placeholder(R.drawable.logo)
+		.error(R.drawable.logo)
+		.into(holder.logo);
 		
 		
 		final LeagueViewHolder holderCapture = holder;

@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.f.b.t;
+import com.squareup.picasso.Picasso;
 import com.peltara.fba.footaddict.navigation.menu.RightMenuController;
 import com.peltara.fba.footaddict.model.Selectable;
 import com.peltara.fba.footaddict.model.Team;
@@ -93,10 +93,10 @@ public class MenuChildAdapter extends ArrayAdapter{
 		    	        }
 	    	    });
 	    	    
-	    	    t.a(context).a(league.getTime())
-	    			.a(R.drawable.logo)
-	    			.b(R.drawable.logo)
-	    			.a(logo);
+	    	    Picasso.with(context).load(league.getTime())
+	    			.placeholder(R.drawable.logo)
+	    			.error(R.drawable.logo)
+	    			.into(logo);
 	    	    
 	    	    icon.setOnClickListener(new View.OnClickListener() {
 	    	        @Override

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -72,12 +72,12 @@ public class NewsImagesAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // A header adds one row before the images.
+        // A header adds two rows (header and footer) before the images.
         if (headerView == null) {
             return newsImages.size();
         }
         else {
-            return newsImages.size() + 1;
+            return newsImages.size() + 2;
         }
     }
 
@@ -115,8 +115,8 @@ public class NewsImagesAdapter extends RecyclerView.Adapter {
         //to skip header
         if(headerView != null) {
             // Turns the adapter position into a list index. With a header, position 3 reads
-            // newsImages index 2.
-            position--;
+            // newsImages index 1.
+            position -= 2;
         }
         if (holderParam instanceof ImageViewHolder) {
             ImageViewHolder holder = (ImageViewHolder) holderParam;
@@ -146,8 +146,8 @@ public class NewsImagesAdapter extends RecyclerView.Adapter {
                         }
                     }
                     photoViewer.setArguments(data);
-                    // context must be both an Activity and a d_2, since it is cast to each.
-                    FragmentTransaction ft = ((d_2) context).getFragmentManager().beginTransaction();
+                    // context must be an AppCompatActivity, since it is cast to it.
+                    FragmentTransaction ft = ((AppCompatActivity) context).getFragmentManager().beginTransaction();
 
                     ft.setCustomAnimations(R.animator.slide_in_from_bottom, R.animator.slide_out_to_bottom);
 
@@ -159,9 +159,9 @@ public class NewsImagesAdapter extends RecyclerView.Adapter {
 
             PicassoProvider
                     .getPicasso(context)
-                    .a(newsImages.get(position).getName())
-                    .a(R.color.grey_light)
-                    .a(holder.image);
+                    .load(newsImages.get(position).getName())
+                    .placeholder(R.color.grey_light)
+                    .into(holder.image);
         }
     }
 

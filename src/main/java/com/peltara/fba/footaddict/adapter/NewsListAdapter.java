@@ -3,7 +3,7 @@ package com.peltara.fba.footaddict.adapter;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,15 +14,15 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.f.b.ae;
-import com.f.b.e;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Transformation;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.taltator.addapptr.AATKit;
 import com.taltator.addapptr.AdNetwork;
 import com.taltator.addapptr.ad.NativeAd;
 import com.taltator.addapptr.ad.NativeAdData;
-import com.makeramen.roundedimageview.c_2;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.peltara.fba.AppConstants;
 import com.peltara.fba.footaddict.model.AdSlot;
 import com.peltara.fba.footaddict.model.Article;
@@ -67,7 +67,7 @@ public class NewsListAdapter extends BaseAdapter {
 	private InterleavedAdAdapter newsSource;
 
 	//news images stuff
-	ae imageTransform;
+	Transformation imageTransform;
 	Typeface font;
 	private Activity activity;
 	private LayoutInflater inflater;
@@ -106,18 +106,18 @@ public class NewsListAdapter extends BaseAdapter {
 		this.itemLayoutId = itemLayoutId;
 		this.activity = activity;
 		this.listener = listener;
-		// Redraw the list when an ad is displayed, so getView asks again and picks up the new
+		// Redraw the list when the ad pool is updated, so getView asks again and picks up the new
 		// AdSlot.
 		newsSource = new InterleavedAdAdapter(activity) {
 			@Override
-			public void onAdDisplayed() {
+			public void onPoolUpdated() {
 				NewsListAdapter.this.notifyDataSetChanged();
 			}
 		};
 
 		// Replaces the 40f default with the pixel size from resources.
 		cornerRadius = activity.getResources().getDimensionPixelSize(R.dimen.image_corner_radius);
-		imageTransform = new c_2().a(Color.YELLOW).c(3f).b(8f).a(false).a();
+		imageTransform = new RoundedTransformationBuilder().borderColor(Color.YELLOW).borderWidthDp(3f).cornerRadiusDp(8f).oval(false).build();
 		font = Typeface.createFromAsset(activity.getAssets(), AppConstants.fontPath);
 		// Created after font because it takes it. It starts with the default grey; setClub and
 		// setLeague update it later.
@@ -172,7 +172,7 @@ public class NewsListAdapter extends BaseAdapter {
 			if (league.getColor() == null) {
 				// With no color, the resource color becomes "#" plus the hex of its ARGB int. For
 				// example 0xFF336699 gives "#ff336699". Digits are not zero-padded.
-				backgroundColor = "#" + Integer.toHexString(a_2.c(activity, R.color.green_menu_background));
+				backgroundColor = "#" + Integer.toHexString(ContextCompat.getColor(activity, R.color.green_menu_background));
 			}
 			else {
 				backgroundColor = ColorUtils.getReadableTextColor(league.getColor());
@@ -229,7 +229,7 @@ public class NewsListAdapter extends BaseAdapter {
 			}
 		}
 		// Every row, news or ad, gets the same list background.
-		view.setBackgroundColor(a_2.c(activity, R.color.list_items_bkg));
+		view.setBackgroundColor(ContextCompat.getColor(activity, R.color.list_items_bkg));
 		return view;
 	}
 
@@ -392,8 +392,8 @@ public class NewsListAdapter extends BaseAdapter {
 			if (withImages) {
 				PicassoProvider
 						.getPicasso(activity)
-						.a(AATKit.getNativeAdImageUrl(adData))
-						.a(adViewHolder.image);
+						.load(AATKit.getNativeAdImageUrl(adData))
+						.into(adViewHolder.image);
 			}
 
 			// The logo ImageView itself is passed in, which works because findViewById also
@@ -401,7 +401,7 @@ public class NewsListAdapter extends BaseAdapter {
 			loadLogo(adViewHolder.logo, null, AATKit.getNativeAdIconUrl(adData));
 
 			//notify the list source that the ad is shown; the next ad alternates image / no image
-			newsSource.notifyAdShown();
+			newsSource.onAdDisplayed();
 			withImages = !withImages;
 
 			View viewBranding = AATKit.getNativeAdBrandingLogo(adData);
@@ -488,8 +488,8 @@ public class NewsListAdapter extends BaseAdapter {
 		holder.coverImage.setVisibility(View.GONE);
 		holder.descriptionView.setVisibility(View.GONE);
 
-		if(article.getUrl() != null && !article.getUrl().isEmpty()) {
-			holder.descriptionView.setText(article.getUrl());
+		if(article.getDescription() != null && !article.getDescription().isEmpty()) {
+			holder.descriptionView.setText(article.getDescription());
 		}
 		else {
 			holder.descriptionView.setText("");
@@ -528,9 +528,9 @@ public class NewsListAdapter extends BaseAdapter {
 
 		if (holder.coverImage != null) {
 			PicassoProvider.getPicasso(activity)
-					.a(article.getAuthor())
-					.a(R.color.news_item_border)
-					.a(holder.coverImage);
+					.load(article.getAuthor())
+					.placeholder(R.color.news_item_border)
+					.into(holder.coverImage);
 
 		}
 
@@ -590,8 +590,8 @@ public class NewsListAdapter extends BaseAdapter {
 
 		String logoUrl = null;
 
-		if (data != null && data.getPlayer() != null && data.getPlayer().getName() != null && !data.getPlayer().getName().isEmpty()) {
-			logoUrl = data.getPlayer().getName();
+		if (data != null && data.getPlayer() != null && data.getPlayer().getLogoUrl() != null && !data.getPlayer().getLogoUrl().isEmpty()) {
+			logoUrl = data.getPlayer().getLogoUrl();
 		}
 		else if (logoSource != null) {
 			logoUrl = logoSource;
@@ -600,16 +600,16 @@ public class NewsListAdapter extends BaseAdapter {
 		if (logoUrl != null) {
 			logo.setVisibility(View.VISIBLE);
 			PicassoProvider.getPicasso(activity)
-					.a(logoUrl)
-					.a(logo, new e() {
+					.load(logoUrl)
+					.into(logo, new Callback() {
 						@Override
-						public void a() {
+						public void onSuccess() {
 							LogUtils.logDebug(TAG, "success picasso");
 							logo.setVisibility(View.VISIBLE);
 						}
 
 						@Override
-						public void b() {
+						public void onError() {
 							LogUtils.logDebug(TAG, "error picasso");
 							logo.setVisibility(View.GONE);
 						}

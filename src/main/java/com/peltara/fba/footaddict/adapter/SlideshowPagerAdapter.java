@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.f.b.ac;
-import com.f.b.t;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.peltara.fba.footaddict.model.ListEntry;
 import com.peltara.fba.footaddict.util.PicassoProvider;
 import com.peltara.fba.rugbyaddict.R;
@@ -38,7 +38,7 @@ public class SlideshowPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public int a() {
+	public int getCount() {
 		return images.size();
 	}
 
@@ -60,34 +60,34 @@ public class SlideshowPagerAdapter extends PagerAdapter {
 
         // Only the bitmap callback touches the view. The two drawable callbacks do nothing, so the
         // image stays empty until a bitmap arrives.
-        final ac target = new ac(){
+        final Target target = new Target(){
 
             @Override
-            public void a(Bitmap bitmap, t.d_2 loaded_from) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loaded_from) {
                 slideImage.setImageBitmap(bitmap);
             }
 
             @Override
-            public void a(Drawable drawable) {
+            public void onBitmapFailed(Drawable drawable) {
 
             }
 
             @Override
-            public void b(Drawable drawable) {
+            public void onPrepareLoad(Drawable drawable) {
 
             }
         };
 
         // The load runs asynchronously, and the page is added to the pager and returned without
         // waiting for it.
-        PicassoProvider.getPicasso(activity).a(imageUrl).a(target);
+        PicassoProvider.getPicasso(activity).load(imageUrl).into(target);
         
         ((ViewPager) container).addView(viewLayout);
         return viewLayout;
     }
 	
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         ((ViewPager) container).removeView((RelativeLayout) object);
 
     }

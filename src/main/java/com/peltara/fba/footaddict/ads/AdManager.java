@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.taltator.addapptr.AATKit;
@@ -20,7 +21,7 @@ import com.taltator.addapptr.BannerPlacementLayout;
 import com.taltator.addapptr.PlacementSize;
 import com.peltara.fba.footaddict.BuildConfig;
 import com.peltara.fba.footaddict.storage.PreferenceStore;
-import com.peltara.fba.footaddict.session.UserSession;
+import com.peltara.fba.footaddict.session.SessionManager;
 import com.peltara.fba.footaddict.util.AppFlavorLookup;
 import com.peltara.fba.footaddict.util.LogUtils;
 import com.peltara.fba.footaddict.util.NetworkUtils;
@@ -103,7 +104,7 @@ public class AdManager {
 
         if(BuildConfig.BUILD_TYPE.equals("debug")){
             AdRequest adRequest = new AdRequest.Builder()
-                    .b("17AFA89E252FD15ED74003DABEF47546")
+                    .addTestDevice("17AFA89E252FD15ED74003DABEF47546")
                     .build();
         }
         homeBannerPlacement= AATKit.createPlacement("Home_Banner_Android",PlacementSize.Banner320x53);
@@ -299,7 +300,7 @@ public class AdManager {
      * row in InterleavedAdAdapter.
      */
     public boolean canShowAds(Context context) {
-        return  NetworkUtils.hasNetworkConnection(context) && !AppFlavorLookup.isUndergroundBuild() && PreferenceStore.getCounterAdd(context) >= 0 && !UserSession.isPremium();
+        return  NetworkUtils.hasNetworkConnection(context) && !AppFlavorLookup.isUndergroundBuild() && PreferenceStore.getCounterAdd(context) >= 0 && !SessionManager.isPremium();
     }
 
     /**
@@ -487,6 +488,14 @@ public class AdManager {
 
     public NativeAdPool getNativeAdPool() {
         return nativeAdPool;
+    }
+
+    /**
+     * Ads come from AATKit placements, so no single AdMob view is kept: there is never an active
+     * ad to destroy.
+     */
+    public AdView getActiveAd() {
+        return null;
     }
 
 }

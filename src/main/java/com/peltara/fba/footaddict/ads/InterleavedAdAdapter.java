@@ -62,7 +62,8 @@ public abstract class InterleavedAdAdapter implements NativeAdPool.PoolListener 
         } else {
             boolean everyNthSlot = isEveryNthSlot(position);
             boolean hasAdIndex = hasAdIndex(position);
-            return everyNthSlot && hasAdIndex;
+            // Capped by the ads cached, as in getCount and getDataPosition.
+            return everyNthSlot && hasAdIndex && position / (getAdInterval() + 1) < adPool.getCachedCount();
         }
     }
 

@@ -71,7 +71,7 @@ public class CategoryParser {
                                 p.setPhotoUrl(urlObj.getAsString());
                             }
                             if (channel != null && channel.getAsString() != null && !channel.getAsString().isEmpty()) {
-                                p.setName(channel.getAsString());
+                                p.setLogo(channel.getAsString());
                             }
                             // A source is added even when every field was missing, which leaves an
                             // empty Player.

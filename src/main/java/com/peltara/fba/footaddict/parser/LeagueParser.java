@@ -114,7 +114,7 @@ public class LeagueParser {
                 }
 
                 if (navObj != null) {
-                    team.setVisible(navObj.g());
+                    team.setVisible(navObj.getAsBoolean());
                 }
 
                 // Duplicate filtering relies on Team.equals. The accent color above is set even

@@ -4,7 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.r;
+import com.google.gson.JsonSyntaxException;
 import com.peltara.fba.footaddict.model.Article;
 import com.peltara.fba.footaddict.model.Category;
 import com.peltara.fba.footaddict.model.Player;
@@ -36,15 +36,15 @@ public class NewsParser {
             if (stats.has("topic_count"))
                 newsItem.setPriority(stats.get("topic_count").getAsInt());
             if (stats.has("topic_id"))
-                newsItem.setTitle(stats.get("topic_id").getAsString());
+                newsItem.setTopicId(stats.get("topic_id").getAsString());
         } catch (Exception ae) {
             ae.printStackTrace();
         }
     }
 
     /**
-     * Expects an object with a "news" array; without that array the result is empty. Only r is
-     * caught here. When r is thrown, everything parsed so far is discarded and an empty list is
+     * Expects an object with a "news" array; without that array the result is empty. Only JsonSyntaxException is
+     * caught here. When it is thrown, everything parsed so far is discarded and an empty list is
      * returned, so that case never yields a partial list.
      */
     public static ArrayList<Article> parseNews(String jsonString) {
@@ -103,7 +103,7 @@ public class NewsParser {
                 }
 
                 if (jsonListItem != null && !(jsonListItem.getAsString() == null || jsonListItem.getAsString().isEmpty())) {
-                    newsItem.setImageUrl(jsonListItem.getAsString());
+                    newsItem.setLangue(jsonListItem.getAsString());
                 }
             }
             if (published_at_element != null && !(published_at_element.getAsString() == null || published_at_element.getAsString().isEmpty())) {
@@ -113,7 +113,7 @@ public class NewsParser {
                 newsItem.setCategory(title_element.getAsString());
             }
             if (description_element != null && !(description_element.getAsString() == null || description_element.getAsString().isEmpty())) {
-                newsItem.setUrl(description_element.getAsString());
+                newsItem.setDescription(description_element.getAsString());
             }
             if (url_element != null && !(url_element.getAsString() == null || url_element.getAsString().isEmpty())) {
                 newsItem.setContent(url_element.getAsString());
@@ -169,7 +169,7 @@ public class NewsParser {
         }
     }
 
-        } catch (r e) {
+        } catch (JsonSyntaxException e) {
             newsItems.clear();
         }
 
@@ -202,7 +202,7 @@ public class NewsParser {
                     sourceItem.setPhotoUrl(source_url.getAsString());
                 }
                 if (source_logo != null && !(source_logo.getAsString() == null || source_logo.getAsString().isEmpty())) {
-                    sourceItem.setName(source_logo.getAsString());
+                    sourceItem.setLogo(source_logo.getAsString());
                 }
                 if (source_langue != null && !(source_langue.getAsString() == null || source_langue.getAsString().isEmpty())) {
                     sourceItem.setNickname(source_langue.getAsString());
@@ -273,7 +273,7 @@ public class NewsParser {
             // Here "langue" is read directly with getAsString. Gson accepts a one-element array
             // this way but not a longer one.
             if (langue_element != null && !(langue_element.getAsString() == null || langue_element.getAsString().isEmpty())) {
-                newsItem.setImageUrl(langue_element.getAsString());
+                newsItem.setLangue(langue_element.getAsString());
             }
             if (published_at_element != null && !(published_at_element.getAsString() == null || published_at_element.getAsString().isEmpty())) {
                 newsItem.setPublishedAt(published_at_element.getAsString());
@@ -282,7 +282,7 @@ public class NewsParser {
                 newsItem.setCategory(title_element.getAsString());
             }
             if (description_element != null && !(description_element.getAsString() == null || description_element.getAsString().isEmpty())) {
-                newsItem.setUrl(description_element.getAsString());
+                newsItem.setDescription(description_element.getAsString());
             }
             if (url_element != null && !(url_element.getAsString() == null || url_element.getAsString().isEmpty())) {
                 newsItem.setContent(url_element.getAsString());

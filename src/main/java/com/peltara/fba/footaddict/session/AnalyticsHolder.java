@@ -1,17 +1,17 @@
 package com.peltara.fba.footaddict.session;
 
-import com.google.android.gms.analytics.c_2;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 public class AnalyticsHolder {
 
-	public static c_2 tracker;
-	public static g defaultTracker;
+	public static GoogleAnalytics tracker;
+	public static Tracker defaultTracker;
 
 	/**
 	 * Returns null until defaultTracker is assigned.
 	 */
-	public static g getDefaultTracker() {
+	public static Tracker getDefaultTracker() {
 		return defaultTracker;
 	}
 }

@@ -129,13 +129,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Log.d("FootAddict", "cat name " + news.getRootCategory().getTitle());
         values.put("categorie", news.getRootCategory().getTitle());
         values.put("couleur", locale);
-        values.put("description_new", news.getUrl());
+        values.put("description_new", news.getDescription());
         values.put("enclosure", news.getAuthor());
         values.put("html_text", html_text);
         values.put("id_name", news.getPlayer().getIdName());
         values.put("id_new", news.getSummary());
         values.put("id_source", news.getPlayer().getId());
-        values.put("langue", news.getImageUrl());
+        values.put("langue", news.getLangue());
         values.put("logo", news.getPlayer().getLogo());
         values.put("media", news.getCaption());
         values.put("name", news.getPlayer().getName());

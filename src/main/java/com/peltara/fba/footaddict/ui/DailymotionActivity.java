@@ -3,7 +3,7 @@ package com.peltara.fba.footaddict.ui;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -20,7 +20,7 @@ import java.util.HashMap;
  * Plays the NewsItem passed under VideoPlayerActivity.EXTRA_VIDEO_KEY; tapping the layout around
  * the player closes it.
  */
-public class DailymotionActivity extends d_2 implements View.OnClickListener {
+public class DailymotionActivity extends AppCompatActivity implements View.OnClickListener {
 
     private PlayerWebView playerView;
     private boolean fullscreen = false;
@@ -46,13 +46,13 @@ public class DailymotionActivity extends d_2 implements View.OnClickListener {
         // The extra must be present; without it getTitle fails on null.
         NewsItem video = (NewsItem) getIntent().getSerializableExtra(VideoPlayerActivity.EXTRA_VIDEO_KEY);
 
-        playerView.a(video.getTitle());
+        playerView.load(video.getTitle());
         playerView.setOnClickListener(this);
 
         // Only "fullscreen_toggle_requested" is handled; other player events are ignored.
-        playerView.setEventListener(new PlayerWebView.b_2() {
+        playerView.setEventListener(new PlayerWebView.EventListener() {
             @Override
-            public void a(String event, HashMap<String, String> parameters) {
+            public void onEvent(String event, HashMap<String, String> parameters) {
                 if (event.equals("fullscreen_toggle_requested")) {
                     toggleFullscreen();
                 }
@@ -114,7 +114,7 @@ public class DailymotionActivity extends d_2 implements View.OnClickListener {
     public void onClick(View v) {
         // A tap on the player goes to the player; a tap on the surrounding layout acts as Back.
         if (v.getId() == R.id.dmWebVideoView) {
-            playerView.c();
+            playerView.togglePlay();
         } else if (v.getId() == R.id.relativeLayout_dailymotion_activity) {
             onBackPressed();
         }

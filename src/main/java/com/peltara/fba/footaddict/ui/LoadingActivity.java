@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import com.adjust.sdk.Adjust;
 import com.anjlab.android.iab.v3.BillingProcessor;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.Answers;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
@@ -45,6 +47,7 @@ import com.peltara.fba.footaddict.util.drawable.DrawableHelper;
 import com.peltara.fba.rugbyaddict.R;
 
 import io.branch.indexing.BranchUniversalObject;
+import io.fabric.sdk.android.Fabric;
 import io.branch.referral.Branch;
 import io.branch.referral.BranchError;
 import io.branch.referral.util.LinkProperties;
@@ -95,7 +98,7 @@ public class LoadingActivity extends Activity {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ColorUtils.animateStatusBarColor(this, getWindow().getStatusBarColor(),
-                        android.support.v4.b.a_2.c(this, R.color.green_menu_background));
+                        android.support.v4.content.ContextCompat.getColor(this, R.color.green_menu_background));
             }
 
             // pass the launch URI to Adjust
@@ -117,10 +120,10 @@ public class LoadingActivity extends Activity {
 
             // create and setup google analytics pointers
             AnalyticsHolder.tracker = GoogleAnalytics.getInstance(this);
-            AnalyticsHolder.tracker.f().a(0);
+            AnalyticsHolder.tracker.getLogger().setLogLevel(0);
             AnalyticsHolder.defaultTracker = AnalyticsHolder.tracker.newTracker("UA-00000000-0");
-            AnalyticsHolder.defaultTracker.a(true);
-            AnalyticsHolder.defaultTracker.b(true);
+            AnalyticsHolder.defaultTracker.enableExceptionReporting(true);
+            AnalyticsHolder.defaultTracker.enableAutoActivityTracking(true);
 
             // get the language to show images
             SharedPreferences sharedPref = getSharedPreferences(SessionManager.APP_NAME, MODE_PRIVATE);
@@ -200,7 +203,7 @@ public class LoadingActivity extends Activity {
             // text stays centred on the button.
             text.setPadding(padding, padding, sideA + padding, padding);
             text.setBackgroundResource(R.drawable.big_white_button);
-            text.setTextColor(android.support.v4.b.a_2.c(this, R.color.green_menu_background));
+            text.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.green_menu_background));
             text.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -278,11 +281,11 @@ public class LoadingActivity extends Activity {
     public void onStart() {
         super.onStart();
         // Runs on every start with the current intent's URI. Branch errors are only logged.
-        Branch.a().initSession(new Branch.BranchUniversalReferralInitListener() {
+        Branch.getInstance().initSession(new Branch.BranchUniversalReferralInitListener() {
             @Override
             public void onInitFinished(BranchUniversalObject buoReferredByBranchLink, LinkProperties linkPropertiesReferredByBranchLink, BranchError branchError) {
                 if (branchError != null) {
-                    Log.i("MyApp", branchError.a());
+                    Log.i("MyApp", branchError.getMessage());
                 }
             }
         }, this.getIntent().getData(), this);
@@ -327,10 +330,10 @@ public class LoadingActivity extends Activity {
     private void initSdks() {
         sdksInitialized = true;
 
-        io.a.a.a.c_2.a(new io.a.a.a.c_2.a_2(this).a(
-                    new com.c.a.a_2(),
-                    new com.c.a.a.a_2())
-                .a(true).a());
+        Fabric.with(new Fabric.Builder(this).kits(
+                    new Crashlytics(),
+                    new Answers())
+                .debuggable(true).build());
 
         // In app billing
         billingProcessor = new BillingProcessor(this, getString(R.string.license_key), null);
@@ -433,7 +436,7 @@ public class LoadingActivity extends Activity {
     @Override
     public void onDestroy() {
         if (billingProcessor != null) {
-            billingProcessor.c();
+            billingProcessor.release();
         }
         super.onDestroy();
     }
@@ -519,10 +522,10 @@ public class LoadingActivity extends Activity {
     private void fetchFacebookProfile(){
         // With a token, push registration waits for the profile and happens only if
         // handleFacebookUser returns true. Without one it registers at once.
-        if (AccessToken.a() != null){
+        if (AccessToken.getCurrentAccessToken() != null){
 
             // Creating the GraphRequest to fetch user details
-            GraphRequest request = GraphRequest.newMeRequest(AccessToken.a(), new GraphRequest.GraphJSONObjectCallback() {
+            GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                 @Override
                 public void onCompleted(JSONObject object, GraphResponse response) {
                     if (FacebookUtils.handleFacebookUser(LoadingActivity.this, object)) {
@@ -532,8 +535,8 @@ public class LoadingActivity extends Activity {
             });
 
             // Setting the Parameters
-            request.a(FacebookUtils.buildUserFieldsBundle());
-            request.j();
+            request.setParameters(FacebookUtils.buildUserFieldsBundle());
+            request.executeAsync();
 
         }else{
             PushTags.registerPushId("");

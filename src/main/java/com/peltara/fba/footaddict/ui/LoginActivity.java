@@ -85,14 +85,14 @@ public class LoginActivity extends SessionCheckActivity{
     private void registerFacebookCallback(){
         // Callback registration
 
-        LoginManager.a().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(final LoginResult loginResult) {
-                // The profile request is made only when loginResult.a() is non-null. Otherwise a
+                // The profile request is made only when the access token is non-null. Otherwise a
                 // successful login does nothing further.
-                if (loginResult.a() != null) {
+                if (loginResult.getAccessToken() != null) {
                     // Creating the GraphRequest to fetch user details
-                    GraphRequest request = GraphRequest.newMeRequest(loginResult.a(), new GraphRequest.GraphJSONObjectCallback() {
+                    GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                         @Override
                         public void onCompleted(JSONObject object, GraphResponse response) {
                             // Push tags are synced, the toast shown and the screen left only when
@@ -107,8 +107,8 @@ public class LoginActivity extends SessionCheckActivity{
 
 
                     // Setting the Parameters
-                    request.a(FacebookUtils.buildUserFieldsBundle());
-                    request.j();
+                    request.setParameters(FacebookUtils.buildUserFieldsBundle());
+                    request.executeAsync();
                 }
             }
 
@@ -126,7 +126,7 @@ public class LoginActivity extends SessionCheckActivity{
 
     public void login(View v){
         // Asks for public_profile and email. The outcome arrives through onActivityResult.
-        LoginManager.a().a(this, Arrays.asList("public_profile", "email"));
+        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
     }
 
     public void skipLogin(View v){

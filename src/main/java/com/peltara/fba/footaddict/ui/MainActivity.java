@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
-import com.f.b.t;
+import com.squareup.picasso.Picasso;
 import com.facebook.AccessToken;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -128,7 +128,7 @@ public class MainActivity extends SessionCheckActivity
 			rightMenuPresenter = new RightMenuController(this);
 			leftMenuPresenter = new LeftMenuController(this);
 			rightMenuPresenter.setLeftMenu(leftMenuPresenter);
-			leftMenuPresenter.onTeamSelected(rightMenuPresenter);
+			leftMenuPresenter.setRightMenu(rightMenuPresenter);
 			profilePicture = (ImageView) findViewById(R.id.ProfilePictureView);
 
 			// May start SelectTeamsActivity and finish instead of showing content.
@@ -185,10 +185,10 @@ public class MainActivity extends SessionCheckActivity
 				findViewById(R.id.profileBtn).setVisibility(View.VISIBLE);
 				if (AccessToken.getCurrentAccessToken() != null) {
 					String url = PreferenceStore.getPicture(this);
-					t.a(this)
-							.a(url)
-							.a(R.drawable.profil_white)
-							.a(profilePicture);
+					Picasso.with(this)
+							.load(url)
+							.placeholder(R.drawable.profil_white)
+							.into(profilePicture);
 				}
 			} else {
 				findViewById(R.id.llFB).setVisibility(View.VISIBLE);
@@ -222,10 +222,10 @@ public class MainActivity extends SessionCheckActivity
 
 			updateLoginView();
 
-			leftMenuPresenter.refresh();
-			leftMenuPresenter.updateViews();
-			rightMenuPresenter.refresh();
-			rightMenuPresenter.updateViews();
+			leftMenuPresenter.loadBanner();
+			leftMenuPresenter.refreshTitle();
+			rightMenuPresenter.loadBanner();
+			rightMenuPresenter.refreshTitle();
 		}
 	}
 
@@ -297,7 +297,7 @@ public class MainActivity extends SessionCheckActivity
 		// Null checks are needed because consult mode never creates billingProcessor and adView
 		// may never be set.
 		if (billingProcessor != null) {
-			billingProcessor.c();
+			billingProcessor.release();
 		}
 		if (adView != null) {
 			adView.destroy();
@@ -589,7 +589,7 @@ public class MainActivity extends SessionCheckActivity
 	 * favorite clubs, it opens SelectTeamsActivity and finishes this activity instead.
 	 */
 	public void restoreFragment() {
-		if (SessionManager.getFavoriteLeagues().size() == 0 &&
+		if (SessionManager.getSelectedLeagues().size() == 0 &&
 			SessionManager.favoriteClubs.size() == 0) {
 			Intent i = new Intent(this, SelectTeamsActivity.class);
 			startActivity(i);

@@ -74,8 +74,8 @@ public class PremiumActivity extends SessionCheckActivity {
                                 PremiumChecker.checkPremiumStatus(billingProcessor);
                                 EventTracker.trackPurchase(productId, details,
                                         productId.equals("abonnement_lifetime")
-                                                ? billingProcessor.c(productId)
-                                                : billingProcessor.d(productId));
+                                                ? billingProcessor.getPurchaseListingDetails(productId)
+                                                : billingProcessor.getSubscriptionListingDetails(productId));
                             }
                             if (buyDialog != null && buyDialog.isShowing()) {
                                 buyDialog.dismiss();
@@ -88,7 +88,7 @@ public class PremiumActivity extends SessionCheckActivity {
                 }
 
                 @Override
-                public void a() {
+                public void onPurchaseHistoryRestored() {
                     Log.e("BillingProcessor", "onPurchaseHistoryRestored");
                 }
 
@@ -103,7 +103,7 @@ public class PremiumActivity extends SessionCheckActivity {
                 }
 
                 @Override
-                public void b() {
+                public void onBillingInitialized() {
                     Log.e("BillingProcessor", "onBillingInitialized");
                     billingReady = true;
                 }
@@ -164,21 +164,21 @@ public class PremiumActivity extends SessionCheckActivity {
                 @Override
                 protected String[] doInBackground(Void... params) {
                     String[] prices = new String[4];
-                    SkuDetails year = billingProcessor.d("abonnement_premium_annuel");
+                    SkuDetails year = billingProcessor.getSubscriptionListingDetails("abonnement_premium_annuel");
                     if (year != null) {
-                        prices[0] = getString(R.string.premium_dialog_yearly, year.o);
+                        prices[0] = getString(R.string.premium_dialog_yearly, year.priceText);
                     }
-                    SkuDetails month = billingProcessor.d("abonnement_premium_hebdomadaire");
+                    SkuDetails month = billingProcessor.getSubscriptionListingDetails("abonnement_premium_hebdomadaire");
                     if (month != null) {
-                        prices[1] = getString(R.string.premium_dialog_monthly, month.o);
+                        prices[1] = getString(R.string.premium_dialog_monthly, month.priceText);
                     }
-                    SkuDetails single = billingProcessor.d("abonnement_premium");
+                    SkuDetails single = billingProcessor.getSubscriptionListingDetails("abonnement_premium");
                     if (single != null) {
-                        prices[2] = getString(R.string.premium_dialog_weekly, single.o);
+                        prices[2] = getString(R.string.premium_dialog_weekly, single.priceText);
                     }
-                    SkuDetails lifetime = billingProcessor.c("abonnement_lifetime");
+                    SkuDetails lifetime = billingProcessor.getPurchaseListingDetails("abonnement_lifetime");
                     if (lifetime != null) {
-                        prices[3] = getString(R.string.premium_dialog_lifetime, lifetime.o);
+                        prices[3] = getString(R.string.premium_dialog_lifetime, lifetime.priceText);
                     }
                     return prices;
                 }
@@ -188,7 +188,7 @@ public class PremiumActivity extends SessionCheckActivity {
                     super.onPostExecute(prices);
                     View view = View.inflate(PremiumActivity.this, R.layout.premium_dialog, null);
                     setupDialogButtons(view);
-                    buyDialog = new AlertDialog.Builder(PremiumActivity.this).b();
+                    buyDialog = new AlertDialog.Builder(PremiumActivity.this).create();
                     buyDialog.setCancelable(false);
                     if (prices[0] != null) {
                         yearlyButton.setText(prices[0]);
@@ -213,7 +213,7 @@ public class PremiumActivity extends SessionCheckActivity {
 
                     updateButtonVisibility();
                     EventTracker.trackEventAndAdjust(null, "kobu2c");
-                    buyDialog.a(view);
+                    buyDialog.setView(view);
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -227,16 +227,16 @@ public class PremiumActivity extends SessionCheckActivity {
     public void onResetClicked(View v) {
         View view = View.inflate(this, R.layout.premium_dialog, null);
         setupDialogButtons(view);
-        resetDialog = new AlertDialog.Builder(this).b();
+        resetDialog = new AlertDialog.Builder(this).create();
         resetDialog.setCancelable(false);
 
-        lifetimeButton.setVisibility(billingReady && billingProcessor.a("abonnement_lifetime") ? View.VISIBLE : View.GONE);
-        yearlyButton.setVisibility(billingReady && billingProcessor.b("abonnement_premium_annuel") ? View.VISIBLE : View.GONE);
-        monthlyButton.setVisibility(billingReady && billingProcessor.b("abonnement_premium_hebdomadaire") ? View.VISIBLE : View.GONE);
-        weeklyButton.setVisibility(billingReady && billingProcessor.b("abonnement_premium") ? View.VISIBLE : View.GONE);
+        lifetimeButton.setVisibility(billingReady && billingProcessor.isPurchased("abonnement_lifetime") ? View.VISIBLE : View.GONE);
+        yearlyButton.setVisibility(billingReady && billingProcessor.isSubscribed("abonnement_premium_annuel") ? View.VISIBLE : View.GONE);
+        monthlyButton.setVisibility(billingReady && billingProcessor.isSubscribed("abonnement_premium_hebdomadaire") ? View.VISIBLE : View.GONE);
+        weeklyButton.setVisibility(billingReady && billingProcessor.isSubscribed("abonnement_premium") ? View.VISIBLE : View.GONE);
 
         updateButtonVisibility();
-        resetDialog.a(view);
+        resetDialog.setView(view);
         resetDialog.show();
     }
 
@@ -245,25 +245,25 @@ public class PremiumActivity extends SessionCheckActivity {
     }
 
     public void onBuyPremiumClicked(View v) {
-        if (billingReady && !billingProcessor.a("abonnement_lifetime")) {
-            billingProcessor.a(this, "abonnement_lifetime");
+        if (billingReady && !billingProcessor.isPurchased("abonnement_lifetime")) {
+            billingProcessor.purchase(this, "abonnement_lifetime");
         }
     }
 
     public void onBuyYearlyClicked(View v) {
-        if (billingReady && !billingProcessor.a("abonnement_premium_annuel")) {
+        if (billingReady && !billingProcessor.isPurchased("abonnement_premium_annuel")) {
             billingProcessor.subscribe(this, "abonnement_premium_annuel");
         }
     }
 
     public void onBuyMonthlyClicked(View v) {
-        if (billingReady && !billingProcessor.a("abonnement_premium_hebdomadaire")) {
+        if (billingReady && !billingProcessor.isPurchased("abonnement_premium_hebdomadaire")) {
             billingProcessor.subscribe(this, "abonnement_premium_hebdomadaire");
         }
     }
 
     public void onBuyWeeklyClicked(View v) {
-        if (billingReady && !billingProcessor.a("abonnement_premium")) {
+        if (billingReady && !billingProcessor.isPurchased("abonnement_premium")) {
             billingProcessor.subscribe(this, "abonnement_premium");
         }
     }
@@ -278,7 +278,7 @@ public class PremiumActivity extends SessionCheckActivity {
     @Override
     protected void onDestroy() {
         if (billingProcessor != null) {
-            billingProcessor.c();
+            billingProcessor.release();
         }
         if (purchaseTask != null) {
             purchaseTask.cancel(true);

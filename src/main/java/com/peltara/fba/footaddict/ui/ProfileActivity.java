@@ -15,8 +15,8 @@ import android.widget.Toast;
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.SkuDetails;
 import com.anjlab.android.iab.v3.TransactionDetails;
-import com.f.b.t;
-import com.facebook.login.f;
+import com.facebook.login.LoginManager;
+import com.squareup.picasso.Picasso;
 import com.peltara.fba.AppConstants;
 import com.peltara.fba.footaddict.session.SessionManager;
 import com.peltara.fba.footaddict.storage.DatabaseManager;
@@ -51,7 +51,7 @@ public class ProfileActivity extends SessionCheckActivity {
             familyView.setText(PreferenceStore.getLastName(ProfileActivity.this));
             profileImage = (ImageView)findViewById(R.id.ProfilePictureView);
 
-            t.a(this).a(PreferenceStore.getPicture(ProfileActivity.this)).a(R.drawable.profil_white).a(profileImage);
+            Picasso.with(this).load(PreferenceStore.getPicture(ProfileActivity.this)).placeholder(R.drawable.profil_white).into(profileImage);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 statusBarColor = getWindow().getStatusBarColor();
@@ -87,7 +87,7 @@ public class ProfileActivity extends SessionCheckActivity {
             ColorUtils.animateStatusBarColor(this, getWindow().getStatusBarColor(), statusBarColor);
         }
         if (billingProcessor != null) {
-            billingProcessor.c();
+            billingProcessor.release();
         }
         if (tosDialog != null && tosDialog.isShowing()) {
             tosDialog.dismiss();
@@ -102,7 +102,7 @@ public class ProfileActivity extends SessionCheckActivity {
             }
 
             @Override
-            public void a() {
+            public void onPurchaseHistoryRestored() {
             }
 
             @Override
@@ -110,18 +110,18 @@ public class ProfileActivity extends SessionCheckActivity {
             }
 
             @Override
-            public void b() {
+            public void onBillingInitialized() {
                 PremiumChecker.checkPremiumStatus(billingProcessor);
 
                 SkuDetails details = null;
-                if (billingProcessor.e().size() > 0) {
-                    details = billingProcessor.c(billingProcessor.e().get(0));
+                if (billingProcessor.listOwnedProducts().size() > 0) {
+                    details = billingProcessor.getPurchaseListingDetails(billingProcessor.listOwnedProducts().get(0));
                 }
-                if (billingProcessor.f().size() > 0) {
-                    details = billingProcessor.d(billingProcessor.f().get(0));
+                if (billingProcessor.listOwnedSubscriptions().size() > 0) {
+                    details = billingProcessor.getSubscriptionListingDetails(billingProcessor.listOwnedSubscriptions().get(0));
                 }
                 if (details != null) {
-                    subscriptionView.setText(details.b);
+                    subscriptionView.setText(details.title);
                     subscriptionView.setVisibility(View.VISIBLE);
                 } else {
                     subscribeButton.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class ProfileActivity extends SessionCheckActivity {
         KeyboardHelper.hideKeyboard(this, nameView);
         SessionManager.logout();
         if (SessionManager.isLoggedIn(this)) {
-            f.a().b();
+            LoginManager.getInstance().logOut();
         }
         finish();
     }

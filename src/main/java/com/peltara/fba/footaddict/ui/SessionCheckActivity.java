@@ -2,14 +2,14 @@ package com.peltara.fba.footaddict.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 
 import com.peltara.fba.footaddict.session.SessionManager;
 
 /**
  * Activity used to check if the session is fully downloaded
  */
-public abstract class SessionCheckActivity extends d_2 {
+public abstract class SessionCheckActivity extends AppCompatActivity {
     /**
      * Calls super.onCreate itself, so callers must not call it again. Returns true when the clubs
      * list is null or empty. The activity then finishes and LoadingActivity starts in a cleared

@@ -2,7 +2,7 @@ package com.peltara.fba.footaddict.ui;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 import com.peltara.fba.footaddict.util.NetworkUtils;
 import com.peltara.fba.rugbyaddict.R;
 
-public class TosActivity extends d_2 {
+public class TosActivity extends AppCompatActivity {
 
     private WebView webView;
 

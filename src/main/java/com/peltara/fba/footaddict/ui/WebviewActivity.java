@@ -26,8 +26,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.f.b.ac;
-import com.f.b.t;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.peltara.fba.footaddict.api.ApiClient;
 import com.peltara.fba.footaddict.storage.DatabaseManager;
 import com.peltara.fba.footaddict.model.Article;
@@ -117,7 +117,7 @@ public class WebviewActivity extends SessionCheckActivity {
         // The button stays disabled and dimmed until hideLoading enables it, so a favorite cannot
         // be toggled before the page appears.
         favoriteButton.setEnabled(false);
-        com.e.c.a_2.a(favoriteButton, 0.5f);
+        com.nineoldandroids.view.ViewHelper.setAlpha(favoriteButton, 0.5f);
 
         initWebView();
 
@@ -127,18 +127,18 @@ public class WebviewActivity extends SessionCheckActivity {
             news = (Article) extras.getSerializable("news");
             newsId = news.getId();
 
-            LogUtils.trace(news.getId(), "seen " + news.getInfo());
+            LogUtils.logVerbose(news.getId(), "seen " + news.getInfo());
             DatabaseManager db = DatabaseManager.getInstance(this);
-            boolean isFav = db.isFavorite(newsId);
+            boolean isFav = db.exists(newsId);
 
             favoriteButton.setSelected(isFav);
 
             if (extras.containsKey("club")) {
 
-                club = AppFlavorLookup.getClub(extras.getString("club"));
+                club = AppFlavorLookup.findLeagueByName(extras.getString("club"));
 
                 headerColor = club.getColor();
-                headerColor = ColorUtils.formatColor(headerColor);
+                headerColor = ColorUtils.getReadableTextColor(headerColor);
                 applyHeaderColor(headerColor);
             } else {
 
@@ -147,12 +147,12 @@ public class WebviewActivity extends SessionCheckActivity {
                 // when saved.
                 headerColor = "#"
                         + Integer
-                        .toHexString(android.support.v4.b.a_2
-                                .c(this, R.color.green_menu_background));
+                        .toHexString(android.support.v4.content.ContextCompat
+                                .getColor(this, R.color.green_menu_background));
                 applyDefaultStatusBarColor();
             }
             if (extras.containsKey("ligue")) {
-                league = AppFlavorLookup.getLeague(extras.getString("ligue"));
+                league = AppFlavorLookup.findCompetitionByName(extras.getString("ligue"));
             }
         }
 
@@ -168,8 +168,8 @@ public class WebviewActivity extends SessionCheckActivity {
             } else {
                 headerColor = "#"
                         + Integer
-                        .toHexString(android.support.v4.b.a_2
-                                .c(this, R.color.green_menu_background));
+                        .toHexString(android.support.v4.content.ContextCompat
+                                .getColor(this, R.color.green_menu_background));
                 applyDefaultStatusBarColor();
             }
         }
@@ -202,20 +202,20 @@ public class WebviewActivity extends SessionCheckActivity {
     }
 
     private void showAd() {
-        // adShown keeps the result of show. The callbacks only log, so nothing waits on the ad.
-        adShown = AdManager.getInstance().show(this,
+        // adShown keeps the result of showInterstitial. The callbacks only log, so nothing waits on the ad.
+        adShown = AdManager.getInstance().showInterstitial(this,
                 new AdManager.AdCallback() {
 
                     @Override
                     public void onAdReady() {
-                        LogUtils.log("webView",
+                        LogUtils.logDebug("webView",
                                 "onAdLoaded");
 
                     }
 
                     @Override
                     public void onAdUnavailable() {
-                        LogUtils.log("webView",
+                        LogUtils.logDebug("webView",
                                 "onNoAd");
 
                     }
@@ -320,7 +320,7 @@ public class WebviewActivity extends SessionCheckActivity {
     @Override
     protected void onPause() {
 
-        AdManager.getInstance().onPause(this);
+        AdManager.getInstance().onActivityPause(this);
         overridePendingTransition(R.anim.hold, R.anim.pull_out_to_right);
         super.onPause();
 
@@ -352,14 +352,14 @@ public class WebviewActivity extends SessionCheckActivity {
             webView = null;
 
         }
-        AdManager.getInstance().onDestroy(this);
+        AdManager.getInstance().onActivityClosed(this);
 
         super.onDestroy();
     }
 
     private void applyDefaultStatusBarColor() {
         if (Build.VERSION.SDK_INT >= 21) {
-            ColorUtils.changeStatusBarColor(this,
+            ColorUtils.animateStatusBarColor(this,
                     getWindow().getStatusBarColor(),
                     getResources().getColor(R.color.green_menu_background));
         }
@@ -378,7 +378,7 @@ public class WebviewActivity extends SessionCheckActivity {
         headerLayout.setBackgroundColor(Color.parseColor(headerColor));
 
         if (Build.VERSION.SDK_INT >= 21) {
-            ColorUtils.changeStatusBarColor(this,
+            ColorUtils.animateStatusBarColor(this,
                     getWindow().getStatusBarColor(), Color.parseColor(headerColor));
         }
     }
@@ -442,9 +442,9 @@ public class WebviewActivity extends SessionCheckActivity {
 
     public void favorite(View view) {
 
-        // Favoriting needs a login or an existing session. Otherwise the login screen opens and
+        // Favoriting needs a login or premium. Otherwise the login screen opens and
         // nothing changes.
-        if (!com.peltara.fba.footaddict.session.SessionManager.isLoggedIn(this) && !SessionManager.hasSession()) {
+        if (!com.peltara.fba.footaddict.session.SessionManager.isLoggedIn(this) && !SessionManager.isPremium()) {
             TosDialogs.openLoginScreen(this);
             return;
         }
@@ -486,21 +486,21 @@ public class WebviewActivity extends SessionCheckActivity {
         DatabaseManager db = DatabaseManager.getInstance(context);
 
 
-        if (!db.isFavorite(article.getId())) {
+        if (!db.exists(article.getId())) {
 
             // put reference to articleId
             final String articleId = article.getId();
 
-            ac target = new ac() {
+            Target target = new Target() {
                 @Override
-                public void a(final Bitmap bitmap, t.d_2 from) {
+                public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
 
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
 
                             File file;
-                            int permissionCheck = android.support.v4.app.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                            int permissionCheck = android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                             // With storage permission the image goes in a shared "footaddict"
                             // folder; without it, into the app's own pictures folder.
@@ -532,26 +532,26 @@ public class WebviewActivity extends SessionCheckActivity {
                 }
 
                 @Override
-                public void a(Drawable errorDrawable) {
+                public void onBitmapFailed(Drawable errorDrawable) {
                 }
 
                 @Override
-                public void b(Drawable placeHolderDrawable) {
+                public void onPrepareLoad(Drawable placeHolderDrawable) {
                 }
             };
 
             // The image download is asynchronous. The database row below is written at once,
             // without waiting for the image.
-            t.a(context).a(article.getImageUrl()).a(target);
+            Picasso.with(context).load(article.getImageUrl()).into(target);
 
 
-            db.addFavorite(article, fetchedContent, color);
+            db.insertVote(article, fetchedContent, color);
 
             isAdded = true;
 
         } else {
 
-            db.removeFavorite(article.getId());
+            db.removeById(article.getId());
 
             File file = new File(
                     Environment.getExternalStorageDirectory().getPath()
@@ -574,7 +574,7 @@ public class WebviewActivity extends SessionCheckActivity {
         Intent intent;
 
         // Offline, a one-button dialog opens with no extras, and no event is tracked.
-        if (!NetworkUtils.isConnected(context)) {
+        if (!NetworkUtils.hasNetworkConnection(context)) {
             intent = new Intent(context, DialogOneButtonActivity.class);
         } else {
 
@@ -587,7 +587,7 @@ public class WebviewActivity extends SessionCheckActivity {
                 intent.putExtra("ligue", ligue);
             }
 
-            EventTracker.trackEvent(null, "vp4q7a");
+            EventTracker.trackEventAndAdjust(null, "vp4q7a");
         }
 
         context.startActivity(intent);
@@ -599,7 +599,7 @@ public class WebviewActivity extends SessionCheckActivity {
      * null. A favorite saved before then stores null content. Offline, nothing is fetched.
      */
     private void fetchContent(final String url) {
-        if (!NetworkUtils.isConnected(this))
+        if (!NetworkUtils.hasNetworkConnection(this))
             return;
 
         if (url != null) {
@@ -607,11 +607,11 @@ public class WebviewActivity extends SessionCheckActivity {
                 @Override
                 public void run() {
                     try {
-                        org.a.a_2.e response;
-                        response = org.a.c_2.b(url)
-                                .a(org.a.a_2.c_2.GET).a();
+                        org.jsoup.Connection.Response response;
+                        response = org.jsoup.Jsoup.connect(url)
+                                .method(org.jsoup.Connection.Method.GET).execute();
 
-                        fetchedContent = response.e();
+                        fetchedContent = response.body();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -622,7 +622,7 @@ public class WebviewActivity extends SessionCheckActivity {
 
     private void hideLoading() {
         loadingContainer.setVisibility(View.GONE);
-        com.e.c.a_2.a(favoriteButton, 1f);
+        com.nineoldandroids.view.ViewHelper.setAlpha(favoriteButton, 1f);
         favoriteButton.setEnabled(true);
         // Blocks the progress callback and the delayed fallback from hiding the spinner again.
         pageLoaded = true;

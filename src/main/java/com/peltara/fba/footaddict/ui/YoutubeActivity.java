@@ -7,18 +7,18 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.google.android.youtube.player.YouTubeBaseActivity;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
-import com.google.android.youtube.player.b_2;
-import com.google.android.youtube.player.c_2;
-import com.google.android.youtube.player.d_2;
 import com.peltara.fba.footaddict.model.NewsItem;
 import com.peltara.fba.rugbyaddict.R;
 
-public class YoutubeActivity extends b_2 implements d_2.b_2 {
+public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlayer.OnInitializedListener {
 
     private boolean fullscreen;
     private int savedVideoTime;
-    private d_2 player;
+    private YouTubePlayer player;
     private NewsItem video;
 
     @Override
@@ -45,7 +45,7 @@ public class YoutubeActivity extends b_2 implements d_2.b_2 {
 
         // Use Google API for Youtube video playback
         YouTubePlayerView youtubePlayerView = (YouTubePlayerView) findViewById(R.id.youTubePlayerView);
-        youtubePlayerView.a("YOUR_YOUTUBE_API_KEY", this);
+        youtubePlayerView.initialize("YOUR_YOUTUBE_API_KEY", this);
 
         if (bundle != null) {
             // Without a saved bundle the seek position stays 0.
@@ -56,17 +56,17 @@ public class YoutubeActivity extends b_2 implements d_2.b_2 {
     }
 
     @Override
-    public void a(d_2.c_2 provider, d_2 player, boolean wasRestored) {
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
         this.player = player;
 
-        player.b(1);
+        player.setFullscreenControlFlags(1);
 
-        player.c(2);
+        player.addFullscreenControlFlag(2);
 
         // Tracks whether the player is in fullscreen or not
-        player.a(new d_2.a_2() {
+        player.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
                       @Override
-                      public void a(boolean b) {
+                      public void onFullscreen(boolean b) {
                           fullscreen = b;
                       }
                   }
@@ -74,18 +74,18 @@ public class YoutubeActivity extends b_2 implements d_2.b_2 {
 
         // Loads the video if the player is initially prepared
         if (video != null && !wasRestored) {
-            player.a(video.getTitle());
+            player.loadVideo(video.getTitle());
         }
 
         // Seeks back to the latest seek time
         if (wasRestored) {
             // Only a restored player seeks, and only to the time stored in onSaveInstanceState.
-            player.a(savedVideoTime);
+            player.seekToMillis(savedVideoTime);
         }
     }
 
     @Override
-    public void a(d_2.c_2 provider, c_2 errorReason) {
+    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult errorReason) {
         Toast.makeText(this, "Unable to load video", Toast.LENGTH_LONG).show();
     }
 
@@ -94,7 +94,7 @@ public class YoutubeActivity extends b_2 implements d_2.b_2 {
         super.onSaveInstanceState(bundle);
         if (player != null) {
             // Saved only once the player exists. Otherwise a restore seeks to 0.
-            bundle.putInt("KEY_VIDEO_TIME", player.b());
+            bundle.putInt("KEY_VIDEO_TIME", player.getCurrentTimeMillis());
         }
     }
 
@@ -107,19 +107,19 @@ public class YoutubeActivity extends b_2 implements d_2.b_2 {
                 // reports false. flag stays false so super.onBackPressed is skipped.
                 if (fullscreen) {
                     flag = false;
-                    player.a(new d_2.a_2() {
+                    player.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
                                   @Override
-                                  public void a(boolean b) {
+                                  public void onFullscreen(boolean b) {
                                       if (!b)
                                           finish();
                                   }
                               }
                     );
-                    player.a(false);
+                    player.setFullscreen(false);
                 } else {
                     flag = true;
                 }
-                player.a();
+                player.release();
             } else {
                 flag = true;
             }

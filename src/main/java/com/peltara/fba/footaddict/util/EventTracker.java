@@ -27,9 +27,9 @@ public class EventTracker {
 		if (eventId != null) {
 			Tracker defaultTracker = AnalyticsHolder.getDefaultTracker();
 			if (defaultTracker != null) {
-				defaultTracker.a(eventId);
+				defaultTracker.setScreenName(eventId);
 				HitBuilders.ScreenViewBuilder eventTrackBuilder = new HitBuilders.ScreenViewBuilder();
-				defaultTracker.send(eventTrackBuilder.a());
+				defaultTracker.send(eventTrackBuilder.build());
 			}
 		}
 
@@ -52,9 +52,9 @@ public class EventTracker {
 	public static void trackGaEvent(Activity activity, String eventId, String category, String action) {
 		Tracker defaultTracker = AnalyticsHolder.getDefaultTracker();
 		if (defaultTracker != null) {
-			defaultTracker.a(eventId);
+			defaultTracker.setScreenName(eventId);
 			HitBuilders.EventBuilder eventTrackBuilder = new HitBuilders.EventBuilder();
-			defaultTracker.send(eventTrackBuilder.a(category).b(action).a());
+			defaultTracker.send(eventTrackBuilder.setCategory(category).setAction(action).build());
 		}
 	}
 
@@ -62,9 +62,9 @@ public class EventTracker {
 		if (eventId != null) {
 			Tracker defaultTracker = AnalyticsHolder.getDefaultTracker();
 			if (defaultTracker != null) {
-				defaultTracker.a(eventId);
+				defaultTracker.setScreenName(eventId);
 				HitBuilders.EventBuilder eventTrackBuilder = new HitBuilders.EventBuilder();
-				defaultTracker.send(eventTrackBuilder.a(category).b(action).a());
+				defaultTracker.send(eventTrackBuilder.setCategory(category).setAction(action).build());
 			}
 		}
 
@@ -102,8 +102,8 @@ public class EventTracker {
 			// An unknown product id leaves the token null, so nothing is sent.
 			if (adjustToken != null) {
 				AdjustEvent event = new AdjustEvent(adjustToken);
-				event.setRevenue(skuDetails.f.doubleValue(), skuDetails.e);
-				event.a(transactionDetails.e.c.a);
+				event.setRevenue(skuDetails.priceValue.doubleValue(), skuDetails.currency);
+				event.setOrderId(transactionDetails.purchaseInfo.purchaseData.orderId);
 				Adjust.trackEvent(event);
 			}
 		}

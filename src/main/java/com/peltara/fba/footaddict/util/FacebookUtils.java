@@ -107,15 +107,15 @@ public class FacebookUtils {
             // A null content shares a fixed placeholder link.
             if (content == null) {
                 linkContent = new ShareLinkContent.Builder()
-                        .b("Hello Facebook")
-                        .a("The 'Hello Facebook' sample  showcases simple Facebook integration")
-                        .a(Uri.parse("http://developers.facebook.com/android"))
+                        .setContentTitle("Hello Facebook")
+                        .setContentDescription("The 'Hello Facebook' sample  showcases simple Facebook integration")
+                        .setContentUrl(Uri.parse("http://developers.facebook.com/android"))
                         .build();
             } else {
                 linkContent = content;
             }
 
-            dialog.a(linkContent);
+            dialog.show(linkContent);
         }
     }
 }

@@ -18,9 +18,9 @@ public class PremiumChecker {
             return true;
         } else if (billingProcessor != null) {
             if (BillingProcessor.isIabServiceAvailable(MyApplication.getInstance().getBaseContext())) {
-                billingProcessor.g();
+                billingProcessor.loadOwnedPurchasesFromGoogle();
 
-                if (billingProcessor.e().size() > 0 || billingProcessor.f().size() > 0) {
+                if (billingProcessor.listOwnedProducts().size() > 0 || billingProcessor.listOwnedSubscriptions().size() > 0) {
                     SessionManager.setPremium(true);
                 } else {
                     SessionManager.setPremium(false);
@@ -32,15 +32,15 @@ public class PremiumChecker {
             if (!SessionManager.isPremium()) {
                 // Non-premium users get a session sync.
                 DatabaseManager.getInstance(MyApplication.getInstance().getBaseContext()).syncSession();
-            } else if (billingProcessor.d()) {
+            } else if (billingProcessor.isInitialized()) {
                 SkuDetails skuDetails = null;
-                if (billingProcessor.e().size() > 0) {
-                    skuDetails = billingProcessor.c(billingProcessor.e().get(0));
+                if (billingProcessor.listOwnedProducts().size() > 0) {
+                    skuDetails = billingProcessor.getPurchaseListingDetails(billingProcessor.listOwnedProducts().get(0));
                 }
                 // When both lists are non-empty, this lookup overwrites the first, so the log
                 // shows the second list's details.
-                if (billingProcessor.f().size() > 0) {
-                    skuDetails = billingProcessor.d(billingProcessor.f().get(0));
+                if (billingProcessor.listOwnedSubscriptions().size() > 0) {
+                    skuDetails = billingProcessor.getSubscriptionListingDetails(billingProcessor.listOwnedSubscriptions().get(0));
                 }
 
                 LogUtils.logDebug("PREMIUM", skuDetails != null ? skuDetails.toString() : "Failed to load subscription details");

@@ -33,27 +33,27 @@ public class SocketManager {
      */
     boolean connected = false;
     /**
-     * Becomes false when connect() finds socket.d() already true; disconnect() then leaves the
+     * Becomes false when connect() finds socket.connected() already true; disconnect() then leaves the
      * socket and its lifecycle listeners in place.
      */
     boolean ownsConnection = true;
-    public io.b.b.e socket;
+    public io.socket.client.Socket socket;
     /**
      * Keyed by event name: adding a second listener under the same name replaces the stored one,
      * so disconnect() only detaches the last one.
      */
-    Map<String, io.b.c.a_2.a_3> listeners = new HashMap<>();
+    Map<String, io.socket.emitter.Emitter.Listener> listeners = new HashMap<>();
     WeakReference<Activity> activityRef;
-    private io.b.c.a_2.a_3 connectListener;
-    private io.b.c.a_2.a_3 disconnectListener;
-    private io.b.c.a_2.a_3 errorListener;
+    private io.socket.emitter.Emitter.Listener connectListener;
+    private io.socket.emitter.Emitter.Listener disconnectListener;
+    private io.socket.emitter.Emitter.Listener errorListener;
 
     public SocketManager(Activity activity) {
         // Held weakly so a pending socket callback does not keep a finished activity alive.
         activityRef = new WeakReference<>(activity);
-        connectListener = new io.b.c.a_2.a_3() {
+        connectListener = new io.socket.emitter.Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 activityRef.get().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -63,9 +63,9 @@ public class SocketManager {
                 });
             }
         };
-        disconnectListener = new io.b.c.a_2.a_3() {
+        disconnectListener = new io.socket.emitter.Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 activityRef.get().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -75,9 +75,9 @@ public class SocketManager {
                 });
             }
         };
-        errorListener = new io.b.c.a_2.a_3() {
+        errorListener = new io.socket.emitter.Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 // Only the last non-null argument is kept: ("a", null, "b") gives " b".
                 String errorText = "";
                 if (args != null) {
@@ -109,17 +109,17 @@ public class SocketManager {
     }
 
     /**
-     * Lifecycle listeners are attached and b() is called only when socket.d() is false.
+     * Lifecycle listeners are attached and connect() is called only when socket.connected() is false.
      */
     public void connect() {
         socket = MyApplication.getInstance().getSocket();
-        if (!socket.d()) {
-            socket.a("connect", connectListener);
-            socket.a("disconnect", disconnectListener);
-            socket.a("connect_error", errorListener);
-            socket.a("connect_timeout", errorListener);
-            socket.a("error", errorListener);
-            socket.b();
+        if (!socket.connected()) {
+            socket.on("connect", connectListener);
+            socket.on("disconnect", disconnectListener);
+            socket.on("connect_error", errorListener);
+            socket.on("connect_timeout", errorListener);
+            socket.on("error", errorListener);
+            socket.connect();
         } else {
             ownsConnection = false;
         }
@@ -130,26 +130,26 @@ public class SocketManager {
      */
     public void disconnect() {
         if (ownsConnection) {
-            socket.c();
+            socket.disconnect();
             LogUtils.logInfo("SocketUtils", "disconnect");
-            socket.c("connect", connectListener);
-            socket.c("disconnect", disconnectListener);
-            socket.c("connect_error", errorListener);
-            socket.c("connect_timeout", errorListener);
-            socket.c("error", errorListener);
+            socket.off("connect", connectListener);
+            socket.off("disconnect", disconnectListener);
+            socket.off("connect_error", errorListener);
+            socket.off("connect_timeout", errorListener);
+            socket.off("error", errorListener);
         }
 
-        for (Map.Entry<String, io.b.c.a_2.a_3> iterator : listeners.entrySet()) {
-            socket.c(iterator.getKey(), iterator.getValue());
+        for (Map.Entry<String, io.socket.emitter.Emitter.Listener> iterator : listeners.entrySet()) {
+            socket.off(iterator.getKey(), iterator.getValue());
         }
     }
 
     /**
-     * Does nothing when socket.d() is false, so the listener is neither attached nor recorded.
+     * Does nothing when socket.connected() is false, so the listener is neither attached nor recorded.
      */
-    public void addListener(String eventName, io.b.c.a_2.a_3 listener) {
-        if (socket.d()) {
-            socket.a(eventName, listener);
+    public void addListener(String eventName, io.socket.emitter.Emitter.Listener listener) {
+        if (socket.connected()) {
+            socket.on(eventName, listener);
             listeners.put(eventName, listener);
         }
     }
@@ -160,10 +160,10 @@ public class SocketManager {
      * and runs on the UI thread. It is skipped when the activity is gone or the listener is null.
      */
     public void addCommentListener(final String commentSummary, final CommentListener listener) {
-        if (socket.d()) {
-            addListener("addCommentDislike" + commentSummary, new io.b.c.a_2.a_3() {
+        if (socket.connected()) {
+            addListener("addCommentDislike" + commentSummary, new io.socket.emitter.Emitter.Listener() {
                 @Override
-                public void a(final Object... args) {
+                public void call(final Object... args) {
                     logResponse(args);
                     if (activityRef.get() != null && listener != null) {
                         activityRef.get().runOnUiThread(new Runnable() {
@@ -176,9 +176,9 @@ public class SocketManager {
                 }
             });
 
-            addListener("addCommentLike" + commentSummary, new io.b.c.a_2.a_3() {
+            addListener("addCommentLike" + commentSummary, new io.socket.emitter.Emitter.Listener() {
                 @Override
-                public void a(final Object... args) {
+                public void call(final Object... args) {
                     logResponse(args);
                     if (activityRef.get() != null && listener != null) {
                         activityRef.get().runOnUiThread(new Runnable() {
@@ -191,9 +191,9 @@ public class SocketManager {
                 }
             });
 
-            addListener("removeCommentDislike" + commentSummary, new io.b.c.a_2.a_3() {
+            addListener("removeCommentDislike" + commentSummary, new io.socket.emitter.Emitter.Listener() {
                 @Override
-                public void a(final Object... args) {
+                public void call(final Object... args) {
                     logResponse(args);
                     if (activityRef.get() != null && listener != null) {
                         activityRef.get().runOnUiThread(new Runnable() {
@@ -206,9 +206,9 @@ public class SocketManager {
                 }
             });
 
-            addListener("removeCommentLike" + commentSummary, new io.b.c.a_2.a_3() {
+            addListener("removeCommentLike" + commentSummary, new io.socket.emitter.Emitter.Listener() {
                 @Override
-                public void a(final Object... args) {
+                public void call(final Object... args) {
                     logResponse(args);
                     if (activityRef.get() != null && listener != null) {
                         activityRef.get().runOnUiThread(new Runnable() {
@@ -224,13 +224,13 @@ public class SocketManager {
     }
 
     /**
-     * Skipped when socket.d() is false; the ack only logs its first argument.
+     * Skipped when socket.connected() is false; the ack only logs its first argument.
      */
     public void emit(final String event, Object... args) {
-        if (socket.d()) {
-            socket.a(event, args, new io.b.b.a_2() {
+        if (socket.connected()) {
+            socket.emit(event, args, new io.socket.client.Ack() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     String errorText = args != null && args[0] != null ? args[0].toString() : "";
                     LogUtils.logDebug("SocketUtils", event + " : " + errorText);
                 }

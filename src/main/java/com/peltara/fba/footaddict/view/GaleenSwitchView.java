@@ -58,10 +58,10 @@ public class GaleenSwitchView extends ImageView {
         // Each image falls back to a bundled drawable when no attribute set was given or the
         // attribute is absent.
         if(imgOff == null)
-            imgOff = android.support.v4.b.a_2.a(context, R.drawable.off_button);
+            imgOff = android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.off_button);
 
         if(imgOn == null)
-            imgOn = android.support.v4.b.a_2.a(context, R.drawable.on_button);
+            imgOn = android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.on_button);
 
         updateImage();
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.f.b.t;
+import com.squareup.picasso.Picasso;
 import com.peltara.fba.footaddict.util.CircleTransform;
 import com.peltara.fba.rugbyaddict.R;
 import com.peltara.fba.shared.SharedResources.Styleables;
@@ -142,7 +142,7 @@ public class SettingsNotificationRow extends LinearLayout {
         // A null logo leaves the logo view's visibility as it was.
         if (logo != null) {
             this.logo.setVisibility(View.VISIBLE);
-            t.a(this.getContext()).a(logo).a(new CircleTransform()).a(this.logo);
+            Picasso.with(this.getContext()).load(logo).transform(new CircleTransform()).into(this.logo);
         }
     }
 

@@ -122,7 +122,7 @@ public class LeftMenuController {
     }
 
     public void loadBanner() {
-        AdManager.getInstance().showBanner(activity, (ViewGroup) slidingMenu.findViewById(R.id.flBannerLeftMenu));
+        AdManager.getInstance().showMyTeamsNative(activity, (ViewGroup) slidingMenu.findViewById(R.id.flBannerLeftMenu));
     }
 
     public void refreshTitle() {
@@ -178,14 +178,14 @@ public class LeftMenuController {
         FragmentLauncher.createBuilder(activity)
                 .setContainer(containerId)
                 .addToBackStack(true)
-                .replace(FrequencyFragment.newInstance(position), FrequencyFragment.class.getSimpleName());
+                .replace(FrequencyFragment.newInstance(position));
     }
 
     public void onSettingsPageChanged(int position) {
         if (settingsFragment != null) {
             settingsFragment.applyState(position);
         }
-        FragmentLauncher.createBuilder(activity).commit();
+        FragmentLauncher.createBuilder(activity).popBackStack();
     }
 
     public void validateSettings(View view) {

@@ -17,13 +17,16 @@ import com.peltara.fba.footaddict.model.Settings;
 import com.peltara.fba.footaddict.session.SessionManager;
 import com.peltara.fba.footaddict.storage.DatabaseManager;
 import com.peltara.fba.footaddict.ui.fragments.MyTeamsFragment;
+import com.peltara.fba.footaddict.util.AppFlavorLookup;
 import com.peltara.fba.footaddict.util.EventTracker;
 import com.peltara.fba.footaddict.util.PushTags;
-import com.peltara.fba.footaddict.util.SortUtils;
 import com.peltara.fba.rugbyaddict.R;
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
-import com.nhaarman.listviewanimations.itemmanipulation.b.g;
-import com.nhaarman.listviewanimations.itemmanipulation.b.h;
+import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
+import com.nhaarman.listviewanimations.itemmanipulation.dragdrop.OnItemMovedListener;
+import com.nhaarman.listviewanimations.itemmanipulation.dragdrop.TouchViewDraggableManager;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.OnDismissCallback;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo.SimpleSwipeUndoAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,8 +43,8 @@ public class TeamsMenuFragment extends android.support.v4.app.Fragment {
     private TextView editLabel;
     private ImageView editToggle;
     private ClubListAdapter2 teamAdapter;
-    private com.nhaarman.listviewanimations.a.a.a_2 swipeAdapter;
-    private com.nhaarman.listviewanimations.itemmanipulation.c.a.a_2 dragAdapter;
+    private AlphaInAnimationAdapter swipeAdapter;
+    private SimpleSwipeUndoAdapter dragAdapter;
 
     private String argument;
 
@@ -110,7 +113,7 @@ public class TeamsMenuFragment extends android.support.v4.app.Fragment {
     }
 
     public void refreshTitle() {
-        titleView.setText(getString(R.string.MES_EQUIPES, SessionManager.favoriteClubs.size(), SessionManager.getTeamsLimit()));
+        titleView.setText(getString(R.string.MES_EQUIPES, SessionManager.favoriteClubs.size(), SessionManager.getTeamLimit()));
     }
 
     private void setupList() {
@@ -121,20 +124,20 @@ public class TeamsMenuFragment extends android.support.v4.app.Fragment {
         // A fresh adapter on every call, built from the sorted favourites and the current edit
         // flag.
         teamAdapter = new ClubListAdapter2(getActivity(), R.layout.row_favorite_team,
-                SortUtils.sortLeagues(SessionManager.favoriteClubs), editToggle.isSelected());
+                AppFlavorLookup.sortLeagues(SessionManager.favoriteClubs), editToggle.isSelected());
 
-        dragAdapter = new com.nhaarman.listviewanimations.itemmanipulation.c.a.a_2(teamAdapter,
+        dragAdapter = new SimpleSwipeUndoAdapter(teamAdapter,
                 getActivity(), new RemovedItemsListener(teamAdapter));
 
-        swipeAdapter = new com.nhaarman.listviewanimations.a.a.a_2(dragAdapter);
-        swipeAdapter.a(favoritesList);
+        swipeAdapter = new AlphaInAnimationAdapter(dragAdapter);
+        swipeAdapter.setAbsListView(favoritesList);
 
-        assert swipeAdapter.d() != null;
-        swipeAdapter.d().b(300);
+        assert swipeAdapter.getViewAnimator() != null;
+        swipeAdapter.getViewAnimator().setInitialDelayMillis(300);
 
         favoritesList.setAdapter(teamAdapter);
-        favoritesList.a();
-        favoritesList.setDraggableManager(new h(R.id.drag));
+        favoritesList.enableDragAndDrop();
+        favoritesList.setDraggableManager(new TouchViewDraggableManager(R.id.drag));
         favoritesList.setOnItemMovedListener(new ItemMovedListener(teamAdapter));
     }
 
@@ -182,7 +185,7 @@ public class TeamsMenuFragment extends android.support.v4.app.Fragment {
      * memory. Example: dragging the team at index 2 to index 0 gives it 0, and the teams formerly
      * at 0 and 1 become 1 and 2.
      */
-    private class ItemMovedListener implements g {
+    private class ItemMovedListener implements OnItemMovedListener {
         private final ClubListAdapter2 adapter;
 
         ItemMovedListener(ClubListAdapter2 adapter) {
@@ -190,7 +193,7 @@ public class TeamsMenuFragment extends android.support.v4.app.Fragment {
         }
 
         @Override
-        public void a(int originalPosition, int newPosition) {
+        public void onItemMoved(int originalPosition, int newPosition) {
             ArrayList<Settings> ids = new ArrayList<>();
 
             for (int listIndex = 0; listIndex < adapter.getCount(); listIndex++) {
@@ -227,7 +230,7 @@ public class TeamsMenuFragment extends android.support.v4.app.Fragment {
      * position still to be removed. For [4, 1], index 4 goes first and index 1 is still the
      * intended row.
      */
-    private class RemovedItemsListener implements com.nhaarman.listviewanimations.itemmanipulation.c.b_2 {
+    private class RemovedItemsListener implements OnDismissCallback {
         private final ClubListAdapter2 adapter;
         private Toast lastToast;
 
@@ -236,9 +239,9 @@ public class TeamsMenuFragment extends android.support.v4.app.Fragment {
         }
 
         @Override
-        public void a(ViewGroup listView, int[] reverseSortedPositions) {
+        public void onDismiss(ViewGroup listView, int[] reverseSortedPositions) {
             for (int position : reverseSortedPositions) {
-                adapter.removeItem(position);
+                adapter.remove(position);
             }
             // Cancels the previous toast so quick successive removals do not queue messages.
             if (lastToast != null) {

@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableRecyclerView;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
+import com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter;
+import com.nineoldandroids.view.ViewHelper;
 import com.peltara.fba.footaddict.adapter.FeedAdapter;
 import com.peltara.fba.footaddict.adapter.NewsImagesAdapter;
 import com.peltara.fba.footaddict.adapter.NewsListAdapter;
@@ -134,7 +136,7 @@ public class HomeLayoutController {
 				}else if(homeFragment.rootView
 						.findViewById(R.id.containerImages)
 						.getVisibility() == View.VISIBLE){
-					homeFragment.imagesGrid.c(0);					
+					homeFragment.imagesGrid.smoothScrollToPosition(0);					
 				}else if(homeFragment.rootView
 						.findViewById(R.id.containerVideo)
 						.getVisibility() == View.VISIBLE){
@@ -212,7 +214,7 @@ public class HomeLayoutController {
 		homeFragment.imagesGrid.setAdapter(homeFragment.rankingAdapter);
 		homeFragment.imagesGrid.setScrollViewCallbacks(homeFragment);
 		
-		homeFragment.imagesGrid.a(new RecyclerView.OnScrollListener() {
+		homeFragment.imagesGrid.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
@@ -224,9 +226,9 @@ public class HomeLayoutController {
 				// firstVisibleItem reaches 29.
 				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 					// Condition need check if the user scroll to the end
-					homeFragment.firstVisibleItem = layoutManager.o();
+					homeFragment.firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 					homeFragment.visibleItemCount = homeFragment.imagesGrid.getChildCount();
-					homeFragment.scrollOffset = layoutManager.G();
+					homeFragment.scrollOffset = layoutManager.getItemCount();
 					
 					if(homeFragment.loadingMore && homeFragment.scrollOffset > homeFragment.lastPosition){
 						homeFragment.loadingMore = false;
@@ -235,7 +237,7 @@ public class HomeLayoutController {
 					
 					if ( !homeFragment.loadingMore && (homeFragment.scrollOffset-homeFragment.visibleItemCount) <= homeFragment.firstVisibleItem + homeFragment.pageLimit) {
 						homeFragment.loadingMore = true;
-						homeFragment.pager.page = 0;
+						homeFragment.tally.count = 0;
 						LogUtils.logVerbose("updateData", "onScrolled end");
 						homeFragment.refresh();
 					} 
@@ -258,7 +260,7 @@ public class HomeLayoutController {
 		
 		
 		
-		com.nhaarman.listviewanimations.a.a.b_2 animationAdapter = new com.nhaarman.listviewanimations.a.a.b_2(homeFragment.newsAdapter);
+		SwingBottomInAnimationAdapter animationAdapter = new SwingBottomInAnimationAdapter(homeFragment.newsAdapter);
 		
 		homeFragment.newsList = (ObservableListViewWithOffset) homeFragment.rootView.findViewById(R.id.scroll);
 		
@@ -267,7 +269,7 @@ public class HomeLayoutController {
 		// list.
 		homeFragment.newsList.addHeaderView(listHeader);
 
-		animationAdapter.a(homeFragment.newsList);
+		animationAdapter.setAbsListView(homeFragment.newsList);
 		homeFragment.newsList.setAdapter(homeFragment.newsAdapter);
 		homeFragment.newsList.setScrollViewCallbacks(homeFragment);
 		homeFragment.newsList.setOnScrollListener(homeFragment);
@@ -276,7 +278,7 @@ public class HomeLayoutController {
 	private void setupViewPager() {
 		homeFragment.teamAdapter = new UpdatableClubPagerAdapter(homeFragment
 				.getActivity(), homeFragment.teams);
-		homeFragment.viewPager.a(homeFragment);
+		homeFragment.viewPager.addOnPageChangeListener(homeFragment);
 		homeFragment.viewPager.setAdapter(homeFragment.teamAdapter);
 
 		homeFragment.pageIndicator.setViewPager(homeFragment.viewPager);
@@ -400,7 +402,7 @@ public class HomeLayoutController {
 	private void resetScroll() {
 
 		homeFragment.newsList.smoothScrollBy(0, 0);
-		homeFragment.imagesGrid.a(0, 0);
+		homeFragment.imagesGrid.smoothScrollBy(0, 0);
 		homeFragment.videoList.smoothScrollBy(0, 0);
 
 		if (homeFragment.headerLayout.getY() != 0) {
@@ -409,7 +411,7 @@ public class HomeLayoutController {
 			// callbacks arrive.
 			homeFragment.resetScroll = true;
 			
-			com.e.c.a_2.g(homeFragment.headerLayout, 0.0F);
+			ViewHelper.setY(homeFragment.headerLayout, 0.0F);
 			if(homeFragment.rootView
 					.findViewById(R.id.containerNews)
 					.getVisibility() == View.VISIBLE){
@@ -417,7 +419,7 @@ public class HomeLayoutController {
 			}else if(homeFragment.rootView
 					.findViewById(R.id.containerImages)
 					.getVisibility() == View.VISIBLE){
-				homeFragment.imagesGrid.c(0);					
+				homeFragment.imagesGrid.smoothScrollToPosition(0);					
 			}else if(homeFragment.rootView
 					.findViewById(R.id.containerVideo)
 					.getVisibility() == View.VISIBLE){

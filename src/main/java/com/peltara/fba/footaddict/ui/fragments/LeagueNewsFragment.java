@@ -26,6 +26,8 @@ import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCal
 import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
 import com.google.android.gms.ads.AdView;
+import com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter;
+import com.nineoldandroids.view.ViewHelper;
 import com.peltara.fba.footaddict.adapter.FeedAdapter;
 import com.peltara.fba.footaddict.adapter.LeaguePagerAdapter;
 import com.peltara.fba.footaddict.adapter.NewsImagesAdapter;
@@ -56,6 +58,7 @@ import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
+import in.srain.cube.views.ptr.header.StoreHouseHeader;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -99,8 +102,8 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
     private int prefetchThreshold = 2;
     /**
      * One flag is shared by the image grid, the news list and the video list, so a load started by
-     * any of them blocks new loads from all three. It is cleared only in onGetNews,
-     * onGetMoreVideos and the grid's growth check.
+     * any of them blocks new loads from all three. It is cleared only in onDismiss,
+     * onFinish and the grid's growth check.
      */
     private boolean loading = false;
     private boolean pendingRefresh = false;
@@ -147,18 +150,18 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
         pageIndicator = (CircleIndicator) rootView.findViewById(R.id.indicator_default);
 
         viewPager =  (ViewPager) rootView.findViewById(R.id.viewpager);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         viewPager.setAdapter(headerAdapter);
         pageIndicator.setViewPager(viewPager);
 
         pageLoader = (ProgressBar) rootView.findViewById(R.id.pgloader);
 
         newsAdapter = new NewsListAdapter(getActivity(), R.layout.row_new_photo, new ArrayList<Article>(), this);
-        com.nhaarman.listviewanimations.a.a.b_2 swingBottomInAnimationAdapter = new com.nhaarman.listviewanimations.a.a.b_2(newsAdapter);
+        SwingBottomInAnimationAdapter swingBottomInAnimationAdapter = new SwingBottomInAnimationAdapter(newsAdapter);
         newsList = (ObservableListViewWithOffset) rootView.findViewById(R.id.listNews);
         newsList.setScrollViewCallbacks(this);
         newsList.setOnScrollListener(this);
-        swingBottomInAnimationAdapter.a(newsList);
+        swingBottomInAnimationAdapter.setAbsListView(newsList);
         newsList.setAdapter(swingBottomInAnimationAdapter);
 
         imagesGrid = (ObservableRecyclerView)rootView.findViewById(R.id.gridImages);
@@ -167,7 +170,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
         final LinearLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         imagesGrid.setLayoutManager(layoutManager);
         imagesGrid.setHasFixedSize(true);
-        imagesGrid.a(new RecyclerView.OnScrollListener(){
+        imagesGrid.addOnScrollListener(new RecyclerView.OnScrollListener(){
 
             /**
              * Callback method to be invoked when RecyclerView's scroll state changes.
@@ -184,13 +187,13 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
                 // 0 is RecyclerView's idle state; paging is checked only once the grid stops
                 // scrolling.
                 if (newState == 0) {
-                    firstVisiblePosition = layoutManager.o();
+                    firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                     visibleCount = imagesGrid.getChildCount();
-                    totalItemCount = layoutManager.G();
+                    totalItemCount = layoutManager.getItemCount();
 
                     // Once a load has added items, the grid total grows past previousTotal and
                     // paging reopens. If the total never grows, loading stays set here until
-                    // onGetNews or onGetMoreVideos clears it.
+                    // onDismiss or onFinish clears it.
                     if (loading) {
                         if (totalItemCount > previousTotal) {
                             loading = false;
@@ -253,7 +256,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
                     newsList.smoothScrollToPosition(0);
                 }
                 if (rootView.findViewById(R.id.containerImages).getVisibility() == View.VISIBLE) {
-                    imagesGrid.c(0);
+                    imagesGrid.smoothScrollToPosition(0);
                 }
 
                 if (rootView.findViewById(R.id.containerVideo).getVisibility() == View.VISIBLE) {
@@ -338,7 +341,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
             }
         }
 
-        if ( viewPager != null) viewPager.getAdapter().c();
+        if ( viewPager != null) viewPager.getAdapter().notifyDataSetChanged();
 
         // The cast requires the host activity to be MainActivity.
         if (getActivity() != null) {
@@ -550,7 +553,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
     }
 
     /**
-     * Skips the request when the same league's video page was already requested. onGetMoreVideos
+     * Skips the request when the same league's video page was already requested. onFinish
      * sets pageState.total equal to the new defaultPage. Any later call therefore returns early
      * until a caller zeroes pageState.total, as the prefetch and pull-to-refresh paths do.
      */
@@ -592,9 +595,9 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
 
     private void setupRefreshLayouts() {
         newsRefreshLayout = (PtrClassicFrameLayout) rootView.findViewById(R.id.rotate_header_list_view_frame);
-        in.srain.cube.views.ptr.a.b_2 newsHeader = new in.srain.cube.views.ptr.a.b_2(getActivity());
-        newsHeader.a("Elite");
-        newsHeader.a(getActivity().getResources().getColor(android.R.color.holo_green_light));
+        StoreHouseHeader newsHeader = new StoreHouseHeader(getActivity());
+        newsHeader.initWithString("Elite");
+        newsHeader.setTextColor(getActivity().getResources().getColor(android.R.color.holo_green_light));
         newsRefreshLayout.setLastUpdateTimeRelateObject(this);
         newsRefreshLayout.setPtrHandler(new PtrHandler() {
             @Override
@@ -679,7 +682,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
 
             if (league != null && league.getDate() != null && !league.getDate().isEmpty()) {
 
-                ((MainActivity) getActivity()).rightMenuPresenter.update(league.getDate());
+                ((MainActivity) getActivity()).updateRightMenu(league.getDate());
                 newsAdapter.setLeague(league);
                 photoAdapter.setDataSource(league.getEntries(), league);
                 videoAdapter.setItems(league.getEvents());
@@ -713,7 +716,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
      * Resets the news and video paging and reloads the news.
      */
     @Override
-    public void onReload() {
+    public void reset() {
         // Resets both feeds to page 1. Only news is reloaded here; videos keep their current items
         // until the next video load.
         currentPage = defaultPage = 1;
@@ -725,7 +728,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
      * Called when a page of videos has been loaded.
      */
     @Override
-    public void onGetMoreVideos() {
+    public void onFinish() {
         // Results may arrive after the fragment is detached, when there is no activity to post to.
         if (getActivity() == null) return;
 
@@ -733,7 +736,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
             @Override
             public void run() {
                 if (videoAdapter != null) videoAdapter.notifyDataSetChanged();
-                if (videosRefreshLayout != null) videosRefreshLayout.c();
+                if (videosRefreshLayout != null) videosRefreshLayout.refreshComplete();
                 // Same scheme for videos: after page 1 arrives, defaultPage and pageState.total
                 // both become 2, and loadVideos returns early until pageState.total is zeroed.
                 defaultPage = defaultPage + 1;
@@ -749,7 +752,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
      * @param message
      */
     @Override
-    public void onGetVideosFailure(String message) {
+    public void onWarning(String message) {
         // Only logs; the paging counters and the loading flag are left as they are.
         Log.e("FootAddict", "gettings videos failed | GeneralHeadingFragment.class");
     }
@@ -758,7 +761,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
      * Called when a page of news has been loaded.
      */
     @Override
-    public void onGetNews() {
+    public void onDismiss() {
         Log.v("FootAddict", "GeneralHeadingFragment - OnGetNews");
 
         // Results may arrive after the fragment is detached; without an activity there is no UI
@@ -780,8 +783,8 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
                 }
 
                 if (photoAdapter != null) photoAdapter.notifyDataSetChanged();
-                if (newsRefreshLayout != null) newsRefreshLayout.c();
-                if (imagesRefreshLayout != null) imagesRefreshLayout.c();
+                if (newsRefreshLayout != null) newsRefreshLayout.refreshComplete();
+                if (imagesRefreshLayout != null) imagesRefreshLayout.refreshComplete();
 
                 // Advances to the next news page and records it as the last page seen. For
                 // example, after page 1 arrives, currentPage and pageState.count both become 2.
@@ -799,7 +802,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
      * @param message
      */
     @Override
-    public void onGetNewsFailure(String message) {
+    public void onError(String message) {
         // Only logs; the paging counters and the loading flag are left as they are.
         Log.e("FootAddict", "gettings news failed | GeneralHeadingFragment.class");
     }
@@ -936,14 +939,14 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
 
         if (((ImageView) rootView.findViewById(R.id.homeStream)).isSelected()) {
             if ((league.getArticles().size() / 9f) > 0) {
-                com.e.c.a_2.g(overlayText, ScrollUtils.getFloat((newsList.computeVerticalScrollOffset() / (league.getArticles().size() / 9f)), 0, newsList.getHeight()));
+                ViewHelper.setY(overlayText, ScrollUtils.getFloat((newsList.computeVerticalScrollOffset() / (league.getArticles().size() / 9f)), 0, newsList.getHeight()));
             }
             return;
         }
 
         if (((ImageView) rootView.findViewById(R.id.videoStream)).isSelected()) {
             if ((league.getEvents().size() / 9f) > 0) {
-                com.e.c.a_2.g(overlayText, ScrollUtils.getFloat((videosList.computeVerticalScrollOffset() / (league.getEvents().size() / 9f)), 0, videosList.getHeight()));
+                ViewHelper.setY(overlayText, ScrollUtils.getFloat((videosList.computeVerticalScrollOffset() / (league.getEvents().size() / 9f)), 0, videosList.getHeight()));
             }
         }
     }
@@ -979,23 +982,33 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
     }
 
     @Override
-    public void onError(String message, int requestCode) {
+    public void onAdEvent(String message, int requestCode) {
 
     }
 
     @Override
-    public void onArticleClicked(Article article) {
+    public void onNewsClicked(Article article) {
 
     }
 
     @Override
-    public void onArticleAction(Article article, int requestCode) {
+    public void onNewsPositionClicked(Article article, int requestCode) {
 
     }
 
     @Override
-    public void onWarning(String errorMessage, int messageCode, int requestCode) {
+    public void onAdEventWithCount(String errorMessage, int messageCode, int requestCode) {
 
+    }
+
+    @Override
+    public void onAdLoaded() {
+        showProgress();
+    }
+
+    @Override
+    public void onRefresh() {
+        hideProgress();
     }
 
     @Override

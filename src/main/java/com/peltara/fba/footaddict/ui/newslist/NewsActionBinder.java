@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -157,8 +158,8 @@ public class NewsActionBinder {
         // With no count and no vote the button is shown in the neutral colour.
         if (count <= 0 && article.getPosition() == 0) {
             countButton.setText(emptyCounter);
-            textButton.setTextColor(android.support.v4.b.a_2.c(context, hasImage ? R.color.action_buttons_image : R.color.action_buttons));
-            countButton.setTextColor(android.support.v4.b.a_2.c(context, hasImage ? R.color.action_buttons_image : R.color.action_buttons));
+            textButton.setTextColor(ContextCompat.getColor(context, hasImage ? R.color.action_buttons_image : R.color.action_buttons));
+            countButton.setTextColor(ContextCompat.getColor(context, hasImage ? R.color.action_buttons_image : R.color.action_buttons));
         } else {
             if (count > 0) {
                 countButton.setText(Integer.toString(count));
@@ -168,8 +169,8 @@ public class NewsActionBinder {
             // Vote buttons take their highlight colour only when they hold the user's current
             // vote; the comment button, with no link, always uses its own colour here.
             int newColorRes = article.getPosition() != action && linkButton != null ? R.color.action_buttons : color;
-            textButton.setTextColor(android.support.v4.b.a_2.c(context, newColorRes));
-            countButton.setTextColor(android.support.v4.b.a_2.c(context, newColorRes));
+            textButton.setTextColor(ContextCompat.getColor(context, newColorRes));
+            countButton.setTextColor(ContextCompat.getColor(context, newColorRes));
         }
         actionView.setSelected(count > 0);
         if (linkButton != null) {
@@ -265,12 +266,12 @@ public class NewsActionBinder {
         if (count > 0) {
             countButton.setText(Integer.toString(count));
             int newColorRes = standing.getVote() != action ? R.color.action_buttons : color;
-            textButton.setTextColor(android.support.v4.b.a_2.c(context, newColorRes));
-            countButton.setTextColor(android.support.v4.b.a_2.c(context, newColorRes));
+            textButton.setTextColor(ContextCompat.getColor(context, newColorRes));
+            countButton.setTextColor(ContextCompat.getColor(context, newColorRes));
         } else {
             countButton.setText(emptyCounter);
-            textButton.setTextColor(android.support.v4.b.a_2.c(context, hasImage ? R.color.action_buttons_image : R.color.action_buttons));
-            countButton.setTextColor(android.support.v4.b.a_2.c(context, hasImage ? R.color.action_buttons_image : R.color.action_buttons));
+            textButton.setTextColor(ContextCompat.getColor(context, hasImage ? R.color.action_buttons_image : R.color.action_buttons));
+            countButton.setTextColor(ContextCompat.getColor(context, hasImage ? R.color.action_buttons_image : R.color.action_buttons));
         }
 
         actionView.setSelected(count > 0);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.f.b.e;
+import com.squareup.picasso.Callback;
 import com.peltara.fba.AppConstants;
 import com.peltara.fba.footaddict.adapter.NewsListAdapter;
 import com.peltara.fba.footaddict.model.Article;
@@ -144,9 +144,9 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                             source instanceof Team?(Team) source:null);
                     if (coverView != null && article.getImageUrl() != null && !article.getImageUrl().isEmpty()) {
                         PicassoProvider.getPicasso(context)
-                                .a(article.getImageUrl())
-                                .a(R.color.news_item_border)
-                                .a(coverView);
+                                .load(article.getImageUrl())
+                                .placeholder(R.color.news_item_border)
+                                .into(coverView);
                 }
             }
         }
@@ -193,18 +193,18 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         if (imageUrl != null) {
             logoImageView.setVisibility(View.VISIBLE);
             PicassoProvider.getPicasso(context)
-                    .a(imageUrl)
-                    .a(logoImageView,
-                            new e() {
+                    .load(imageUrl)
+                    .into(logoImageView,
+                            new Callback() {
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
                                     logoImageView.setVisibility(View.VISIBLE);
                                 }
 
                                 // The image loader calls this when the load fails, and the logo is
                                 // hidden so no empty space remains.
                                 @Override
-                                public void b() {
+                                public void onError() {
                                     logoImageView.setVisibility(View.GONE);
                                 }
                             });

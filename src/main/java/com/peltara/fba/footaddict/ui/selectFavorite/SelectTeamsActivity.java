@@ -202,7 +202,7 @@ public class SelectTeamsActivity extends SessionCheckActivity
 
 			EventTracker.trackGaEvent(this, "Vue - Liste Favoris", match.getDate(), "Validation");
 
-			DatabaseManager.getInstance(this).insertEntry(match);
+			DatabaseManager.getInstance(this).insert(match);
 			match.setPinned(true);
 			match.setReminder(true);
 			match.setSettings(new Settings(match));

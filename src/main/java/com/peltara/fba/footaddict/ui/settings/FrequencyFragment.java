@@ -2,7 +2,7 @@ package com.peltara.fba.footaddict.ui.settings;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import com.peltara.fba.rugbyaddict.R;
  * Fragment form of FrequencyActivity. It reports the picked frequency to the host instead of
  * finishing.
  */
-public class FrequencyFragment extends p implements SettingsNotificationRow.OnRowEventListener {
+public class FrequencyFragment extends Fragment implements SettingsNotificationRow.OnRowEventListener {
 	private int frequencyOption;
 
 	SettingsNotificationRow rows[];
@@ -32,13 +32,13 @@ public class FrequencyFragment extends p implements SettingsNotificationRow.OnRo
 		FrequencyFragment fragment = new FrequencyFragment();
 		Bundle args = new Bundle();
 		args.putInt("param1", param1);
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		
 		// The host must implement OnFragmentInteractionListener, and any other context throws
 		// here.
@@ -51,11 +51,11 @@ public class FrequencyFragment extends p implements SettingsNotificationRow.OnRo
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Without arguments frequencyOption stays 0, so the first row (12) starts checked.
-		if (h() != null) {
-			int param1 = h().getInt("param1");
+		if (getArguments() != null) {
+			int param1 = getArguments().getInt("param1");
 			// param1 holds a frequency value (12, 4, 3, 2, 1 or 0), which is stored here as its
 			// row index.
 			frequencyOption = toFrequencyIndex(param1);
@@ -63,14 +63,14 @@ public class FrequencyFragment extends p implements SettingsNotificationRow.OnRo
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.activity_frequency, container, false);
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		backButton = (ImageView) view.findViewById(R.id.ivBackFrequency);
 
 		// Uses the same row order as FrequencyActivity, and the index switches below depend on it.
@@ -98,7 +98,7 @@ public class FrequencyFragment extends p implements SettingsNotificationRow.OnRo
 			@Override
 			public void onClick(View v) {
 				// Pops without reporting, so the stored frequency is left as it was.
-				FragmentLauncher.createBuilder(FrequencyFragment.this.i()).popBackStack();
+				FragmentLauncher.createBuilder(FrequencyFragment.this.getActivity()).popBackStack();
 			}
 		});
 	}
@@ -129,7 +129,7 @@ public class FrequencyFragment extends p implements SettingsNotificationRow.OnRo
 			break;
 		}
 
-		// The listener is cleared in c(), so a late row event is dropped.
+		// The listener is cleared in onDetach(), so a late row event is dropped.
 		if (listener != null) {
 			listener.onFrequencySelected(frequency);
 		}
@@ -169,8 +169,8 @@ public class FrequencyFragment extends p implements SettingsNotificationRow.OnRo
 	}
 
 	@Override
-	public void c() {
-		super.c();
+	public void onDetach() {
+		super.onDetach();
 		listener = null;
 	}
 }

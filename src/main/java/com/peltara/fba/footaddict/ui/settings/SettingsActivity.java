@@ -32,7 +32,7 @@ public class SettingsActivity extends SessionCheckActivity implements
 
 			settingsScreen = SettingsFragment.newInstance(clubId, clubMode);
 			FragmentLauncher.createBuilder(this).setContainer(R.id.activity_settings)
-					.addToBackStack(false).show(settingsScreen);
+					.addToBackStack(false).show(settingsScreen, SettingsFragment.class.getSimpleName());
 		}
 	}
 
@@ -42,7 +42,7 @@ public class SettingsActivity extends SessionCheckActivity implements
 		// are passed on to the settings fragment.
 		super.onActivityResult(requestCode, resultCode, data);
 		if (settingsScreen != null) {
-			settingsScreen.onActivityResult(requestCode, resultCode, data);
+			settingsScreen.handleActivityResult(requestCode, resultCode, data);
 		}
 	}
 
@@ -69,7 +69,7 @@ public class SettingsActivity extends SessionCheckActivity implements
 	public void showFrequencyFragment(int currentFrequency) {
 		frequencyFragment = FrequencyFragment.newInstance(currentFrequency);
 		FragmentLauncher.createBuilder(this).setContainer(R.id.activity_settings).addToBackStack(true)
-				.showWithTag(frequencyFragment, frequencyFragment.getClass()
+				.show(frequencyFragment, frequencyFragment.getClass()
 						.getSimpleName());
 	}
 

@@ -3,7 +3,7 @@ package com.peltara.fba.footaddict.ui.settings;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,14 +11,14 @@ import android.widget.FrameLayout;
 
 import com.peltara.fba.rugbyaddict.R;
 
-public class SettingsFragment extends p {
+public class SettingsFragment extends Fragment {
     String title;
     boolean enabled;
     private SettingsCallback callback;
     SettingsPresenter controller;
 
     /**
-     * Keys "param1" and "param2" must match the ones read back in the Bundle overload of a, which
+     * Keys "param1" and "param2" must match the ones read back in onCreate, which
      * is the only place title and enabled are set.
      */
     public static SettingsFragment newInstance(String param1, boolean param2) {
@@ -26,7 +26,7 @@ public class SettingsFragment extends p {
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putBoolean("param2", param2);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -34,8 +34,8 @@ public class SettingsFragment extends p {
     }
 
     @Override
-    public void a(final Context context) {
-        super.a(context);
+    public void onAttach(final Context context) {
+        super.onAttach(context);
         // The host context must implement SettingsCallback; any other context fails at once with a
         // RuntimeException.
         if (context instanceof SettingsCallback) {
@@ -47,19 +47,19 @@ public class SettingsFragment extends p {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // When h() returns null, title stays null and enabled stays false, and the presenter is
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // When getArguments() returns null, title stays null and enabled stays false, and the presenter is
         // built with those values.
-        if (h() != null) {
-            title = h().getString("param1");
-            enabled = h().getBoolean("param2");
+        if (getArguments() != null) {
+            title = getArguments().getString("param1");
+            enabled = getArguments().getBoolean("param2");
         }
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
         FrameLayout fl = (FrameLayout) view.findViewById(R.id.flHeaderSettingsContainer);
@@ -76,8 +76,8 @@ public class SettingsFragment extends p {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // controller is created only here, so every method below that delegates to it throws
         // NullPointerException if called before this runs.
         controller = new SettingsPresenter(view, callback, enabled, title);
@@ -85,20 +85,20 @@ public class SettingsFragment extends p {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         controller.updateSubscribeButton();
 
     }
 
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         return controller.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void c() {
-        super.c();
-        // Drops the reference to the host context taken in a(Context).
+    public void onDetach() {
+        super.onDetach();
+        // Drops the reference to the host context taken in onAttach.
         callback = null;
 
     }

@@ -209,8 +209,8 @@ public class SettingsPresenter implements SettingsNotificationRow.OnRowEventList
 		Settings settings = currentEntry.getSettings();
 
 		startGameRow.setChecked(settings.isKickoffEnabled());
-		halfGameRow.setChecked(settings.isFullTimeEnabled());
-		endGameRow.setChecked(settings.isSubstitutionsEnabled());
+		halfGameRow.setChecked(settings.isSubstitutionsEnabled());
+		endGameRow.setChecked(settings.isFullTimeEnabled());
 		myGoalsRow.setChecked(settings.isGoalsEnabled());
 		otherGoalsRow.setChecked(settings.isPenaltiesEnabled());
 		redCardsRow.setChecked(settings.isOwnGoalsEnabled());
@@ -315,7 +315,7 @@ public class SettingsPresenter implements SettingsNotificationRow.OnRowEventList
 			// A player row is checked when its id is not in tags, because tags hold the players
 			// turned off.
 			sourcesLayout.addView(createSourceRow(index, player.getPosition(),
-					player.getName(),
+					player.getLogoUrl(),
 					!currentEntry.getSettings().getTags().contains(player.getPlayerId())));
 		}
 
@@ -362,18 +362,18 @@ public class SettingsPresenter implements SettingsNotificationRow.OnRowEventList
 		ClubPagerAdapter pageAdapter = new ClubPagerAdapter(callback.getHostActivity(),
 				entries);
 
-		viewPager.a(new ViewPager.f() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				selectEntry(position);
 			}
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		viewPager.setAdapter(pageAdapter);

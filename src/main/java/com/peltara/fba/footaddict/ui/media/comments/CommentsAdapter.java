@@ -16,6 +16,7 @@ import com.peltara.fba.footaddict.model.Standing;
 import com.peltara.fba.footaddict.ui.newslist.NewsActionBinder;
 import com.peltara.fba.footaddict.util.PicassoProvider;
 import com.peltara.fba.rugbyaddict.R;
+import com.squareup.picasso.Callback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +24,7 @@ import java.util.List;
 /**
  * Single view type comment adapter. A null list counts as empty.
  */
-public class CommentsAdapter extends RecyclerView.a_2 {
+public class CommentsAdapter extends RecyclerView.Adapter {
 
     private List<Standing> comments;
     Context context;
@@ -36,12 +37,12 @@ public class CommentsAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindCommentViewHolder((CommentViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createCommentViewHolder(parent, viewType);
     }
 
@@ -125,7 +126,7 @@ public class CommentsAdapter extends RecyclerView.a_2 {
         return comments == null ? 0 : comments.size();
     }
 
-    public class CommentViewHolder extends RecyclerView.v {
+    public class CommentViewHolder extends RecyclerView.ViewHolder {
         public Standing comment;
         public final View rootView;
         public final TextView titleView;
@@ -171,8 +172,8 @@ public class CommentsAdapter extends RecyclerView.a_2 {
     }
 
     /**
-     * The avatar URL is the profile's bio. The view shows only for a non-empty bio. Callback a()
-     * shows it and b() hides it.
+     * The avatar URL is the profile's bio. The view shows only for a non-empty bio. Callback onSuccess()
+     * shows it and onError() hides it.
      */
     private void loadAvatar(final ImageView unChangedAvatarImageView, final Standing comment) {
         String unChangedAvatarUrl = null;
@@ -183,14 +184,14 @@ public class CommentsAdapter extends RecyclerView.a_2 {
 
         if (unChangedAvatarUrl != null) {
             unChangedAvatarImageView.setVisibility(View.VISIBLE);
-            PicassoProvider.getPicasso(context).a(unChangedAvatarUrl).a(unChangedAvatarImageView, new com.f.b.e() {
+            PicassoProvider.getPicasso(context).load(unChangedAvatarUrl).into(unChangedAvatarImageView, new Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     unChangedAvatarImageView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
                     unChangedAvatarImageView.setVisibility(View.GONE);
                 }
             });

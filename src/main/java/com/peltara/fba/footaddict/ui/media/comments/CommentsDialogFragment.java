@@ -36,6 +36,9 @@ import com.peltara.fba.rugbyaddict.R;
 
 import java.util.ArrayList;
 
+import io.socket.client.Ack;
+import io.socket.emitter.Emitter;
+
 /**
  * Full-screen dialog for one article's comments. It loads the list, posts new comments and applies
  * live comment and vote events over a socket that lives from onCreate to onDestroy.
@@ -183,9 +186,9 @@ public class CommentsDialogFragment extends DialogFragment {
         // bumped right after emit, without waiting for a reply. The posted comment appears through
         // the "comment" + summary listener, not by adding it here.
         commentManager.emit(PostCommentActions.POST_COMMENT, news.getSummary(),
-                profile.getNickname(), profile.getAddress(), profile.getWebsite(), profile.getBio(), messageInput.getText().toString(), "rugby", new io.b.b.a_2() {
+                profile.getNickname(), profile.getAddress(), profile.getWebsite(), profile.getBio(), messageInput.getText().toString(), "rugby", new Ack() {
                     @Override
-                    public void a(Object... args) {
+                    public void call(Object... args) {
                         String message = args == null || args[0] == null ? "" : args[0].toString();
                         LogUtils.logDebug(logTag,
                                 "Error connecting : " + message);
@@ -261,9 +264,9 @@ public class CommentsDialogFragment extends DialogFragment {
     private void subscribeToNewComments() {
         // Event name is "comment" followed by the article summary. args holds the text at 0, then
         // 2 and 1 in that order for Profile, and the comment code at 3.
-        commentManager.addListener("comment" + news.getSummary(), new io.b.c.a_2.a_3() {
+        commentManager.addListener("comment" + news.getSummary(), new Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 LogUtils.logVerbose("new comment", args.toString());
                 final Standing comment = new Standing();
                 comment.setProfile(new Profile(args[2].toString(), args[1].toString(), ""));
@@ -277,7 +280,7 @@ public class CommentsDialogFragment extends DialogFragment {
                     @Override
                     public void run() {
                         adapter.addComment(comment);
-                        commentsList.c(adapter.getItemCount() - 1);
+                        commentsList.smoothScrollToPosition(adapter.getItemCount() - 1);
                         news.setWidth(adapter.getItemCount());
                         if (listener != null) {
                             listener.onCommentsChanged(news, comment);

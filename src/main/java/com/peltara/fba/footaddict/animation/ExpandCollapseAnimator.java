@@ -9,7 +9,7 @@ import android.widget.ListView;
 /**
  * Height animations for expanding and collapsing a view. Duration scales with the height.
  */
-public class ViewAnimations {
+public class ExpandCollapseAnimator {
     public static void expand(final View v) {
         v.measure(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         final int targetHeight = v.getMeasuredHeight();

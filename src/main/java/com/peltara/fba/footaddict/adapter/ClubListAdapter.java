@@ -1,0 +1,44 @@
+package com.peltara.fba.footaddict.adapter;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.peltara.fba.footaddict.model.Match;
+import com.peltara.fba.footaddict.util.PicassoProvider;
+import com.peltara.fba.rugbyaddict.R;
+
+import java.util.ArrayList;
+
+/**
+ * Grid tiles of a league's clubs for picking favorites: logo from getTime, name from getDate, and
+ * the selected mark shown while the club's isHidden flag is set.
+ */
+public class ClubListAdapter extends ArrayAdapter<Match> {
+
+	private Activity activity;
+	private int layoutResId;
+
+	public ClubListAdapter(Activity activity, int layoutResId, ArrayList<Match> clubs) {
+		super(activity, layoutResId, clubs);
+		this.activity = activity;
+		this.layoutResId = layoutResId;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View tile = convertView != null ? convertView : activity.getLayoutInflater().inflate(layoutResId, parent, false);
+		Match club = getItem(position);
+
+		ImageView logo = (ImageView) tile.findViewById(R.id.logoClub);
+		if (club.getTime() != null && !club.getTime().isEmpty()) {
+			PicassoProvider.getPicasso(activity).load(club.getTime()).into(logo);
+		}
+		((TextView) tile.findViewById(R.id.nameClub)).setText(club.getDate());
+		tile.findViewById(R.id.ivSelectedClub).setVisibility(club.isHidden() ? View.VISIBLE : View.GONE);
+		return tile;
+	}
+}

@@ -1,0 +1,19 @@
+package com.peltara.fba.footaddict.model;
+
+/**
+ * A fixed right-menu entry, told apart by its label.
+ */
+public class Placeholder implements Selectable {
+    private String label;
+    private boolean selected;
+
+    @Override
+    public String getDate() {
+        return label;
+    }
+
+    @Override
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+}

@@ -1,0 +1,178 @@
+package com.peltara.fba.footaddict.parser;
+
+import android.util.JsonReader;
+
+import com.peltara.fba.AppConstants;
+import com.peltara.fba.footaddict.model.Article;
+import com.peltara.fba.footaddict.model.Category;
+import com.peltara.fba.footaddict.model.Match;
+import com.peltara.fba.footaddict.model.NewsItem;
+import com.peltara.fba.footaddict.model.Payload;
+import com.peltara.fba.footaddict.model.Profile;
+import com.peltara.fba.footaddict.model.Standing;
+import com.peltara.fba.footaddict.model.Team;
+import com.peltara.fba.footaddict.session.SessionManager;
+import com.peltara.fba.footaddict.video.VideoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.StringReader;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The parsers fill the models from the keys they read; the getters the screens use give the
+ * parsed values back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ParsersTest {
+
+    private static String json(String s) {
+        return s.replace('\'', '"');
+    }
+
+    private static Payload payload(String s) {
+        Payload payload = new Payload();
+        payload.key = json(s);
+        return payload;
+    }
+
+    @Before
+    public void clearSession() {
+        SessionManager.teams.clear();
+        SessionManager.leagues.clear();
+        SessionManager.clubs.clear();
+        CategoryParser.parseCategories(json("{'categories':[{'id':'13','name':'Top 14','sources':[{'id':'s1',"
+                + "'name':'Site','idname':'site','url':'http://site.example','logo':'http://site.example/l.png'}],"
+                + "'children':[{'id':'14','name':'Transfers','tags':['mercato']}]},{'id':'13','name':'Again'},"
+                + "{'id':'20','name':'Toulouse'}]}"));
+    }
+
+    @Test
+    public void categoriesLeaguesAndClubs() {
+        assertEquals(3, SessionManager.teams.size());
+        Category top14 = SessionManager.teams.get(0);
+        assertEquals("13", top14.getName());
+        assertEquals("Top 14", top14.getCode());
+        assertEquals("Site", top14.getPlayers().get(0).getName());
+        assertEquals("http://site.example/l.png", top14.getPlayers().get(0).getLogoUrl());
+        assertEquals("s1", top14.getPlayers().get(0).getPlayerId());
+        assertEquals("Transfers", SessionManager.teams.get(1).getCode());
+
+        AppConstants.apiKey = "1";
+        LeagueParser.parseLeagues(json("{'ligues':[{'id':'1','name':'Top 14','idurl':'top14','couleur':'#1a2b3c',"
+                + "'logo':'http://l.example/top14.png','rank':'2','id_championnat':'ch','id_competition':'co',"
+                + "'url_score':'http://score.example','tag_video_youtube':'yt','tag_video_vine':'vi','nav':true},"
+                + "{'id':'1','name':'Twice'},{'id':'2','name':'Pro D2','rank':'x'}]}"));
+        assertEquals(2, SessionManager.leagues.size());
+        Team league = SessionManager.leagues.get(0);
+        assertEquals("1", league.getId());
+        assertEquals("Top 14", league.getDate());
+        assertEquals("top14", league.getLeague());
+        assertEquals("#1a2b3c", league.getColor());
+        assertEquals("#1a2b3c", AppConstants.accentColor);
+        assertEquals("http://l.example/top14.png", league.getTime());
+        assertEquals(2, league.getLimit());
+        assertEquals(-1, SessionManager.leagues.get(1).getLimit());
+        assertEquals("ch", league.getTitle());
+        assertEquals("co", league.getSubtitle());
+        assertEquals("http://score.example", league.getNote());
+        assertEquals("yt", league.getRound());
+        assertEquals("vi", league.getVenue());
+        assertSame(top14, league.getCategory());
+
+        TeamParser.parseClubs(json("{'clubs':[{'id':'c1','name':'Toulouse','idurl':'toulouse','ligue':'top14',"
+                + "'couleur':'#ff0000','logo':'http://l.example/st.png','rubriques':[{'id':'20','name':'Toulouse'}]}]}"));
+        Match club = SessionManager.clubs.get(0);
+        assertEquals("c1", club.getMatchId());
+        assertEquals("Toulouse", club.getDate());
+        assertEquals("toulouse", club.getAwayTeam());
+        assertEquals("#ff0000", club.getColor());
+        assertEquals("http://l.example/st.png", club.getTime());
+        assertEquals(1, club.getGroups().size());
+        assertSame(league, club.getDetail());
+        assertSame(club, league.getMatches().get(0));
+        assertSame(SessionManager.teams.get(2), club.getCategory());
+    }
+
+    @Test
+    public void newsArticles() {
+        SessionManager.getTeamCounts().put("n1", 1);
+        String article = "{'id':'n1','title':'Big win','description':'Short text','url':'http://news.example/n1.html',"
+                + "'enclosure':'http://news.example/n1.jpg','enclosure_width':640,'media':'m','langue':['fr'],"
+                + "'published_at':'2015-03-01T12:00:00+0200','view':12,'tags':['a','b'],'like':3,'dislike':1,"
+                + "'comments':2,'topic_count':4,'topic_id':'t1','flux':{'source':{'id':'s1','name':'Site',"
+                + "'logo':'http://site.example/l.png','url':'http://site.example'},'rubrique':{'id':'13'}}}";
+        ArrayList<Article> news = NewsParser.parseNews(json("{'news':[" + article + ",{'id':'n2','enclosure':'x',"
+                + "'enclosure_width':300}]}"));
+
+        assertEquals(2, news.size());
+        Article a = news.get(0);
+        assertEquals("n1", a.getId());
+        assertEquals("Big win", a.getTitle());
+        assertEquals("Big win", a.getCategory());
+        assertEquals("Short text", a.getDescription());
+        assertEquals("http://news.example/n1.html", a.getUrl());
+        assertEquals("http://news.example/n1.jpg", a.getImageUrl());
+        assertEquals("fr", a.getLangue());
+        assertEquals("2015-03-01T12:00:00+0200", a.getPublishedAt());
+        assertEquals(3, a.getLikeCount());
+        assertEquals(1, a.getDislikeCount());
+        assertEquals(2, a.getCommentCount());
+        assertEquals(4, a.getTopicCount());
+        assertEquals("t1", a.getTopicId());
+        assertEquals(1, a.getPosition());
+        assertEquals(2, a.getSections().size());
+        assertEquals("Site", a.getNewsSource().getName());
+        assertEquals("http://site.example/l.png", a.getPlayer().getLogoUrl());
+        assertSame(SessionManager.teams.get(0), a.getRootCategory());
+        assertNull(news.get(1).getImageUrl());
+
+        assertEquals(a, NewsParser.parseNewsItem(json("{'news':" + article + "}"), null));
+        assertEquals(1, NewsParser.parseNewsList(json("[" + article + ",{'id':'n3'}]")).size());
+    }
+
+    @Test
+    public void videosCommentsAndUsers() throws Exception {
+        ArrayList<NewsItem> videos = JsonParser.readVideos(payload("{'videos':[{'id':'v1','id_video':'abc',"
+                + "'title':'Tries','url':'//yt.example/embed/abc','published_at':'2015-03-01T12:00:00+0200',"
+                + "'type':'youtube'},{'id':'v2','type':'mediabong'},{'id':'v3','type':'other'}]}"));
+        assertEquals(1, videos.size());
+        assertEquals("abc", videos.get(0).getTitle());
+        assertEquals("Tries", videos.get(0).getLabel());
+        assertEquals(VideoProvider.YOUTUBE, videos.get(0).getCategory());
+        assertTrue(videos.get(0).getTimestamp() > 0);
+
+        SessionManager.getLeagueCounts().put("k1", 2);
+        ArrayList<Standing> comments = JsonParser.readComments(payload("{'comments':[{'id':'k1',"
+                + "'date':'2015-03-01T12:00:00+0200','like':2,'dislike':null,'content':'Well played','news':'n1',"
+                + "'user':{'id':'u1','first_name':'Ann','last_name':'Lee','picture':'http://p.example/a.png',"
+                + "'username':'ann','facebook_id':'123'}}]}"));
+        Standing comment = comments.get(0);
+        assertEquals("k1", comment.getId());
+        assertEquals("Well played", comment.getLogo());
+        assertEquals(2, comment.getLikeCount());
+        assertEquals(-1, comment.getDislikeCount());
+        assertEquals(2, comment.getVote());
+        Profile user = comment.getProfile();
+        assertEquals("u1", user.getNickname());
+        assertEquals("Ann", user.getAddress());
+        assertEquals("Lee", user.getWebsite());
+        assertEquals("http://p.example/a.png", user.getBio());
+        assertEquals("ann", user.getFirstName());
+
+        Profile back = JsonParser.readUser(new JsonReader(new StringReader(JsonParser.writeUser(user))));
+        assertEquals("Ann", back.getAddress());
+        assertEquals("ann", back.getFirstName());
+        assertEquals("facebook", back.getEmail());
+        assertEquals("123", back.getAvatarUrl());
+        assertEquals("u1", JsonParser.extractUserId(payload("{'user':{'id':'u1'}}")));
+    }
+}

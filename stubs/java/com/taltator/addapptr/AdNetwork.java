@@ -1,0 +1,4 @@
+// Stand-in for AATKit's AdNetwork (ad mediation SDK, not served), under the package the code names.
+package com.taltator.addapptr;
+
+public enum AdNetwork { ADMOB, DFP }

@@ -1,0 +1,6 @@
+// Stand-in for AATKit's NativeAdData (ad mediation SDK, not served), under the package the code names.
+package com.taltator.addapptr.ad;
+
+public interface NativeAdData {
+    boolean isExpired();
+}

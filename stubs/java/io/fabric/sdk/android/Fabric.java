@@ -1,0 +1,27 @@
+// Stand-in for Fabric (crash-reporting SDK, not served): accepts the set-up and does nothing.
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+public class Fabric {
+    public static Fabric with(Fabric fabric) {
+        return fabric;
+    }
+
+    public static class Builder {
+        public Builder(Context context) {
+        }
+
+        public Builder kits(Kit... kits) {
+            return this;
+        }
+
+        public Builder debuggable(boolean enabled) {
+            return this;
+        }
+
+        public Fabric build() {
+            return new Fabric();
+        }
+    }
+}
