@@ -1,7 +1,5 @@
 package com.peltara.fba.footaddict.parser;
 
-import android.util.JsonReader;
-
 import com.peltara.fba.AppConstants;
 import com.peltara.fba.footaddict.model.Article;
 import com.peltara.fba.footaddict.model.Category;
@@ -14,12 +12,12 @@ import com.peltara.fba.footaddict.model.Team;
 import com.peltara.fba.footaddict.session.SessionManager;
 import com.peltara.fba.footaddict.video.VideoProvider;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.StringReader;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -168,11 +166,11 @@ public class ParsersTest {
         assertEquals("http://p.example/a.png", user.getBio());
         assertEquals("ann", user.getFirstName());
 
-        Profile back = JsonParser.readUser(new JsonReader(new StringReader(JsonParser.writeUser(user))));
-        assertEquals("Ann", back.getAddress());
-        assertEquals("ann", back.getFirstName());
-        assertEquals("facebook", back.getEmail());
-        assertEquals("123", back.getAvatarUrl());
+        JSONObject sent = new JSONObject(JsonParser.writeUser(user));
+        assertEquals("Ann", sent.getString("first_name"));
+        assertEquals("Lee", sent.getString("last_name"));
+        assertEquals("ann", sent.getString("username"));
+        assertEquals("123", sent.getString("facebook_id"));
         assertEquals("u1", JsonParser.extractUserId(payload("{'user':{'id':'u1'}}")));
     }
 }
