@@ -47,7 +47,11 @@ public class AppStart {
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             for (int screen = 1; intent != null; screen++) {
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                // Answers wait until the screen is up, as a device's network is slower than its start-up;
+                // Robolectric's first start-up takes seconds.
+                server.hold(true);
                 Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+                server.hold(false);
                 intent = next(activity, server);
                 System.out.println("Screen " + screen + ": " + type.getName());
                 print(activity.getWindow().getDecorView());

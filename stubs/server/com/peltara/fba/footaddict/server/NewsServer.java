@@ -43,6 +43,7 @@ public class NewsServer {
     private int lastId = 100;
     private final AtomicInteger active = new AtomicInteger();
     private volatile long lastRequest = System.currentTimeMillis();
+    private boolean held;
     public final String url;
     public final String socketUrl;
 
@@ -69,6 +70,13 @@ public class NewsServer {
         http.stop(0);
     }
 
+    /** While held, requests wait before they are answered; a release counts as activity for idle(). */
+    public synchronized void hold(boolean on) {
+        held = on;
+        lastRequest = System.currentTimeMillis();
+        notifyAll();
+    }
+
     /** True when no request is running and none came for quietMillis. */
     public boolean idle(long quietMillis) {
         return active.get() == 0 && System.currentTimeMillis() - lastRequest >= quietMillis;
@@ -78,6 +86,11 @@ public class NewsServer {
         active.incrementAndGet();
         try {
             String path = exchange.getRequestURI().getPath();
+            synchronized (this) {
+                while (held) {
+                    wait();
+                }
+            }
             if (path.startsWith("/files/")) {
                 File file = new File(dir, path.substring(7)).getCanonicalFile();
                 if (file.isFile() && file.getPath().startsWith(dir.getPath())) {
