@@ -1,5 +1,6 @@
 // Stand-in for AATKit (AddApptr ad mediation SDK, not served), under the package the code names: every placement
-// serves a plain placeholder ad (a title and a call-to-action text, no network), reported on the main Looper.
+// serves a plain placeholder ad (a title and a call-to-action text, no network), reported on the main Looper; native
+// ads come through the app's AppNexus adapter (AppNexusNativeAd) and the AppNexus stand-in.
 package com.taltator.addapptr;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.taltator.addapptr.ad.NativeAd;
 import com.taltator.addapptr.ad.NativeAdData;
+import com.taltator.addapptr.nativeads.AppNexusNativeAd;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -62,7 +64,7 @@ public class AATKit {
 
     public static boolean reloadPlacement(int placementId) {
         if (sizes.get(placementId) == PlacementSize.Native) {
-            PlaceholderNativeAd ad = new PlaceholderNativeAd();
+            NativeAd ad = new AppNexusNativeAd();
             ad.placementId = placementId;
             return ad.load(null, null, null, null);
         }
@@ -191,40 +193,5 @@ public class AATKit {
 
     private static void post(Runnable task) {
         new Handler(Looper.getMainLooper()).post(task);
-    }
-
-    private static class PlaceholderNativeAd extends NativeAd {
-        @Override
-        public boolean load(Activity activity, String adIdentifier, BannerSize bannerSize, com.taltator.addapptr.module.TargetingInformation targetingInformation) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    setAsset("headline", PLACEHOLDER_TITLE);
-                    setAsset("description", "");
-                    setAsset("cta", PLACEHOLDER_CTA);
-                    notifyListenerThatAdWasLoaded();
-                }
-            });
-            return true;
-        }
-
-        @Override
-        public boolean isExpired() {
-            return false;
-        }
-
-        @Override
-        public boolean isReady() {
-            return true;
-        }
-
-        @Override
-        public void attachToLayout(ViewGroup container) {
-        }
-
-        @Override
-        public View getBrandingLogo() {
-            return null;
-        }
     }
 }

@@ -350,7 +350,7 @@ public class MainActivity extends SessionCheckActivity
 	}
 	
 	public void menuLeft(View v) {
-		leftMenuPresenter.closeMenu();
+		leftMenuPresenter.slidingMenu.toggle();
 	}
 	
 	public void menuRight(View v) {
@@ -358,7 +358,7 @@ public class MainActivity extends SessionCheckActivity
 		if ("CLUBS".equals("ONE_CLUB")) {
 			showFavorites();
 		} else {
-			rightMenuPresenter.closeMenu();
+			rightMenuPresenter.slidingMenu.toggle();
 		}
 
 	}

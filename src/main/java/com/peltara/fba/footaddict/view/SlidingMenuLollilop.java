@@ -143,6 +143,14 @@ public class SlidingMenuLollilop extends RelativeLayout {
         }
     }
 
+    public void toggle() {
+        if (showing) {
+            showContent();
+        } else {
+            showMenu();
+        }
+    }
+
     /**
      * Closes the menu. The close listener is told only when the menu was open.
      */

@@ -1,34 +1,72 @@
 package com.peltara.fba.footaddict.jobs;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.share.widget.ShareDialog;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.peltara.fba.footaddict.AppTestBase;
+import com.peltara.fba.footaddict.MyApplication;
+import com.peltara.fba.footaddict.ads.AdManager;
 import com.peltara.fba.footaddict.api.ApiClient;
 import com.peltara.fba.footaddict.callback.CompletionListener;
+import com.peltara.fba.footaddict.model.Article;
+import com.peltara.fba.footaddict.model.MatchData;
 import com.peltara.fba.footaddict.session.SessionManager;
 import com.peltara.fba.footaddict.storage.DatabaseHelper;
 import com.peltara.fba.footaddict.storage.DatabaseManager;
 import com.peltara.fba.footaddict.storage.PreferenceStore;
+import com.peltara.fba.footaddict.ui.DialogActivity;
+import com.peltara.fba.footaddict.ui.DialogOneButtonActivity;
 import com.peltara.fba.footaddict.ui.LoadingActivity;
+import com.peltara.fba.footaddict.ui.LoginActivity;
 import com.peltara.fba.footaddict.ui.MainActivity;
+import com.peltara.fba.footaddict.ui.WebviewActivity;
+import com.peltara.fba.footaddict.ui.fragments.FavoritesFragment;
 import com.peltara.fba.footaddict.ui.fragments.MyTeamsFragment;
+import com.peltara.fba.footaddict.ui.fragments.PhotoViewerFragment;
+import com.peltara.fba.footaddict.ui.media.comments.CommentsDialogFragment;
+import com.peltara.fba.footaddict.ui.newslist.TopicNewsDialog;
 import com.peltara.fba.footaddict.util.AppFlavorLookup;
+import com.peltara.fba.rugbyaddict.R;
+import com.taltator.addapptr.AATKit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.time.Duration;
+
+import android.os.Looper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Reading, saving, voting on, commenting on, sharing articles and their photos, from the app's start. */
 public class ArticleJobsTest extends AppTestBase {
 
+    private static final String N1 = "Saracens edge Exeter in a late thriller";
     private Context app;
 
     @Before
@@ -36,50 +74,256 @@ public class ArticleJobsTest extends AppTestBase {
         app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
-        for (NetworkInfo network : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+        // Robolectric's networks carry no type names; a device's do.
+        for (NetworkInfo network : networks()) {
             ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
         }
+        AccessToken.setCurrentAccessToken(null);
         SessionManager.logout();
         SessionManager.setPremium(false);
     }
 
-    /** The app's start with Saracens followed: LoadingActivity, then MainActivity once its first news page shows. */
+    private NetworkInfo[] networks() {
+        return ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo();
+    }
+
+    private void goOffline() {
+        for (NetworkInfo network : networks()) {
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
+    }
+
+    /** The Facebook sign-in's result: a token, the profile and the server's user id (data.json's u1). */
+    private void logIn() {
+        AccessToken.setCurrentAccessToken(new AccessToken("token"));
+        PreferenceStore.setFbId(app, "100001");
+        PreferenceStore.saveProfile(app, "Owen", "Harris", "owen@example.org", "male", "");
+        PreferenceStore.setUserId(app, "u1");
+    }
+
+    /** The app's start with Saracens followed: LoadingActivity, then MainActivity with its first news page. */
     private MainActivity openMainScreen() throws Exception {
         ApiClient.getInstance(app).loadUser(new CompletionListener() {
-            public void onCancel() { }
-            public void onComplete(String error) { }
+            public void onCancel() {
+            }
+
+            public void onComplete(String error) {
+            }
         });
         DatabaseManager.getInstance(app).insert(AppFlavorLookup.findLeagueByName("c4"));
         PreferenceStore.setSourcesLanguage(app, "en-gb");
-        long t0 = System.currentTimeMillis();
         Intent next = awaitNextActivity(Robolectric.buildActivity(LoadingActivity.class).setup().get());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
-        System.out.println("T main " + (System.currentTimeMillis() - t0) + " " + next);
         MyTeamsFragment teams = (MyTeamsFragment) main.fragments.get(0);
-        t0 = System.currentTimeMillis();
-        try { await(() -> teams.newsAdapter.getCount() > 2); } catch (Throwable e) { System.out.println("NOADAPTER " + teams.newsAdapter.getCount() + " arts=" + teams.currentTeam().getArticles().size()); }
-        System.out.println("T adapter " + (System.currentTimeMillis() - t0) + " children=" + teams.newsList.getChildCount());
+        await(() -> teams.newsList.getChildCount() > 1 && MyApplication.getInstance().getSocket().connected());
         return main;
     }
 
-    @Test
-    public void explore() throws Exception {
-        MainActivity main = openMainScreen();
-        MyTeamsFragment teams = (MyTeamsFragment) main.fragments.get(0);
-        ListView list = teams.newsList;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            System.out.println("ROW " + i);
-            print(list.getChildAt(i), "  ");
-        }
+    /** The row of the feed's newest article (n1); the list's first row is a spacer. */
+    private static View firstRow(MainActivity main) {
+        return ((MyTeamsFragment) main.fragments.get(0)).newsList.getChildAt(1);
     }
 
-    private static void print(View view, String indent) {
-        String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
-        System.out.println(indent + view.getClass().getSimpleName() + " " + id + (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "") + (view.isShown() ? "" : " (hidden)"));
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i), indent + "  ");
-            }
-        }
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static JsonObject served(String newsId) throws Exception {
+        return new JsonParser().parse(ApiClient.fetch("GET", "/news/" + newsId, null)).getAsJsonObject().getAsJsonObject("news");
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void aNewsRowOpensItsArticleCountsTheViewAndLeavesThroughTheInterstitial() throws Exception {
+        MainActivity main = openMainScreen();
+        assertEquals(N1, text(firstRow(main), R.id.titleNew));
+
+        firstRow(main).findViewById(R.id.containerNewsText).performClick();
+        Intent intent = awaitNextActivity(main);
+        assertEquals("n1", ((Article) intent.getSerializableExtra("news")).getId());
+        assertEquals("c4", intent.getStringExtra("club"));
+        WebviewActivity article = open(WebviewActivity.class, intent);
+        WebView page = article.findViewById(com.video.adsdk.R.id.webView);
+        assertEquals(server.url + "/files/pages/n1.html", shadowOf(page).getLastLoadedUrl());
+        assertEquals(N1, text(article.getWindow().getDecorView(), R.id.newTitle));
+        await(() -> served("n1").get("view").getAsInt() == 121);
+        // The star stays off until the page shows (at the latest after 1 s).
+        View star = article.findViewById(R.id.favorite);
+        assertFalse(star.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(star.isEnabled());
+
+        int interstitial = ReflectionHelpers.getField(AdManager.getInstance(), "fullscreenNewsPlacement");
+        article.onBackPressed();
+        await(() -> AATKit.shown.contains(interstitial));
+        assertTrue(article.isFinishing());
+    }
+
+    @Test
+    public void theRowStarSavesTheArticleWithItsPageAndImageAndASecondTapRemovesIt() throws Exception {
+        logIn();
+        MainActivity main = openMainScreen();
+        View star = firstRow(main).findViewById(R.id.ibLike);
+
+        star.performClick();
+        assertTrue(awaitNextActivity(main).getBooleanExtra("news_added", false));
+        MatchData saved = DatabaseManager.getInstance(app).findById("n1");
+        assertEquals(N1, saved.getTitle());
+        assertTrue(saved.getContent().contains(N1));
+        assertTrue(star.isSelected());
+        File image = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "footaddict/n1.jpg");
+        await(image::exists);
+
+        star.performClick();
+        assertTrue(awaitNextActivity(main).getBooleanExtra("news_deleted", false));
+        assertFalse(DatabaseManager.getInstance(app).exists("n1"));
+        assertFalse(star.isSelected());
+    }
+
+    @Test
+    public void withoutLoginTheStarTheVoteAndTheCommentLeadToTheLoginScreen() throws Exception {
+        MainActivity main = openMainScreen();
+        View row = firstRow(main);
+
+        row.findViewById(R.id.ibLike).performClick();
+        assertEquals(LoginActivity.class.getName(), awaitNextActivity(main).getComponent().getClassName());
+        row.findViewById(R.id.llLike).performClick();
+        assertEquals(LoginActivity.class.getName(), awaitNextActivity(main).getComponent().getClassName());
+        assertFalse(DatabaseManager.getInstance(app).exists("n1"));
+        assertEquals("4", text(row, R.id.tvLikeCount));
+    }
+
+    @Test
+    public void savedFavouritesAreListedAndReadOfflineFromTheStoredPage() throws Exception {
+        logIn();
+        MainActivity main = openMainScreen();
+        firstRow(main).findViewById(R.id.ibLike).performClick();
+        awaitNextActivity(main);
+
+        main.findViewById(R.id.llMenuFavorite).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FavoritesFragment favourites = (FavoritesFragment) main.fragments.get(0);
+        ListView list = favourites.getView().<se.emilsjolander.stickylistheaders.StickyListHeadersListView>findViewById(R.id.list).getWrappedList();
+        await(() -> list.getChildCount() > 0);
+        View row = list.getChildAt(0);
+        assertEquals(N1, text(row, R.id.titleNew));
+
+        goOffline();
+        ((View) row.findViewById(R.id.titleNew).getParent()).performClick();
+        Intent intent = awaitNextActivity(main);
+        assertEquals("n1", ((MatchData) intent.getSerializableExtra("fav")).getId());
+        WebviewActivity article = open(WebviewActivity.class, intent);
+        WebView page = article.findViewById(com.video.adsdk.R.id.webView);
+        shadowOf(page).getWebViewClient().onReceivedError(page, -2, "offline", shadowOf(page).getLastLoadedUrl());
+        assertTrue(shadowOf(page).getLastLoadedDataWithBaseURL().data.contains(N1));
+    }
+
+    @Test
+    public void aLikeReachesTheServerLocksTheDislikeAndASecondTapTakesItBack() throws Exception {
+        logIn();
+        MainActivity main = openMainScreen();
+        View row = firstRow(main);
+        View like = row.findViewById(R.id.llLike);
+
+        like.performClick();
+        assertEquals("5", text(row, R.id.tvLikeCount));
+        assertFalse(row.findViewById(R.id.llDislike).isEnabled());
+        await(() -> served("n1").get("like").getAsInt() == 5);
+
+        like.performClick();
+        assertEquals("4", text(row, R.id.tvLikeCount));
+        assertTrue(row.findViewById(R.id.llDislike).isEnabled());
+        await(() -> served("n1").get("like").getAsInt() == 4);
+    }
+
+    @Test
+    public void commentsLoadAPostedOneComesBackAndABlankOneIsNotSent() throws Exception {
+        logIn();
+        MainActivity main = openMainScreen();
+        firstRow(main).findViewById(R.id.llComments).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CommentsDialogFragment dialog = (CommentsDialogFragment) main.getFragmentManager().findFragmentByTag(CommentsDialogFragment.class.getSimpleName());
+        RecyclerView list = dialog.getView().findViewById(R.id.list);
+        await(() -> list.getAdapter() != null && list.getChildCount() == 2);
+        assertEquals("What a finish!", text(list.getChildAt(0), R.id.descriptionComment));
+
+        EditText input = dialog.getView().findViewById(R.id.etMessageInput);
+        View post = dialog.getView().findViewById(R.id.btnPostComment);
+        input.setText("  ");
+        post.performClick();
+        input.setText("Great read");
+        post.performClick();
+        await(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals(3, ApiClient.fetch("GET", "/news/n1/comments", null).split("\"content\"").length - 1);
+
+        // A like on the first comment comes back through the relay.
+        list.getChildAt(0).findViewById(R.id.llLike).performClick();
+        await(() -> "4".equals(text(list.getChildAt(0), R.id.tvLikeCount)));
+    }
+
+    @Test
+    public void theTopicDialogListsTheTopicsArticlesAndOpensThem() throws Exception {
+        MainActivity main = openMainScreen();
+        firstRow(main).findViewById(R.id.llMoreTopicNews).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TopicNewsDialog dialog = (TopicNewsDialog) main.getFragmentManager().findFragmentByTag(TopicNewsDialog.class.getSimpleName());
+        RecyclerView list = dialog.getView().findViewById(R.id.list);
+        await(() -> list.getChildCount() == 2);
+        assertEquals(N1, text(list.getChildAt(0), R.id.titleNew));
+        assertEquals("Exeter rue missed chances", text(list.getChildAt(1), R.id.titleNew));
+
+        list.getChildAt(1).findViewById(R.id.containerNewsText).performClick();
+        Intent intent = awaitNextActivity(main);
+        assertEquals("n5", ((Article) intent.getSerializableExtra("news")).getId());
+    }
+
+    @Test
+    public void aPhotoOpensFullScreenAndIsSavedOnceStorageIsAllowed() throws Exception {
+        MainActivity main = openMainScreen();
+        MyTeamsFragment teams = (MyTeamsFragment) main.fragments.get(0);
+        main.findViewById(R.id.imageStream).performClick();
+        await(() -> teams.imagesGrid.findViewHolderForAdapterPosition(2) != null);
+        teams.imagesGrid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.imageNews).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PhotoViewerFragment viewer = (PhotoViewerFragment) main.getFragmentManager().findFragmentById(R.id.fragmentContainer);
+
+        viewer.getView().findViewById(R.id.save).performClick();
+        ShadowActivity.IntentForResult ask = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", ask.intent.getAction());
+        assertEquals(11, ask.requestCode);
+
+        // The user allows storage (on a device DCIM exists): the save runs again.
+        new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        shadowOf(main).receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", storage)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED}));
+        assertTrue(awaitNextActivity(main).getBooleanExtra("image", false));
+        assertEquals(1, new File(Environment.getExternalStorageDirectory(), "DCIM/Football-Addict").listFiles().length);
+    }
+
+    @Test
+    public void shareOffersFacebookAndOfflineShowsTheNoNetworkDialog() throws Exception {
+        logIn();
+        MainActivity main = openMainScreen();
+        View share = firstRow(main).findViewById(R.id.ibShare);
+
+        share.performClick();
+        DialogActivity dialog = open(DialogActivity.class, awaitNextActivity(main));
+        assertEquals(View.GONE, dialog.findViewById(R.id.btnTwitter).getVisibility());
+        ShareDialog.shared.clear();
+        dialog.facebook(null);
+        assertEquals(server.url + "/files/pages/n1.html", ShareDialog.shared.get(0).getContentUrl().toString());
+
+        goOffline();
+        share.performClick();
+        Intent intent = awaitNextActivity(main);
+        assertEquals(DialogOneButtonActivity.class.getName(), intent.getComponent().getClassName());
+        assertNull(intent.getExtras());
     }
 }

@@ -4,90 +4,235 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 
+import com.facebook.AccessToken;
+import com.onesignal.OneSignal;
 import com.peltara.fba.footaddict.AppTestBase;
 import com.peltara.fba.footaddict.api.ApiClient;
 import com.peltara.fba.footaddict.callback.CompletionListener;
 import com.peltara.fba.footaddict.model.Article;
+import com.peltara.fba.footaddict.model.Match;
+import com.peltara.fba.footaddict.model.NewsItem;
+import com.peltara.fba.footaddict.model.Settings;
 import com.peltara.fba.footaddict.storage.DatabaseHelper;
 import com.peltara.fba.footaddict.storage.DatabaseManager;
 import com.peltara.fba.footaddict.storage.PreferenceStore;
 import com.peltara.fba.footaddict.ui.LoadingActivity;
 import com.peltara.fba.footaddict.ui.MainActivity;
+import com.peltara.fba.footaddict.ui.WebviewActivity;
+import com.peltara.fba.footaddict.ui.fragments.FavoritesFragment;
 import com.peltara.fba.footaddict.ui.fragments.MyTeamsFragment;
 import com.peltara.fba.footaddict.util.AppFlavorLookup;
 import com.peltara.fba.rugbyaddict.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen's feeds, the two menus, and push or deep link routing, against the news server's stand-in. */
+/** The main screen's feeds and match tab, the two menus, and push or deep link routing. */
 public class MainScreenJobsTest extends AppTestBase {
+
+    private Context app;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void freshApp() {
+        app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
         // NetworkUtils reads the network names, which Robolectric leaves empty
-        for (NetworkInfo network : ((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+        for (NetworkInfo network : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
             ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
         }
+        AccessToken.setCurrentAccessToken(null);
     }
 
-    /** Follows the clubs as SelectTeamsActivity does, then starts the app with the launch intent given. */
-    private MainActivity startMain(Intent launch, String... clubIds) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+    /** Follows the clubs ("c…") and leagues as the selection screens store them, then starts the app with the launch intent. */
+    private MainActivity startMain(Intent launch, String... ids) throws Exception {
         ApiClient.getInstance(app).loadUser(new CompletionListener() {
             public void onCancel() { }
             public void onComplete(String error) { }
         });
-        for (String id : clubIds) {
-            DatabaseManager.getInstance(app).insert(AppFlavorLookup.findLeagueByName(id));
+        for (String id : ids) {
+            if (id.startsWith("c")) {
+                Match club = AppFlavorLookup.findLeagueByName(id);
+                DatabaseManager.getInstance(app).insert(club);
+                PreferenceStore.saveClubNotification(app, new Settings(club));
+            } else {
+                DatabaseManager.getInstance(app).insertEntry(AppFlavorLookup.findCompetitionByName(id));
+            }
         }
         PreferenceStore.setSourcesLanguage(app, "en-gb");
         Intent next = awaitNextActivity(Robolectric.buildActivity(LoadingActivity.class, launch).setup().get());
-        return Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
+        controller = Robolectric.buildActivity(MainActivity.class, next).setup().visible();
+        return controller.get();
     }
 
     private static MyTeamsFragment feed(MainActivity main) {
         return (MyTeamsFragment) main.fragments.get(0);
     }
 
-    /** The ids of the articles the news list shows (the list's first row is the header spacer). */
-    private static String shownNews(MyTeamsFragment feed) {
+    /** The ids of the articles in the news list, ad rows left out. */
+    private static String shownNews(MainActivity main) {
+        MyTeamsFragment feed = feed(main);
         StringBuilder ids = new StringBuilder();
-        for (int i = 0; i < feed.newsAdapter.getCount(); i++) {
-            Object item = feed.newsAdapter.getItem(i);
-            if (item instanceof Article) {
-                ids.append(((Article) item).getId()).append(' ');
+        for (int i = 0; feed.newsAdapter != null && i < feed.newsAdapter.getCount(); i++) {
+            if (feed.newsAdapter.getItem(i) instanceof Article) {
+                ids.append(((Article) feed.newsAdapter.getItem(i)).getId()).append(' ');
             }
         }
         return ids.toString().trim();
     }
 
+    private static View find(View root, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
+    /** The push registration the server holds for this device, "" if none. */
+    private static String pushTags() {
+        try {
+            return ApiClient.fetch("GET", "/push/" + OneSignal.userId, null);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     @Test
-    public void mainScreenShowsTheClubFeedPagesOnAndSwipesToTheNextClub() throws Exception {
+    public void mainScreenShowsTheClubFeedPagesOnRefreshesAndSwipesToTheNextClub() throws Exception {
         MainActivity main = startMain(new Intent(), "c4", "c6");
         MyTeamsFragment feed = feed(main);
-        await(() -> shownNews(feed).equals("n1 n2 n3"));
+        await(() -> shownNews(main).equals("n1 n2 n3"));
         assertEquals(2, feed.teamAdapter.getCount());
 
-        System.out.println("DBG before last=" + feed.newsList.getLastVisiblePosition() + " count=" + feed.newsList.getCount() + " loadingMore=" + feed.loadingMore + " children=" + feed.newsList.getChildCount());
+        feed.newsList.setSelection(feed.newsList.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
         feed.onScrollStateChanged(feed.newsList, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        try { await(() -> shownNews(feed).equals("n1 n2 n3 n4")); } catch (Throwable t) { System.out.println("DBG shown=" + shownNews(feed) + " loadingMore=" + feed.loadingMore + " arts=" + feed.currentTeam().getArticles().size()); }
-        await(() -> shownNews(feed).equals("n1 n2 n3 n4"));
+        await(() -> shownNews(main).equals("n1 n2 n3 n4"));
+
+        feed.newsRefresh.autoRefresh();
+        await(() -> shownNews(main).equals("n1 n2 n3"));
+
+        feed.rootView.findViewById(R.id.imageStream).performClick();
+        assertEquals(View.VISIBLE, feed.rootView.findViewById(R.id.containerImages).getVisibility());
+        // the photos of n1, n2 and n4, after the grid's two header cells
+        assertEquals(2 + 3, feed.rankingAdapter.getItemCount());
+        feed.rootView.findViewById(R.id.videoStream).performClick();
+        assertEquals(View.VISIBLE, feed.rootView.findViewById(R.id.containerVideo).getVisibility());
+        assertEquals("Saracens v Exeter: highlights", ((NewsItem) feed.videoAdapter.getItem(0)).getLabel());
 
         feed.rootView.findViewById(R.id.nextTeam).performClick();
-        await(() -> shownNews(feed).equals("n5"));
+        await(() -> shownNews(main).equals("n5"));
         assertEquals("Exeter", feed.titleView.getText().toString());
+    }
+
+    @Test
+    public void matchTabLoadsTheClubsScorePage() throws Exception {
+        MainActivity main = startMain(new Intent(), "c4");
+        MyTeamsFragment feed = feed(main);
+
+        feed.rootView.findViewById(R.id.matchStream).performClick();
+
+        assertEquals(View.VISIBLE, feed.rootView.findViewById(R.id.containerMatch).getVisibility());
+        assertEquals(server.url + "/files/pages/scores.html", shadowOf(feed.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void menuPicksSwitchTheFeedToTheClubOrLeague() throws Exception {
+        MainActivity main = startMain(new Intent(), "c4", "c6", "3");
+        MyTeamsFragment clubs = feed(main);
+        await(() -> shownNews(main).equals("n1 n2 n3"));
+
+        main.leftMenuPresenter.slidingMenu.showMenu();
+        find(main.findViewById(R.id.listFavoritesClubs), "Exeter").performClick();
+        await(() -> shownNews(main).equals("n5"));
+        assertTrue(clubs == feed(main));
+        assertFalse(main.leftMenuPresenter.slidingMenu.isMenuShowing());
+
+        main.rightMenuPresenter.slidingMenu.showMenu();
+        ((View) find(main.findViewById(R.id.listMenuItems), "Premiership").getParent()).performClick();
+        await(() -> shownNews(main).equals("n5 n1 n2"));
+        assertFalse(feed(main).favoritesMode);
+    }
+
+    @Test
+    public void leftMenuDeletesAClubFromTheDatabaseAndPushTags() throws Exception {
+        MainActivity main = startMain(new Intent(), "c4", "c6");
+        await(() -> pushTags().contains("c6"));
+
+        main.leftMenuPresenter.slidingMenu.showMenu();
+        View list = main.findViewById(R.id.listFavoritesClubs);
+        View exeterRow = (View) find(list, "Exeter").getParent().getParent();
+        exeterRow.findViewById(R.id.tvDeleteTeam).performClick();
+
+        assertEquals(1, DatabaseManager.getInstance(app).getArticles().size());
+        assertEquals("c4", DatabaseManager.getInstance(app).getArticles().get(0).getId());
+        assertEquals(1, feed(main).teamAdapter.getCount());
+        await(() -> !pushTags().contains("c6"));
+    }
+
+    @Test
+    public void rightMenuOpensFavouritesWhoseButtonsToggleTheMenusAndRemovesALeague() throws Exception {
+        MainActivity main = startMain(new Intent(), "c4", "3");
+        AccessToken.setCurrentAccessToken(new AccessToken("token"));
+
+        main.rightMenuPresenter.slidingMenu.showMenu();
+        main.findViewById(R.id.llMenuFavorite).performClick();
+        await(() -> main.fragments.get(0) instanceof FavoritesFragment && !main.rightMenuPresenter.slidingMenu.isMenuShowing());
+
+        View menuLeft = main.findViewById(R.id.menuLeft);
+        menuLeft.performClick();
+        assertTrue(main.leftMenuPresenter.slidingMenu.isMenuShowing());
+        menuLeft.performClick();
+        assertFalse(main.leftMenuPresenter.slidingMenu.isMenuShowing());
+        main.findViewById(R.id.menuRight).performClick();
+        assertTrue(main.rightMenuPresenter.slidingMenu.isMenuShowing());
+
+        find(main.findViewById(R.id.listMenuItems), "Supprimer").performClick();
+        assertEquals(0, DatabaseManager.getInstance(app).getEntries().size());
+        assertEquals(0, main.<android.widget.ListView>findViewById(R.id.listMenuItems).getCount());
+    }
+
+    @Test
+    public void openedNewsPushOpensTheArticle() throws Exception {
+        MainActivity main = startMain(new Intent(), "c4", "c6");
+
+        OneSignal.deliverForTest(true, "Saracens", "New deal", new JSONObject()
+                .put("type", "news").put("id_team", "c6").put("id_news", "n3"));
+        Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), push.getComponent().getClassName());
+        controller.newIntent(push);
+
+        Intent article = awaitNextActivity(main);
+        assertEquals(WebviewActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("n3", ((Article) article.getSerializableExtra("news")).getId());
+        assertEquals("c6", article.getStringExtra("club"));
+        await(() -> shownNews(main).equals("n5"));
+    }
+
+    @Test
+    public void deepLinkWithUnknownIdsKeepsTheDefaultFeed() throws Exception {
+        Intent launch = new Intent().putExtra("type", "news").putExtra("id_team", "c99").putExtra("id_news", "n99");
+        MainActivity main = startMain(launch, "c4");
+
+        await(() -> shownNews(main).equals("n1 n2 n3") && server.idle(300));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

@@ -17,6 +17,7 @@ import com.peltara.fba.footaddict.api.ApiClient;
 import com.peltara.fba.footaddict.model.Match;
 import com.peltara.fba.footaddict.model.Team;
 import com.peltara.fba.footaddict.session.SessionManager;
+import com.peltara.fba.footaddict.storage.DatabaseHelper;
 import com.peltara.fba.footaddict.storage.DatabaseManager;
 import com.peltara.fba.footaddict.storage.PreferenceStore;
 import com.peltara.fba.footaddict.ui.DialogOneButtonActivity;
@@ -49,6 +50,9 @@ public class SelectJobsTest extends AppTestBase {
     @Before
     public void freshSession() {
         app = RuntimeEnvironment.getApplication();
+        // the database singletons would keep the previous test's application
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
         SessionManager.clubs.clear();
         SessionManager.leagues.clear();
         SessionManager.favoriteClubs.clear();
@@ -63,7 +67,10 @@ public class SelectJobsTest extends AppTestBase {
 
     /** Launches the app as Android does and returns the screen it opens once loaded. */
     private <T extends Activity> T startApp(Intent launch, Class<T> expected) throws Exception {
-        Intent next = awaitNextActivity(Robolectric.buildActivity(LoadingActivity.class, launch).setup().get());
+        server.hold(true); // a device's network answers only once the screen is up
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
+        server.hold(false);
+        Intent next = awaitNextActivity(loading);
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(expected, next).setup().get();
     }

@@ -17,6 +17,7 @@ import com.peltara.fba.footaddict.model.MatchData;
 import com.peltara.fba.footaddict.model.Team;
 import com.peltara.fba.footaddict.parser.NewsParser;
 import com.peltara.fba.footaddict.session.SessionManager;
+import com.peltara.fba.footaddict.storage.DatabaseHelper;
 import com.peltara.fba.footaddict.storage.DatabaseManager;
 import com.peltara.fba.footaddict.storage.PreferenceStore;
 import com.peltara.fba.footaddict.ui.LoadingActivity;
@@ -49,6 +50,9 @@ public class StartJobsTest extends AppTestBase {
     @Before
     public void freshSession() {
         app = RuntimeEnvironment.getApplication();
+        // the database singletons would keep the previous test's application
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
         SessionManager.clubs.clear();
         SessionManager.leagues.clear();
         SessionManager.favoriteClubs.clear();
@@ -72,6 +76,14 @@ public class StartJobsTest extends AppTestBase {
         return found.get(0);
     }
 
+    /** Launches the app as Android does; a device's network answers only once the screen is up. */
+    private LoadingActivity launch(Intent intent) {
+        server.hold(true);
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, intent).setup().get();
+        server.hold(false);
+        return loading;
+    }
+
     private static String name(Intent intent) {
         return intent.getComponent().getClassName();
     }
@@ -79,7 +91,7 @@ public class StartJobsTest extends AppTestBase {
     @Test
     public void firstLaunchLoadsTheDataAndOpensTeamPicking() throws Exception {
         Intent launch = new Intent(app, LoadingActivity.class).putExtra("type", "news").putExtra("id_news", "n1");
-        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
+        LoadingActivity loading = launch(launch);
         assertEquals(View.VISIBLE, loading.findViewById(R.id.containerLoading2).getVisibility());
 
         Intent next = awaitNextActivity(loading);
@@ -188,7 +200,7 @@ public class StartJobsTest extends AppTestBase {
         Team league = new Team();
         league.setMatchId("2");
         DatabaseManager.getInstance(app).insertEntry(league);
-        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        LoadingActivity loading = launch(new Intent(app, LoadingActivity.class));
         Intent next = awaitNextActivity(loading);
         assertEquals(MainActivity.class.getName(), name(next));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();

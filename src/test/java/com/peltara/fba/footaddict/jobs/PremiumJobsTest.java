@@ -1,0 +1,218 @@
+package com.peltara.fba.footaddict.jobs;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.PurchaseInfo;
+import com.anjlab.android.iab.v3.TransactionDetails;
+import com.google.android.youtube.player.YouTubePlayerView;
+import com.peltara.fba.footaddict.AppTestBase;
+import com.peltara.fba.footaddict.ads.AdManager;
+import com.peltara.fba.footaddict.api.ApiClient;
+import com.peltara.fba.footaddict.callback.CompletionListener;
+import com.peltara.fba.footaddict.model.AdSlot;
+import com.peltara.fba.footaddict.model.Article;
+import com.peltara.fba.footaddict.session.AnalyticsHolder;
+import com.peltara.fba.footaddict.session.SessionManager;
+import com.peltara.fba.footaddict.storage.DatabaseHelper;
+import com.peltara.fba.footaddict.storage.DatabaseManager;
+import com.peltara.fba.footaddict.storage.PreferenceStore;
+import com.peltara.fba.footaddict.ui.DailymotionActivity;
+import com.peltara.fba.footaddict.ui.LoadingActivity;
+import com.peltara.fba.footaddict.ui.MainActivity;
+import com.peltara.fba.footaddict.ui.PremiumActivity;
+import com.peltara.fba.footaddict.ui.ProfileActivity;
+import com.peltara.fba.footaddict.ui.WebviewActivity;
+import com.peltara.fba.footaddict.ui.YoutubeActivity;
+import com.peltara.fba.footaddict.ui.fragments.MyTeamsFragment;
+import com.peltara.fba.footaddict.util.AppFlavorLookup;
+import com.peltara.fba.rugbyaddict.R;
+import com.taltator.addapptr.AATKit;
+import com.taltator.addapptr.BannerPlacementLayout;
+import com.taltator.addapptr.nativeads.AppNexusNativeAd;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Premium behind the unpaid billing stand-in, the free limits, ads, videos and analytics. */
+public class PremiumJobsTest extends AppTestBase {
+
+    private Context app;
+
+    @Before
+    public void freshApp() {
+        app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+        ReflectionHelpers.setField(AdManager.getInstance(), "nativeAdPool", null);
+        // NetworkUtils reads the network names, which Robolectric leaves empty
+        for (NetworkInfo info : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+    }
+
+    @After
+    public void unpaid() {
+        BillingProcessor.resetForTest();
+        ReflectionHelpers.setStaticField(SessionManager.class, "premium", null);
+    }
+
+    /** Loads the data and the ads as LoadingActivity does, follows the clubs, or else the Premiership. */
+    private ActivityController<MainActivity> startMain(String... clubIds) {
+        AdManager.getInstance().initAds(app);
+        ApiClient.getInstance(app).loadUser(new CompletionListener() {
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onComplete(String error) {
+            }
+        });
+        DatabaseManager db = DatabaseManager.getInstance(app);
+        for (String id : clubIds) {
+            db.insert(AppFlavorLookup.findLeagueByName(id));
+        }
+        if (clubIds.length == 0) {
+            db.insertEntry(AppFlavorLookup.findCompetitionByName("3"));
+        }
+        SessionManager.reloadData(app);
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    private static boolean hasBanner(MainActivity main) {
+        ViewGroup container = main.findViewById(R.id.fragmentContainer);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i) instanceof BannerPlacementLayout) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static MyTeamsFragment feed(MainActivity main) {
+        return (MyTeamsFragment) main.fragments.get(0);
+    }
+
+    /** The news list as rows: "a" for an article, "ad" for a native ad. */
+    private static String rows(MyTeamsFragment feed) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < feed.newsAdapter.getCount(); i++) {
+            rows.append(feed.newsAdapter.getItem(i) instanceof Article ? "a " : "ad ");
+        }
+        return rows.toString().trim();
+    }
+
+    @Test
+    public void buyingFromTheProfileLeavesTheAppFreeAndARefusedPurchaseClosesTheScreen() throws Exception {
+        startMain("c4");
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        profile.findViewById(R.id.btnSubscribe).performClick();
+        PremiumActivity premium = Robolectric.buildActivity(PremiumActivity.class, awaitNextActivity(profile)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        premium.findViewById(R.id.btnBuy).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        Button lifetime = offer.findViewById(R.id.btnBuyLifetime);
+        assertEquals("À vie – ", lifetime.getText().toString());
+        assertEquals(View.VISIBLE, offer.findViewById(R.id.btnBuyYearly).getVisibility());
+        lifetime.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(premium.isFinishing());
+        assertFalse(SessionManager.isPremium());
+        assertEquals(3, SessionManager.getTeamLimit());
+
+        BillingProcessor.IBillingHandler billing = ReflectionHelpers.getField(premium, "billingListener");
+        billing.onProductPurchased("abonnement_lifetime",
+                new TransactionDetails(new PurchaseInfo("{\"orderId\":\"o1\",\"purchaseToken\":\"t1\"}", "")));
+        await(premium::isFinishing);
+        assertFalse(SessionManager.isPremium());
+    }
+
+    @Test
+    public void onlyAnOwnedItemMakesThePremiumThatLiftsTheLimitAndHidesAds() throws Exception {
+        PreferenceStore.setPermissionGranted(app, true);
+        ActivityController<MainActivity> main = startMain("c1", "c2", "c3", "c4");
+        assertFalse(SessionManager.isPremium());
+        assertEquals(3, DatabaseManager.getInstance(app).getArticles().size());
+        assertTrue(hasBanner(main.get()));
+
+        BillingProcessor.markOwnedForTest("abonnement_premium_annuel", true);
+        main.pause().resume();
+        assertTrue(SessionManager.isPremium());
+        assertEquals(10, SessionManager.getTeamLimit());
+        assertFalse(hasBanner(main.get()));
+        await(() -> rows(feed(main.get())).equals("a a a"));
+    }
+
+    @Test
+    public void adsShowTheBannerNativeRowsEveryFourthRowAndTheInterstitialAfterAnArticle() throws Exception {
+        MainActivity main = startMain().get();
+        assertTrue(hasBanner(main));
+        MyTeamsFragment feed = feed(main);
+        await(() -> rows(feed).equals("a a a ad"));
+        feed.onScrollStateChanged(feed.newsList, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        await(() -> feed.newsAdapter.getCount() == 8);
+        feed.onScrollStateChanged(feed.newsList, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        await(() -> rows(feed).equals("a a a ad a a a ad a"));
+        assertTrue(((AdSlot) feed.newsAdapter.getItem(7)).ad instanceof AppNexusNativeAd);
+
+        Intent article = new Intent(app, WebviewActivity.class)
+                .putExtra("news", (Article) feed.newsAdapter.getItem(0)).putExtra("ligue", "3");
+        WebviewActivity reader = Robolectric.buildActivity(WebviewActivity.class, article).setup().get();
+        int fullscreenNews = ReflectionHelpers.getField(AdManager.getInstance(), "fullscreenNewsPlacement");
+        reader.onBackPressed();
+        await(() -> AATKit.shown.contains(fullscreenNews));
+    }
+
+    @Test
+    public void videoRowsOpenThePlayerOfTheirType() throws Exception {
+        MainActivity main = startMain().get();
+        MyTeamsFragment feed = feed(main);
+        main.videos(null);
+        await(() -> feed.videoAdapter.getCount() == 2);
+
+        feed.videoAdapter.getView(0, null, feed.videoList).performClick();
+        Intent youtube = awaitNextActivity(main);
+        assertEquals(YoutubeActivity.class.getName(), youtube.getComponent().getClassName());
+        YoutubeActivity player = Robolectric.buildActivity(YoutubeActivity.class, youtube).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("kL9mN1oP3qR", ((YouTubePlayerView) player.findViewById(R.id.youTubePlayerView)).player.loadedVideoId);
+
+        feed.videoAdapter.getView(1, null, feed.videoList).performClick();
+        Intent dailymotion = awaitNextActivity(main);
+        assertEquals(DailymotionActivity.class.getName(), dailymotion.getComponent().getClassName());
+        DailymotionActivity dmPlayer = Robolectric.buildActivity(DailymotionActivity.class, dailymotion).setup().get();
+        assertTrue(shadowOf((android.webkit.WebView) dmPlayer.findViewById(R.id.dmWebVideoView)).getLastLoadedUrl().contains("x8abc12"));
+    }
+
+    @Test
+    public void screensSendTheirHitsToTheRealAnalyticsClients() throws Exception {
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        awaitNextActivity(loading);
+        MainActivity main = startMain("c4").get();
+        main.videos(null);
+        assertEquals("Vue - Liste Vidéos", AnalyticsHolder.getDefaultTracker().get("&cd"));
+    }
+}
