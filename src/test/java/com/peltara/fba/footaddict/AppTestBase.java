@@ -1,16 +1,23 @@
 package com.peltara.fba.footaddict;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.peltara.fba.AppConstants;
 import com.peltara.fba.footaddict.server.NewsServer;
+import com.peltara.fba.footaddict.storage.DatabaseHelper;
+import com.peltara.fba.footaddict.storage.DatabaseManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -18,7 +25,10 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Runs each test against a fresh news server stand-in, with the app's settings pointed at it. */
+/**
+ * Runs each test against a fresh news server stand-in, with the app's settings pointed at it, on a
+ * fresh database, with networks named as a device names them (Robolectric's carry no type names).
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
@@ -29,6 +39,15 @@ public abstract class AppTestBase {
         server = new NewsServer(new File("stubs/server/data"));
         AppConstants.serverUrl = server.url;
         AppConstants.socketUrl = server.socketUrl;
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+        for (NetworkInfo network : networks()) {
+            ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+    }
+
+    protected static NetworkInfo[] networks() {
+        return ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo();
     }
 
     @After

@@ -32,16 +32,17 @@ class SocketRelay {
                 ack.sendAckData(id);
             }
         }, String.class, String.class, String.class, String.class, String.class, String.class, String.class);
-        // like-news(newsId, userId, app) etc. change the counts served with the news; comment votes are relayed as
-        // addCommentLike<commentId>(commentId, userId, likes) etc.
+        // like-news(newsId, userId, app) etc. change the counts served with the news (acked with the new count, or
+        // "null" when nothing changed); comment votes are acked alike and relayed as addCommentLike<commentId>(commentId, userId, likes) etc.
         for (String field : new String[]{"like", "dislike"}) {
             for (boolean add : new boolean[]{true, false}) {
                 String prefix = add ? "" : "remove-";
                 server.addMultiTypeEventListener(prefix + field + "-news",
-                        (client, args, ack) -> news.vote("news", text(args, 0), text(args, 1), field, add), String.class, String.class, String.class);
+                        (client, args, ack) -> ack.sendAckData(String.valueOf(news.vote("news", text(args, 0), text(args, 1), field, add))), String.class, String.class, String.class);
                 String relayed = (add ? "add" : "remove") + "Comment" + (field.equals("like") ? "Like" : "Dislike");
                 server.addMultiTypeEventListener(prefix + field + "-comment", (client, args, ack) -> {
                     Integer count = news.vote("comments", text(args, 0), text(args, 1), field, add);
+                    ack.sendAckData(String.valueOf(count));
                     if (count != null) {
                         server.getBroadcastOperations().sendEvent(relayed + text(args, 0), text(args, 0), text(args, 1), count);
                     }

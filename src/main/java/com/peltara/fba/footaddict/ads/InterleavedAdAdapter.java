@@ -28,8 +28,8 @@ public abstract class InterleavedAdAdapter implements NativeAdPool.PoolListener 
     public int getCount() {
         if (items != null) {
             // Example: 10 items and 5 cached ads give min(5, 10/3 = 3) = 3 ads, so 13 rows. An
-            // empty list gives 0.
-            int adCount = Math.min(adPool.getCachedCount(), items.size() / getAdInterval());
+            // empty list, or ads not allowed, gives no ad rows.
+            int adCount = Math.min(getShownAdCount(), items.size() / getAdInterval());
             return items.size() > 0 ? adCount + items.size() : 0;
         }
         return 0;
@@ -51,9 +51,13 @@ public abstract class InterleavedAdAdapter implements NativeAdPool.PoolListener 
      * Example with interval 3: position 8 has 8/4 = 2 ads before it, so it maps to data item 6.
      */
     public int getDataPosition(int position) {
-        int maxAds = adPool.getCachedCount();
+        int maxAds = getShownAdCount();
         // subtract the ads inserted before this position
         return position - Math.min(position / (getAdInterval() + 1), maxAds);
+    }
+
+    private int getShownAdCount() {
+        return AdManager.getInstance().canShowAds(MyApplication.getInstance()) ? adPool.getCachedCount() : 0;
     }
 
     public boolean isAdPosition(int position) {

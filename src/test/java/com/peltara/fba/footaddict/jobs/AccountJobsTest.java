@@ -28,6 +28,7 @@ import com.peltara.fba.footaddict.ui.TosActivity;
 import com.peltara.fba.footaddict.util.AppFlavorLookup;
 import com.peltara.fba.rugbyaddict.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,6 +58,12 @@ public class AccountJobsTest extends AppTestBase {
         AccessToken.setCurrentAccessToken(null);
         SessionManager.logout();
         network(true);
+    }
+
+    @After
+    public void loggedOut() {
+        AccessToken.setCurrentAccessToken(null);
+        GraphRequest.localUser = null;
     }
 
     /** Names Robolectric's networks as a device does (NetworkUtils reads the names) and (dis)connects them. */

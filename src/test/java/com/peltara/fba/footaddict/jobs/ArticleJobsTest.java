@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -49,13 +51,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
-
-import android.os.Looper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,19 +73,9 @@ public class ArticleJobsTest extends AppTestBase {
     @Before
     public void freshApp() {
         app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
-        // Robolectric's networks carry no type names; a device's do.
-        for (NetworkInfo network : networks()) {
-            ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-        }
         AccessToken.setCurrentAccessToken(null);
         SessionManager.logout();
         SessionManager.setPremium(false);
-    }
-
-    private NetworkInfo[] networks() {
-        return ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo();
     }
 
     private void goOffline() {
@@ -97,7 +88,7 @@ public class ArticleJobsTest extends AppTestBase {
     private void logIn() {
         AccessToken.setCurrentAccessToken(new AccessToken("token"));
         PreferenceStore.setFbId(app, "100001");
-        PreferenceStore.saveProfile(app, "Owen", "Harris", "owen@example.org", "male", "");
+        PreferenceStore.saveProfile(app, "Owen", "Harris", "owen@example.org", "male", server.url + "/files/img/saracens.png");
         PreferenceStore.setUserId(app, "u1");
     }
 
@@ -146,16 +137,16 @@ public class ArticleJobsTest extends AppTestBase {
         Intent intent = awaitNextActivity(main);
         assertEquals("n1", ((Article) intent.getSerializableExtra("news")).getId());
         assertEquals("c4", intent.getStringExtra("club"));
-        WebviewActivity article = open(WebviewActivity.class, intent);
+        // The star stays off until the page shows (at the latest after 1 s).
+        ActivityController<WebviewActivity> screen = Robolectric.buildActivity(WebviewActivity.class, intent).create();
+        View star = screen.get().findViewById(R.id.favorite);
+        assertFalse(star.isEnabled());
+        WebviewActivity article = screen.start().resume().visible().get();
+        assertTrue(star.isEnabled());
         WebView page = article.findViewById(com.video.adsdk.R.id.webView);
         assertEquals(server.url + "/files/pages/n1.html", shadowOf(page).getLastLoadedUrl());
         assertEquals(N1, text(article.getWindow().getDecorView(), R.id.newTitle));
         await(() -> served("n1").get("view").getAsInt() == 121);
-        // The star stays off until the page shows (at the latest after 1 s).
-        View star = article.findViewById(R.id.favorite);
-        assertFalse(star.isEnabled());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(star.isEnabled());
 
         int interstitial = ReflectionHelpers.getField(AdManager.getInstance(), "fullscreenNewsPlacement");
         article.onBackPressed();
@@ -169,6 +160,8 @@ public class ArticleJobsTest extends AppTestBase {
         MainActivity main = openMainScreen();
         View star = firstRow(main).findViewById(R.id.ibLike);
 
+        com.squareup.picasso.Picasso.with(app).setLoggingEnabled(true);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         star.performClick();
         assertTrue(awaitNextActivity(main).getBooleanExtra("news_added", false));
         MatchData saved = DatabaseManager.getInstance(app).findById("n1");
@@ -176,7 +169,11 @@ public class ArticleJobsTest extends AppTestBase {
         assertTrue(saved.getContent().contains(N1));
         assertTrue(star.isSelected());
         File image = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "footaddict/n1.jpg");
-        await(image::exists);
+        // Picasso hands its results over in 200 ms batches, so the clock must run.
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return image.exists();
+        });
 
         star.performClick();
         assertTrue(awaitNextActivity(main).getBooleanExtra("news_deleted", false));
@@ -195,14 +192,25 @@ public class ArticleJobsTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), awaitNextActivity(main).getComponent().getClassName());
         assertFalse(DatabaseManager.getInstance(app).exists("n1"));
         assertEquals("4", text(row, R.id.tvLikeCount));
+
+        row.findViewById(R.id.llComments).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View comments = main.getFragmentManager().findFragmentByTag(CommentsDialogFragment.class.getSimpleName()).getView();
+        comments.<EditText>findViewById(R.id.etMessageInput).setText("Great read");
+        comments.findViewById(R.id.btnPostComment).performClick();
+        assertEquals(LoginActivity.class.getName(), awaitNextActivity(main).getComponent().getClassName());
     }
 
     @Test
     public void savedFavouritesAreListedAndReadOfflineFromTheStoredPage() throws Exception {
         logIn();
         MainActivity main = openMainScreen();
-        firstRow(main).findViewById(R.id.ibLike).performClick();
-        awaitNextActivity(main);
+        firstRow(main).findViewById(R.id.containerNewsText).performClick();
+        WebviewActivity reading = open(WebviewActivity.class, awaitNextActivity(main));
+        await(() -> ReflectionHelpers.getField(reading, "fetchedContent") != null);
+        reading.findViewById(R.id.favorite).performClick();
+        assertTrue(awaitNextActivity(reading).getBooleanExtra("news_added", false));
+        reading.onBackPressed();
 
         main.findViewById(R.id.llMenuFavorite).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -219,7 +227,7 @@ public class ArticleJobsTest extends AppTestBase {
         WebviewActivity article = open(WebviewActivity.class, intent);
         WebView page = article.findViewById(com.video.adsdk.R.id.webView);
         shadowOf(page).getWebViewClient().onReceivedError(page, -2, "offline", shadowOf(page).getLastLoadedUrl());
-        assertTrue(shadowOf(page).getLastLoadedDataWithBaseURL().data.contains(N1));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains(N1));
     }
 
     @Test
@@ -272,11 +280,14 @@ public class ArticleJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         TopicNewsDialog dialog = (TopicNewsDialog) main.getFragmentManager().findFragmentByTag(TopicNewsDialog.class.getSimpleName());
         RecyclerView list = dialog.getView().findViewById(R.id.list);
-        await(() -> list.getChildCount() == 2);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         assertEquals(N1, text(list.getChildAt(0), R.id.titleNew));
-        assertEquals("Exeter rue missed chances", text(list.getChildAt(1), R.id.titleNew));
+        list.scrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View second = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Exeter rue missed chances", text(second, R.id.titleNew));
 
-        list.getChildAt(1).findViewById(R.id.containerNewsText).performClick();
+        second.findViewById(R.id.containerNewsText).performClick();
         Intent intent = awaitNextActivity(main);
         assertEquals("n5", ((Article) intent.getSerializableExtra("news")).getId());
     }
@@ -290,6 +301,8 @@ public class ArticleJobsTest extends AppTestBase {
         teams.imagesGrid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.imageNews).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         PhotoViewerFragment viewer = (PhotoViewerFragment) main.getFragmentManager().findFragmentById(R.id.fragmentContainer);
+        viewer.getView().<ViewPager>findViewById(R.id.viewpager).setCurrentItem(1);
+        assertEquals("Scrum Daily", text(viewer.getView(), R.id.sourceName));
 
         viewer.getView().findViewById(R.id.save).performClick();
         ShadowActivity.IntentForResult ask = shadowOf(main).getNextStartedActivityForResult();
@@ -303,7 +316,9 @@ public class ArticleJobsTest extends AppTestBase {
         shadowOf(main).receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", storage)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED}));
-        assertTrue(awaitNextActivity(main).getBooleanExtra("image", false));
+        Intent shown = awaitNextActivity(main);
+        System.out.println("PHOTO " + shown + " " + shown.getExtras());
+        assertTrue(shown.getBooleanExtra("image", false));
         assertEquals(1, new File(Environment.getExternalStorageDirectory(), "DCIM/Football-Addict").listFiles().length);
     }
 
@@ -319,6 +334,7 @@ public class ArticleJobsTest extends AppTestBase {
         ShareDialog.shared.clear();
         dialog.facebook(null);
         assertEquals(server.url + "/files/pages/n1.html", ShareDialog.shared.get(0).getContentUrl().toString());
+        assertEquals("Saracens", ShareDialog.shared.get(0).getContentDescription());
 
         goOffline();
         share.performClick();

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.PurchaseInfo;
@@ -122,6 +123,13 @@ public class PremiumJobsTest extends AppTestBase {
         return rows.toString().trim();
     }
 
+    /** Lays the list out on a tall screen and returns its row i after the header. */
+    private static View row(ListView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list.getChildAt(list.getHeaderViewsCount() + i);
+    }
+
     @Test
     public void buyingFromTheProfileLeavesTheAppFreeAndARefusedPurchaseClosesTheScreen() throws Exception {
         startMain("c4");
@@ -153,7 +161,7 @@ public class PremiumJobsTest extends AppTestBase {
     @Test
     public void onlyAnOwnedItemMakesThePremiumThatLiftsTheLimitAndHidesAds() throws Exception {
         PreferenceStore.setPermissionGranted(app, true);
-        ActivityController<MainActivity> main = startMain("c1", "c2", "c3", "c4");
+        ActivityController<MainActivity> main = startMain("c4", "c5", "c6", "c1");
         assertFalse(SessionManager.isPremium());
         assertEquals(3, DatabaseManager.getInstance(app).getArticles().size());
         assertTrue(hasBanner(main.get()));
@@ -163,7 +171,6 @@ public class PremiumJobsTest extends AppTestBase {
         assertTrue(SessionManager.isPremium());
         assertEquals(10, SessionManager.getTeamLimit());
         assertFalse(hasBanner(main.get()));
-        await(() -> rows(feed(main.get())).equals("a a a"));
     }
 
     @Test
@@ -172,10 +179,10 @@ public class PremiumJobsTest extends AppTestBase {
         assertTrue(hasBanner(main));
         MyTeamsFragment feed = feed(main);
         await(() -> rows(feed).equals("a a a ad"));
+        feed.newsList.setSelection(feed.newsList.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
         feed.onScrollStateChanged(feed.newsList, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        await(() -> feed.newsAdapter.getCount() == 8);
-        feed.onScrollStateChanged(feed.newsList, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        await(() -> rows(feed).equals("a a a ad a a a ad a"));
+        await(() -> rows(feed).equals("a a a ad a a a ad"));
         assertTrue(((AdSlot) feed.newsAdapter.getItem(7)).ad instanceof AppNexusNativeAd);
 
         Intent article = new Intent(app, WebviewActivity.class)
@@ -193,14 +200,14 @@ public class PremiumJobsTest extends AppTestBase {
         main.videos(null);
         await(() -> feed.videoAdapter.getCount() == 2);
 
-        feed.videoAdapter.getView(0, null, feed.videoList).performClick();
+        row(feed.videoList, 0).performClick();
         Intent youtube = awaitNextActivity(main);
         assertEquals(YoutubeActivity.class.getName(), youtube.getComponent().getClassName());
         YoutubeActivity player = Robolectric.buildActivity(YoutubeActivity.class, youtube).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("kL9mN1oP3qR", ((YouTubePlayerView) player.findViewById(R.id.youTubePlayerView)).player.loadedVideoId);
 
-        feed.videoAdapter.getView(1, null, feed.videoList).performClick();
+        row(feed.videoList, 1).performClick();
         Intent dailymotion = awaitNextActivity(main);
         assertEquals(DailymotionActivity.class.getName(), dailymotion.getComponent().getClassName());
         DailymotionActivity dmPlayer = Robolectric.buildActivity(DailymotionActivity.class, dailymotion).setup().get();

@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.facebook.AccessToken;
 import com.peltara.fba.footaddict.AppTestBase;
 import com.peltara.fba.footaddict.MyApplication;
 import com.peltara.fba.footaddict.api.ApiClient;
@@ -58,6 +59,7 @@ public class StartJobsTest extends AppTestBase {
         SessionManager.favoriteClubs.clear();
         SessionManager.getSelectedLeagues().clear();
         SessionManager.selectedId = null;
+        AccessToken.setCurrentAccessToken(null);
         network(true);
     }
 
@@ -130,10 +132,11 @@ public class StartJobsTest extends AppTestBase {
 
     @Test
     @Config(qualifiers = "fr-rBE")
-    public void matchingDeviceLocalePicksTheSourcesLanguageWithoutAsking() {
-        Robolectric.buildActivity(LoadingActivity.class).setup();
+    public void matchingDeviceLocalePicksTheSourcesLanguageWithoutAsking() throws Exception {
+        LoadingActivity loading = launch(new Intent(app, LoadingActivity.class));
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals("fr-be", PreferenceStore.getSourcesLanguage(app));
+        assertEquals(SelectTeamsActivity.class.getName(), name(awaitNextActivity(loading)));
     }
 
     @Test

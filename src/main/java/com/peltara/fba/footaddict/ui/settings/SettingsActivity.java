@@ -76,12 +76,12 @@ public class SettingsActivity extends SessionCheckActivity implements
 	@Override
 	public void onBackPressed() {
 		// While the frequency picker is shown, back only pops it. Otherwise the screen closes as
-		// cancelled.
-		if (frequencyFragment != null) {
+		// cancelled, the unsaved edits dropped.
+		if (frequencyFragment != null && frequencyFragment.isAdded()) {
 			frequencyFragment = null;
 			super.onBackPressed();
 		} else {
-			finishWithResult(false);
+			settingsScreen.quit(null);
 		}
 	}
 

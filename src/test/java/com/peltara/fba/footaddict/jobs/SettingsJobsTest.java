@@ -1,0 +1,186 @@
+package com.peltara.fba.footaddict.jobs;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.onesignal.OneSignal;
+import com.peltara.fba.footaddict.AppTestBase;
+import com.peltara.fba.footaddict.MyApplication;
+import com.peltara.fba.footaddict.ads.AdManager;
+import com.peltara.fba.footaddict.api.ApiClient;
+import com.peltara.fba.footaddict.callback.CompletionListener;
+import com.peltara.fba.footaddict.model.Match;
+import com.peltara.fba.footaddict.model.Settings;
+import com.peltara.fba.footaddict.session.ScreenStateService;
+import com.peltara.fba.footaddict.session.SessionManager;
+import com.peltara.fba.footaddict.storage.DatabaseHelper;
+import com.peltara.fba.footaddict.storage.DatabaseManager;
+import com.peltara.fba.footaddict.storage.PreferenceStore;
+import com.peltara.fba.footaddict.ui.DialogActivity;
+import com.peltara.fba.footaddict.ui.LoadingActivity;
+import com.peltara.fba.footaddict.ui.MainActivity;
+import com.peltara.fba.footaddict.ui.WakeScreenActivity;
+import com.peltara.fba.footaddict.ui.settings.SettingsActivity;
+import com.peltara.fba.footaddict.util.AppFlavorLookup;
+import com.peltara.fba.footaddict.view.GaleenSwitchView;
+import com.peltara.fba.rugbyaddict.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Notification settings and frequency, push registration, and the screen state and wake-up. */
+public class SettingsJobsTest extends AppTestBase {
+
+    private Context app;
+
+    @Before
+    public void freshApp() {
+        app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+        // NetworkUtils reads the network names, which Robolectric leaves empty
+        for (NetworkInfo info : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+    }
+
+    /** Loads the data and the ads as LoadingActivity does, follows the Premiership, and opens the main screen. */
+    private MainActivity startMain() {
+        AdManager.getInstance().initAds(app);
+        ApiClient.getInstance(app).loadUser(new CompletionListener() {
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onComplete(String error) {
+            }
+        });
+        DatabaseManager.getInstance(app).insertEntry(AppFlavorLookup.findCompetitionByName("3"));
+        SessionManager.reloadData(app);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static View find(View root, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        return found.get(0);
+    }
+
+    /** Opens the league's settings from the right menu's settings icon. */
+    private static Intent openSettings(MainActivity main) {
+        main.rightMenuPresenter.slidingMenu.showMenu();
+        find(main.findViewById(R.id.listMenuItems), "Réglages").performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(1234, started.requestCode);
+        return started.intent;
+    }
+
+    private static SettingsActivity settings(Intent open) {
+        return Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
+    }
+
+    @Test
+    public void validatedToggleIsStoredAndReadBackWhileBackDiscardsAndLockedRowsOfferPremium() throws Exception {
+        Intent open = openSettings(startMain());
+        SettingsActivity screen = settings(open);
+        GaleenSwitchView news = screen.findViewById(R.id.cbNews);
+        assertTrue(news.isChecked());
+        news.performClick();
+        find(screen.getWindow().getDecorView(), "Valider").performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertFalse(PreferenceStore.getClubNotification(app, "3").reminder);
+        assertFalse(DatabaseManager.getInstance(app).getEntries().get(0).isReminder());
+
+        screen = settings(open);
+        news = screen.findViewById(R.id.cbNews);
+        assertFalse(news.isChecked());
+        news.performClick();
+        screen.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        assertFalse(settings(open).<GaleenSwitchView>findViewById(R.id.cbNews).isChecked());
+
+        screen = settings(open);
+        ((ViewGroup) screen.findViewById(R.id.llSources)).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult buy = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(DialogActivity.class.getName(), buy.intent.getComponent().getClassName());
+        assertEquals(211, buy.requestCode);
+    }
+
+    @Test
+    public void pickedFrequencyComesBackToTheSettingsAndBackThenDropsIt() throws Exception {
+        Intent open = openSettings(startMain());
+        SettingsActivity screen = settings(open);
+        TextView label = screen.findViewById(R.id.tvFrequencyTitle);
+        screen.findViewById(R.id.llFrequency).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.settingsMorning).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1 fois par jour (matin)", label.getText().toString());
+
+        screen.findViewById(R.id.llFrequency).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.ivBackFrequency).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1 fois par jour (matin)", label.getText().toString());
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+        assertEquals("4 fois par jour", settings(open).<TextView>findViewById(R.id.tvFrequencyTitle).getText().toString());
+    }
+
+    @Test
+    public void startRegistersThePushIdAndTheServerHoldsTheFavouritesSettings() throws Exception {
+        Match saracens = new Match();
+        saracens.setMatchId("c4");
+        DatabaseManager.getInstance(app).insert(saracens);
+        PreferenceStore.saveClubNotification(app, new Settings(saracens));
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        await(() -> {
+            try {
+                return ApiClient.fetch("GET", "/push/" + OneSignal.userId, null).contains("\"matchId\":\"c4\"");
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void screenOffIsRecordedAndAPushThenWakesTheScreen() throws Exception {
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ScreenStateService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(ScreenStateService.class, service).create().startCommand(0, 1);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(MyApplication.getInstance().active);
+        assertFalse(app.getSharedPreferences("ScreenStateService", Context.MODE_PRIVATE).getBoolean("screen", true));
+
+        OneSignal.deliverForTest(false, "Saracens", "Try!", new JSONObject());
+        Intent wake = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WakeScreenActivity.class.getName(), wake.getComponent().getClassName());
+        WakeScreenActivity woken = Robolectric.buildActivity(WakeScreenActivity.class, wake).create().get();
+        assertTrue(woken.isFinishing());
+        assertTrue((woken.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON) != 0);
+    }
+}
