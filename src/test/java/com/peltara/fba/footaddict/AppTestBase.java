@@ -8,13 +8,16 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.peltara.fba.AppConstants;
+import com.peltara.fba.footaddict.ads.AdManager;
 import com.peltara.fba.footaddict.server.NewsServer;
 import com.peltara.fba.footaddict.storage.DatabaseHelper;
 import com.peltara.fba.footaddict.storage.DatabaseManager;
+import com.peltara.fba.footaddict.ui.LoadingActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -27,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs each test against a fresh news server stand-in, with the app's settings pointed at it, on a
- * fresh database, with networks named as a device names them (Robolectric's carry no type names).
+ * fresh database and ad pool, with networks named as a device names them (Robolectric's carry no type names).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -41,6 +44,7 @@ public abstract class AppTestBase {
         AppConstants.socketUrl = server.socketUrl;
         ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+        ReflectionHelpers.setField(AdManager.getInstance(), "nativeAdPool", null);
         for (NetworkInfo network : networks()) {
             ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
         }
@@ -50,9 +54,26 @@ public abstract class AppTestBase {
         return ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo();
     }
 
+    /** Connects or disconnects every network. */
+    protected static void connect(boolean connected) {
+        for (NetworkInfo network : networks()) {
+            shadowOf(network).setConnectionStatus(connected);
+        }
+    }
+
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Launches the app's first screen as a device does: the network answers once the screen is up. */
+    protected LoadingActivity launchApp(Intent launch) {
+        server.hold(true);
+        try {
+            return Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
+        } finally {
+            server.hold(false);
+        }
     }
 
     /** Idles the main looper until the condition holds, for at most 10 s. */

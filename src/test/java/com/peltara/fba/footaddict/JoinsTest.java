@@ -1,7 +1,5 @@
 package com.peltara.fba.footaddict;
 
-import android.net.NetworkInfo;
-
 import com.peltara.fba.footaddict.ads.AdManager;
 import com.peltara.fba.footaddict.ads.InterleavedAdAdapter;
 import com.peltara.fba.footaddict.model.Team;
@@ -17,7 +15,6 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The joins the feeds rest on: ad rows mixed into a list, and the ordering of parsed leagues. */
 public class JoinsTest extends AppTestBase {
@@ -41,9 +38,7 @@ public class JoinsTest extends AppTestBase {
         assertEquals("d6", adapter.getItem(7));
         assertEquals("d9", adapter.getItem(10));
 
-        for (NetworkInfo network : networks()) {
-            shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-        }
+        connect(false);
         assertEquals(10, adapter.getCount());
         assertFalse(adapter.isAdPosition(3));
         assertEquals("d3", adapter.getItem(3));

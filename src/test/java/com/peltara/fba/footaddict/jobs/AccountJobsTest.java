@@ -3,8 +3,6 @@ package com.peltara.fba.footaddict.jobs;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -18,7 +16,6 @@ import com.peltara.fba.footaddict.ads.AdManager;
 import com.peltara.fba.footaddict.api.ApiClient;
 import com.peltara.fba.footaddict.callback.CompletionListener;
 import com.peltara.fba.footaddict.session.SessionManager;
-import com.peltara.fba.footaddict.storage.DatabaseHelper;
 import com.peltara.fba.footaddict.storage.DatabaseManager;
 import com.peltara.fba.footaddict.storage.PreferenceStore;
 import com.peltara.fba.footaddict.ui.LoginActivity;
@@ -35,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -53,11 +49,9 @@ public class AccountJobsTest extends AppTestBase {
     @Before
     public void freshApp() {
         app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
         AccessToken.setCurrentAccessToken(null);
         SessionManager.logout();
-        network(true);
+        connect(true);
     }
 
     @After
@@ -67,13 +61,6 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     /** Names Robolectric's networks as a device does (NetworkUtils reads the names) and (dis)connects them. */
-    private void network(boolean connected) {
-        for (NetworkInfo info : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-            shadowOf(info).setConnectionStatus(connected);
-        }
-    }
-
     /** Loads the data and the ads as LoadingActivity does, and follows Saracens. */
     private void loadSession() {
         AdManager.getInstance().initAds(app);
@@ -171,7 +158,7 @@ public class AccountJobsTest extends AppTestBase {
         WebView page = online.findViewById(R.id.webView);
         assertEquals(tos.getDataString(), shadowOf(page).getLastLoadedUrl());
         assertEquals(WebSettings.LOAD_DEFAULT, page.getSettings().getCacheMode());
-        network(false);
+        connect(false);
         TosActivity offline = Robolectric.buildActivity(TosActivity.class, tos).setup().get();
         assertEquals(WebSettings.LOAD_CACHE_ONLY, ((WebView) offline.findViewById(R.id.webView)).getSettings().getCacheMode());
     }

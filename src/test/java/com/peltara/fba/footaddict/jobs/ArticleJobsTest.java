@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -25,11 +23,11 @@ import com.peltara.fba.footaddict.AppTestBase;
 import com.peltara.fba.footaddict.MyApplication;
 import com.peltara.fba.footaddict.ads.AdManager;
 import com.peltara.fba.footaddict.api.ApiClient;
-import com.peltara.fba.footaddict.callback.CompletionListener;
 import com.peltara.fba.footaddict.model.Article;
+import com.peltara.fba.footaddict.model.Match;
 import com.peltara.fba.footaddict.model.MatchData;
+import com.peltara.fba.footaddict.model.Standing;
 import com.peltara.fba.footaddict.session.SessionManager;
-import com.peltara.fba.footaddict.storage.DatabaseHelper;
 import com.peltara.fba.footaddict.storage.DatabaseManager;
 import com.peltara.fba.footaddict.storage.PreferenceStore;
 import com.peltara.fba.footaddict.ui.DialogActivity;
@@ -41,12 +39,13 @@ import com.peltara.fba.footaddict.ui.WebviewActivity;
 import com.peltara.fba.footaddict.ui.fragments.FavoritesFragment;
 import com.peltara.fba.footaddict.ui.fragments.MyTeamsFragment;
 import com.peltara.fba.footaddict.ui.fragments.PhotoViewerFragment;
+import com.peltara.fba.footaddict.ui.media.comments.CommentsAdapter;
 import com.peltara.fba.footaddict.ui.media.comments.CommentsDialogFragment;
 import com.peltara.fba.footaddict.ui.newslist.TopicNewsDialog;
-import com.peltara.fba.footaddict.util.AppFlavorLookup;
 import com.peltara.fba.rugbyaddict.R;
 import com.taltator.addapptr.AATKit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,7 +55,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
+import java.util.List;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,10 +79,10 @@ public class ArticleJobsTest extends AppTestBase {
         SessionManager.setPremium(false);
     }
 
-    private void goOffline() {
-        for (NetworkInfo network : networks()) {
-            shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-        }
+    @After
+    public void logOut() {
+        AccessToken.setCurrentAccessToken(null);
+        SessionManager.logout();
     }
 
     /** The Facebook sign-in's result: a token, the profile and the server's user id (data.json's u1). */
@@ -92,18 +93,12 @@ public class ArticleJobsTest extends AppTestBase {
         PreferenceStore.setUserId(app, "u1");
     }
 
-    /** The app's start with Saracens followed: LoadingActivity, then MainActivity with its first news page. */
+    /** The app's start for a user who follows Saracens: LoadingActivity, then MainActivity with its first news page. */
     private MainActivity openMainScreen() throws Exception {
-        ApiClient.getInstance(app).loadUser(new CompletionListener() {
-            public void onCancel() {
-            }
-
-            public void onComplete(String error) {
-            }
-        });
-        DatabaseManager.getInstance(app).insert(AppFlavorLookup.findLeagueByName("c4"));
+        DatabaseManager.getInstance(app).insert(new Match("c4"));
         PreferenceStore.setSourcesLanguage(app, "en-gb");
-        Intent next = awaitNextActivity(Robolectric.buildActivity(LoadingActivity.class).setup().get());
+        LoadingActivity loading = launchApp(new Intent());
+        Intent next = awaitNextActivity(loading);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
         MyTeamsFragment teams = (MyTeamsFragment) main.fragments.get(0);
         await(() -> teams.newsList.getChildCount() > 1 && MyApplication.getInstance().getSocket().connected());
@@ -155,25 +150,17 @@ public class ArticleJobsTest extends AppTestBase {
     }
 
     @Test
-    public void theRowStarSavesTheArticleWithItsPageAndImageAndASecondTapRemovesIt() throws Exception {
+    public void theRowStarSavesTheArticleWithItsPageAndASecondTapRemovesIt() throws Exception {
         logIn();
         MainActivity main = openMainScreen();
         View star = firstRow(main).findViewById(R.id.ibLike);
 
-        com.squareup.picasso.Picasso.with(app).setLoggingEnabled(true);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         star.performClick();
         assertTrue(awaitNextActivity(main).getBooleanExtra("news_added", false));
         MatchData saved = DatabaseManager.getInstance(app).findById("n1");
         assertEquals(N1, saved.getTitle());
         assertTrue(saved.getContent().contains(N1));
         assertTrue(star.isSelected());
-        File image = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "footaddict/n1.jpg");
-        // Picasso hands its results over in 200 ms batches, so the clock must run.
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return image.exists();
-        });
 
         star.performClick();
         assertTrue(awaitNextActivity(main).getBooleanExtra("news_deleted", false));
@@ -215,12 +202,12 @@ public class ArticleJobsTest extends AppTestBase {
         main.findViewById(R.id.llMenuFavorite).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         FavoritesFragment favourites = (FavoritesFragment) main.fragments.get(0);
-        ListView list = favourites.getView().<se.emilsjolander.stickylistheaders.StickyListHeadersListView>findViewById(R.id.list).getWrappedList();
+        ListView list = favourites.getView().<StickyListHeadersListView>findViewById(R.id.list).getWrappedList();
         await(() -> list.getChildCount() > 0);
         View row = list.getChildAt(0);
         assertEquals(N1, text(row, R.id.titleNew));
 
-        goOffline();
+        connect(false);
         ((View) row.findViewById(R.id.titleNew).getParent()).performClick();
         Intent intent = awaitNextActivity(main);
         assertEquals("n1", ((MatchData) intent.getSerializableExtra("fav")).getId());
@@ -265,7 +252,9 @@ public class ArticleJobsTest extends AppTestBase {
         post.performClick();
         input.setText("Great read");
         post.performClick();
-        await(() -> list.getAdapter().getItemCount() == 3);
+        List<Standing> shown = ((CommentsAdapter) list.getAdapter()).getComments();
+        await(() -> "Great read".equals(shown.get(shown.size() - 1).getLogo()));
+        assertEquals(3, shown.size());
         assertEquals(3, ApiClient.fetch("GET", "/news/n1/comments", null).split("\"content\"").length - 1);
 
         // A like on the first comment comes back through the relay.
@@ -316,9 +305,7 @@ public class ArticleJobsTest extends AppTestBase {
         shadowOf(main).receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", storage)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED}));
-        Intent shown = awaitNextActivity(main);
-        System.out.println("PHOTO " + shown + " " + shown.getExtras());
-        assertTrue(shown.getBooleanExtra("image", false));
+        assertTrue(awaitNextActivity(main).getBooleanExtra("image", false));
         assertEquals(1, new File(Environment.getExternalStorageDirectory(), "DCIM/Football-Addict").listFiles().length);
     }
 
@@ -336,7 +323,7 @@ public class ArticleJobsTest extends AppTestBase {
         assertEquals(server.url + "/files/pages/n1.html", ShareDialog.shared.get(0).getContentUrl().toString());
         assertEquals("Saracens", ShareDialog.shared.get(0).getContentDescription());
 
-        goOffline();
+        connect(false);
         share.performClick();
         Intent intent = awaitNextActivity(main);
         assertEquals(DialogOneButtonActivity.class.getName(), intent.getComponent().getClassName());

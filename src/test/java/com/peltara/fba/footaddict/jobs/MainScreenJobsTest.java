@@ -2,31 +2,32 @@ package com.peltara.fba.footaddict.jobs;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ListView;
 
 import com.facebook.AccessToken;
 import com.onesignal.OneSignal;
 import com.peltara.fba.footaddict.AppTestBase;
 import com.peltara.fba.footaddict.api.ApiClient;
 import com.peltara.fba.footaddict.callback.CompletionListener;
+import com.peltara.fba.footaddict.model.AdSlot;
 import com.peltara.fba.footaddict.model.Article;
 import com.peltara.fba.footaddict.model.Match;
 import com.peltara.fba.footaddict.model.NewsItem;
 import com.peltara.fba.footaddict.model.Settings;
-import com.peltara.fba.footaddict.storage.DatabaseHelper;
+import com.peltara.fba.footaddict.session.SessionManager;
 import com.peltara.fba.footaddict.storage.DatabaseManager;
 import com.peltara.fba.footaddict.storage.PreferenceStore;
-import com.peltara.fba.footaddict.ui.LoadingActivity;
 import com.peltara.fba.footaddict.ui.MainActivity;
 import com.peltara.fba.footaddict.ui.WebviewActivity;
 import com.peltara.fba.footaddict.ui.fragments.FavoritesFragment;
 import com.peltara.fba.footaddict.ui.fragments.MyTeamsFragment;
 import com.peltara.fba.footaddict.util.AppFlavorLookup;
 import com.peltara.fba.rugbyaddict.R;
+
+import in.srain.cube.views.ptr.PtrHandler;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -41,6 +42,7 @@ import java.util.ArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,15 +53,10 @@ public class MainScreenJobsTest extends AppTestBase {
     private ActivityController<MainActivity> controller;
 
     @Before
-    public void freshApp() {
+    public void loggedOutAndUnpaid() {
         app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
-        // NetworkUtils reads the network names, which Robolectric leaves empty
-        for (NetworkInfo network : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-            ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-        }
         AccessToken.setCurrentAccessToken(null);
+        SessionManager.setPremium(false);
     }
 
     /** Follows the clubs ("c…") and leagues as the selection screens store them, then starts the app with the launch intent. */
@@ -78,7 +75,7 @@ public class MainScreenJobsTest extends AppTestBase {
             }
         }
         PreferenceStore.setSourcesLanguage(app, "en-gb");
-        Intent next = awaitNextActivity(Robolectric.buildActivity(LoadingActivity.class, launch).setup().get());
+        Intent next = awaitNextActivity(launchApp(launch));
         controller = Robolectric.buildActivity(MainActivity.class, next).setup().visible();
         return controller.get();
     }
@@ -120,6 +117,7 @@ public class MainScreenJobsTest extends AppTestBase {
         MainActivity main = startMain(new Intent(), "c4", "c6");
         MyTeamsFragment feed = feed(main);
         await(() -> shownNews(main).equals("n1 n2 n3"));
+        assertTrue(feed.newsAdapter.getItem(3) instanceof AdSlot);
         assertEquals(2, feed.teamAdapter.getCount());
 
         feed.newsList.setSelection(feed.newsList.getCount() - 1);
@@ -127,7 +125,8 @@ public class MainScreenJobsTest extends AppTestBase {
         feed.onScrollStateChanged(feed.newsList, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         await(() -> shownNews(main).equals("n1 n2 n3 n4"));
 
-        feed.newsRefresh.autoRefresh();
+        // a pull on the list (the library's own pull animation never ends under a paused clock)
+        ((PtrHandler) ReflectionHelpers.getField(feed.newsRefresh, "mPtrHandler")).onRefreshBegin(feed.newsRefresh);
         await(() -> shownNews(main).equals("n1 n2 n3"));
 
         feed.rootView.findViewById(R.id.imageStream).performClick();
@@ -141,6 +140,7 @@ public class MainScreenJobsTest extends AppTestBase {
         feed.rootView.findViewById(R.id.nextTeam).performClick();
         await(() -> shownNews(main).equals("n5"));
         assertEquals("Exeter", feed.titleView.getText().toString());
+        assertEquals(View.GONE, feed.rootView.findViewById(R.id.nextTeam).getVisibility());
     }
 
     @Test
@@ -163,7 +163,7 @@ public class MainScreenJobsTest extends AppTestBase {
         main.leftMenuPresenter.slidingMenu.showMenu();
         find(main.findViewById(R.id.listFavoritesClubs), "Exeter").performClick();
         await(() -> shownNews(main).equals("n5"));
-        assertTrue(clubs == feed(main));
+        assertSame(clubs, feed(main));
         assertFalse(main.leftMenuPresenter.slidingMenu.isMenuShowing());
 
         main.rightMenuPresenter.slidingMenu.showMenu();
@@ -205,28 +205,31 @@ public class MainScreenJobsTest extends AppTestBase {
         main.findViewById(R.id.menuRight).performClick();
         assertTrue(main.rightMenuPresenter.slidingMenu.isMenuShowing());
 
-        find(main.findViewById(R.id.listMenuItems), "Supprimer").performClick();
+        View remove = find(main.findViewById(R.id.listMenuItems), "Supprimer");
+        assertTrue(remove.isShown());
+        remove.performClick();
         assertEquals(0, DatabaseManager.getInstance(app).getEntries().size());
-        assertEquals(0, main.<android.widget.ListView>findViewById(R.id.listMenuItems).getCount());
+        assertEquals(0, ((ListView) main.findViewById(R.id.listMenuItems)).getCount());
     }
 
     @Test
     public void openedNewsPushOpensTheArticle() throws Exception {
         MainActivity main = startMain(new Intent(), "c4", "c6");
 
-        OneSignal.deliverForTest(true, "Saracens", "New deal", new JSONObject()
-                .put("type", "news").put("id_team", "c6").put("id_news", "n3"));
+        OneSignal.deliverForTest(true, "Exeter", "Missed chances", new JSONObject()
+                .put("type", "news").put("id_team", "c6").put("id_news", "n5"));
         Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), push.getComponent().getClassName());
         controller.newIntent(push);
 
         Intent article = awaitNextActivity(main);
         assertEquals(WebviewActivity.class.getName(), article.getComponent().getClassName());
-        assertEquals("n3", ((Article) article.getSerializableExtra("news")).getId());
+        assertEquals("n5", ((Article) article.getSerializableExtra("news")).getId());
         assertEquals("c6", article.getStringExtra("club"));
         await(() -> shownNews(main).equals("n5"));
     }
 
+    /** Unknown ids resolve to nothing: no article opens and the first club's feed shows. */
     @Test
     public void deepLinkWithUnknownIdsKeepsTheDefaultFeed() throws Exception {
         Intent launch = new Intent().putExtra("type", "news").putExtra("id_team", "c99").putExtra("id_news", "n99");

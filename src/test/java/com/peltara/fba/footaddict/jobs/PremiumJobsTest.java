@@ -3,8 +3,6 @@ package com.peltara.fba.footaddict.jobs;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +21,6 @@ import com.peltara.fba.footaddict.model.AdSlot;
 import com.peltara.fba.footaddict.model.Article;
 import com.peltara.fba.footaddict.session.AnalyticsHolder;
 import com.peltara.fba.footaddict.session.SessionManager;
-import com.peltara.fba.footaddict.storage.DatabaseHelper;
 import com.peltara.fba.footaddict.storage.DatabaseManager;
 import com.peltara.fba.footaddict.storage.PreferenceStore;
 import com.peltara.fba.footaddict.ui.DailymotionActivity;
@@ -62,13 +59,6 @@ public class PremiumJobsTest extends AppTestBase {
     @Before
     public void freshApp() {
         app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
-        ReflectionHelpers.setField(AdManager.getInstance(), "nativeAdPool", null);
-        // NetworkUtils reads the network names, which Robolectric leaves empty
-        for (NetworkInfo info : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-        }
     }
 
     @After
@@ -216,7 +206,7 @@ public class PremiumJobsTest extends AppTestBase {
 
     @Test
     public void screensSendTheirHitsToTheRealAnalyticsClients() throws Exception {
-        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        LoadingActivity loading = launchApp(new Intent());
         awaitNextActivity(loading);
         MainActivity main = startMain("c4").get();
         main.videos(null);

@@ -3,8 +3,6 @@ package com.peltara.fba.footaddict.jobs;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,7 +15,6 @@ import com.peltara.fba.footaddict.api.ApiClient;
 import com.peltara.fba.footaddict.model.Match;
 import com.peltara.fba.footaddict.model.Team;
 import com.peltara.fba.footaddict.session.SessionManager;
-import com.peltara.fba.footaddict.storage.DatabaseHelper;
 import com.peltara.fba.footaddict.storage.DatabaseManager;
 import com.peltara.fba.footaddict.storage.PreferenceStore;
 import com.peltara.fba.footaddict.ui.DialogOneButtonActivity;
@@ -31,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -50,26 +46,17 @@ public class SelectJobsTest extends AppTestBase {
     @Before
     public void freshSession() {
         app = RuntimeEnvironment.getApplication();
-        // the database singletons would keep the previous test's application
-        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
         SessionManager.clubs.clear();
         SessionManager.leagues.clear();
         SessionManager.favoriteClubs.clear();
         SessionManager.getSelectedLeagues().clear();
         SessionManager.setPremium(false);
         AccessToken.setCurrentAccessToken(null);
-        // NetworkUtils reads the network names, which Robolectric leaves empty
-        for (NetworkInfo info : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-        }
     }
 
     /** Launches the app as Android does and returns the screen it opens once loaded. */
     private <T extends Activity> T startApp(Intent launch, Class<T> expected) throws Exception {
-        server.hold(true); // a device's network answers only once the screen is up
-        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
-        server.hold(false);
+        LoadingActivity loading = launchApp(launch);
         Intent next = awaitNextActivity(loading);
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(expected, next).setup().get();

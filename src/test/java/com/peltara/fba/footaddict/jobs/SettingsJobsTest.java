@@ -3,8 +3,6 @@ package com.peltara.fba.footaddict.jobs;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +19,6 @@ import com.peltara.fba.footaddict.model.Match;
 import com.peltara.fba.footaddict.model.Settings;
 import com.peltara.fba.footaddict.session.ScreenStateService;
 import com.peltara.fba.footaddict.session.SessionManager;
-import com.peltara.fba.footaddict.storage.DatabaseHelper;
 import com.peltara.fba.footaddict.storage.DatabaseManager;
 import com.peltara.fba.footaddict.storage.PreferenceStore;
 import com.peltara.fba.footaddict.ui.DialogActivity;
@@ -39,7 +36,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -56,12 +52,6 @@ public class SettingsJobsTest extends AppTestBase {
     @Before
     public void freshApp() {
         app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
-        // NetworkUtils reads the network names, which Robolectric leaves empty
-        for (NetworkInfo info : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-        }
     }
 
     /** Loads the data and the ads as LoadingActivity does, follows the Premiership, and opens the main screen. */
@@ -155,7 +145,7 @@ public class SettingsJobsTest extends AppTestBase {
         saracens.setMatchId("c4");
         DatabaseManager.getInstance(app).insert(saracens);
         PreferenceStore.saveClubNotification(app, new Settings(saracens));
-        Robolectric.buildActivity(LoadingActivity.class).setup();
+        launchApp(new Intent());
         await(() -> {
             try {
                 return ApiClient.fetch("GET", "/push/" + OneSignal.userId, null).contains("\"matchId\":\"c4\"");

@@ -3,8 +3,6 @@ package com.peltara.fba.footaddict.jobs;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,7 +16,6 @@ import com.peltara.fba.footaddict.model.MatchData;
 import com.peltara.fba.footaddict.model.Team;
 import com.peltara.fba.footaddict.parser.NewsParser;
 import com.peltara.fba.footaddict.session.SessionManager;
-import com.peltara.fba.footaddict.storage.DatabaseHelper;
 import com.peltara.fba.footaddict.storage.DatabaseManager;
 import com.peltara.fba.footaddict.storage.PreferenceStore;
 import com.peltara.fba.footaddict.ui.LoadingActivity;
@@ -34,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -51,26 +47,16 @@ public class StartJobsTest extends AppTestBase {
     @Before
     public void freshSession() {
         app = RuntimeEnvironment.getApplication();
-        // the database singletons would keep the previous test's application
-        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
         SessionManager.clubs.clear();
         SessionManager.leagues.clear();
         SessionManager.favoriteClubs.clear();
         SessionManager.getSelectedLeagues().clear();
         SessionManager.selectedId = null;
         AccessToken.setCurrentAccessToken(null);
-        network(true);
+        connect(true);
     }
 
     /** Names Robolectric's networks as a device does (NetworkUtils reads the names) and (dis)connects them. */
-    private void network(boolean connected) {
-        for (NetworkInfo info : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-            shadowOf(info).setConnectionStatus(connected);
-        }
-    }
-
     private static View click(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
@@ -79,12 +65,6 @@ public class StartJobsTest extends AppTestBase {
     }
 
     /** Launches the app as Android does; a device's network answers only once the screen is up. */
-    private LoadingActivity launch(Intent intent) {
-        server.hold(true);
-        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, intent).setup().get();
-        server.hold(false);
-        return loading;
-    }
 
     private static String name(Intent intent) {
         return intent.getComponent().getClassName();
@@ -93,7 +73,7 @@ public class StartJobsTest extends AppTestBase {
     @Test
     public void firstLaunchLoadsTheDataAndOpensTeamPicking() throws Exception {
         Intent launch = new Intent(app, LoadingActivity.class).putExtra("type", "news").putExtra("id_news", "n1");
-        LoadingActivity loading = launch(launch);
+        LoadingActivity loading = launchApp(launch);
         assertEquals(View.VISIBLE, loading.findViewById(R.id.containerLoading2).getVisibility());
 
         Intent next = awaitNextActivity(loading);
@@ -133,7 +113,7 @@ public class StartJobsTest extends AppTestBase {
     @Test
     @Config(qualifiers = "fr-rBE")
     public void matchingDeviceLocalePicksTheSourcesLanguageWithoutAsking() throws Exception {
-        LoadingActivity loading = launch(new Intent(app, LoadingActivity.class));
+        LoadingActivity loading = launchApp(new Intent(app, LoadingActivity.class));
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals("fr-be", PreferenceStore.getSourcesLanguage(app));
         assertEquals(SelectTeamsActivity.class.getName(), name(awaitNextActivity(loading)));
@@ -142,7 +122,7 @@ public class StartJobsTest extends AppTestBase {
     @Test
     public void offlineStartShowsNoNetworkAndReloadWaitsForTheNetwork() throws Exception {
         PreferenceStore.setSourcesLanguage(app, "en");
-        network(false);
+        connect(false);
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         Intent next = shadowOf(loading).getNextStartedActivity();
         assertEquals(NoNetworkActivity.class.getName(), name(next));
@@ -152,7 +132,7 @@ public class StartJobsTest extends AppTestBase {
         assertFalse(noNetwork.isFinishing());
         assertNull(shadowOf(noNetwork).getNextStartedActivity());
 
-        network(true);
+        connect(true);
         click(noNetwork.getWindow().getDecorView(), "Réessayer");
         assertEquals(LoadingActivity.class.getName(), name(shadowOf(noNetwork).getNextStartedActivity()));
     }
@@ -171,7 +151,7 @@ public class StartJobsTest extends AppTestBase {
         Article article = NewsParser.parseNewsItem(ApiClient.fetch("GET", "/news/n1", null), null);
         DatabaseManager.getInstance(app).insertVote(article, "<p>Saved page</p>", "#5a146e");
         PreferenceStore.setSourcesLanguage(app, "en");
-        network(false);
+        connect(false);
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         NoNetworkActivity noNetwork = Robolectric.buildActivity(NoNetworkActivity.class, shadowOf(loading).getNextStartedActivity()).setup().get();
 
@@ -203,7 +183,7 @@ public class StartJobsTest extends AppTestBase {
         Team league = new Team();
         league.setMatchId("2");
         DatabaseManager.getInstance(app).insertEntry(league);
-        LoadingActivity loading = launch(new Intent(app, LoadingActivity.class));
+        LoadingActivity loading = launchApp(new Intent(app, LoadingActivity.class));
         Intent next = awaitNextActivity(loading);
         assertEquals(MainActivity.class.getName(), name(next));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
