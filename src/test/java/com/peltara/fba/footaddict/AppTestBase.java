@@ -8,11 +8,16 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.peltara.fba.AppConstants;
+import com.facebook.AccessToken;
 import com.peltara.fba.footaddict.ads.AdManager;
+import com.peltara.fba.footaddict.api.ApiClient;
+import com.peltara.fba.footaddict.callback.CompletionListener;
 import com.peltara.fba.footaddict.server.NewsServer;
+import com.peltara.fba.footaddict.session.SessionManager;
 import com.peltara.fba.footaddict.storage.DatabaseHelper;
 import com.peltara.fba.footaddict.storage.DatabaseManager;
 import com.peltara.fba.footaddict.ui.LoadingActivity;
+import com.peltara.fba.footaddict.util.AppFlavorLookup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,12 +35,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs each test against a fresh news server stand-in, with the app's settings pointed at it, on a
- * fresh database and ad pool, with networks named as a device names them (Robolectric's carry no type names).
+ * fresh database, ad pool and session, logged out, with networks named as a device names them
+ * (Robolectric's carry no type names).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
     protected NewsServer server;
+    protected Context app;
 
     @Before
     public void startServer() throws Exception {
@@ -45,6 +52,12 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
         ReflectionHelpers.setField(AdManager.getInstance(), "nativeAdPool", null);
+        SessionManager.clubs.clear();
+        SessionManager.leagues.clear();
+        SessionManager.favoriteClubs.clear();
+        SessionManager.getSelectedLeagues().clear();
+        AccessToken.setCurrentAccessToken(null);
+        app = RuntimeEnvironment.getApplication();
         for (NetworkInfo network : networks()) {
             ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
         }
@@ -64,6 +77,28 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Loads the data and the ads as LoadingActivity does, and follows the clubs ("c…") and leagues given. */
+    protected void loadSession(String... ids) {
+        AdManager.getInstance().initAds(app);
+        ApiClient.getInstance(app).loadUser(new CompletionListener() {
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onComplete(String error) {
+            }
+        });
+        for (String id : ids) {
+            if (id.startsWith("c")) {
+                DatabaseManager.getInstance(app).insert(AppFlavorLookup.findLeagueByName(id));
+            } else {
+                DatabaseManager.getInstance(app).insertEntry(AppFlavorLookup.findCompetitionByName(id));
+            }
+        }
+        SessionManager.reloadData(app);
     }
 
     /** Launches the app's first screen as a device does: the network answers once the screen is up. */

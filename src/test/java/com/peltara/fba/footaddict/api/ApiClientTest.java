@@ -1,42 +1,32 @@
 package com.peltara.fba.footaddict.api;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.peltara.fba.AppConstants;
+import com.peltara.fba.footaddict.AppTestBase;
 import com.peltara.fba.footaddict.callback.CompletionListener;
 import com.peltara.fba.footaddict.callback.ErrorListener;
 import com.peltara.fba.footaddict.model.Article;
 import com.peltara.fba.footaddict.model.Match;
 import com.peltara.fba.footaddict.model.Payload;
 import com.peltara.fba.footaddict.model.Standing;
-import com.peltara.fba.footaddict.server.NewsServer;
 import com.peltara.fba.footaddict.session.PostCommentActions;
 import com.peltara.fba.footaddict.session.SessionManager;
 import com.peltara.fba.footaddict.util.AppFlavorLookup;
 import com.peltara.fba.footaddict.util.SocketManager;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class ApiClientTest {
+public class ApiClientTest extends AppTestBase {
 
-    private NewsServer server;
     private final String[] outcome = new String[1];
     private final CompletionListener loadListener = new CompletionListener() {
         @Override
@@ -49,29 +39,6 @@ public class ApiClientTest {
             outcome[0] = "failed";
         }
     };
-
-    @Before
-    public void startServer() throws Exception {
-        server = new NewsServer(new File("stubs/server/data"));
-        AppConstants.serverUrl = server.url;
-        AppConstants.socketUrl = server.socketUrl;
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    /** Idles the main looper until the condition holds, for at most 10 s. */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-        }
-        fail("timed out");
-    }
 
     @Test
     public void loadUserFillsCategoriesLeaguesAndClubs() {

@@ -1,7 +1,6 @@
 package com.peltara.fba.footaddict.jobs;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,24 +11,18 @@ import android.widget.TextView;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.peltara.fba.footaddict.AppTestBase;
-import com.peltara.fba.footaddict.ads.AdManager;
-import com.peltara.fba.footaddict.api.ApiClient;
-import com.peltara.fba.footaddict.callback.CompletionListener;
 import com.peltara.fba.footaddict.session.SessionManager;
-import com.peltara.fba.footaddict.storage.DatabaseManager;
 import com.peltara.fba.footaddict.storage.PreferenceStore;
 import com.peltara.fba.footaddict.ui.LoginActivity;
 import com.peltara.fba.footaddict.ui.MainActivity;
 import com.peltara.fba.footaddict.ui.ProfileActivity;
 import com.peltara.fba.footaddict.ui.TosActivity;
-import com.peltara.fba.footaddict.util.AppFlavorLookup;
 import com.peltara.fba.rugbyaddict.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -44,12 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Logging in through the sign-in stand-in, the profile screen, and the terms of service. */
 public class AccountJobsTest extends AppTestBase {
 
-    private Context app;
-
     @Before
     public void freshApp() {
-        app = RuntimeEnvironment.getApplication();
-        AccessToken.setCurrentAccessToken(null);
         SessionManager.logout();
         connect(true);
     }
@@ -60,25 +49,8 @@ public class AccountJobsTest extends AppTestBase {
         GraphRequest.localUser = null;
     }
 
-    /** Names Robolectric's networks as a device does (NetworkUtils reads the names) and (dis)connects them. */
-    /** Loads the data and the ads as LoadingActivity does, and follows Saracens. */
-    private void loadSession() {
-        AdManager.getInstance().initAds(app);
-        ApiClient.getInstance(app).loadUser(new CompletionListener() {
-            @Override
-            public void onCancel() {
-            }
-
-            @Override
-            public void onComplete(String error) {
-            }
-        });
-        DatabaseManager.getInstance(app).insert(AppFlavorLookup.findLeagueByName("c4"));
-        SessionManager.reloadData(app);
-    }
-
     private ActivityController<MainActivity> startMain() {
-        loadSession();
+        loadSession("c4");
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
@@ -146,7 +118,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void termsOpenThePageOfTheSourcesLanguageAndUseTheCacheOffline() throws Exception {
         PreferenceStore.setSourcesLanguage(app, "fr-be");
-        loadSession();
+        loadSession("c4");
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         click(profile.getWindow().getDecorView(), "Conditions d'utilisation");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

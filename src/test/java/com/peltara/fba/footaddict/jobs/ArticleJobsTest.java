@@ -2,7 +2,6 @@ package com.peltara.fba.footaddict.jobs;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -69,12 +68,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ArticleJobsTest extends AppTestBase {
 
     private static final String N1 = "Saracens edge Exeter in a late thriller";
-    private Context app;
-
     @Before
     public void freshApp() {
-        app = RuntimeEnvironment.getApplication();
-        AccessToken.setCurrentAccessToken(null);
         SessionManager.logout();
         SessionManager.setPremium(false);
     }

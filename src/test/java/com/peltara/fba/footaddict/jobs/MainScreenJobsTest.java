@@ -1,6 +1,5 @@
 package com.peltara.fba.footaddict.jobs;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -49,13 +48,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** The main screen's feeds and match tab, the two menus, and push or deep link routing. */
 public class MainScreenJobsTest extends AppTestBase {
 
-    private Context app;
     private ActivityController<MainActivity> controller;
 
     @Before
     public void loggedOutAndUnpaid() {
-        app = RuntimeEnvironment.getApplication();
-        AccessToken.setCurrentAccessToken(null);
         SessionManager.setPremium(false);
     }
 

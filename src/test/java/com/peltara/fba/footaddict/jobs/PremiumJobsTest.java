@@ -1,7 +1,6 @@
 package com.peltara.fba.footaddict.jobs;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,8 +14,6 @@ import com.anjlab.android.iab.v3.TransactionDetails;
 import com.google.android.youtube.player.YouTubePlayerView;
 import com.peltara.fba.footaddict.AppTestBase;
 import com.peltara.fba.footaddict.ads.AdManager;
-import com.peltara.fba.footaddict.api.ApiClient;
-import com.peltara.fba.footaddict.callback.CompletionListener;
 import com.peltara.fba.footaddict.model.AdSlot;
 import com.peltara.fba.footaddict.model.Article;
 import com.peltara.fba.footaddict.session.AnalyticsHolder;
@@ -31,17 +28,14 @@ import com.peltara.fba.footaddict.ui.ProfileActivity;
 import com.peltara.fba.footaddict.ui.WebviewActivity;
 import com.peltara.fba.footaddict.ui.YoutubeActivity;
 import com.peltara.fba.footaddict.ui.fragments.MyTeamsFragment;
-import com.peltara.fba.footaddict.util.AppFlavorLookup;
 import com.peltara.fba.rugbyaddict.R;
 import com.taltator.addapptr.AATKit;
 import com.taltator.addapptr.BannerPlacementLayout;
 import com.taltator.addapptr.nativeads.AppNexusNativeAd;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,13 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Premium behind the unpaid billing stand-in, the free limits, ads, videos and analytics. */
 public class PremiumJobsTest extends AppTestBase {
 
-    private Context app;
-
-    @Before
-    public void freshApp() {
-        app = RuntimeEnvironment.getApplication();
-    }
-
     @After
     public void unpaid() {
         BillingProcessor.resetForTest();
@@ -69,24 +56,7 @@ public class PremiumJobsTest extends AppTestBase {
 
     /** Loads the data and the ads as LoadingActivity does, follows the clubs, or else the Premiership. */
     private ActivityController<MainActivity> startMain(String... clubIds) {
-        AdManager.getInstance().initAds(app);
-        ApiClient.getInstance(app).loadUser(new CompletionListener() {
-            @Override
-            public void onCancel() {
-            }
-
-            @Override
-            public void onComplete(String error) {
-            }
-        });
-        DatabaseManager db = DatabaseManager.getInstance(app);
-        for (String id : clubIds) {
-            db.insert(AppFlavorLookup.findLeagueByName(id));
-        }
-        if (clubIds.length == 0) {
-            db.insertEntry(AppFlavorLookup.findCompetitionByName("3"));
-        }
-        SessionManager.reloadData(app);
+        loadSession(clubIds.length == 0 ? new String[]{"3"} : clubIds);
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 

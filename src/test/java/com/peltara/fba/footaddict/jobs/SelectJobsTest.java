@@ -27,7 +27,6 @@ import com.peltara.fba.rugbyaddict.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -41,17 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SelectJobsTest extends AppTestBase {
 
-    private Context app;
-
     @Before
     public void freshSession() {
-        app = RuntimeEnvironment.getApplication();
-        SessionManager.clubs.clear();
-        SessionManager.leagues.clear();
-        SessionManager.favoriteClubs.clear();
-        SessionManager.getSelectedLeagues().clear();
         SessionManager.setPremium(false);
-        AccessToken.setCurrentAccessToken(null);
     }
 
     /** Launches the app as Android does and returns the screen it opens once loaded. */

@@ -12,13 +12,10 @@ import android.widget.TextView;
 import com.onesignal.OneSignal;
 import com.peltara.fba.footaddict.AppTestBase;
 import com.peltara.fba.footaddict.MyApplication;
-import com.peltara.fba.footaddict.ads.AdManager;
 import com.peltara.fba.footaddict.api.ApiClient;
-import com.peltara.fba.footaddict.callback.CompletionListener;
 import com.peltara.fba.footaddict.model.Match;
 import com.peltara.fba.footaddict.model.Settings;
 import com.peltara.fba.footaddict.session.ScreenStateService;
-import com.peltara.fba.footaddict.session.SessionManager;
 import com.peltara.fba.footaddict.storage.DatabaseManager;
 import com.peltara.fba.footaddict.storage.PreferenceStore;
 import com.peltara.fba.footaddict.ui.DialogActivity;
@@ -26,12 +23,10 @@ import com.peltara.fba.footaddict.ui.LoadingActivity;
 import com.peltara.fba.footaddict.ui.MainActivity;
 import com.peltara.fba.footaddict.ui.WakeScreenActivity;
 import com.peltara.fba.footaddict.ui.settings.SettingsActivity;
-import com.peltara.fba.footaddict.util.AppFlavorLookup;
 import com.peltara.fba.footaddict.view.GaleenSwitchView;
 import com.peltara.fba.rugbyaddict.R;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,27 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Notification settings and frequency, push registration, and the screen state and wake-up. */
 public class SettingsJobsTest extends AppTestBase {
 
-    private Context app;
-
-    @Before
-    public void freshApp() {
-        app = RuntimeEnvironment.getApplication();
-    }
-
     /** Loads the data and the ads as LoadingActivity does, follows the Premiership, and opens the main screen. */
     private MainActivity startMain() {
-        AdManager.getInstance().initAds(app);
-        ApiClient.getInstance(app).loadUser(new CompletionListener() {
-            @Override
-            public void onCancel() {
-            }
-
-            @Override
-            public void onComplete(String error) {
-            }
-        });
-        DatabaseManager.getInstance(app).insertEntry(AppFlavorLookup.findCompetitionByName("3"));
-        SessionManager.reloadData(app);
+        loadSession("3");
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

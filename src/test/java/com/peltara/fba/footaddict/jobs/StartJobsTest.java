@@ -1,12 +1,10 @@
 package com.peltara.fba.footaddict.jobs;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.AccessToken;
 import com.peltara.fba.footaddict.AppTestBase;
 import com.peltara.fba.footaddict.MyApplication;
 import com.peltara.fba.footaddict.api.ApiClient;
@@ -28,7 +26,6 @@ import com.peltara.fba.rugbyaddict.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,21 +39,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class StartJobsTest extends AppTestBase {
 
-    private Context app;
-
     @Before
     public void freshSession() {
-        app = RuntimeEnvironment.getApplication();
-        SessionManager.clubs.clear();
-        SessionManager.leagues.clear();
-        SessionManager.favoriteClubs.clear();
-        SessionManager.getSelectedLeagues().clear();
         SessionManager.selectedId = null;
-        AccessToken.setCurrentAccessToken(null);
         connect(true);
     }
 
-    /** Names Robolectric's networks as a device does (NetworkUtils reads the names) and (dis)connects them. */
     private static View click(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
