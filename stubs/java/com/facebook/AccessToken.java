@@ -3,14 +3,8 @@ package com.facebook;
 
 public class AccessToken {
     private static AccessToken current;
-    private final String token;
 
     public AccessToken(String token) {
-        this.token = token;
-    }
-
-    public String getToken() {
-        return token;
     }
 
     public static AccessToken getCurrentAccessToken() {

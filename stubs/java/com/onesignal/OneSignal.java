@@ -1,5 +1,5 @@
-// Stand-in for OneSignal (push; its dependencies are not served): a local id, tags kept in memory (OneSignal.tags),
-// and the notification handlers, which a test can drive through deliverForTest.
+// Stand-in for OneSignal (push; its dependencies are not served): a local id, no tags kept, and the notification
+// handlers, which a test can drive through deliverForTest.
 package com.onesignal;
 
 import android.content.Context;
@@ -9,9 +9,6 @@ import android.os.Looper;
 import org.json.JSONObject;
 
 import java.util.Collection;
-import java.util.HashMap;
-import java.util.Iterator;
-import java.util.Map;
 
 public class OneSignal {
     public interface IdsAvailableHandler {
@@ -27,7 +24,6 @@ public class OneSignal {
     }
 
     public static String userId = "local-push-user";
-    public static final Map<String, String> tags = new HashMap<>();
     private static NotificationReceivedHandler receivedHandler;
     private static NotificationOpenedHandler openedHandler;
 
@@ -59,15 +55,7 @@ public class OneSignal {
         });
     }
 
-    public static void sendTags(JSONObject keyValues) {
-        for (Iterator<String> keys = keyValues.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            tags.put(key, keyValues.optString(key));
-        }
-    }
-
     public static void deleteTags(Collection<String> keys) {
-        tags.keySet().removeAll(keys);
     }
 
     /** For tests: a notification arrives, or is opened, through the handlers given at start-up. */

@@ -20,13 +20,10 @@ public class SwipeLayout extends FrameLayout {
         void onHandRelease(SwipeLayout layout, float xvel, float yvel);
     }
 
-    private boolean swipeEnabled = true;
-
     public SwipeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setSwipeEnabled(boolean enabled) {
-        swipeEnabled = enabled;
     }
 }

@@ -4,18 +4,12 @@ package com.facebook.share.model;
 import android.net.Uri;
 
 public class ShareLinkContent {
-    private final String contentTitle;
     private final String contentDescription;
     private final Uri contentUrl;
 
     private ShareLinkContent(Builder builder) {
-        contentTitle = builder.contentTitle;
         contentDescription = builder.contentDescription;
         contentUrl = builder.contentUrl;
-    }
-
-    public String getContentTitle() {
-        return contentTitle;
     }
 
     public String getContentDescription() {
@@ -27,12 +21,10 @@ public class ShareLinkContent {
     }
 
     public static class Builder {
-        private String contentTitle;
         private String contentDescription;
         private Uri contentUrl;
 
         public Builder setContentTitle(String contentTitle) {
-            this.contentTitle = contentTitle;
             return this;
         }
 

@@ -34,7 +34,7 @@ public class ShareDialog {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onSuccess(new Sharer.Result(null));
+                    callback.onSuccess(new Sharer.Result());
                 }
             }
         });

@@ -1,5 +1,5 @@
 // Stand-in for the Dailymotion player SDK's PlayerWebView (not served): a WebView that loads the embed player page
-// for a video id; player events reach the listener through handleEvent.
+// for a video id; it sends no player events.
 package com.dailymotion.android.player.sdk;
 
 import android.content.Context;
@@ -13,10 +13,6 @@ public class PlayerWebView extends WebView {
         void onEvent(String event, HashMap<String, String> map);
     }
 
-    private EventListener eventListener;
-    public boolean fullscreenButton;
-    public boolean playing;
-
     public PlayerWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -24,24 +20,14 @@ public class PlayerWebView extends WebView {
     public void load(String videoId) {
         getSettings().setJavaScriptEnabled(true);
         loadUrl("https://www.dailymotion.com/embed/video/" + videoId + "?autoplay=1");
-        playing = true;
     }
 
     public void setEventListener(EventListener listener) {
-        eventListener = listener;
-    }
-
-    public void handleEvent(String event) {
-        if (eventListener != null) {
-            eventListener.onEvent(event, new HashMap<String, String>());
-        }
     }
 
     public void setFullscreenButton(boolean fullscreen) {
-        fullscreenButton = fullscreen;
     }
 
     public void togglePlay() {
-        playing = !playing;
     }
 }

@@ -28,17 +28,13 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
     public static class LocalPlayer implements YouTubePlayer {
         public String loadedVideoId;
         public int seekedMillis = -1;
-        public int controlFlags;
         public boolean fullscreen;
-        public boolean released;
         private OnFullscreenListener fullscreenListener;
 
         public void setFullscreenControlFlags(int controlFlags) {
-            this.controlFlags = controlFlags;
         }
 
         public void addFullscreenControlFlag(int controlFlag) {
-            controlFlags |= controlFlag;
         }
 
         public void setOnFullscreenListener(OnFullscreenListener listener) {
@@ -67,7 +63,6 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
         }
 
         public void release() {
-            released = true;
         }
     }
 }

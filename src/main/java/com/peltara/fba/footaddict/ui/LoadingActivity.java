@@ -47,10 +47,10 @@ import com.peltara.fba.footaddict.util.drawable.DrawableHelper;
 import com.peltara.fba.rugbyaddict.R;
 
 import io.branch.indexing.BranchUniversalObject;
-import io.fabric.sdk.android.Fabric;
 import io.branch.referral.Branch;
 import io.branch.referral.BranchError;
 import io.branch.referral.util.LinkProperties;
+import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
 import java.util.Locale;
