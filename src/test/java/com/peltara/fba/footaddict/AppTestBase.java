@@ -7,8 +7,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import com.peltara.fba.AppConstants;
 import com.facebook.AccessToken;
+import com.peltara.fba.AppConstants;
 import com.peltara.fba.footaddict.ads.AdManager;
 import com.peltara.fba.footaddict.api.ApiClient;
 import com.peltara.fba.footaddict.callback.CompletionListener;
@@ -18,6 +18,8 @@ import com.peltara.fba.footaddict.storage.DatabaseHelper;
 import com.peltara.fba.footaddict.storage.DatabaseManager;
 import com.peltara.fba.footaddict.ui.LoadingActivity;
 import com.peltara.fba.footaddict.util.AppFlavorLookup;
+
+import io.socket.client.Socket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,6 +78,10 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        Socket socket = ReflectionHelpers.getField(MyApplication.getInstance(), "socket");
+        if (socket != null) {
+            socket.disconnect();
+        }
         server.stop();
     }
 

@@ -61,6 +61,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -292,6 +293,8 @@ public class ArticleJobsTest extends AppTestBase {
         ShadowActivity.IntentForResult ask = shadowOf(main).getNextStartedActivityForResult();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", ask.intent.getAction());
         assertEquals(11, ask.requestCode);
+        // Robolectric keeps the request in the started activities too; take it off so the next one is the save's.
+        assertSame(ask.intent, shadowOf(main).getNextStartedActivity());
 
         // The user allows storage (on a device DCIM exists): the save runs again.
         new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
