@@ -590,8 +590,8 @@ public class NewsListAdapter extends BaseAdapter {
 
 		String logoUrl = null;
 
-		if (data != null && data.getPlayer() != null && data.getPlayer().getLogoUrl() != null && !data.getPlayer().getLogoUrl().isEmpty()) {
-			logoUrl = data.getPlayer().getLogoUrl();
+		if (data != null && data.getPlayer() != null && data.getPlayer().getLogo() != null && !data.getPlayer().getLogo().isEmpty()) {
+			logoUrl = data.getPlayer().getLogo();
 		}
 		else if (logoSource != null) {
 			logoUrl = logoSource;

@@ -76,14 +76,17 @@ public class ApiClient {
     /** Posts the saved profile; the reply (the server's user) goes to the listener. */
     public static void loadUser(Activity activity, final ResponseListener listener) {
         final Context context = activity.getApplicationContext();
-        background(() -> {
-            Payload payload = new Payload();
-            try {
-                payload.key = fetch("POST", "/users", JsonParser.writeUser(SessionManager.loadAccount(context)));
-            } catch (Exception e) {
-                Log.e("ApiClient", "loadUser", e);
+        background(new Runnable() {
+            @Override
+            public void run() {
+                Payload payload = new Payload();
+                try {
+                    payload.key = fetch("POST", "/users", JsonParser.writeUser(SessionManager.loadAccount(context)));
+                } catch (Exception e) {
+                    Log.e("ApiClient", "loadUser", e);
+                }
+                respond(listener, payload);
             }
-            respond(listener, payload);
         });
     }
 
@@ -107,28 +110,34 @@ public class ApiClient {
     }
 
     public static void loadComments(final String newsId, final int page, final ResponseListener listener) {
-        background(() -> {
-            Payload payload = new Payload();
-            try {
-                payload.key = fetch("GET", "/news/" + q(newsId) + "/comments?page=" + page, null);
-                payload.value = JsonParser.readComments(payload);
-            } catch (Exception e) {
-                Log.e("ApiClient", "loadComments", e);
+        background(new Runnable() {
+            @Override
+            public void run() {
+                Payload payload = new Payload();
+                try {
+                    payload.key = fetch("GET", "/news/" + q(newsId) + "/comments?page=" + page, null);
+                    payload.value = JsonParser.readComments(payload);
+                } catch (Exception e) {
+                    Log.e("ApiClient", "loadComments", e);
+                }
+                respond(listener, payload);
             }
-            respond(listener, payload);
         });
     }
 
     public static void loadNewsTopic(final String topicId, final ResponseListener listener) {
-        background(() -> {
-            Payload payload = new Payload();
-            try {
-                payload.key = fetch("GET", "/topics/" + q(topicId) + "?langue=" + lang(), null);
-                payload.value = NewsParser.parseNewsList(payload.key);
-            } catch (Exception e) {
-                Log.e("ApiClient", "loadNewsTopic", e);
+        background(new Runnable() {
+            @Override
+            public void run() {
+                Payload payload = new Payload();
+                try {
+                    payload.key = fetch("GET", "/topics/" + q(topicId) + "?langue=" + lang(), null);
+                    payload.value = NewsParser.parseNewsList(payload.key);
+                } catch (Exception e) {
+                    Log.e("ApiClient", "loadNewsTopic", e);
+                }
+                respond(listener, payload);
             }
-            respond(listener, payload);
         });
     }
 
@@ -156,20 +165,28 @@ public class ApiClient {
         try {
             final ArrayList<Article> news = NewsParser.parseNews(fetch("GET", "/news?rubrique=" + q(category.getName())
                     + "&page=" + page + "&langue=" + lang(), null));
-            onMain(() -> {
-                ArrayList<Article> articles = target.getArticles();
-                if (page <= 1) {
-                    articles.clear();
-                }
-                for (Article article : news) {
-                    if (!articles.contains(article)) {
-                        articles.add(article);
+            onMain(new Runnable() {
+                @Override
+                public void run() {
+                    ArrayList<Article> articles = target.getArticles();
+                    if (page <= 1) {
+                        articles.clear();
                     }
+                    for (Article article : news) {
+                        if (!articles.contains(article)) {
+                            articles.add(article);
+                        }
+                    }
+                    listener.onDismiss();
                 }
-                listener.onDismiss();
             });
         } catch (final Exception e) {
-            onMain(() -> listener.onError(e.toString()));
+            onMain(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onError(e.toString());
+                }
+            });
         }
     }
 
@@ -179,17 +196,25 @@ public class ApiClient {
             Payload payload = new Payload();
             payload.key = fetch("GET", "/videos?youtube=" + q(youtubeTag) + "&vine=" + q(vineTag) + "&page=" + page, null);
             final ArrayList<NewsItem> videos = JsonParser.readVideos(payload);
-            onMain(() -> {
-                ArrayList<NewsItem> events = target.getEvents();
-                if (page <= 1) {
-                    events.clear();
+            onMain(new Runnable() {
+                @Override
+                public void run() {
+                    ArrayList<NewsItem> events = target.getEvents();
+                    if (page <= 1) {
+                        events.clear();
+                    }
+                    events.addAll(videos);
+                    AppFlavorLookup.sortByDateDescending(events);
+                    listener.onFinish();
                 }
-                events.addAll(videos);
-                AppFlavorLookup.sortByDateDescending(events);
-                listener.onFinish();
             });
         } catch (final Exception e) {
-            onMain(() -> listener.onWarning(e.toString()));
+            onMain(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onWarning(e.toString());
+                }
+            });
         }
     }
 
@@ -224,11 +249,14 @@ public class ApiClient {
     }
 
     private static void send(final String method, final String path, final String body) {
-        background(() -> {
-            try {
-                fetch(method, path, body);
-            } catch (IOException e) {
-                Log.e("ApiClient", method + " " + path, e);
+        background(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    fetch(method, path, body);
+                } catch (IOException e) {
+                    Log.e("ApiClient", method + " " + path, e);
+                }
             }
         });
     }
@@ -242,7 +270,12 @@ public class ApiClient {
     }
 
     private static void respond(final ResponseListener listener, final Payload payload) {
-        onMain(() -> listener.onResponse(payload));
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                listener.onResponse(payload);
+            }
+        });
     }
 
     private static String lang() {

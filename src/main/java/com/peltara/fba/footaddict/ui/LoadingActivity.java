@@ -302,6 +302,7 @@ public class LoadingActivity extends Activity {
         if (!NetworkUtils.hasNetworkConnection(this)){
             Intent noNetwork = new Intent(this, NoNetworkActivity.class);
             startActivity(noNetwork);
+            alive = false;
             finish();
         }else if(readyToContinue){
             openNextScreen();

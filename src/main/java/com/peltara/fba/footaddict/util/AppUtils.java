@@ -47,9 +47,11 @@ public class AppUtils {
     public static void showToast(Context context, String text) {
         Toast toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
         View toastView = toast.getView();
-        toastView.setBackgroundResource(R.color.green_menu_background);
-        TextView text1 = (TextView) toastView.findViewById(android.R.id.message);
-        text1.setTextColor(context.getResources().getColor(android.R.color.white));
+        if (toastView != null) {
+            toastView.setBackgroundResource(R.color.green_menu_background);
+            TextView text1 = (TextView) toastView.findViewById(android.R.id.message);
+            text1.setTextColor(context.getResources().getColor(android.R.color.white));
+        }
         toast.show();
     }
 

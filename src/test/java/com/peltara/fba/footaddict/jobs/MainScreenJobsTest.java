@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -182,6 +183,19 @@ public class MainScreenJobsTest extends AppTestBase {
         assertEquals("c4", DatabaseManager.getInstance(app).getArticles().get(0).getId());
         assertEquals(1, feed(main).teamAdapter.getCount());
         await(() -> !pushTags().contains("c6"));
+    }
+
+    @Test
+    public void leftMenuDeleteWhileOfflineShowsAToastAndKeepsTheClub() throws Exception {
+        MainActivity main = startMain(new Intent(), "c4", "c6");
+        connect(false);
+
+        main.leftMenuPresenter.slidingMenu.showMenu();
+        View exeterRow = (View) find(main.findViewById(R.id.listFavoritesClubs), "Exeter").getParent().getParent();
+        exeterRow.findViewById(R.id.tvDeleteTeam).performClick();
+
+        assertEquals(main.getString(R.string.ERREUR_RESEAU_ACTION), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, DatabaseManager.getInstance(app).getArticles().size());
     }
 
     @Test

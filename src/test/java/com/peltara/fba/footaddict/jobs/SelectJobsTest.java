@@ -149,7 +149,7 @@ public class SelectJobsTest extends AppTestBase {
         SelectLeaguesActivity leagues = Robolectric.buildActivity(SelectLeaguesActivity.class, shadowOf(teams).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = (RecyclerView) leagues.findViewById(R.id.listLeagues);
-        assertEquals(3, list.getChildCount());
+        assertEquals(6, list.getChildCount());
         assertEquals("Rugby", ((TextView) list.getChildAt(0).findViewById(R.id.tvNameLeague)).getText().toString());
         list.getChildAt(1).performClick();
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.ivSelectedLeague).getVisibility());
@@ -164,6 +164,25 @@ public class SelectJobsTest extends AppTestBase {
         assertEquals("2", stored.get(0).getMatchId());
         assertEquals("2", SessionManager.getSelectedLeagues().get(0).getMatchId());
         assertNotNull(PreferenceStore.getClubNotification(app, "2"));
+    }
+
+    @Test
+    public void pickingPastTheFreeLeagueLimitWarns() throws Exception {
+        SelectTeamsActivity teams = startApp(new Intent(app, LoadingActivity.class), SelectTeamsActivity.class);
+        click(teams, "Valider");
+        SelectLeaguesActivity leagues = Robolectric.buildActivity(SelectLeaguesActivity.class, shadowOf(teams).getNextStartedActivity()).setup().get();
+        RecyclerView list = (RecyclerView) leagues.findViewById(R.id.listLeagues);
+        for (int i = 0; i < 6; i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.findViewHolderForAdapterPosition(i).itemView.performClick();
+        }
+
+        assertEquals(5, leagues.selectedLeagues.size());
+        Intent warning = shadowOf(leagues).getNextStartedActivity();
+        assertTrue(warning.hasExtra("warning_league"));
+        DialogOneButtonActivity dialog = Robolectric.buildActivity(DialogOneButtonActivity.class, warning).setup().get();
+        assertEquals("Vous pouvez suivre jusqu'à 5 rubriques.", ((TextView) dialog.findViewById(R.id.textAlert)).getText().toString());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.anjlab.android.iab.v3.BillingProcessor;
 import com.onesignal.OneSignal;
 import com.peltara.fba.footaddict.AppTestBase;
 import com.peltara.fba.footaddict.MyApplication;
@@ -16,6 +17,7 @@ import com.peltara.fba.footaddict.api.ApiClient;
 import com.peltara.fba.footaddict.model.Match;
 import com.peltara.fba.footaddict.model.Settings;
 import com.peltara.fba.footaddict.session.ScreenStateService;
+import com.peltara.fba.footaddict.session.SessionManager;
 import com.peltara.fba.footaddict.storage.DatabaseManager;
 import com.peltara.fba.footaddict.storage.PreferenceStore;
 import com.peltara.fba.footaddict.ui.DialogActivity;
@@ -27,10 +29,12 @@ import com.peltara.fba.footaddict.view.GaleenSwitchView;
 import com.peltara.fba.rugbyaddict.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -41,6 +45,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Notification settings and frequency, push registration, and the screen state and wake-up. */
 public class SettingsJobsTest extends AppTestBase {
+
+    @After
+    public void unpaid() {
+        BillingProcessor.resetForTest();
+        ReflectionHelpers.setStaticField(SessionManager.class, "premium", null);
+    }
 
     /** Loads the data and the ads as LoadingActivity does, follows the Premiership, and opens the main screen. */
     private MainActivity startMain() {
@@ -93,6 +103,28 @@ public class SettingsJobsTest extends AppTestBase {
         ShadowActivity.IntentForResult buy = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(DialogActivity.class.getName(), buy.intent.getComponent().getClassName());
         assertEquals(211, buy.requestCode);
+    }
+
+    @Test
+    public void aPremiumUsersClubWithAChampionshipShowsEachGameAlertRowsStoredValue() throws Exception {
+        BillingProcessor.markOwnedForTest("abonnement_premium_annuel", true);
+        Settings stored = new Settings(new Match("c5"));
+        stored.fullTimeEnabled = false;
+        stored.substitutionsEnabled = true;
+        PreferenceStore.saveClubNotification(app, stored);
+        loadSession("c5");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.leftMenuPresenter.slidingMenu.showMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.listFavoritesClubs).findViewById(R.id.subMenuTeamIconSettings).performClick();
+        SettingsActivity screen = settings(shadowOf(main).getNextStartedActivityForResult().intent);
+
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.llGameAlerts).getVisibility());
+        View endGame = screen.findViewById(R.id.settingsEndGame);
+        assertFalse(endGame.findViewById(R.id.rightImage).isSelected());
+        assertTrue(screen.findViewById(R.id.settingsHalfGame).findViewById(R.id.rightImage).isSelected());
+        endGame.performClick();
+        assertTrue(endGame.findViewById(R.id.rightImage).isSelected());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.peltara.fba.AppConstants;
 import com.peltara.fba.footaddict.AppTestBase;
 import com.peltara.fba.footaddict.MyApplication;
 import com.peltara.fba.footaddict.api.ApiClient;
@@ -52,8 +53,6 @@ public class StartJobsTest extends AppTestBase {
         return found.get(0);
     }
 
-    /** Launches the app as Android does; a device's network answers only once the screen is up. */
-
     private static String name(Intent intent) {
         return intent.getComponent().getClassName();
     }
@@ -68,7 +67,7 @@ public class StartJobsTest extends AppTestBase {
         assertEquals(SelectTeamsActivity.class.getName(), name(next));
         assertEquals("n1", next.getStringExtra("id_news"));
         assertTrue(loading.isFinishing());
-        assertEquals(3, SessionManager.leagues.size());
+        assertEquals(6, SessionManager.leagues.size());
         assertEquals(6, SessionManager.clubs.size());
         await(() -> "local-push-user".equals(SessionManager.selectedId));
     }
@@ -123,6 +122,19 @@ public class StartJobsTest extends AppTestBase {
         connect(true);
         click(noNetwork.getWindow().getDecorView(), "Réessayer");
         assertEquals(LoadingActivity.class.getName(), name(shadowOf(noNetwork).getNextStartedActivity()));
+    }
+
+    @Test
+    @Config(qualifiers = "fr-rBE")
+    public void offlineFirstLaunchOpensOneNoNetworkScreen() throws Exception {
+        connect(false);
+        // offline, the load that the picked language starts fails
+        AppConstants.serverUrl = server.url + "/offline";
+        LoadingActivity loading = launchApp(new Intent(app, LoadingActivity.class));
+        await(() -> server.idle(300));
+
+        assertEquals(NoNetworkActivity.class.getName(), name(shadowOf(loading).getNextStartedActivity()));
+        assertNull(shadowOf(loading).getNextStartedActivity());
     }
 
     @Test
