@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.anjlab.android.iab.v3.BillingProcessor;
 import com.facebook.AccessToken;
 import com.peltara.fba.AppConstants;
 import com.peltara.fba.footaddict.ads.AdManager;
@@ -37,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs each test against a fresh news server stand-in, with the app's settings pointed at it, on a
- * fresh database, ad pool and session, logged out, with networks named as a device names them
+ * fresh database, ad pool and session, logged out and unpaid, with networks named as a device names them
  * (Robolectric's carry no type names).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +83,8 @@ public abstract class AppTestBase {
         if (socket != null) {
             socket.disconnect();
         }
+        BillingProcessor.resetForTest();
+        ReflectionHelpers.setStaticField(SessionManager.class, "premium", null);
         server.stop();
     }
 

@@ -33,7 +33,6 @@ import com.taltator.addapptr.AATKit;
 import com.taltator.addapptr.BannerPlacementLayout;
 import com.taltator.addapptr.nativeads.AppNexusNativeAd;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -47,12 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Premium behind the unpaid billing stand-in, the free limits, ads, videos and analytics. */
 public class PremiumJobsTest extends AppTestBase {
-
-    @After
-    public void unpaid() {
-        BillingProcessor.resetForTest();
-        ReflectionHelpers.setStaticField(SessionManager.class, "premium", null);
-    }
 
     /** Loads the data and the ads as LoadingActivity does, follows the clubs, or else the Premiership. */
     private ActivityController<MainActivity> startMain(String... clubIds) {

@@ -17,7 +17,6 @@ import com.peltara.fba.footaddict.api.ApiClient;
 import com.peltara.fba.footaddict.model.Match;
 import com.peltara.fba.footaddict.model.Settings;
 import com.peltara.fba.footaddict.session.ScreenStateService;
-import com.peltara.fba.footaddict.session.SessionManager;
 import com.peltara.fba.footaddict.storage.DatabaseManager;
 import com.peltara.fba.footaddict.storage.PreferenceStore;
 import com.peltara.fba.footaddict.ui.DialogActivity;
@@ -29,12 +28,10 @@ import com.peltara.fba.footaddict.view.GaleenSwitchView;
 import com.peltara.fba.rugbyaddict.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -45,12 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Notification settings and frequency, push registration, and the screen state and wake-up. */
 public class SettingsJobsTest extends AppTestBase {
-
-    @After
-    public void unpaid() {
-        BillingProcessor.resetForTest();
-        ReflectionHelpers.setStaticField(SessionManager.class, "premium", null);
-    }
 
     /** Loads the data and the ads as LoadingActivity does, follows the Premiership, and opens the main screen. */
     private MainActivity startMain() {
