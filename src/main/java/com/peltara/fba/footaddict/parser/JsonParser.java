@@ -157,12 +157,14 @@ public class JsonParser {
                 case "published_at":
                     item.setPublishedAt(readString(reader));
                     // The raw string is kept even when parsing fails; the timestamp is then left
-                    // unset.
-                    try {
-                        Date date = dateFormat.parse(item.getPublishedAt());
-                        item.setTimestamp(date.getTime());
-                    } catch (ParseException e) {
-                        e.printStackTrace();
+                    // unset, as it is for a null date.
+                    if (item.getPublishedAt() != null) {
+                        try {
+                            Date date = dateFormat.parse(item.getPublishedAt());
+                            item.setTimestamp(date.getTime());
+                        } catch (ParseException e) {
+                            e.printStackTrace();
+                        }
                     }
                     break;
                 case "type":
@@ -242,12 +244,15 @@ public class JsonParser {
                     break;
                 case "date":
                     standing.setName(readString(reader));
-                    // On a parse failure the raw date stays in name and updated is not set.
-                    try {
-                        Date date = dateFormat.parse(standing.getName());
-                        standing.setUpdated(date);
-                    } catch (ParseException e) {
-                        e.printStackTrace();
+                    // On a parse failure the raw date stays in name and updated is not set, as for
+                    // a null date.
+                    if (standing.getName() != null) {
+                        try {
+                            Date date = dateFormat.parse(standing.getName());
+                            standing.setUpdated(date);
+                        } catch (ParseException e) {
+                            e.printStackTrace();
+                        }
                     }
                     break;
                 case "like":

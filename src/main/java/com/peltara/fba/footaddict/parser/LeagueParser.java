@@ -2,6 +2,7 @@ package com.peltara.fba.footaddict.parser;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
@@ -50,37 +51,37 @@ public class LeagueParser {
                 JsonElement urlScoreObj = leagueObj.get("url_score");
                 JsonElement navObj = leagueObj.get("nav");
 
-                if (colorObj != null && colorObj.getAsString() != null && !colorObj.getAsString().isEmpty()) {
+                if (!(colorObj instanceof JsonNull) && colorObj != null && colorObj.getAsString() != null && !colorObj.getAsString().isEmpty()) {
                     team.setColor(colorObj.getAsString());
                 }
-                if (countryObj != null && countryObj.getAsString() != null && !countryObj.getAsString().isEmpty()) {
+                if (!(countryObj instanceof JsonNull) && countryObj != null && countryObj.getAsString() != null && !countryObj.getAsString().isEmpty()) {
                     team.setAttendance(countryObj.getAsString());
                 }
-                if (idObj != null && idObj.getAsString() != null && !idObj.getAsString().isEmpty()) {
+                if (!(idObj instanceof JsonNull) && idObj != null && idObj.getAsString() != null && !idObj.getAsString().isEmpty()) {
                     team.setMatchId(idObj.getAsString());
                     // The league whose id equals AppConstants.apiKey sets the app-wide accent
                     // color, which TeamParser.parsePersons uses as its default. Unlike the check
                     // above, an empty "couleur" is copied here too.
-                    if (idObj.getAsString().equals(AppConstants.apiKey) && colorObj != null) {
+                    if (idObj.getAsString().equals(AppConstants.apiKey) && !(colorObj instanceof JsonNull) && colorObj != null) {
                         AppConstants.accentColor = colorObj.getAsString();
                     }
 
                 }
-                if (idChampionnatObj != null && idChampionnatObj.getAsString() != null && !idChampionnatObj.getAsString().isEmpty()) {
+                if (!(idChampionnatObj instanceof JsonNull) && idChampionnatObj != null && idChampionnatObj.getAsString() != null && !idChampionnatObj.getAsString().isEmpty()) {
                     team.setTitle(idChampionnatObj.getAsString());
                 }
 
-                if (idCompetitionObj != null && idCompetitionObj.getAsString() != null && !idCompetitionObj.getAsString().isEmpty()) {
+                if (!(idCompetitionObj instanceof JsonNull) && idCompetitionObj != null && idCompetitionObj.getAsString() != null && !idCompetitionObj.getAsString().isEmpty()) {
                     team.setSubtitle(idCompetitionObj.getAsString());
                 }
 
-                if (idUrlObj != null && idUrlObj.getAsString() != null && !idUrlObj.getAsString().isEmpty()) {
+                if (!(idUrlObj instanceof JsonNull) && idUrlObj != null && idUrlObj.getAsString() != null && !idUrlObj.getAsString().isEmpty()) {
                     team.setLeague(idUrlObj.getAsString());
                 }
-                if (logoObj != null && logoObj.getAsString() != null && !logoObj.getAsString().isEmpty()) {
+                if (!(logoObj instanceof JsonNull) && logoObj != null && logoObj.getAsString() != null && !logoObj.getAsString().isEmpty()) {
                     team.setTime(logoObj.getAsString());
                 }
-                if (nameObj != null && nameObj.getAsString() != null && !nameObj.getAsString().isEmpty()) {
+                if (!(nameObj instanceof JsonNull) && nameObj != null && nameObj.getAsString() != null && !nameObj.getAsString().isEmpty()) {
                     team.setDate(nameObj.getAsString());
                     Category cat = AppFlavorLookup.findTeamByCode(nameObj.getAsString());
                     if (cat != null) {
@@ -88,7 +89,7 @@ public class LeagueParser {
                     }
                 }
 
-                if (rankObj != null && rankObj.getAsString() != null && !rankObj.getAsString().isEmpty()) {
+                if (!(rankObj instanceof JsonNull) && rankObj != null && rankObj.getAsString() != null && !rankObj.getAsString().isEmpty()) {
                     // "rank" must be a plain integer string: "3" gives 3, while "3a" or " 3" gives
                     // -1. A missing or empty rank leaves the limit untouched.
                     try {
@@ -97,23 +98,23 @@ public class LeagueParser {
                         team.setLimit(-1);
                     }
                 }
-                if (vineObj != null && vineObj.getAsString() != null && !vineObj.getAsString().isEmpty()) {
+                if (!(vineObj instanceof JsonNull) && vineObj != null && vineObj.getAsString() != null && !vineObj.getAsString().isEmpty()) {
                     team.setVenue(vineObj.getAsString());
                 }
-                if (youtubeObj != null && youtubeObj.getAsString() != null && !youtubeObj.getAsString().isEmpty()) {
+                if (!(youtubeObj instanceof JsonNull) && youtubeObj != null && youtubeObj.getAsString() != null && !youtubeObj.getAsString().isEmpty()) {
                     team.setRound(youtubeObj.getAsString());
                 }
-                if (statusObj != null && statusObj.getAsString() != null && !statusObj.getAsString().isEmpty()) {
+                if (!(statusObj instanceof JsonNull) && statusObj != null && statusObj.getAsString() != null && !statusObj.getAsString().isEmpty()) {
                     team.setStatus(statusObj.getAsString());
                 }
-                if (urlObj != null && urlObj.getAsString() != null && !urlObj.getAsString().isEmpty()) {
+                if (!(urlObj instanceof JsonNull) && urlObj != null && urlObj.getAsString() != null && !urlObj.getAsString().isEmpty()) {
                     team.setReferee(urlObj.getAsString());
                 }
-                if (urlScoreObj != null && urlScoreObj.getAsString() != null && !urlScoreObj.getAsString().isEmpty()) {
+                if (!(urlScoreObj instanceof JsonNull) && urlScoreObj != null && urlScoreObj.getAsString() != null && !urlScoreObj.getAsString().isEmpty()) {
                     team.setNote(urlScoreObj.getAsString());
                 }
 
-                if (navObj != null) {
+                if (!(navObj instanceof JsonNull) && navObj != null) {
                     team.setVisible(navObj.getAsBoolean());
                 }
 

@@ -77,9 +77,9 @@ public class NewsParser {
                     // Stats are read from the news object itself, not from a nested object.
                     readStats(newsItem, newsObject);
 
-                    JsonArray tag_array = newsObject.getAsJsonArray("tags");
+                    JsonArray tag_array = !(newsObject.get("tags") instanceof JsonNull) ? newsObject.getAsJsonArray("tags") : null;
 
-                    if (id_element != null && !(id_element.getAsString() == null || id_element.getAsString().isEmpty())) {
+                    if (!(id_element instanceof JsonNull) && id_element != null && !(id_element.getAsString() == null || id_element.getAsString().isEmpty())) {
                         newsItem.setSummary(id_element.getAsString());
 
                         // Position comes from SessionManager.getTeamCounts() keyed by the article
@@ -87,7 +87,7 @@ public class NewsParser {
                         final Integer count = SessionManager.getTeamCounts().get(newsItem.getSummary());
                         newsItem.setPosition(count != null ? count : 0);
             }
-            if (media_element != null && !(media_element.getAsString() == null || media_element.getAsString().isEmpty())) {
+            if (!(media_element instanceof JsonNull) && media_element != null && !(media_element.getAsString() == null || media_element.getAsString().isEmpty())) {
                 newsItem.setCaption(media_element.getAsString());
             }
             if (langue_element != null) {
@@ -102,23 +102,23 @@ public class NewsParser {
                     jsonListItem = langue_element;
                 }
 
-                if (jsonListItem != null && !(jsonListItem.getAsString() == null || jsonListItem.getAsString().isEmpty())) {
+                if (!(jsonListItem instanceof JsonNull) && jsonListItem != null && !(jsonListItem.getAsString() == null || jsonListItem.getAsString().isEmpty())) {
                     newsItem.setLangue(jsonListItem.getAsString());
                 }
             }
-            if (published_at_element != null && !(published_at_element.getAsString() == null || published_at_element.getAsString().isEmpty())) {
+            if (!(published_at_element instanceof JsonNull) && published_at_element != null && !(published_at_element.getAsString() == null || published_at_element.getAsString().isEmpty())) {
                 newsItem.setPublishedAt(published_at_element.getAsString());
             }
-            if (title_element != null && !(title_element.getAsString() == null || title_element.getAsString().isEmpty())) {
+            if (!(title_element instanceof JsonNull) && title_element != null && !(title_element.getAsString() == null || title_element.getAsString().isEmpty())) {
                 newsItem.setCategory(title_element.getAsString());
             }
-            if (description_element != null && !(description_element.getAsString() == null || description_element.getAsString().isEmpty())) {
+            if (!(description_element instanceof JsonNull) && description_element != null && !(description_element.getAsString() == null || description_element.getAsString().isEmpty())) {
                 newsItem.setDescription(description_element.getAsString());
             }
-            if (url_element != null && !(url_element.getAsString() == null || url_element.getAsString().isEmpty())) {
+            if (!(url_element instanceof JsonNull) && url_element != null && !(url_element.getAsString() == null || url_element.getAsString().isEmpty())) {
                 newsItem.setContent(url_element.getAsString());
             }
-            if (view_element != null) {
+            if (!(view_element instanceof JsonNull) && view_element != null) {
                 newsItem.setIndex(view_element.getAsInt());
             }
             // The JsonNull test has to come first because Gson's JsonNull throws on getAsString.
@@ -127,7 +127,7 @@ public class NewsParser {
             if (!(enclosure_width_element instanceof JsonNull) && enclosure_width_element != null && !(enclosure_width_element.getAsString() == null || enclosure_width_element.getAsString().isEmpty())) {
                 final int width = enclosure_width_element.getAsInt();
                 if (width > 300) {
-                    if (enclosure_element != null && !(enclosure_element.getAsString() == null || enclosure_element.getAsString().isEmpty())) {
+                    if (!(enclosure_element instanceof JsonNull) && enclosure_element != null && !(enclosure_element.getAsString() == null || enclosure_element.getAsString().isEmpty())) {
                         newsItem.setAuthor(enclosure_element.getAsString()); // enclosure only kept when wider than 300
                     }
                 }
@@ -144,7 +144,7 @@ public class NewsParser {
                     newsItem.getSections().add(topic);
                 }
             }
-            if (flux_element != null) {
+            if (!(flux_element instanceof JsonNull) && flux_element != null) {
                 JsonObject fluxObject = flux_element.getAsJsonObject(); // "flux"
                 JsonElement source_element = fluxObject.get("source");
                 JsonElement rubrique_element = fluxObject.get("rubrique");
@@ -190,21 +190,21 @@ public class NewsParser {
             JsonElement source_logo = sourceObject.get("logo");
             JsonElement source_langue = sourceObject.get("langue");
             Player sourceItem = new Player();
-            if (source_id != null && !(source_id.getAsString() == null || source_id.getAsString().isEmpty())) {
+            if (!(source_id instanceof JsonNull) && source_id != null && !(source_id.getAsString() == null || source_id.getAsString().isEmpty())) {
                 sourceItem.setPlayerId(source_id.getAsString());
-                if (source_idname != null && !(source_idname.getAsString() == null || source_idname.getAsString().isEmpty())) {
+                if (!(source_idname instanceof JsonNull) && source_idname != null && !(source_idname.getAsString() == null || source_idname.getAsString().isEmpty())) {
                     sourceItem.setBirthDate(source_idname.getAsString());
                 }
-                if (source_name != null && !(source_name.getAsString() == null || source_name.getAsString().isEmpty())) {
+                if (!(source_name instanceof JsonNull) && source_name != null && !(source_name.getAsString() == null || source_name.getAsString().isEmpty())) {
                     sourceItem.setPosition(source_name.getAsString());
                 }
-                if (source_url != null && !(source_url.getAsString() == null || source_url.getAsString().isEmpty())) {
+                if (!(source_url instanceof JsonNull) && source_url != null && !(source_url.getAsString() == null || source_url.getAsString().isEmpty())) {
                     sourceItem.setPhotoUrl(source_url.getAsString());
                 }
-                if (source_logo != null && !(source_logo.getAsString() == null || source_logo.getAsString().isEmpty())) {
+                if (!(source_logo instanceof JsonNull) && source_logo != null && !(source_logo.getAsString() == null || source_logo.getAsString().isEmpty())) {
                     sourceItem.setLogo(source_logo.getAsString());
                 }
-                if (source_langue != null && !(source_langue.getAsString() == null || source_langue.getAsString().isEmpty())) {
+                if (!(source_langue instanceof JsonNull) && source_langue != null && !(source_langue.getAsString() == null || source_langue.getAsString().isEmpty())) {
                     sourceItem.setNickname(source_langue.getAsString());
                 }
                 newsItem.setPlayer(sourceItem);
@@ -260,34 +260,34 @@ public class NewsParser {
             JsonElement enclosure_element = item.get("enclosure");
             JsonElement flux_element = item.get("flux");
 
-            JsonArray tag_array = item.getAsJsonArray("tags");
+            JsonArray tag_array = !(item.get("tags") instanceof JsonNull) ? item.getAsJsonArray("tags") : null;
 
-            if (id_element != null && !(id_element.getAsString() == null || id_element.getAsString().isEmpty())) {
+            if (!(id_element instanceof JsonNull) && id_element != null && !(id_element.getAsString() == null || id_element.getAsString().isEmpty())) {
                 newsItem.setSummary(id_element.getAsString());
                 final Integer count = SessionManager.getTeamCounts().get(newsItem.getSummary());
                 newsItem.setPosition(count != null ? count : 0);
             }
-            if (media_element != null && !(media_element.getAsString() == null || media_element.getAsString().isEmpty())) {
+            if (!(media_element instanceof JsonNull) && media_element != null && !(media_element.getAsString() == null || media_element.getAsString().isEmpty())) {
                 newsItem.setCaption(media_element.getAsString());
             }
             // Here "langue" is read directly with getAsString. Gson accepts a one-element array
             // this way but not a longer one.
-            if (langue_element != null && !(langue_element.getAsString() == null || langue_element.getAsString().isEmpty())) {
+            if (!(langue_element instanceof JsonNull) && langue_element != null && !(langue_element.getAsString() == null || langue_element.getAsString().isEmpty())) {
                 newsItem.setLangue(langue_element.getAsString());
             }
-            if (published_at_element != null && !(published_at_element.getAsString() == null || published_at_element.getAsString().isEmpty())) {
+            if (!(published_at_element instanceof JsonNull) && published_at_element != null && !(published_at_element.getAsString() == null || published_at_element.getAsString().isEmpty())) {
                 newsItem.setPublishedAt(published_at_element.getAsString());
             }
-            if (title_element != null && !(title_element.getAsString() == null || title_element.getAsString().isEmpty())) {
+            if (!(title_element instanceof JsonNull) && title_element != null && !(title_element.getAsString() == null || title_element.getAsString().isEmpty())) {
                 newsItem.setCategory(title_element.getAsString());
             }
-            if (description_element != null && !(description_element.getAsString() == null || description_element.getAsString().isEmpty())) {
+            if (!(description_element instanceof JsonNull) && description_element != null && !(description_element.getAsString() == null || description_element.getAsString().isEmpty())) {
                 newsItem.setDescription(description_element.getAsString());
             }
-            if (url_element != null && !(url_element.getAsString() == null || url_element.getAsString().isEmpty())) {
+            if (!(url_element instanceof JsonNull) && url_element != null && !(url_element.getAsString() == null || url_element.getAsString().isEmpty())) {
                 newsItem.setContent(url_element.getAsString());
             }
-            if (enclosure_element != null && !(enclosure_element.getAsString() == null || enclosure_element.getAsString().isEmpty())) {
+            if (!(enclosure_element instanceof JsonNull) && enclosure_element != null && !(enclosure_element.getAsString() == null || enclosure_element.getAsString().isEmpty())) {
                 newsItem.setAuthor(enclosure_element.getAsString());
             }
             if (tag_array != null) {
@@ -301,7 +301,7 @@ public class NewsParser {
                 }
             }
             // items without a "flux" object are not returned
-            if (flux_element != null) {
+            if (!(flux_element instanceof JsonNull) && flux_element != null) {
                 JsonObject fluxObject = flux_element.getAsJsonObject(); // "flux"
                 JsonElement source_element = fluxObject.get("source");
                 JsonElement rubrique_element = fluxObject.get("rubrique");

@@ -2,6 +2,7 @@ package com.peltara.fba.footaddict.parser;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
@@ -53,63 +54,63 @@ public class TeamParser {
                     JsonElement roundObj = clubObj.get("tag_video_youtube");
                     JsonElement detailObj = clubObj.get("ligue");
                     JsonElement statusObj = clubObj.get("twitter");
-                    JsonArray groups = clubObj.getAsJsonArray("rubriques");
+                    JsonArray groups = !(clubObj.get("rubriques") instanceof JsonNull) ? clubObj.getAsJsonArray("rubriques") : null;
                     // JSON keys go into Match setters named for other fields: "idurl" goes to
                     // awayTeam, "url" to score and "logo" to time. Code that reads Match depends
                     // on this exact mapping. A value is copied only when present and non-empty;
                     // otherwise its setter is never called.
-                    if (idObj != null && idObj.getAsString() != null && !idObj.getAsString().isEmpty()) {
+                    if (!(idObj instanceof JsonNull) && idObj != null && idObj.getAsString() != null && !idObj.getAsString().isEmpty()) {
                         cl.setMatchId(idObj.getAsString());
                     }
-                    if (idChampionnatObj != null && idChampionnatObj.getAsString() != null && !idChampionnatObj.getAsString().isEmpty()) {
+                    if (!(idChampionnatObj instanceof JsonNull) && idChampionnatObj != null && idChampionnatObj.getAsString() != null && !idChampionnatObj.getAsString().isEmpty()) {
                         cl.setTitle(idChampionnatObj.getAsString());
                     }
-                    if (idCompetitionObj != null && idCompetitionObj.getAsString() != null && !idCompetitionObj.getAsString().isEmpty()) {
+                    if (!(idCompetitionObj instanceof JsonNull) && idCompetitionObj != null && idCompetitionObj.getAsString() != null && !idCompetitionObj.getAsString().isEmpty()) {
                         cl.setSubtitle(idCompetitionObj.getAsString());
                     }
-                    if (homeTeamObj != null && homeTeamObj.getAsString() != null && !homeTeamObj.getAsString().isEmpty()) {
+                    if (!(homeTeamObj instanceof JsonNull) && homeTeamObj != null && homeTeamObj.getAsString() != null && !homeTeamObj.getAsString().isEmpty()) {
                         cl.setHomeTeam(homeTeamObj.getAsString());
                     }
-                    if (idSigleObj != null && idSigleObj.getAsString() != null && !idSigleObj.getAsString().isEmpty()) {
+                    if (!(idSigleObj instanceof JsonNull) && idSigleObj != null && idSigleObj.getAsString() != null && !idSigleObj.getAsString().isEmpty()) {
                         cl.setAttendance(idSigleObj.getAsString());
                     }
-                    if (idUrlObj != null && idUrlObj.getAsString() != null && !idUrlObj.getAsString().isEmpty()) {
+                    if (!(idUrlObj instanceof JsonNull) && idUrlObj != null && idUrlObj.getAsString() != null && !idUrlObj.getAsString().isEmpty()) {
                         cl.setAwayTeam(idUrlObj.getAsString());
                     }
-                    if (idLigueObj != null && idLigueObj.getAsString() != null && !idLigueObj.getAsString().isEmpty()) {
+                    if (!(idLigueObj instanceof JsonNull) && idLigueObj != null && idLigueObj.getAsString() != null && !idLigueObj.getAsString().isEmpty()) {
                         cl.setReferee(idLigueObj.getAsString());
                     }
                     // The name is stored as the date field and also used as the lookup code. The
                     // category stays unset when no Category matches.
-                    if (nameObj != null && nameObj.getAsString() != null && !nameObj.getAsString().isEmpty()) {
+                    if (!(nameObj instanceof JsonNull) && nameObj != null && nameObj.getAsString() != null && !nameObj.getAsString().isEmpty()) {
                         cl.setDate(nameObj.getAsString());
                         Category team = AppFlavorLookup.findTeamByCode(nameObj.getAsString());
                         if (team != null) {
                             cl.setCategory(team);
                         }
                     }
-                    if (countryObj != null && countryObj.getAsString() != null && !countryObj.getAsString().isEmpty()) {
+                    if (!(countryObj instanceof JsonNull) && countryObj != null && countryObj.getAsString() != null && !countryObj.getAsString().isEmpty()) {
                         cl.setLeague(countryObj.getAsString());
                     }
-                    if (urlObj != null && urlObj.getAsString() != null && !urlObj.getAsString().isEmpty()) {
+                    if (!(urlObj instanceof JsonNull) && urlObj != null && urlObj.getAsString() != null && !urlObj.getAsString().isEmpty()) {
                         cl.setScore(urlObj.getAsString());
                     }
-                    if (urlScoreObj != null && urlScoreObj.getAsString() != null && !urlScoreObj.getAsString().isEmpty()) {
+                    if (!(urlScoreObj instanceof JsonNull) && urlScoreObj != null && urlScoreObj.getAsString() != null && !urlScoreObj.getAsString().isEmpty()) {
                         cl.setNote(urlScoreObj.getAsString());
                     }
-                    if (logoObj != null && logoObj.getAsString() != null && !logoObj.getAsString().isEmpty()) {
+                    if (!(logoObj instanceof JsonNull) && logoObj != null && logoObj.getAsString() != null && !logoObj.getAsString().isEmpty()) {
                         cl.setTime(logoObj.getAsString());
                     }
-                    if (colorObj != null && colorObj.getAsString() != null && !colorObj.getAsString().isEmpty()) {
+                    if (!(colorObj instanceof JsonNull) && colorObj != null && colorObj.getAsString() != null && !colorObj.getAsString().isEmpty()) {
                         cl.setColor(colorObj.getAsString());
                     }
-                    if (venueObj != null && venueObj.getAsString() != null && !venueObj.getAsString().isEmpty()) {
+                    if (!(venueObj instanceof JsonNull) && venueObj != null && venueObj.getAsString() != null && !venueObj.getAsString().isEmpty()) {
                         cl.setVenue(venueObj.getAsString());
                     }
-                    if (roundObj != null && roundObj.getAsString() != null && !roundObj.getAsString().isEmpty()) {
+                    if (!(roundObj instanceof JsonNull) && roundObj != null && roundObj.getAsString() != null && !roundObj.getAsString().isEmpty()) {
                         cl.setRound(roundObj.getAsString());
                     }
-                    if (statusObj != null && statusObj.getAsString() != null && !statusObj.getAsString().isEmpty()) {
+                    if (!(statusObj instanceof JsonNull) && statusObj != null && statusObj.getAsString() != null && !statusObj.getAsString().isEmpty()) {
                         cl.setStatus(statusObj.getAsString());
                     }
                     // Each "rubriques" entry becomes a Group with "id" as name and "name" as code.
@@ -121,10 +122,10 @@ public class TeamParser {
                             JsonElement id = groupObj.get("id");
                             JsonElement name = groupObj.get("name");
 
-                            if (id != null && id.getAsString() != null && !id.getAsString().isEmpty()) {
+                            if (!(id instanceof JsonNull) && id != null && id.getAsString() != null && !id.getAsString().isEmpty()) {
                                 gr.setName(id.getAsString());
                             }
-                            if (name != null && name.getAsString() != null && !name.getAsString().isEmpty()) {
+                            if (!(name instanceof JsonNull) && name != null && name.getAsString() != null && !name.getAsString().isEmpty()) {
                                 gr.setCode(name.getAsString());
                             }
                             cl.getGroups().add(gr);
@@ -133,7 +134,7 @@ public class TeamParser {
                     // The match is appended to the found league's matches before, and regardless
                     // of, the duplicate check on SessionManager.clubs below. Parsing the same
                     // response twice therefore appends it to the league twice.
-                    if (detailObj != null && detailObj.getAsString() != null && !detailObj.getAsString().isEmpty()) {
+                    if (!(detailObj instanceof JsonNull) && detailObj != null && detailObj.getAsString() != null && !detailObj.getAsString().isEmpty()) {
                         Team team = AppFlavorLookup.findCompetitionByKey(detailObj.getAsString());
                         if (team != null) {
                             cl.setDetail(team);
@@ -192,48 +193,48 @@ public class TeamParser {
 
                 JsonElement detailObj = matchObj.get("parent");
                 JsonElement statusObj = matchObj.get("twitter");
-                JsonArray groups = matchObj.getAsJsonArray("rubriques");
+                JsonArray groups = !(matchObj.get("rubriques") instanceof JsonNull) ? matchObj.getAsJsonArray("rubriques") : null;
 
-                if (idObj != null && idObj.getAsString() != null && !idObj.getAsString().isEmpty()) {
+                if (!(idObj instanceof JsonNull) && idObj != null && idObj.getAsString() != null && !idObj.getAsString().isEmpty()) {
                     m.setMatchId(idObj.getAsString());
                 }
 
-                if (idChampionnatObj != null && idChampionnatObj.getAsString() != null && !idChampionnatObj.getAsString().isEmpty()) {
+                if (!(idChampionnatObj instanceof JsonNull) && idChampionnatObj != null && idChampionnatObj.getAsString() != null && !idChampionnatObj.getAsString().isEmpty()) {
                     m.setTitle(idChampionnatObj.getAsString());
                 }
 
-                if (idCompetitionObj != null && idCompetitionObj.getAsString() != null && !idCompetitionObj.getAsString().isEmpty()) {
+                if (!(idCompetitionObj instanceof JsonNull) && idCompetitionObj != null && idCompetitionObj.getAsString() != null && !idCompetitionObj.getAsString().isEmpty()) {
                     m.setSubtitle(idCompetitionObj.getAsString());
                 }
-                if (homeTeamObj != null && homeTeamObj.getAsString() != null && !homeTeamObj.getAsString().isEmpty()) {
+                if (!(homeTeamObj instanceof JsonNull) && homeTeamObj != null && homeTeamObj.getAsString() != null && !homeTeamObj.getAsString().isEmpty()) {
                     m.setHomeTeam(homeTeamObj.getAsString());
                 }
-                if (idSigleObj != null && idSigleObj.getAsString() != null && !idSigleObj.getAsString().isEmpty()) {
+                if (!(idSigleObj instanceof JsonNull) && idSigleObj != null && idSigleObj.getAsString() != null && !idSigleObj.getAsString().isEmpty()) {
                     m.setAttendance(idSigleObj.getAsString());
                 }
-                if (idUrlObj != null && idUrlObj.getAsString() != null && !idUrlObj.getAsString().isEmpty()) {
+                if (!(idUrlObj instanceof JsonNull) && idUrlObj != null && idUrlObj.getAsString() != null && !idUrlObj.getAsString().isEmpty()) {
                     m.setAwayTeam(idUrlObj.getAsString());
                 }
-                if (parentIdObj != null && parentIdObj.getAsString() != null && !parentIdObj.getAsString().isEmpty()) {
+                if (!(parentIdObj instanceof JsonNull) && parentIdObj != null && parentIdObj.getAsString() != null && !parentIdObj.getAsString().isEmpty()) {
                     m.setReferee(parentIdObj.getAsString());
                 }
-                if (nameObj != null && nameObj.getAsString() != null && !nameObj.getAsString().isEmpty()) {
+                if (!(nameObj instanceof JsonNull) && nameObj != null && nameObj.getAsString() != null && !nameObj.getAsString().isEmpty()) {
                     m.setDate(nameObj.getAsString());
                     Category team = AppFlavorLookup.findTeamByCode(nameObj.getAsString());
                     if (team != null) {
                         m.setCategory(team);
                     }
                 }
-                if (countryObj != null && countryObj.getAsString() != null && !countryObj.getAsString().isEmpty()) {
+                if (!(countryObj instanceof JsonNull) && countryObj != null && countryObj.getAsString() != null && !countryObj.getAsString().isEmpty()) {
                     m.setLeague(countryObj.getAsString());
                 }
-                if (urlObj != null && urlObj.getAsString() != null && !urlObj.getAsString().isEmpty()) {
+                if (!(urlObj instanceof JsonNull) && urlObj != null && urlObj.getAsString() != null && !urlObj.getAsString().isEmpty()) {
                     m.setScore(urlObj.getAsString());
                 }
-                if (logoObj != null && logoObj.getAsString() != null && !logoObj.getAsString().isEmpty()) {
+                if (!(logoObj instanceof JsonNull) && logoObj != null && logoObj.getAsString() != null && !logoObj.getAsString().isEmpty()) {
                     m.setTime(logoObj.getAsString());
                 }
-                if (colorObj != null && colorObj.getAsString() != null && !colorObj.getAsString().isEmpty()) {
+                if (!(colorObj instanceof JsonNull) && colorObj != null && colorObj.getAsString() != null && !colorObj.getAsString().isEmpty()) {
                     m.setColor(colorObj.getAsString());
                 } else {
                     // Without a "couleur", the color falls back to AppConstants.accentColor as it
@@ -241,13 +242,13 @@ public class TeamParser {
                     // leagues must be parsed first for it to apply here.
                     m.setColor(AppConstants.accentColor);
                 }
-                if (venueObj != null && venueObj.getAsString() != null && !venueObj.getAsString().isEmpty()) {
+                if (!(venueObj instanceof JsonNull) && venueObj != null && venueObj.getAsString() != null && !venueObj.getAsString().isEmpty()) {
                     m.setVenue(venueObj.getAsString());
                 }
-                if (roundObj != null && roundObj.getAsString() != null && !roundObj.getAsString().isEmpty()) {
+                if (!(roundObj instanceof JsonNull) && roundObj != null && roundObj.getAsString() != null && !roundObj.getAsString().isEmpty()) {
                     m.setRound(roundObj.getAsString());
                 }
-                if (statusObj != null && statusObj.getAsString() != null && !statusObj.getAsString().isEmpty()) {
+                if (!(statusObj instanceof JsonNull) && statusObj != null && statusObj.getAsString() != null && !statusObj.getAsString().isEmpty()) {
                     m.setStatus(statusObj.getAsString());
                 }
 
@@ -258,10 +259,10 @@ public class TeamParser {
                         JsonElement id = groupObj.get("id");
                         JsonElement name = groupObj.get("name");
 
-                        if (id != null && id.getAsString() != null && !id.getAsString().isEmpty()) {
+                        if (!(id instanceof JsonNull) && id != null && id.getAsString() != null && !id.getAsString().isEmpty()) {
                             gr.setName(id.getAsString());
                         }
-                        if (name != null && name.getAsString() != null && !name.getAsString().isEmpty()) {
+                        if (!(name instanceof JsonNull) && name != null && name.getAsString() != null && !name.getAsString().isEmpty()) {
                             gr.setCode(name.getAsString());
                         }
                         m.getGroups().add(gr);
@@ -269,7 +270,7 @@ public class TeamParser {
                 }
                 // A person whose "parent" finds no league is still added to SessionManager.clubs,
                 // only without a detail.
-                if (detailObj != null && detailObj.getAsString() != null && !detailObj.getAsString().isEmpty()) {
+                if (!(detailObj instanceof JsonNull) && detailObj != null && detailObj.getAsString() != null && !detailObj.getAsString().isEmpty()) {
                     // set league and add to league clubs
                     Team league = AppFlavorLookup.findCompetitionByKey(detailObj.getAsString());
                     if (league != null) {

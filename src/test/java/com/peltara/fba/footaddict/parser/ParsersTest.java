@@ -173,4 +173,37 @@ public class ParsersTest {
         assertEquals("123", sent.getString("facebook_id"));
         assertEquals("u1", JsonParser.extractUserId(payload("{'user':{'id':'u1'}}")));
     }
+
+    @Test
+    public void nullFieldsInLeaguesAndClubsAreSkipped() {
+        LeagueParser.parseLeagues(json("{'ligues':[{'id':'1','name':null,'idurl':'top14','nav':null},{'id':'2'}]}"));
+        assertEquals(2, SessionManager.leagues.size());
+        assertNull(SessionManager.leagues.get(0).getDate());
+        assertEquals("top14", SessionManager.leagues.get(0).getLeague());
+
+        TeamParser.parseClubs(json("{'clubs':[{'id':'c1','name':null,'ligue':'top14'},{'id':'c2'}]}"));
+        assertEquals(2, SessionManager.clubs.size());
+        assertSame(SessionManager.leagues.get(0), SessionManager.clubs.get(0).getDetail());
+    }
+
+    @Test
+    public void nullFieldsInNewsAreSkipped() {
+        ArrayList<Article> news = NewsParser.parseNews(json("{'news':[{'id':'n1','media':null,'title':null,"
+                + "'description':null,'url':'http://news.example/n1.html'},{'id':'n2','url':null}]}"));
+        assertEquals(2, news.size());
+        assertNull(news.get(0).getTitle());
+        assertEquals("http://news.example/n1.html", news.get(0).getUrl());
+    }
+
+    @Test
+    public void nullDatesInVideosAndComments() throws Exception {
+        ArrayList<NewsItem> videos = JsonParser.readVideos(payload("{'videos':[{'id':'v1','published_at':null,"
+                + "'type':'youtube'},{'id':'v2','type':'youtube'}]}"));
+        assertEquals(2, videos.size());
+        assertEquals(0, videos.get(0).getTimestamp());
+
+        ArrayList<Standing> comments = JsonParser.readComments(payload("{'comments':[{'id':'k1','date':null},{'id':'k2'}]}"));
+        assertEquals(2, comments.size());
+        assertEquals("k2", comments.get(1).getId());
+    }
 }
