@@ -131,14 +131,14 @@ public class TeamParser {
                             cl.getGroups().add(gr);
                         }
                     }
-                    // The match is appended to the found league's matches before, and regardless
-                    // of, the duplicate check on SessionManager.clubs below. Parsing the same
-                    // response twice therefore appends it to the league twice.
+                    // The match is added to the found league's matches unless the league already
+                    // holds it (Match.equals), so parsing the same response twice adds it once.
                     if (!(detailObj instanceof JsonNull) && detailObj != null && detailObj.getAsString() != null && !detailObj.getAsString().isEmpty()) {
                         Team team = AppFlavorLookup.findCompetitionByKey(detailObj.getAsString());
                         if (team != null) {
                             cl.setDetail(team);
-                            team.getMatches().add(cl);
+                            if (!team.getMatches().contains(cl))
+                                team.getMatches().add(cl);
                         }
                     }
                     // Duplicate filtering relies on Match.equals.
@@ -149,9 +149,9 @@ public class TeamParser {
                     }
                 }
             } catch (JsonSyntaxException ex) {
-                // A malformed response empties SessionManager.leagues, not clubs. Clubs added
-                // before the error stay.
-                SessionManager.leagues.clear();
+                // A malformed response empties SessionManager.clubs, including entries from
+                // earlier calls; the leagues stay.
+                SessionManager.clubs.clear();
             }
         }
     }
@@ -276,7 +276,8 @@ public class TeamParser {
                     if (league != null) {
 
                             m.setDetail(league);
-                            league.getMatches().add(m);
+                            if (!league.getMatches().contains(m))
+                                league.getMatches().add(m);
 
                     }
                 }
@@ -285,9 +286,9 @@ public class TeamParser {
                 }
             }
         } catch (JsonSyntaxException ex) {
-            // A malformed response empties SessionManager.leagues, not clubs. Entries added before
-            // the error stay.
-            SessionManager.leagues.clear();
+            // A malformed response empties SessionManager.clubs, including entries from earlier
+            // calls; the leagues stay.
+            SessionManager.clubs.clear();
         }
     }
 
