@@ -17,7 +17,8 @@ import java.util.ArrayList;
 
 /**
  * Stores followed clubs (CLUB), followed leagues (LEAGUE) and saved articles (FAVORIS). Every
- * public method opens the database and closes it again before returning.
+ * public method opens the database and closes it again before returning; they run one at a time,
+ * so one call's close cannot end the connection another call is using.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
     private static final int DEBUG_DATABASE_VERSION = 2;
@@ -88,7 +89,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(CREATE_LEAGUE_TABLE);
     }
 
-    public void insertClub(Match club) {
+    public synchronized void insertClub(Match club) {
         // Booleans are stored as 1/0. Readers treat only 1 as true.
         int goal = club.pinned ? 1 : 0;
         int reminder = club.reminder ? 1 : 0;
@@ -104,7 +105,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.close();
     }
 
-    public void insertLeague(Team league) {
+    public synchronized void insertLeague(Team league) {
         int goal = league.pinned ? 1 : 0;
         int reminder = league.reminder ? 1 : 0;
         SQLiteDatabase db = this.getWritableDatabase();
@@ -121,7 +122,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * getPlayer() and getRootCategory() are dereferenced, in the logs as well, before anything is
      * written. A null there throws and nothing is inserted.
      */
-    public void insertFavoris(Article news, String html_text, String locale) {
+    public synchronized void insertFavoris(Article news, String html_text, String locale) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         Log.d("FootAddict", "news id " + news.getSummary());
@@ -148,7 +149,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.close();
     }
 
-    public boolean deleteClub(String Id) {
+    public synchronized boolean deleteClub(String Id) {
         Log.d("FootAddict", "delete");
         SQLiteDatabase db = this.getWritableDatabase();
         // Removes every row with this id, duplicates included. String.valueOf turns a null id into
@@ -158,7 +159,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return false;
     }
 
-    public boolean deleteLeague(String Id) {
+    public synchronized boolean deleteLeague(String Id) {
         Log.d("FootAddict", "delete");
         SQLiteDatabase db = this.getWritableDatabase();
         db.execSQL("DELETE FROM LEAGUE WHERE id_league = ?", new Object[]{String.valueOf(Id)});
@@ -166,14 +167,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return false;
     }
 
-    public boolean deleteFavoris(String Id) {
+    public synchronized boolean deleteFavoris(String Id) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.execSQL("DELETE FROM FAVORIS WHERE id_new = ?", new Object[]{String.valueOf(Id)});
         db.close();
         return false;
     }
 
-    public void setClubNews(Match club, boolean status) {
+    public synchronized void setClubNews(Match club, boolean status) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("news", status ? 1 : 0);
@@ -181,7 +182,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.close();
     }
 
-    public void setLeagueNews(Team league, boolean status) {
+    public synchronized void setLeagueNews(Team league, boolean status) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("news", status ? 1 : 0);
@@ -189,7 +190,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.close();
     }
 
-    public void setClubRank(Match club, int rank) {
+    public synchronized void setClubRank(Match club, int rank) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("rank", rank);
@@ -197,7 +198,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.close();
     }
 
-    public void setClubGoals(Match club, boolean status) {
+    public synchronized void setClubGoals(Match club, boolean status) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("buts", status ? 1 : 0);
@@ -205,7 +206,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.close();
     }
 
-    public ArrayList<Match> getClubs(boolean addFlavor) {
+    public synchronized ArrayList<Match> getClubs(boolean addFlavor) {
 
         ArrayList<Match> gf = new ArrayList<>();
         SQLiteDatabase db = this.getWritableDatabase();
@@ -243,7 +244,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return gf;
     }
 
-    public ArrayList<Team> getLeagues(boolean addFlavor) {
+    public synchronized ArrayList<Team> getLeagues(boolean addFlavor) {
         ArrayList<Team> gf = new ArrayList<>();
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM LEAGUE", null);
@@ -271,7 +272,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return gf;
     }
 
-    public ArrayList<MatchData> getFavoris() {
+    public synchronized ArrayList<MatchData> getFavoris() {
         ArrayList<MatchData> gf = new ArrayList<>();
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM FAVORIS", null);
@@ -313,7 +314,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return matchData;
     }
 
-    public MatchData findFavorisByNewId(String id) {
+    public synchronized MatchData findFavorisByNewId(String id) {
         SQLiteDatabase db = this.getWritableDatabase();
         // id_new is not unique. When several rows match, only the first one is used. When none
         // match, the result is null.
@@ -327,7 +328,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return matchData;
     }
 
-    public boolean hasFavoris(String id) {
+    public synchronized boolean hasFavoris(String id) {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM FAVORIS where id_new = ?", new String[]{String.valueOf(id)});
         boolean bfound = false;

@@ -14,7 +14,8 @@ import java.util.ArrayList;
 
 /**
  * Single access point for the local database. Each public method opens the helper, makes one
- * helper call, and closes both before returning, so no connection outlives a call.
+ * helper call, and closes both before returning, so no connection outlives a call. The methods
+ * run one at a time, as they share the helper and the database handle.
  */
 public class DatabaseManager {
     private static DatabaseManager instance = null;
@@ -52,7 +53,7 @@ public class DatabaseManager {
      * Like every method here, errors are printed rather than thrown, so a failed insert is
      * invisible to the caller.
      */
-    public void insert(Match team) {
+    public synchronized void insert(Match team) {
 
         dbHelper = getDbHelper();
 
@@ -79,7 +80,7 @@ public class DatabaseManager {
         }
     }
 
-    public void delete(Match team) {
+    public synchronized void delete(Match team) {
         dbHelper = getDbHelper();
         try {
             database = dbHelper.getWritableDatabase();
@@ -99,7 +100,7 @@ public class DatabaseManager {
         }
     }
 
-    public void insertWithFlag(Match team, boolean inList) {
+    public synchronized void insertWithFlag(Match team, boolean inList) {
 
         dbHelper = getDbHelper();
 
@@ -122,7 +123,7 @@ public class DatabaseManager {
         }
     }
 
-    public void deleteWithFlag(Match team, boolean inList) {
+    public synchronized void deleteWithFlag(Match team, boolean inList) {
         dbHelper = getDbHelper();
         try {
             database = dbHelper.getWritableDatabase();
@@ -142,7 +143,7 @@ public class DatabaseManager {
         }
     }
 
-    public void updateCount(Match team, int count) {
+    public synchronized void updateCount(Match team, int count) {
         dbHelper = getDbHelper();
         try {
             database = dbHelper.getWritableDatabase();
@@ -165,7 +166,7 @@ public class DatabaseManager {
      * If getClubs throws, the caller gets the empty list. If only the sort throws, it gets the
      * unsorted rows already read, since fList was assigned before sorting.
      */
-    public ArrayList<Match> getArticles() {
+    public synchronized ArrayList<Match> getArticles() {
 
         ArrayList<Match> fList = new ArrayList<>();
         dbHelper = getDbHelper();
@@ -196,7 +197,7 @@ public class DatabaseManager {
     /**
      * On any failure the empty list is returned instead of an exception.
      */
-    public ArrayList<Team> getEntries() {
+    public synchronized ArrayList<Team> getEntries() {
 
         ArrayList<Team> fList = new ArrayList<>();
         dbHelper = getDbHelper();
@@ -223,7 +224,7 @@ public class DatabaseManager {
         return fList;
     }
 
-    public void insertEntry(Team team) {
+    public synchronized void insertEntry(Team team) {
 
         dbHelper = getDbHelper();
 
@@ -246,7 +247,7 @@ public class DatabaseManager {
         }
     }
 
-    public void deleteEntry(Team team) {
+    public synchronized void deleteEntry(Team team) {
         dbHelper = getDbHelper();
         try {
             database = dbHelper.getWritableDatabase();
@@ -266,7 +267,7 @@ public class DatabaseManager {
         }
     }
 
-    public void insertEntryWithFlag(Team team, boolean inList) {
+    public synchronized void insertEntryWithFlag(Team team, boolean inList) {
 
         dbHelper = getDbHelper();
 
@@ -289,7 +290,7 @@ public class DatabaseManager {
         }
     }
 
-    public void insertVote(Article article, String id, String type) {
+    public synchronized void insertVote(Article article, String id, String type) {
 
 
         dbHelper = getDbHelper();
@@ -313,7 +314,7 @@ public class DatabaseManager {
         }
     }
 
-    public void removeById(String newId) {
+    public synchronized void removeById(String newId) {
 
         dbHelper = getDbHelper();
 
@@ -337,7 +338,7 @@ public class DatabaseManager {
     }
 
 
-    public ArrayList<MatchData> getClubs() {
+    public synchronized ArrayList<MatchData> getClubs() {
 
         ArrayList<MatchData> fList = new ArrayList<>();
         dbHelper = getDbHelper();
@@ -366,7 +367,7 @@ public class DatabaseManager {
      * Returns false both when the id is absent and when the lookup throws, so callers cannot tell
      * the two apart.
      */
-    public boolean exists(String id) {
+    public synchronized boolean exists(String id) {
 
         boolean exists = false;
         dbHelper = getDbHelper();
@@ -393,7 +394,7 @@ public class DatabaseManager {
     /**
      * Returns null both when nothing matches and when the lookup throws.
      */
-    public MatchData findById(String newId) {
+    public synchronized MatchData findById(String newId) {
         dbHelper = getDbHelper();
         MatchData data = null;
         try {
@@ -419,7 +420,7 @@ public class DatabaseManager {
     /**
      * Deletes the stored leagues and clubs whose positions lie beyond the session's league and team limits.
      */
-    public void syncSession() {
+    public synchronized void syncSession() {
 
         dbHelper = getDbHelper();
         try {

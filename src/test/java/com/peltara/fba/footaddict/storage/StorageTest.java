@@ -111,4 +111,19 @@ public class StorageTest {
         DatabaseManager.getInstance(context).removeById("n1");
         assertFalse(DatabaseManager.getInstance(context).exists("n1"));
     }
+
+    @Test
+    public void aSaveDuringABackgroundReadIsKept() throws Exception {
+        Thread reader = new Thread(() -> {
+            for (int i = 0; i < 100; i++) {
+                DatabaseManager.getInstance(context).getArticles();
+            }
+        });
+        reader.start();
+        for (int i = 0; i < 50; i++) {
+            DatabaseManager.getInstance(context).insert(new Match("c" + i));
+        }
+        reader.join();
+        assertEquals(50, DatabaseHelper.getInstance(context).getClubs(false).size());
+    }
 }
