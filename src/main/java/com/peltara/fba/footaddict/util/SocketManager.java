@@ -54,36 +54,42 @@ public class SocketManager {
         connectListener = new io.socket.emitter.Emitter.Listener() {
             @Override
             public void call(Object... args) {
-                activityRef.get().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        LogUtils.logInfo("SocketUtils", "connected");
-                        connected = true;
-                    }
-                });
+                Activity activity = activityRef.get();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            LogUtils.logInfo("SocketUtils", "connected");
+                            connected = true;
+                        }
+                    });
+                }
             }
         };
         disconnectListener = new io.socket.emitter.Emitter.Listener() {
             @Override
             public void call(Object... args) {
-                activityRef.get().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        LogUtils.logInfo("SocketUtils", "disconnected");
-                        connected = false;
-                    }
-                });
+                Activity activity = activityRef.get();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            LogUtils.logInfo("SocketUtils", "disconnected");
+                            connected = false;
+                        }
+                    });
+                }
             }
         };
         errorListener = new io.socket.emitter.Emitter.Listener() {
             @Override
             public void call(Object... args) {
-                // Only the last non-null argument is kept: ("a", null, "b") gives " b".
+                // Every non-null argument is kept: ("a", null, "b") gives " a b".
                 String errorText = "";
                 if (args != null) {
                     for (Object item : args) {
                         if (item != null) {
-                            errorText = " " + item.toString();
+                            errorText += " " + item.toString();
                         }
                     }
                 }
@@ -94,14 +100,14 @@ public class SocketManager {
     }
 
     /**
-     * Like the error listener, only the last non-null argument reaches the log.
+     * Like the error listener, every non-null argument reaches the log, one a line.
      */
     private void logResponse(Object... args) {
         String list = "";
         if (args != null) {
             for (Object item : args) {
                 if (item != null) {
-                    list = item.toString() + "\n";
+                    list += item.toString() + "\n";
                 }
             }
         }
@@ -224,14 +230,15 @@ public class SocketManager {
     }
 
     /**
-     * Skipped when socket.connected() is false; the ack only logs its first argument.
+     * Skipped when socket.connected() is false; the ack only logs its first argument, or nothing
+     * when it has none.
      */
     public void emit(final String event, Object... args) {
         if (socket.connected()) {
             socket.emit(event, args, new io.socket.client.Ack() {
                 @Override
                 public void call(Object... args) {
-                    String errorText = args != null && args[0] != null ? args[0].toString() : "";
+                    String errorText = args != null && args.length > 0 && args[0] != null ? args[0].toString() : "";
                     LogUtils.logDebug("SocketUtils", event + " : " + errorText);
                 }
             });
