@@ -8,6 +8,7 @@ import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * news item
@@ -169,8 +170,15 @@ public class NewsItem implements Serializable {
     @Override
     public boolean equals(Object o) {
         // Two items are equal only when both codes are non-null and match ignoring case, so "ABC"
-        // equals "abc", and an item with a null code equals nothing, not even itself.
-        return code != null && ((NewsItem) o).getCode() != null && code.equalsIgnoreCase(((NewsItem) o).getCode());
+        // equals "abc", and an item with a null code equals nothing, not even itself. Null or
+        // another type is never equal.
+        return code != null && o instanceof NewsItem && ((NewsItem) o).getCode() != null && code.equalsIgnoreCase(((NewsItem) o).getCode());
+    }
+
+    @Override
+    public int hashCode() {
+        // Case-folded as equalsIgnoreCase compares, so equal codes hash alike.
+        return code != null ? code.toUpperCase(Locale.ROOT).toLowerCase(Locale.ROOT).hashCode() : 0;
     }
 
     /**

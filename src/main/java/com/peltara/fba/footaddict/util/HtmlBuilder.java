@@ -18,14 +18,14 @@ public class HtmlBuilder {
     private Context context;
 
     /**
-     * Each call replaces the stored context, so buildEmptyHtml uses the most recent caller's
-     * context.
+     * Each call replaces the stored context with the caller's application context, so the
+     * singleton keeps no screen alive.
      */
     public static HtmlBuilder getInstance(Context context) {
         if (instance == null) {
             instance = new HtmlBuilder();
         }
-        instance.context = context;
+        instance.context = context.getApplicationContext();
         return instance;
     }
 
@@ -67,9 +67,9 @@ public class HtmlBuilder {
     private String buildEmptyHtml() {
         StringBuilder builder = new StringBuilder();
         builder.append("<html><head></head>");
-        builder.append("<body style=\\\"height: 100%; padding-top: 20px; margin: 0;\\\">");
+        builder.append("<body style=\"height: 100%; padding-top: 20px; margin: 0;\">");
         builder.append("<center>");
-        builder.append("<p width=\\\"100%\\\" height=\\\"100%\\\" frameborder=\\\"0\\\">");
+        builder.append("<p width=\"100%\" height=\"100%\" frameborder=\"0\">");
         // The message text comes from resources through the stored context.
         builder.append(context.getString(R.string.html_no_alert));
         builder.append("</p>");
