@@ -74,7 +74,9 @@ public class DatabaseManager {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                database.close();
+                if (database != null) {
+                    database.close();
+                }
             }
 
         }
@@ -94,7 +96,9 @@ public class DatabaseManager {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                database.close();
+                if (database != null) {
+                    database.close();
+                }
             }
 
         }
@@ -117,7 +121,9 @@ public class DatabaseManager {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                database.close();
+                if (database != null) {
+                    database.close();
+                }
             }
 
         }
@@ -137,7 +143,9 @@ public class DatabaseManager {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                database.close();
+                if (database != null) {
+                    database.close();
+                }
             }
 
         }
@@ -156,7 +164,9 @@ public class DatabaseManager {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                database.close();
+                if (database != null) {
+                    database.close();
+                }
             }
 
         }
@@ -241,7 +251,9 @@ public class DatabaseManager {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                database.close();
+                if (database != null) {
+                    database.close();
+                }
             }
 
         }
@@ -261,7 +273,9 @@ public class DatabaseManager {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                database.close();
+                if (database != null) {
+                    database.close();
+                }
             }
 
         }
@@ -284,7 +298,9 @@ public class DatabaseManager {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                database.close();
+                if (database != null) {
+                    database.close();
+                }
             }
 
         }
@@ -308,7 +324,9 @@ public class DatabaseManager {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                database.close();
+                if (database != null) {
+                    database.close();
+                }
             }
 
         }
@@ -331,7 +349,9 @@ public class DatabaseManager {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                database.close();
+                if (database != null) {
+                    database.close();
+                }
             }
 
         }
@@ -355,7 +375,9 @@ public class DatabaseManager {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                database.close();
+                if (database != null) {
+                    database.close();
+                }
             }
 
         }
@@ -382,7 +404,9 @@ public class DatabaseManager {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                database.close();
+                if (database != null) {
+                    database.close();
+                }
             }
 
         }
@@ -409,7 +433,9 @@ public class DatabaseManager {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                database.close();
+                if (database != null) {
+                    database.close();
+                }
             }
 
         }
@@ -468,7 +494,9 @@ public class DatabaseManager {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                database.close();
+                if (database != null) {
+                    database.close();
+                }
             }
         }
     }
