@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.facebook.AccessToken;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -129,6 +131,14 @@ public abstract class AppTestBase {
             }
         }
         fail("timed out");
+    }
+
+    /** Waits for Picasso to set the view's image: it hands its results over after a delay on the paused clock. */
+    protected static void awaitImage(ImageView view) throws Exception {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return view.getDrawable() != null;
+        });
     }
 
     /** Waits for the activity to start another one and returns that intent. */

@@ -36,6 +36,9 @@ public class ClubListAdapter extends ArrayAdapter<Match> {
 		ImageView logo = (ImageView) tile.findViewById(R.id.logoClub);
 		if (club.getTime() != null && !club.getTime().isEmpty()) {
 			PicassoProvider.getPicasso(activity).load(club.getTime()).into(logo);
+		} else {
+			PicassoProvider.getPicasso(activity).cancelRequest(logo);
+			logo.setImageDrawable(null);
 		}
 		((TextView) tile.findViewById(R.id.nameClub)).setText(club.getDate());
 		tile.findViewById(R.id.ivSelectedClub).setVisibility(club.isHidden() ? View.VISIBLE : View.GONE);

@@ -74,8 +74,8 @@ public class ClubListAdapter2 extends ArrayAdapter<Match> implements com.nhaarma
 			
 		View rowView = convertView;
 			
-	    // A row is inflated only when there is none to recycle. A recycled row keeps any logo or
-	    // title that the bind step below does not overwrite.
+	    // A row is inflated only when there is none to recycle. The bind step below sets or clears
+	    // the logo and the title, so a recycled row shows nothing of its previous club.
 	    if(rowView == null)
 	        rowView = inflater.inflate(layoutResId, parent, false);
 	    		
@@ -91,12 +91,17 @@ public class ClubListAdapter2 extends ArrayAdapter<Match> implements com.nhaarma
         TextView title = (TextView) rowView.findViewById(R.id.nameClub);
 	    
 	    // The time string is loaded as the logo URL and the date string is shown as the name. Each
-	    // is applied only when it is non-empty.
+	    // is cleared when it is empty.
 	    if (club.getTime() != null && !club.getTime().isEmpty()) {
 	        PicassoProvider.getPicasso(activity).load(club.getTime()).into(logoView);
+	    } else {
+	        PicassoProvider.getPicasso(activity).cancelRequest(logoView);
+	        logoView.setImageDrawable(null);
 	    }
 	    if (club.getDate() != null && !club.getDate().isEmpty()) {
 	        title.setText(""+club.getDate());
+	    } else {
+	        title.setText("");
 	    }
 	    // The logo and the name both hand the club to the activity's left menu presenter, so the
 	    // activity must be a MainActivity.

@@ -30,11 +30,6 @@ import java.util.ArrayList;
 public class NewsImagesAdapter extends RecyclerView.Adapter {
 
     private Context context;
-    /**
-     * Set when the first type-0 holder is created and never cleared, so headerView is wrapped once
-     * per adapter. Every later type-0 holder wraps footerView.
-     */
-    private boolean headerShown = false;
 
     private LayoutInflater inflater;
     private int itemLayoutId;
@@ -83,8 +78,8 @@ public class NewsImagesAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        //the first two positions are used for the header and footer
-        return headerView != null && (position == 0 || position == 1) ? 0 : 1;
+        //the first two positions are used for the header (type 0) and footer (type 2)
+        return headerView != null && (position == 0 || position == 1) ? position * 2 : 1;
     }
 
     @Override
@@ -93,14 +88,10 @@ public class NewsImagesAdapter extends RecyclerView.Adapter {
 
         switch (viewType) {
         case 0:
-            if(headerShown) {
-                holder = new HeaderViewHolder(footerView);
-            }
-            else {
-                headerShown = true;
-                holder = new HeaderViewHolder(headerView);
-
-            }
+            holder = new HeaderViewHolder(headerView);
+            break;
+        case 2:
+            holder = new HeaderViewHolder(footerView);
             break;
         case 1:
         default:

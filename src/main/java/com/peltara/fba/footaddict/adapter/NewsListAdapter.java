@@ -459,9 +459,12 @@ public class NewsListAdapter extends BaseAdapter {
 
 			loadLogo(ret, data, null);
 
+			TextView readMoreNew = (TextView) ret.findViewById(R.id.readMoreNew);
 			if (data.getPlayer() != null && data.getPlayer().getLabel() != null && !data.getPlayer().getLabel().isEmpty()) {
-				TextView readMoreNew = (TextView) ret.findViewById(R.id.readMoreNew);
 				readMoreNew.setText(activity.getResources().getString(R.string.LIRE_SUR) + " " + data.getPlayer().getLabel());
+			}
+			else {
+				readMoreNew.setText("");
 			}
 
 		}
@@ -498,10 +501,16 @@ public class NewsListAdapter extends BaseAdapter {
 		if (article.getPublishedAt() != null && !article.getPublishedAt().isEmpty()) {
 			holder.timeView.setText(AppUtils.formatRelativeDate(article.getPublishedAt(), article.getUrl()));
 		}
+		else {
+			holder.timeView.setText("");
+		}
 
 		if (article.getCategory() != null && !article.getCategory().isEmpty()) {
 			// Newlines become spaces so the title reads as one line.
 			holder.titleView.setText(article.getCategory().replace("\n", " "));
+		}
+		else {
+			holder.titleView.setText("");
 		}
 
 		v.setTag(holder);
@@ -537,9 +546,15 @@ public class NewsListAdapter extends BaseAdapter {
 		if (article.getPublishedAt() != null && !article.getPublishedAt().isEmpty()) {
 			holder.timeView.setText(AppUtils.formatRelativeDate(article.getPublishedAt(), article.getCategory()));
 		}
+		else {
+			holder.timeView.setText("");
+		}
 
 		if (article.getCategory() != null && !article.getCategory().isEmpty()) {
 			holder.titleView.setText(article.getCategory());
+		}
+		else {
+			holder.titleView.setText("");
 		}
 		v.setTag(holder);
 

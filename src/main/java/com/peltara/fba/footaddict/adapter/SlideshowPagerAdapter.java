@@ -78,8 +78,10 @@ public class SlideshowPagerAdapter extends PagerAdapter {
             }
         };
 
-        // The load runs asynchronously, and the page is added to the pager and returned without
-        // waiting for it.
+        // Picasso holds a target only weakly, so the image view keeps it for as long as the page
+        // lives. The load runs asynchronously, and the page is added to the pager and returned
+        // without waiting for it.
+        slideImage.setTag(target);
         PicassoProvider.getPicasso(activity).load(imageUrl).into(target);
         
         ((ViewPager) container).addView(viewLayout);

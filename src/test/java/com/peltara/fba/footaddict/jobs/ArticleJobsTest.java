@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,9 +21,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.peltara.fba.footaddict.AppTestBase;
 import com.peltara.fba.footaddict.MyApplication;
+import com.peltara.fba.footaddict.adapter.SlideshowPagerAdapter;
 import com.peltara.fba.footaddict.ads.AdManager;
 import com.peltara.fba.footaddict.api.ApiClient;
 import com.peltara.fba.footaddict.model.Article;
+import com.peltara.fba.footaddict.model.ListEntry;
 import com.peltara.fba.footaddict.model.Match;
 import com.peltara.fba.footaddict.model.MatchData;
 import com.peltara.fba.footaddict.model.Standing;
@@ -54,6 +57,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -305,6 +310,19 @@ public class ArticleJobsTest extends AppTestBase {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED}));
         assertTrue(awaitNextActivity(main).getBooleanExtra("image", false));
         assertEquals(1, new File(Environment.getExternalStorageDirectory(), "DCIM/Football-Addict").listFiles().length);
+    }
+
+    @Test
+    public void aSlideShowsItsImageThoughAGarbageCollectionRunsDuringTheDownload() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SlideshowPagerAdapter slides = new SlideshowPagerAdapter(activity,
+                new ArrayList<>(Collections.singletonList(new ListEntry(null, server.url + "/files/img/photo1.png"))));
+        server.hold(true);
+        View page = (View) slides.instantiateItem(new ViewPager(activity), 0);
+        System.gc();
+        server.hold(false);
+        ImageView image = page.findViewById(R.id.slideShowImage);
+        awaitImage(image);
     }
 
     @Test

@@ -1,14 +1,23 @@
 package com.peltara.fba.footaddict.jobs;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.onesignal.OneSignal;
 import com.peltara.fba.footaddict.AppTestBase;
+import com.peltara.fba.footaddict.adapter.ClubListAdapter;
+import com.peltara.fba.footaddict.adapter.ClubListAdapter2;
+import com.peltara.fba.footaddict.adapter.NewsImagesAdapter;
 import com.peltara.fba.footaddict.api.ApiClient;
 import com.peltara.fba.footaddict.callback.CompletionListener;
 import com.peltara.fba.footaddict.model.AdSlot;
@@ -38,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -138,6 +148,56 @@ public class MainScreenJobsTest extends AppTestBase {
         await(() -> shownNews(main).equals("n5"));
         assertEquals("Exeter", feed.titleView.getText().toString());
         assertEquals(View.GONE, feed.rootView.findViewById(R.id.nextTeam).getVisibility());
+    }
+
+    @Test
+    public void recycledRowsShowTheirOwnClubAndSource() throws Exception {
+        MainActivity main = startMain(new Intent(), "c4");
+        MyTeamsFragment feed = feed(main);
+        await(() -> shownNews(main).equals("n1 n2 n3") && feed.newsList.getChildCount() > 1);
+
+        // a club without a logo or a name takes the row, then the grid tile, that showed Saracens
+        Match unnamed = new Match("c9");
+        unnamed.setTime("");
+        unnamed.setDate("");
+        ArrayList<Match> clubs = new ArrayList<>(Arrays.asList(AppFlavorLookup.findLeagueByName("c4"), unnamed));
+        ListView menu = main.findViewById(R.id.listFavoritesClubs);
+        ClubListAdapter2 menuRows = new ClubListAdapter2(main, R.layout.row_favorite_team, clubs, false);
+        ClubListAdapter gridTiles = new ClubListAdapter(main, R.layout.row_grid_team, clubs);
+        for (BaseAdapter adapter : Arrays.asList(menuRows, gridTiles)) {
+            View row = adapter.getView(0, null, menu);
+            ImageView logo = row.findViewById(R.id.logoClub);
+            awaitImage(logo);
+            adapter.getView(1, row, menu);
+            assertEquals("", ((TextView) row.findViewById(R.id.nameClub)).getText().toString());
+            assertNull(logo.getDrawable());
+        }
+
+        // an article whose source has no name takes the news row that named n1's source
+        TextView readMore = feed.newsList.getChildAt(1).findViewById(R.id.readMoreNew);
+        assertEquals("Lire sur Try Line", readMore.getText().toString());
+        ((Article) feed.newsAdapter.getItem(1)).getPlayer().setPosition("");
+        feed.newsAdapter.getView(1, feed.newsList.getChildAt(1), feed.newsList);
+        assertEquals("", readMore.getText().toString());
+    }
+
+    /** The grid's two header cells stay the header and the footer when the adapter is set on a new grid. */
+    @Test
+    public void imageGridHeaderCellsKeepTheirViewsOnANewGrid() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View header = new View(activity);
+        View footer = new View(activity);
+        NewsImagesAdapter images = new NewsImagesAdapter(activity, R.layout.row_grid_photo, new ArrayList<>(), header, footer);
+        for (int i = 0; i < 2; i++) {
+            RecyclerView grid = new RecyclerView(activity);
+            grid.setLayoutManager(new GridLayoutManager(activity, 2));
+            grid.setAdapter(images);
+            grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 480, 800);
+            assertSame(header, grid.findViewHolderForAdapterPosition(0).itemView);
+            assertSame(footer, grid.findViewHolderForAdapterPosition(1).itemView);
+            grid.setAdapter(null);
+        }
     }
 
     @Test
