@@ -38,8 +38,4 @@ public class NativeAdRequest {
         });
         return true;
     }
-
-    public boolean isReadyToStart() {
-        return listener != null;
-    }
 }

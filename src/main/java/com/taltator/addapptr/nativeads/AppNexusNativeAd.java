@@ -114,7 +114,8 @@ public class AppNexusNativeAd extends NativeAd implements NativeAdViewImpression
 
   @Override
   public boolean isReady() {
-    return nativeAd.isReadyToStart();
+    // Ready once a response has arrived, not merely once a request exists.
+    return nativeAdResponse != null;
   }
 
   @Override

@@ -307,8 +307,8 @@ public class FeedAdapter extends BaseAdapter {
             VideoHolder holder;
 
             // Recycled rows carry their VideoHolder in the tag, so the child lookups run once per
-            // inflated row.
-            if (convertView == null) {
+            // inflated row. A recycled ad row has no VideoHolder and is replaced by a new row.
+            if (convertView == null || !(convertView.getTag() instanceof VideoHolder)) {
                 convertView = inflater.inflate(R.layout.row_video, parent, false);
                 holder = new VideoHolder(convertView);
                 convertView.setTag(holder);
@@ -318,20 +318,28 @@ public class FeedAdapter extends BaseAdapter {
 
             holder.item = item;
 
-            // Rows without a cover image keep all their other fields untouched.
+            // Rows without a cover image keep all their other fields untouched. An empty value
+            // clears its field, so a recycled row keeps nothing of its previous item.
             if (holder.coverImage != null) {
                 if (item.getSlug() != null && !item.getSlug().isEmpty()) {
                     PicassoProvider.getPicasso(context).load(item.getSlug())
                             .placeholder(R.color.news_item_border)
                             .into(holder.coverImage);
+                } else {
+                    PicassoProvider.getPicasso(context).cancelRequest(holder.coverImage);
+                    holder.coverImage.setImageResource(R.color.news_item_border);
                 }
 
                 if (item.getLabel() != null && !item.getLabel().isEmpty()) {
                     holder.titleText.setText(item.getLabel());
+                } else {
+                    holder.titleText.setText("");
                 }
 
                 if (item.getPublishedAt() != null && !item.getPublishedAt().isEmpty()) {
                     holder.timeText.setText(AppUtils.formatRelativeDate(item.getPublishedAt(), item.getLabel()));
+                } else {
+                    holder.timeText.setText("");
                 }
 
                 // Any category other than YouTube or Dailymotion gets the vine icon.

@@ -155,6 +155,7 @@ public class AdManager {
             public void aatkitHaveAd(int placementId) {
 
                 LogUtils.logDebug("aatkitAd", "has ad for placement " + placementId);
+                boolean shown = false;
 
                 // The event is chosen from currentPlacement, not from placementId. So it reflects
                 // the placement last requested, not the one that filled.
@@ -171,10 +172,11 @@ public class AdManager {
                     // not the home banner
                     if (!paused && !isBannerPlacement(placementId)) {
                         // Only fullscreen placements still pending are shown, meaning the screen
-                        // that asked for them has not closed. Entries are not removed on show, so
-                        // a later fill of the same placement shows again.
-                        if (pendingPlacements.contains(placementId)) {
+                        // that asked for them has not closed. The entry is removed on show, so a
+                        // later fill of the same placement waits for the next request.
+                        if (pendingPlacements.remove(placementId)) {
                             AATKit.showPlacement(placementId);
+                            shown = true;
                         }
                     }
                     // Reset after any fill other than the home banner or native. Later fills are
@@ -182,8 +184,8 @@ public class AdManager {
                     currentPlacement = -1;
                 }
 
-                // Fires for a fill of any placement, not only the one the callback requested.
-                if (adCallback != null && !paused) {
+                // Fires only when this fill showed the pending ad that the callback asked for.
+                if (adCallback != null && shown) {
                     adCallback.onAdReady();
                 }
             }
@@ -204,8 +206,9 @@ public class AdManager {
                     currentPlacement = -1;
                 }
 
-                // Not gated on paused. After onActivityPause, though, adCallback is already null.
-                if (adCallback != null) {
+                // Only an empty fill of a pending fullscreen placement is reported. Not gated on
+                // paused. After onActivityPause, though, adCallback is already null.
+                if (adCallback != null && pendingPlacements.contains(placementId)) {
                     adCallback.onAdUnavailable();
                 }
             }
@@ -384,12 +387,11 @@ public class AdManager {
     }
 
     /**
-     * When ads are not allowed, nothing is stopped or detached.
+     * Also stops and detaches them when ads are no longer allowed, as after a purchase or a lost
+     * network.
      */
     public void stopBannerAndNativePlacements(Activity activity) {
-        if (canShowAds(activity)) {
-            stopPlacements(activity, homeBannerPlacement, myTeamsNativePlacement, categoryNativePlacement);
-        }
+        stopPlacements(activity, homeBannerPlacement, myTeamsNativePlacement, categoryNativePlacement);
     }
 
     public boolean showInterstitial(Activity activity, AdCallback callback) {
@@ -432,6 +434,7 @@ public class AdManager {
         boolean result;
 
         if (AATKit.hasAdForPlacement(placement)) {
+            pendingPlacements.remove(placement);
             AATKit.showPlacement(placement);
             trackPlacementEvent();
             if (adCallback != null && !paused) {

@@ -99,19 +99,32 @@ public class NativeAdPool implements NativeAdListener {
     }
 
     /**
-     * index is the key used to show the ad again. Falls back to a random cached ad when no fresh
-     * one is available, and returns null when the cache is empty.
+     * index is the key used to show the ad again: a live ad already taken for it is returned, so
+     * a redrawn row takes no fresh ad. Otherwise a fresh ad replaces an expired one. Falls back to
+     * a random cached ad when no fresh one is available, and returns null when the cache is empty.
      */
     public synchronized AdSlot loadAd(int index, int position) {
 
-        AdSlot adSlot;
+        AdSlot adSlot = adsByPosition.get(index);
+
+        if (adSlot != null && adSlot.ad != null && !adSlot.ad.isExpired()) {
+            return adSlot;
+        }
 
         if (availableAds > 0) {
             availableAds--;
             adSlot = new AdSlot(AATKit.getNativeAd(nativePlacementId), position);
             if (adSlot.ad != null) {
-                adsByPosition.put(index, adSlot);
-                positions.add(index);
+                AdSlot expired = adsByPosition.put(index, adSlot);
+                if (expired == null) {
+                    positions.add(index);
+                } else {
+                    // The expired ad is dropped as loadRandomCachedAd drops one.
+                    AATKit.detachNativeAdFromLayout(expired.ad);
+                    if (cachedCount > 0) {
+                        cachedCount--;
+                    }
+                }
                 LogUtils.logDebug(TAG, "Load unique ad");
             } else {
                 LogUtils.logDebug(TAG, "Failed to load unique ad");

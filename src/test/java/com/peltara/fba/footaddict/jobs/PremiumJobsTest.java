@@ -39,6 +39,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -144,6 +148,50 @@ public class PremiumJobsTest extends AppTestBase {
         int fullscreenNews = ReflectionHelpers.getField(AdManager.getInstance(), "fullscreenNewsPlacement");
         reader.onBackPressed();
         await(() -> AATKit.shown.contains(fullscreenNews));
+    }
+
+    @Test
+    public void aFullscreenAdIsShownOnceAndOnlyItsOwnFillTellsItsCaller() throws Exception {
+        MainActivity main = startMain().get();
+        AdManager ads = AdManager.getInstance();
+        int video = ReflectionHelpers.getField(ads, "fullscreenVideoPlacement");
+        int banner = ReflectionHelpers.getField(ads, "homeBannerPlacement");
+        List<String> told = new ArrayList<>();
+        AdManager.AdCallback player = new AdManager.AdCallback() {
+            @Override
+            public void onAdReady() {
+                told.add("ready");
+            }
+
+            @Override
+            public void onAdUnavailable() {
+                told.add("unavailable");
+            }
+        };
+
+        // The banner's auto-reload fills while the video's ad is awaited, then the video's ad fills.
+        AATKit.reloadPlacement(banner);
+        ads.showFullscreenVideo(main, player);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("ready"), told);
+        assertEquals(1, Collections.frequency(AATKit.shown, video));
+
+        // Its auto-reload fills again while the screen stays open.
+        AATKit.reloadPlacement(video);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Collections.frequency(AATKit.shown, video));
+        assertEquals(Collections.singletonList("ready"), told);
+    }
+
+    @Test
+    public void anAppNexusAdIsReadyOnlyOnceItsResponseCame() {
+        AppNexusNativeAd ad = new AppNexusNativeAd();
+        ad.placementId = AdManager.getInstance().getNativePlacementId();
+        assertFalse(ad.isReady());
+        ad.load(null, null, null, null);
+        assertFalse(ad.isReady());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ad.isReady());
     }
 
     @Test
