@@ -600,14 +600,14 @@ public class MainActivity extends SessionCheckActivity
 			Fragment newFragment;
 			Bundle b = new Bundle();
 			// Club branch whenever at least one favorite club exists, unless the extras carry type
-			// "TAG_NEW_LEAGUE" without a league id. Example: with 2 favorite clubs, type
-			// "TAG_NEW_LEAGUE" and no LIGUE_ID_KEY goes to the league branch; the same extras plus
+			// "TAG_NEW_LEAGUE" with a league id. Example: with 2 favorite clubs, type
+			// "TAG_NEW_LEAGUE" and LIGUE_ID_KEY go to the league branch; the same extras without
 			// LIGUE_ID_KEY stay on the club branch.
 			if (SessionManager.favoriteClubs.size() > 0
 					&& (intentExtras == null
 							|| !intentExtras.containsKey("type")
 							|| !intentExtras.getString("type").equals("TAG_NEW_LEAGUE")
-							|| intentExtras.containsKey(SessionManager.LIGUE_ID_KEY))) {
+							|| !intentExtras.containsKey(SessionManager.LIGUE_ID_KEY))) {
 				newFragment = new MyTeamsFragment();
 				if (intentExtras != null) {
 					Bundle bundle = getIntent().getExtras();

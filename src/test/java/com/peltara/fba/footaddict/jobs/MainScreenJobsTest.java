@@ -1,6 +1,7 @@
 package com.peltara.fba.footaddict.jobs;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -8,6 +9,7 @@ import android.widget.ListView;
 
 import com.facebook.AccessToken;
 import com.onesignal.OneSignal;
+import com.peltara.fba.AppConstants;
 import com.peltara.fba.footaddict.AppTestBase;
 import com.peltara.fba.footaddict.api.ApiClient;
 import com.peltara.fba.footaddict.callback.CompletionListener;
@@ -16,16 +18,19 @@ import com.peltara.fba.footaddict.model.Article;
 import com.peltara.fba.footaddict.model.Match;
 import com.peltara.fba.footaddict.model.NewsItem;
 import com.peltara.fba.footaddict.model.Settings;
+import com.peltara.fba.footaddict.model.Team;
 import com.peltara.fba.footaddict.session.SessionManager;
 import com.peltara.fba.footaddict.storage.DatabaseManager;
 import com.peltara.fba.footaddict.storage.PreferenceStore;
 import com.peltara.fba.footaddict.ui.MainActivity;
 import com.peltara.fba.footaddict.ui.WebviewActivity;
 import com.peltara.fba.footaddict.ui.fragments.FavoritesFragment;
+import com.peltara.fba.footaddict.ui.fragments.LeagueNewsFragment;
 import com.peltara.fba.footaddict.ui.fragments.MyTeamsFragment;
 import com.peltara.fba.footaddict.util.AppFlavorLookup;
 import com.peltara.fba.rugbyaddict.R;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
 import org.json.JSONObject;
@@ -100,6 +105,34 @@ public class MainScreenJobsTest extends AppTestBase {
         return found.get(0);
     }
 
+    /**
+     * A released pull: the header shows it is loading and the handler starts the refresh (the library's own pull
+     * animation never ends under a paused clock).
+     */
+    private static void pull(PtrFrameLayout frame) {
+        ReflectionHelpers.setField(frame, "mStatus", PtrFrameLayout.PTR_STATUS_LOADING);
+        ((PtrHandler) ReflectionHelpers.getField(frame, "mPtrHandler")).onRefreshBegin(frame);
+    }
+
+    /** Takes the step while the server answers with errors, and waits until the app has had the failure. */
+    private void failing(Runnable step) throws Exception {
+        AppConstants.serverUrl = server.url + "/offline";
+        server.hold(true);
+        step.run();
+        await(() -> !server.idle(0));
+        AppConstants.serverUrl = server.url;
+        server.hold(false);
+        await(() -> server.idle(300));
+    }
+
+    /** Lays the list out short enough to scroll and puts its row at position first at the top. */
+    private static void showFirst(ListView list, int first) {
+        list.setSelection(first);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 100);
+        assertEquals(first, list.getFirstVisiblePosition());
+    }
+
     /** The push registration the server holds for this device, "" if none. */
     private static String pushTags() {
         try {
@@ -138,6 +171,60 @@ public class MainScreenJobsTest extends AppTestBase {
         await(() -> shownNews(main).equals("n5"));
         assertEquals("Exeter", feed.titleView.getText().toString());
         assertEquals(View.GONE, feed.rootView.findViewById(R.id.nextTeam).getVisibility());
+    }
+
+    /** While a list scrolls, its floating label shows the item of the first visible row; each list starts with a header row. */
+    @Test
+    public void theScrollLabelShowsTheFirstVisibleRowsItem() throws Exception {
+        MainActivity main = startMain(new Intent(), "c4");
+        MyTeamsFragment feed = feed(main);
+        await(() -> shownNews(main).equals("n1 n2 n3"));
+
+        showFirst(feed.newsList, 3);
+        feed.onScrollStateChanged(feed.newsList, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        assertEquals(feed.newsAdapter.getItem(2).toString(), feed.headerLabel.getText().toString());
+
+        feed.rootView.findViewById(R.id.videoStream).performClick();
+        await(() -> feed.videoAdapter.getCount() == 1);
+        showFirst(feed.videoList, 1);
+        feed.onScrollStateChanged(feed.videoList, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+        assertEquals(feed.videoAdapter.getItem(0).toString(), feed.headerLabel.getText().toString());
+    }
+
+    /** The leagues' pages: a failed news or video page ends its pull, and the next scroll asks again. */
+    @Test
+    public void aFailedLeaguePageEndsThePullAndTheNextScrollAsksAgain() throws Exception {
+        MainActivity main = startMain(new Intent(), "c4", "3");
+        LeagueNewsFragment leagues = new LeagueNewsFragment();
+        Bundle init = new Bundle();
+        init.putBoolean("init", true);
+        leagues.setArguments(init);
+        main.getFragmentManager().beginTransaction().replace(R.id.fragmentContainer, leagues).commit();
+        Team premiership = SessionManager.getSelectedLeagues().get(0);
+        await(() -> premiership.getArticles().size() == 3);
+        ListView news = leagues.getView().findViewById(R.id.listNews);
+        PtrFrameLayout newsPull = leagues.getView().findViewById(R.id.rotate_header_list_view_frame);
+        PtrFrameLayout videoPull = leagues.getView().findViewById(R.id.rotate_header_list_view_frame_video);
+
+        try {
+            failing(() -> pull(newsPull));
+            assertFalse(newsPull.isRefreshing());
+            failing(() -> leagues.onScrollStateChanged(news, AbsListView.OnScrollListener.SCROLL_STATE_IDLE));
+            leagues.onScrollStateChanged(news, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            await(() -> premiership.getArticles().size() == 3);
+
+            failing(() -> pull(videoPull));
+            assertFalse(videoPull.isRefreshing());
+            leagues.videos(null);
+            failing(() -> leagues.onScrollStateChanged(leagues.getView().findViewById(R.id.listVideos), AbsListView.OnScrollListener.SCROLL_STATE_IDLE));
+            leagues.news(null);
+            leagues.onScrollStateChanged(news, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            await(() -> premiership.getArticles().size() > 3);
+        } finally {
+            // Later tests start with no leagues selected, which this screen cannot lay out.
+            main.getFragmentManager().beginTransaction().remove(leagues).commit();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
@@ -247,5 +334,14 @@ public class MainScreenJobsTest extends AppTestBase {
 
         await(() -> shownNews(main).equals("n1 n2 n3") && server.idle(300));
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** A league push (or a league just picked) opens that league's feed even when clubs are followed. */
+    @Test
+    public void leagueLaunchWithItsIdOpensTheLeagueFeed() throws Exception {
+        MainActivity main = startMain(new Intent().putExtra("type", "TAG_NEW_LEAGUE").putExtra("id_ligue", "3"), "c4", "3");
+
+        await(() -> shownNews(main).equals("n5 n1 n2"));
+        assertFalse(feed(main).favoritesMode);
     }
 }

@@ -102,8 +102,8 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
     private int prefetchThreshold = 2;
     /**
      * One flag is shared by the image grid, the news list and the video list, so a load started by
-     * any of them blocks new loads from all three. It is cleared only in onDismiss,
-     * onFinish and the grid's growth check.
+     * any of them blocks new loads from all three. It is cleared only in onDismiss, onError,
+     * onFinish, onWarning and the grid's growth check.
      */
     private boolean loading = false;
     private boolean pendingRefresh = false;
@@ -193,7 +193,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
 
                     // Once a load has added items, the grid total grows past previousTotal and
                     // paging reopens. If the total never grows, loading stays set here until
-                    // onDismiss or onFinish clears it.
+                    // a load's answer or failure clears it.
                     if (loading) {
                         if (totalItemCount > previousTotal) {
                             loading = false;
@@ -753,8 +753,11 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
      */
     @Override
     public void onWarning(String message) {
-        // Only logs; the paging counters and the loading flag are left as they are.
+        // Ends the pull and clears the loading flag, so a pull or scroll can ask again; the paging
+        // counters are left as they are.
         Log.e("FootAddict", "gettings videos failed | GeneralHeadingFragment.class");
+        if (videosRefreshLayout != null) videosRefreshLayout.refreshComplete();
+        loading = false;
     }
 
     /**
@@ -803,8 +806,13 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
      */
     @Override
     public void onError(String message) {
-        // Only logs; the paging counters and the loading flag are left as they are.
+        // Ends the pulls and the loader and clears the loading flag, so a pull or scroll can ask
+        // again; the paging counters are left as they are.
         Log.e("FootAddict", "gettings news failed | GeneralHeadingFragment.class");
+        if (pageLoader != null) pageLoader.setVisibility(View.GONE);
+        if (newsRefreshLayout != null) newsRefreshLayout.refreshComplete();
+        if (imagesRefreshLayout != null) imagesRefreshLayout.refreshComplete();
+        loading = false;
     }
 
     /**

@@ -807,6 +807,11 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 	public void onError(String exception) {
 		Log.e("FootAddict",
 				"gettings news failed | GeneralHeadingFragment.class");
+		// Ends the pulls and the loader, so a pull or scroll can ask again.
+		if (newsRefresh != null) newsRefresh.refreshComplete();
+		if (imagesRefresh != null) imagesRefresh.refreshComplete();
+		if (listLoader != null) listLoader.setVisibility(View.GONE);
+		loadingMore = false;
 	}
 
 	/**
@@ -885,6 +890,9 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 	public void onWarning(String exception) {
 
 		Log.e("FootAddict", "getting videos failed | GeneralHeadingFragment.class");
+		// Ends the pull, so a pull or scroll can ask again.
+		if (videoRefresh != null) videoRefresh.refreshComplete();
+		loadingMore = false;
 	}
 
 	@Override
@@ -1023,7 +1031,8 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 		switch (scrollState) {
 
 		// When scrolling stops the floating label is hidden; during touch or fling it shows the
-		// first visible item's text.
+		// first visible item's text. Both lists start with a header row, so a list position is
+		// one past its item's index, as in openNewsDetail; the header itself shows the first item.
 		case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 
 			if (rootView.findViewById(R.id.homeStream).isSelected()
@@ -1045,17 +1054,17 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 						&& team.getArticles().size() > 0) {
 					headerLabel
 							.setText(""
-									+ team.getArticles().get(
+									+ team.getArticles().get(Math.max(0,
 									newsAdapter.getNewsIndex(newsList
-											.getFirstVisiblePosition())).toString());
+											.getFirstVisiblePosition()) - 1)).toString());
 				}
 				if (rootView.findViewById(R.id.videoStream).isSelected()
 						&& team.getEvents().size() > 0) {
 					headerLabel
 							.setText(""
-									+ team.getEvents().get(
+									+ team.getEvents().get(Math.max(0,
 									videoAdapter.getSourcePosition(videoList
-											.getFirstVisiblePosition())).toString());
+											.getFirstVisiblePosition()) - 1)).toString());
 				}
 
 			}
@@ -1073,17 +1082,17 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 						&& team.getArticles().size() > 0) {
 					headerLabel
 							.setText(""
-									+ team.getArticles().get(
+									+ team.getArticles().get(Math.max(0,
 									newsAdapter.getNewsIndex(newsList
-											.getFirstVisiblePosition())).toString());
+											.getFirstVisiblePosition()) - 1)).toString());
 				}
 				if (rootView.findViewById(R.id.videoStream).isSelected()
 						&& team.getEvents().size() > 0) {
 					headerLabel
 							.setText(""
-									+ team.getEvents().get(
+									+ team.getEvents().get(Math.max(0,
 									videoAdapter.getSourcePosition(videoList
-											.getFirstVisiblePosition())).toString());
+											.getFirstVisiblePosition()) - 1)).toString());
 				}
 
 			}
@@ -1111,7 +1120,7 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 				- loadThreshold
 				&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& !loadingMore) {
-			// Blocks further triggers until onDismiss or onFinish clears the flag.
+			// Blocks further triggers until a load's answer or failure clears the flag.
 			loadingMore = true;
 			if (rootView.findViewById(R.id.containerNews).getVisibility() == View.VISIBLE) {
 				if (listLoader != null && newsAdapter != null
