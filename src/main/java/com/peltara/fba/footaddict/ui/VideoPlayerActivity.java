@@ -87,6 +87,8 @@ public class VideoPlayerActivity extends SessionCheckActivity {
     }
 
     private void loadVideoUrl(){
+        // Started without a video item: the ad callbacks still come, with nothing to load.
+        if (videoItem == null) return;
         if (videoItem.getCategory() == VideoProvider.YOUTUBE) {
             webView.loadUrl("http:" + videoItem.getCode());
         } else {

@@ -25,6 +25,7 @@ import com.peltara.fba.footaddict.ui.LoadingActivity;
 import com.peltara.fba.footaddict.ui.MainActivity;
 import com.peltara.fba.footaddict.ui.PremiumActivity;
 import com.peltara.fba.footaddict.ui.ProfileActivity;
+import com.peltara.fba.footaddict.ui.VideoPlayerActivity;
 import com.peltara.fba.footaddict.ui.WebviewActivity;
 import com.peltara.fba.footaddict.ui.YoutubeActivity;
 import com.peltara.fba.footaddict.ui.fragments.MyTeamsFragment;
@@ -165,6 +166,16 @@ public class PremiumJobsTest extends AppTestBase {
         assertEquals(DailymotionActivity.class.getName(), dailymotion.getComponent().getClassName());
         DailymotionActivity dmPlayer = Robolectric.buildActivity(DailymotionActivity.class, dailymotion).setup().get();
         assertTrue(shadowOf((android.webkit.WebView) dmPlayer.findViewById(R.id.dmWebVideoView)).getLastLoadedUrl().contains("x8abc12"));
+    }
+
+    /** Without its video item the player has nothing to load once the ad step is over, and stays open. */
+    @Test
+    public void thePlayerOpenedWithoutAVideoDoesNotCrash() throws Exception {
+        loadSession("3");
+        SessionManager.setPremium(true);
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.isFinishing());
     }
 
     @Test
