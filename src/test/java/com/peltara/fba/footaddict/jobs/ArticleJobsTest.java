@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -54,7 +55,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import io.socket.client.Socket;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -69,10 +74,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class ArticleJobsTest extends AppTestBase {
 
     private static final String N1 = "Saracens edge Exeter in a late thriller";
+    private ActivityController<MainActivity> mainScreen;
+
     @Before
     public void freshApp() {
         SessionManager.logout();
         SessionManager.setPremium(false);
+        // The reader's comment votes are read again from the fresh preferences.
+        ReflectionHelpers.setStaticField(SessionManager.class, "leagueCounts", null);
     }
 
     @After
@@ -95,7 +104,8 @@ public class ArticleJobsTest extends AppTestBase {
         PreferenceStore.setSourcesLanguage(app, "en-gb");
         LoadingActivity loading = launchApp(new Intent());
         Intent next = awaitNextActivity(loading);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, next).setup().visible();
+        MainActivity main = mainScreen.get();
         MyTeamsFragment teams = (MyTeamsFragment) main.fragments.get(0);
         await(() -> teams.newsList.getChildCount() > 1 && MyApplication.getInstance().getSocket().connected());
         return main;
@@ -258,6 +268,49 @@ public class ArticleJobsTest extends AppTestBase {
         await(() -> "4".equals(text(list.getChildAt(0), R.id.tvLikeCount)));
     }
 
+    /** Other readers' live events: a comment before the list has come, then a like that is not the reader's own vote. */
+    @Test
+    public void otherReadersCommentsAndLikesReachTheOpenComments() throws Exception {
+        logIn();
+        MainActivity main = openMainScreen();
+        server.hold(true);
+        firstRow(main).findViewById(R.id.llComments).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Socket socket = MyApplication.getInstance().getSocket();
+        AtomicBoolean posted = new AtomicBoolean();
+        socket.emit("postComment", new Object[]{"n1", "u2", "Léa", "Martin", "", "Allez !", "rugby"}, args -> posted.set(true));
+        await(posted::get);
+        shadowOf(Looper.getMainLooper()).idle();
+        server.hold(false);
+        CommentsDialogFragment dialog = (CommentsDialogFragment) main.getFragmentManager().findFragmentByTag(CommentsDialogFragment.class.getSimpleName());
+        RecyclerView list = dialog.getView().findViewById(R.id.list);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+
+        socket.emit("like-comment", "k1", "u2", "rugby");
+        await(() -> "4".equals(text(list.getChildAt(0), R.id.tvLikeCount)));
+        assertTrue(list.getChildAt(0).findViewById(R.id.llDislike).isEnabled());
+        assertNull(SessionManager.getLeagueCounts().get("k1"));
+    }
+
+    /** A comment row the list reuses for a comment without author or text keeps neither of the comment before. */
+    @Test
+    public void aReusedCommentRowKeepsNoTextOfTheCommentBefore() throws Exception {
+        logIn();
+        MainActivity main = openMainScreen();
+        firstRow(main).findViewById(R.id.llComments).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CommentsDialogFragment dialog = (CommentsDialogFragment) main.getFragmentManager().findFragmentByTag(CommentsDialogFragment.class.getSimpleName());
+        RecyclerView list = dialog.getView().findViewById(R.id.list);
+        await(() -> list.getAdapter() != null && list.getChildCount() == 2);
+        list.setItemAnimator(null);
+
+        ((CommentsAdapter) list.getAdapter()).getComments().set(0, new Standing());
+        list.getAdapter().notifyItemChanged(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(list.getChildAt(0), R.id.titleComment));
+        assertEquals("", text(list.getChildAt(0), R.id.descriptionComment));
+    }
+
     @Test
     public void theTopicDialogListsTheTopicsArticlesAndOpensThem() throws Exception {
         MainActivity main = openMainScreen();
@@ -305,6 +358,35 @@ public class ArticleJobsTest extends AppTestBase {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED}));
         assertTrue(awaitNextActivity(main).getBooleanExtra("image", false));
         assertEquals(1, new File(Environment.getExternalStorageDirectory(), "DCIM/Football-Addict").listFiles().length);
+    }
+
+    /** Back on the photo viewer gives the status bar its color back; a save still confirms once the system took the screen down. */
+    @Test
+    public void thePhotoViewersBackRestoresTheStatusBarAndASaveOutlivesTheScreen() throws Exception {
+        MainActivity main = openMainScreen();
+        int color = main.getWindow().getStatusBarColor();
+        MyTeamsFragment teams = (MyTeamsFragment) main.fragments.get(0);
+        main.findViewById(R.id.imageStream).performClick();
+        await(() -> teams.imagesGrid.findViewHolderForAdapterPosition(2) != null);
+        View photo = teams.imagesGrid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.imageNews);
+        photo.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        PhotoViewerFragment viewer = (PhotoViewerFragment) main.getFragmentManager().findFragmentById(R.id.fragmentContainer);
+        viewer.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(color, main.getWindow().getStatusBarColor());
+
+        new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        photo.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PhotoViewerFragment saving = (PhotoViewerFragment) main.getFragmentManager().findFragmentById(R.id.fragmentContainer);
+        server.hold(true);
+        saving.getView().findViewById(R.id.save).performClick();
+        // The user leaves the app, or turns the device, while the image downloads.
+        mainScreen.pause().stop().destroy();
+        server.hold(false);
+        assertTrue(awaitNextActivity(main).getBooleanExtra("image", false));
     }
 
     @Test

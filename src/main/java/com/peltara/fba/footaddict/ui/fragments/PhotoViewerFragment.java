@@ -111,9 +111,10 @@ public class PhotoViewerFragment extends Fragment implements ViewPager.OnPageCha
     public void onResume() {
         super.onResume();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // Saved before animating so the quit button can animate back to it. The window status
-            // bar color calls exist only from Lollipop on.
-            statusBarColor = getActivity().getWindow().getStatusBarColor();
+            // Saved before animating so the quit button can animate back to it, on the first
+            // resume only: a later one finds the black set here. The window status bar color
+            // calls exist only from Lollipop on.
+            if (statusBarColor == 0) statusBarColor = getActivity().getWindow().getStatusBarColor();
             ColorUtils.animateStatusBarColor(getActivity(), getActivity().getWindow().getStatusBarColor(), getActivity().getResources().getColor(android.R.color.black));
         }
         // The view must hold focus for the key listener below to receive the back key.
@@ -129,6 +130,10 @@ public class PhotoViewerFragment extends Fragment implements ViewPager.OnPageCha
                     getActivity().getFragmentManager().beginTransaction().
                             setCustomAnimations( R.animator.slide_in_from_bottom, R.animator.slide_out_to_bottom ).
                             remove(PhotoViewerFragment.this).commit();
+                    // Gives the status bar its color back, as the quit button does.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        ColorUtils.animateStatusBarColor(getActivity(), getActivity().getResources().getColor(android.R.color.black), statusBarColor);
+                    }
                     // Returning true consumes the key, so the activity does not handle the same
                     // back press.
                     return true;
@@ -309,33 +314,30 @@ public class PhotoViewerFragment extends Fragment implements ViewPager.OnPageCha
                     folder.mkdir();
                 }
 
-                InputStream inputStream = new BufferedInputStream(
+                // Both streams are closed when the copy ends, and when it fails.
+                try (InputStream inputStream = new BufferedInputStream(
                         imageUrl.openStream());
+                     OutputStream outputStream = new FileOutputStream(
+                        pathName + imgName)) {
 
-                OutputStream outputStream = new FileOutputStream(
-                        pathName + imgName);
+                    byte data[] = new byte[1024];
 
-                byte data[] = new byte[1024];
+                    long total = 0;
 
-                long total = 0;
+                    int count;
+                    // Copies in 1 KB chunks until read() returns -1 at end of stream.
+                    while ((count = inputStream.read(data)) != -1) {
+                        total += count;
 
-                int count;
-                // Copies in 1 KB chunks until read() returns -1 at end of stream.
-                while ((count = inputStream.read(data)) != -1) {
-                    total += count;
+                        // Percent of the reported length. For example, 512 bytes read of 2048 gives
+                        // 25.
+                        publishProgress((int) ((total * 100) / fileLength));
 
-                    // Percent of the reported length. For example, 512 bytes read of 2048 gives
-                    // 25.
-                    publishProgress((int) ((total * 100) / fileLength));
+                        outputStream.write(data, 0, count);
+                    }
 
-                    outputStream.write(data, 0, count);
+                    outputStream.flush();
                 }
-
-                outputStream.flush();
-
-                outputStream.close();
-
-                inputStream.close();
 
                 // Set only after both streams are closed. Any exception before that leaves the
                 // result null.
@@ -367,7 +369,8 @@ public class PhotoViewerFragment extends Fragment implements ViewPager.OnPageCha
                 Intent intent = new Intent(activityRef.get(),
                         DialogOneButtonActivity.class);
                 intent.putExtra("image", true);
-                startActivity(intent);
+                // Started from the activity: the viewer may have been closed meanwhile.
+                activityRef.get().startActivity(intent);
             }
 
         }

@@ -156,10 +156,15 @@ public class CommentsAdapter extends RecyclerView.Adapter {
                     } else {
                         titleView.setText(this.comment.getProfile().getFirstName());
                     }
+                } else {
+                    // A recycled row must not keep the texts of the comment it showed before.
+                    titleView.setText("");
                 }
 
                 if (this.comment.getLogo() != null) {
                     descriptionView.setText(this.comment.getLogo());
+                } else {
+                    descriptionView.setText("");
                 }
             }
 
@@ -196,6 +201,8 @@ public class CommentsAdapter extends RecyclerView.Adapter {
                 }
             });
         } else {
+            // A pending load for the comment this row showed before must not fill it.
+            PicassoProvider.getPicasso(context).cancelRequest(unChangedAvatarImageView);
             unChangedAvatarImageView.setVisibility(View.GONE);
         }
     }

@@ -274,11 +274,12 @@ public class CommentsDialogFragment extends DialogFragment {
                 comment.setCode(args[3].toString());
                 comment.setGroup(news.getSummary());
 
-                // adapter must exist by now. It is only set once loadComments has returned a
-                // non-null list.
+                // adapter is only set once loadComments has returned a non-null list; before that
+                // the comment is left to the list that load brings.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (adapter == null) return;
                         adapter.addComment(comment);
                         commentsList.smoothScrollToPosition(adapter.getItemCount() - 1);
                         news.setWidth(adapter.getItemCount());
@@ -327,7 +328,7 @@ public class CommentsDialogFragment extends DialogFragment {
 
         // this method should update the comment counts if it matches
 
-        if (adapter.getComments() != null && comment != null && userId != null) {
+        if (adapter != null && adapter.getComments() != null && comment != null && userId != null) {
 
             // True when the event's user is the signed-in user.
             boolean adminUser = false;
@@ -342,15 +343,15 @@ public class CommentsDialogFragment extends DialogFragment {
                 if (dataComment.getCode().equals(comment)) {
                     boolean updated = false;
 
-                    // rank holds the vote as 0 none, 1 like, 2 dislike. played counts likes and
-                    // wins counts dislikes.
+                    // rank holds the signed-in user's vote as 0 none, 1 like, 2 dislike, so only
+                    // that user's events change it. played counts likes and wins counts dislikes.
                     if (isLike) {
                         // the current user cannot add a like twice
                         if (!adminUser || dataComment.getRank() != 1 || action == -1) {
-                            if (action == -1) {
+                            if (adminUser && action == -1) {
                                 dataComment.setRank(0);
                                 SessionManager.removeLeague(dataComment.getCode());
-                            } else {
+                            } else if (adminUser) {
                                 dataComment.setRank(1);
                                 SessionManager.setLeagueCount(dataComment.getCode(), 1);
                             }
@@ -362,10 +363,10 @@ public class CommentsDialogFragment extends DialogFragment {
                     } else {
                         // the current user cannot add a dislike twice
                         if (!adminUser || dataComment.getRank() != 2 || action == -1) {
-                            if (action == -1) {
+                            if (adminUser && action == -1) {
                                 dataComment.setRank(0);
                                 SessionManager.removeLeague(dataComment.getCode());
-                            } else {
+                            } else if (adminUser) {
                                 dataComment.setRank(2);
                                 SessionManager.setLeagueCount(dataComment.getCode(), 2);
                             }
