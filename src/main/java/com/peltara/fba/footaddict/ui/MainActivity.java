@@ -116,8 +116,8 @@ public class MainActivity extends SessionCheckActivity
 			}
 		}
 
-		// Lets other code reach this activity through the application; the exit dialog clears it
-		// again.
+		// Lets other code reach this activity through the application; the exit dialog and
+		// onDestroy clear it again.
 		MyApplication.getInstance().mainActivity = this;
 
 		setContentView(R.layout.activity_main);
@@ -301,6 +301,10 @@ public class MainActivity extends SessionCheckActivity
 		}
 		if (adView != null) {
 			adView.destroy();
+		}
+		// The application must not keep a destroyed activity; a newer one may have replaced it.
+		if (MyApplication.getInstance().mainActivity == this) {
+			MyApplication.getInstance().mainActivity = null;
 		}
 
 		super.onDestroy();

@@ -560,6 +560,11 @@ public class WebviewActivity extends SessionCheckActivity {
             if (file.exists()) {
                 file.delete();
             }
+            // Saved without storage permission, the image is in the app's own pictures folder.
+            File ownFile = new File(new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "footaddict"), article.getId() + ".jpg");
+            if (ownFile.exists()) {
+                ownFile.delete();
+            }
         }
 
         return isAdded;

@@ -117,9 +117,7 @@ public class TeamsMenuFragment extends android.support.v4.app.Fragment {
     }
 
     private void setupList() {
-        if (SessionManager.favoriteClubs.size() == 0) {
-            emptyView.setVisibility(View.VISIBLE);
-        }
+        emptyView.setVisibility(SessionManager.favoriteClubs.size() == 0 ? View.VISIBLE : View.GONE);
 
         // A fresh adapter on every call, built from the sorted favourites and the current edit
         // flag.

@@ -270,7 +270,7 @@ public class HomeLayoutController {
 		homeFragment.newsList.addHeaderView(listHeader);
 
 		animationAdapter.setAbsListView(homeFragment.newsList);
-		homeFragment.newsList.setAdapter(homeFragment.newsAdapter);
+		homeFragment.newsList.setAdapter(animationAdapter);
 		homeFragment.newsList.setScrollViewCallbacks(homeFragment);
 		homeFragment.newsList.setOnScrollListener(homeFragment);
 	}

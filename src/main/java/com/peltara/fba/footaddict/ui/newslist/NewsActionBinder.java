@@ -368,7 +368,7 @@ public class NewsActionBinder {
                     context.startActivity(intent);
                     return;
                 }
-                ibLike.setSelected(ibLike.isSelected());
+                ibLike.setSelected(!ibLike.isSelected());
                 if (listener != null)
                     listener.onAdLoaded();
                 AppUtils.loadInBackground(article.getUrl(), new FetchTask.Listener() {
