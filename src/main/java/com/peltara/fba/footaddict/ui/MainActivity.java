@@ -116,8 +116,8 @@ public class MainActivity extends SessionCheckActivity
 			}
 		}
 
-		// Lets other code reach this activity through the application; the exit dialog clears it
-		// again.
+		// Lets other code reach this activity through the application; the exit dialog and
+		// onDestroy clear it again.
 		MyApplication.getInstance().mainActivity = this;
 
 		setContentView(R.layout.activity_main);
@@ -301,6 +301,10 @@ public class MainActivity extends SessionCheckActivity
 		}
 		if (adView != null) {
 			adView.destroy();
+		}
+		// The application must not keep a destroyed activity; a newer one may have replaced it.
+		if (MyApplication.getInstance().mainActivity == this) {
+			MyApplication.getInstance().mainActivity = null;
 		}
 
 		super.onDestroy();
@@ -600,14 +604,14 @@ public class MainActivity extends SessionCheckActivity
 			Fragment newFragment;
 			Bundle b = new Bundle();
 			// Club branch whenever at least one favorite club exists, unless the extras carry type
-			// "TAG_NEW_LEAGUE" without a league id. Example: with 2 favorite clubs, type
-			// "TAG_NEW_LEAGUE" and no LIGUE_ID_KEY goes to the league branch; the same extras plus
+			// "TAG_NEW_LEAGUE" with a league id. Example: with 2 favorite clubs, type
+			// "TAG_NEW_LEAGUE" and LIGUE_ID_KEY go to the league branch; the same extras without
 			// LIGUE_ID_KEY stay on the club branch.
 			if (SessionManager.favoriteClubs.size() > 0
 					&& (intentExtras == null
 							|| !intentExtras.containsKey("type")
 							|| !intentExtras.getString("type").equals("TAG_NEW_LEAGUE")
-							|| intentExtras.containsKey(SessionManager.LIGUE_ID_KEY))) {
+							|| !intentExtras.containsKey(SessionManager.LIGUE_ID_KEY))) {
 				newFragment = new MyTeamsFragment();
 				if (intentExtras != null) {
 					Bundle bundle = getIntent().getExtras();
