@@ -116,6 +116,13 @@ public class ArticleJobsTest extends AppTestBase {
         return main;
     }
 
+    /** Opens the first row's comments. */
+    private static CommentsDialogFragment openComments(MainActivity main) {
+        firstRow(main).findViewById(R.id.llComments).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (CommentsDialogFragment) main.getFragmentManager().findFragmentByTag(CommentsDialogFragment.class.getSimpleName());
+    }
+
     /** The row of the feed's newest article (n1); the list's first row is a spacer. */
     private static View firstRow(MainActivity main) {
         return ((MyTeamsFragment) main.fragments.get(0)).newsList.getChildAt(1);
@@ -250,9 +257,7 @@ public class ArticleJobsTest extends AppTestBase {
     public void commentsLoadAPostedOneComesBackAndABlankOneIsNotSent() throws Exception {
         logIn();
         MainActivity main = openMainScreen();
-        firstRow(main).findViewById(R.id.llComments).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        CommentsDialogFragment dialog = (CommentsDialogFragment) main.getFragmentManager().findFragmentByTag(CommentsDialogFragment.class.getSimpleName());
+        CommentsDialogFragment dialog = openComments(main);
         RecyclerView list = dialog.getView().findViewById(R.id.list);
         await(() -> list.getAdapter() != null && list.getChildCount() == 2);
         assertEquals("What a finish!", text(list.getChildAt(0), R.id.descriptionComment));
@@ -279,15 +284,13 @@ public class ArticleJobsTest extends AppTestBase {
         logIn();
         MainActivity main = openMainScreen();
         server.hold(true);
-        firstRow(main).findViewById(R.id.llComments).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        CommentsDialogFragment dialog = openComments(main);
         Socket socket = MyApplication.getInstance().getSocket();
         AtomicBoolean posted = new AtomicBoolean();
         socket.emit("postComment", new Object[]{"n1", "u2", "Léa", "Martin", "", "Allez !", "rugby"}, args -> posted.set(true));
         await(posted::get);
         shadowOf(Looper.getMainLooper()).idle();
         server.hold(false);
-        CommentsDialogFragment dialog = (CommentsDialogFragment) main.getFragmentManager().findFragmentByTag(CommentsDialogFragment.class.getSimpleName());
         RecyclerView list = dialog.getView().findViewById(R.id.list);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
 
@@ -302,9 +305,7 @@ public class ArticleJobsTest extends AppTestBase {
     public void aReusedCommentRowKeepsNoTextOfTheCommentBefore() throws Exception {
         logIn();
         MainActivity main = openMainScreen();
-        firstRow(main).findViewById(R.id.llComments).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        CommentsDialogFragment dialog = (CommentsDialogFragment) main.getFragmentManager().findFragmentByTag(CommentsDialogFragment.class.getSimpleName());
+        CommentsDialogFragment dialog = openComments(main);
         RecyclerView list = dialog.getView().findViewById(R.id.list);
         await(() -> list.getAdapter() != null && list.getChildCount() == 2);
         list.setItemAnimator(null);
