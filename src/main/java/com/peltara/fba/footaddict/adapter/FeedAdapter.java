@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.taltator.addapptr.AATKit;
-import com.taltator.addapptr.AdNetwork;
-import com.taltator.addapptr.ad.NativeAd;
-import com.taltator.addapptr.ad.NativeAdData;
+import com.intentsoftware.addapptr.AATKit;
+import com.intentsoftware.addapptr.AdNetwork;
+import com.intentsoftware.addapptr.ad.NativeAd;
+import com.intentsoftware.addapptr.ad.NativeAdData;
 import com.peltara.fba.footaddict.video.VideoProvider;
 import com.peltara.fba.footaddict.model.AdSlot;
 import com.peltara.fba.footaddict.model.Article;

@@ -1,6 +1,6 @@
 package com.peltara.fba.footaddict.ads;
 
-import com.taltator.addapptr.AATKit;
+import com.intentsoftware.addapptr.AATKit;
 import com.peltara.fba.footaddict.model.AdSlot;
 import com.peltara.fba.footaddict.util.LogUtils;
 

@@ -1,6 +1,6 @@
 package com.peltara.fba.footaddict.model;
 
-import com.taltator.addapptr.ad.NativeAdData;
+import com.intentsoftware.addapptr.ad.NativeAdData;
 
 /**
  * A native ad and the list position it was first shown at.

@@ -46,7 +46,7 @@ import com.peltara.fba.footaddict.ui.media.comments.CommentsAdapter;
 import com.peltara.fba.footaddict.ui.media.comments.CommentsDialogFragment;
 import com.peltara.fba.footaddict.ui.newslist.TopicNewsDialog;
 import com.peltara.fba.rugbyaddict.R;
-import com.taltator.addapptr.AATKit;
+import com.intentsoftware.addapptr.AATKit;
 
 import org.junit.After;
 import org.junit.Before;

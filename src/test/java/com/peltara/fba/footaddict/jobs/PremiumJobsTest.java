@@ -30,9 +30,9 @@ import com.peltara.fba.footaddict.ui.WebviewActivity;
 import com.peltara.fba.footaddict.ui.YoutubeActivity;
 import com.peltara.fba.footaddict.ui.fragments.MyTeamsFragment;
 import com.peltara.fba.rugbyaddict.R;
-import com.taltator.addapptr.AATKit;
-import com.taltator.addapptr.BannerPlacementLayout;
-import com.taltator.addapptr.nativeads.AppNexusNativeAd;
+import com.intentsoftware.addapptr.AATKit;
+import com.intentsoftware.addapptr.BannerPlacementLayout;
+import com.intentsoftware.addapptr.nativeads.AppNexusNativeAd;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

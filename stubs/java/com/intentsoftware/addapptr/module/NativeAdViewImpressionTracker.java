@@ -1,5 +1,5 @@
 // Stand-in for AATKit's NativeAdViewImpressionTracker: reports one impression once a view is attached.
-package com.taltator.addapptr.module;
+package com.intentsoftware.addapptr.module;
 
 import android.os.Handler;
 import android.os.Looper;

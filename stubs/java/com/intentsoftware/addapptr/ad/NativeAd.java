@@ -1,13 +1,13 @@
 // Stand-in for AATKit's abstract NativeAd, the base of network adapters such as AppNexusNativeAd.
-package com.taltator.addapptr.ad;
+package com.intentsoftware.addapptr.ad;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.taltator.addapptr.AATKit;
-import com.taltator.addapptr.BannerSize;
-import com.taltator.addapptr.module.TargetingInformation;
+import com.intentsoftware.addapptr.AATKit;
+import com.intentsoftware.addapptr.BannerSize;
+import com.intentsoftware.addapptr.module.TargetingInformation;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,5 +1,5 @@
 // Stand-in for AATKit's BannerPlacementLayout: the view of a banner placement, here a plain placeholder ad.
-package com.taltator.addapptr;
+package com.intentsoftware.addapptr;
 
 import android.content.Context;
 import android.widget.FrameLayout;

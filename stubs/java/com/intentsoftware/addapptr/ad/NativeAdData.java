@@ -1,5 +1,5 @@
 // Stand-in for AATKit's NativeAdData (ad mediation SDK, not served), under the package the code names.
-package com.taltator.addapptr.ad;
+package com.intentsoftware.addapptr.ad;
 
 public interface NativeAdData {
     boolean isExpired();

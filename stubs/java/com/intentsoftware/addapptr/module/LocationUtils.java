@@ -1,5 +1,5 @@
 // Stand-in for AATKit's LocationUtils: no location is known here.
-package com.taltator.addapptr.module;
+package com.intentsoftware.addapptr.module;
 
 import android.location.Location;
 

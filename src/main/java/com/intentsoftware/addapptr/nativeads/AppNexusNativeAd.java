@@ -1,4 +1,4 @@
-package com.taltator.addapptr.nativeads;
+package com.intentsoftware.addapptr.nativeads;
 
 import android.app.Activity;
 import android.location.Location;
@@ -12,11 +12,11 @@ import com.appnexus.opensdk.NativeAdResponse;
 import com.appnexus.opensdk.NativeAdSDK;
 import com.appnexus.opensdk.ResultCode;
 import com.appnexus.opensdk.SDKSettings;
-import com.taltator.addapptr.BannerSize;
-import com.taltator.addapptr.ad.NativeAd;
-import com.taltator.addapptr.module.LocationUtils;
-import com.taltator.addapptr.module.NativeAdViewImpressionTracker;
-import com.taltator.addapptr.module.TargetingInformation;
+import com.intentsoftware.addapptr.BannerSize;
+import com.intentsoftware.addapptr.ad.NativeAd;
+import com.intentsoftware.addapptr.module.LocationUtils;
+import com.intentsoftware.addapptr.module.NativeAdViewImpressionTracker;
+import com.intentsoftware.addapptr.module.TargetingInformation;
 
 import java.util.List;
 import java.util.Map;

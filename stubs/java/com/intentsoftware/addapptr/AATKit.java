@@ -1,7 +1,7 @@
 // Stand-in for AATKit (AddApptr ad mediation SDK, not served), under the package the code names: every placement
 // serves a plain placeholder ad (a title and a call-to-action text, no network), reported on the main Looper; native
 // ads come through the app's AppNexus adapter (AppNexusNativeAd) and the AppNexus stand-in.
-package com.taltator.addapptr;
+package com.intentsoftware.addapptr;
 
 import android.app.Activity;
 import android.app.Application;
@@ -11,9 +11,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.taltator.addapptr.ad.NativeAd;
-import com.taltator.addapptr.ad.NativeAdData;
-import com.taltator.addapptr.nativeads.AppNexusNativeAd;
+import com.intentsoftware.addapptr.ad.NativeAd;
+import com.intentsoftware.addapptr.ad.NativeAdData;
+import com.intentsoftware.addapptr.nativeads.AppNexusNativeAd;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -1,5 +1,5 @@
 // Stand-in for AATKit's TargetingInformation: keyword targeting, key to values.
-package com.taltator.addapptr.module;
+package com.intentsoftware.addapptr.module;
 
 import java.util.HashMap;
 import java.util.List;
