@@ -93,7 +93,7 @@ public class NewsListAdapter extends BaseAdapter {
 	 * than this, that is while moving down the list.
 	 */
 	int lastAdPosition = 0;
-	NewsActionBinder adLoader;
+	NewsActionBinder actionBinder;
 
 
 	/**
@@ -121,7 +121,7 @@ public class NewsListAdapter extends BaseAdapter {
 		font = Typeface.createFromAsset(activity.getAssets(), AppConstants.fontPath);
 		// Created after font because it takes it. It starts with the default grey; setClub and
 		// setLeague update it later.
-		adLoader = new NewsActionBinder(listener, backgroundColor, activity, font);
+		actionBinder = new NewsActionBinder(listener, backgroundColor, activity, font);
 		setNewsList(newsList);
 	}
 
@@ -158,7 +158,7 @@ public class NewsListAdapter extends BaseAdapter {
 			this.club = club;
 			setNewsList(club.getArticles());
 			backgroundColor = ColorUtils.getReadableTextColor(club.getColor());
-			adLoader.setDefaultColor(backgroundColor);
+			actionBinder.setDefaultColor(backgroundColor);
 		}
 	}
 
@@ -177,7 +177,7 @@ public class NewsListAdapter extends BaseAdapter {
 			else {
 				backgroundColor = ColorUtils.getReadableTextColor(league.getColor());
 			}
-			adLoader.setDefaultColor(backgroundColor);
+			actionBinder.setDefaultColor(backgroundColor);
 		}
 	}
 
@@ -374,9 +374,9 @@ public class NewsListAdapter extends BaseAdapter {
 			adViewHolder.summary.setText(AATKit.getNativeAdDescription(adData));
 
 			if (adViewHolder.publisher != null) {
-				String brandingUrl = AATKit.getNativeAdAdvertiser(adData);
-				if (brandingUrl != null) {
-					adViewHolder.publisher.setText(brandingUrl);
+				String advertiser = AATKit.getNativeAdAdvertiser(adData);
+				if (advertiser != null) {
+					adViewHolder.publisher.setText(advertiser);
 				}
 				else {
 					adViewHolder.publisher.setText("");
@@ -454,7 +454,7 @@ public class NewsListAdapter extends BaseAdapter {
 				ret = getTextNewsView(data, ret, parent);
 			}
 
-			adLoader.bindActions(activity, data, ret, club, league);
+			actionBinder.bindActions(activity, data, ret, club, league);
 
 
 			loadLogo(ret, data, null);
@@ -583,12 +583,12 @@ public class NewsListAdapter extends BaseAdapter {
 	 * 14:30 gives {"14","30"}. A null date throws NullPointerException.
 	 */
 	public static String[] formatTime(Date date) {
-		int hfo = date.getHours();
-		int minfo = date.getMinutes();
+		int hours = date.getHours();
+		int minutes = date.getMinutes();
 		String[] times = new String[2];
 
-		String h = hfo < 10 ? "0" + hfo : hfo + "";
-		String min = minfo < 10 ? "0" + minfo : minfo + "";
+		String h = hours < 10 ? "0" + hours : hours + "";
+		String min = minutes < 10 ? "0" + minutes : minutes + "";
 
 		times[0] = h;
 		times[1] = min;
@@ -600,8 +600,8 @@ public class NewsListAdapter extends BaseAdapter {
 	 * The player name is tried first, then logoSource. With neither, the logo is hidden. A failed
 	 * load hides it again, a successful one shows it.
 	 */
-	private void loadLogo(View ret, Article data, String logoSource) {
-		final ImageView logo = (ImageView) ret.findViewById(R.id.logoSource);
+	private void loadLogo(View view, Article data, String logoSource) {
+		final ImageView logo = (ImageView) view.findViewById(R.id.logoSource);
 
 		String logoUrl = null;
 
