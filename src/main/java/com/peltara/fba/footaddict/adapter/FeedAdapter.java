@@ -268,12 +268,12 @@ public class FeedAdapter extends BaseAdapter {
      * A non-empty player logo URL from the article overrides the logo argument. With no URL the
      * logo is hidden, and a failed load hides it too.
      */
-    private void loadAdLogo(View view, Article ad, String logo) {
+    private void loadAdLogo(View view, Article article, String logo) {
         final ImageView logoImage = (ImageView)view.findViewById(R.id.logoSource);
 
-        if (ad != null) {
-            if (ad.getPlayer() != null && ad.getPlayer().getLogoUrl() != null && !ad.getPlayer().getLogoUrl().isEmpty()) {
-                logo = ad.getPlayer().getLogoUrl();
+        if (article != null) {
+            if (article.getPlayer() != null && article.getPlayer().getLogoUrl() != null && !article.getPlayer().getLogoUrl().isEmpty()) {
+                logo = article.getPlayer().getLogoUrl();
             }
         }
 
