@@ -126,8 +126,7 @@ public class FeedAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        Object item = dataSource.getItem(position);
-        return item;
+        return dataSource.getItem(position);
     }
 
     private View getAdView(int position, View convertView, ViewGroup parent) {
