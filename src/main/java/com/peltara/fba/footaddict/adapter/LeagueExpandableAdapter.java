@@ -111,8 +111,8 @@ public class LeagueExpandableAdapter extends ArrayAdapter<Team> {
 
                 // For clubs, isHidden means selected: a tap on a selected club deselects it.
                 // selectTeam may set it back to false when the limit is reached.
-                boolean selecting = item.isHidden();
-                if(selecting){
+                boolean wasSelected = item.isHidden();
+                if(wasSelected){
                     item.setHidden(false);
                     deselectTeam(item);
                 }
@@ -129,10 +129,9 @@ public class LeagueExpandableAdapter extends ArrayAdapter<Team> {
 	    rowLigue.setOnClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View v) {
-	            // 0 is View.VISIBLE, so this checks whether the grid is open.
-	            boolean cardVisibility = clubsContainer.getVisibility() == 0;
+	            boolean expanded = clubsContainer.getVisibility() == View.VISIBLE;
 
-	            if (cardVisibility) {
+	            if (expanded) {
 	            	rowLigue.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context,R.color.green_menu_background));
 	            	arrow.setRotation(0);
 	                ExpandCollapseAnimator.collapse(clubsContainer);
