@@ -184,24 +184,24 @@ public class LeagueExpandableAdapter extends ArrayAdapter<Team> {
      * list leaves the subtitle unchanged.
      */
     private void updateTeamCount(Team league, TextView subTitle) {
-        int countStatus = 0;
+        int selectedCount = 0;
         ArrayList<Match> clubs = league.getMatches();
         if(clubs != null){
             for(int i = 0; i < clubs.size();i++){
                 if(clubs.get(i).isHidden()){
-                	countStatus++;
+                	selectedCount++;
                 }
             }      
             
             //set plural on texts
-            if(countStatus == 0){
-            	subTitle.setText(clubs.size() + " " + context.getResources().getString(R.string.EQUIPES) + " - " + countStatus +" "+ context.getResources().getString(R.string.IONNEE));
+            if(selectedCount == 0){
+            	subTitle.setText(clubs.size() + " " + context.getResources().getString(R.string.EQUIPES) + " - " + selectedCount +" "+ context.getResources().getString(R.string.IONNEE));
             }
-            else if(countStatus == 1){
-            	subTitle.setText(clubs.size() + " " + context.getResources().getString(R.string.EQUIPES) + " - " + countStatus +" "+ context.getResources().getString(R.string.IONNEE));
+            else if(selectedCount == 1){
+            	subTitle.setText(clubs.size() + " " + context.getResources().getString(R.string.EQUIPES) + " - " + selectedCount +" "+ context.getResources().getString(R.string.IONNEE));
             }
             else{
-            	subTitle.setText(clubs.size() + " " + context.getResources().getString(R.string.EQUIPES) + " - " + countStatus +" "+ context.getResources().getString(R.string.IONNEES));
+            	subTitle.setText(clubs.size() + " " + context.getResources().getString(R.string.EQUIPES) + " - " + selectedCount +" "+ context.getResources().getString(R.string.IONNEES));
             }
             
         }
