@@ -224,7 +224,7 @@ public class LeagueExpandableAdapter extends ArrayAdapter<Team> {
     		if(!hasShownLimitWarning){
     	    	Intent i = new Intent(context,DialogOneButtonActivity.class);
     	    	i.putExtra("warning", "warning");
-    	    	((SelectTeamsActivity)context).startActivityForResult(i, 1);
+    	    	activity.startActivityForResult(i, 1);
     			hasShownLimitWarning = true;
     		}
     		return;
