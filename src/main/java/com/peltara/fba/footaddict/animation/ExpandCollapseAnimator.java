@@ -41,7 +41,7 @@ public class ExpandCollapseAnimator {
         v.startAnimation(a);
     }
 
-    public static void expandAndScroll(final View v, final ListView list, final int position, final float scrollFactor) {
+    public static void expandAndScroll(final View v, final ListView list, final int position, final float density) {
         v.measure(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         final int targetHeight = v.getMeasuredHeight();
 
@@ -75,10 +75,10 @@ public class ExpandCollapseAnimator {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // Runs only after the expansion ends. For example, a scrollFactor of 0.5 scrolls
+                // Runs only after the expansion ends. For example, a density of 0.5 scrolls
                 // 90 px over 500 ms.
-                int top = (int)(180.0F * scrollFactor);
-                list.smoothScrollBy(top, 500);
+                int distance = (int)(180.0F * density);
+                list.smoothScrollBy(distance, 500);
             }
         });
 
