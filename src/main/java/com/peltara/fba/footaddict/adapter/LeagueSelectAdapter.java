@@ -116,8 +116,8 @@ public class LeagueSelectAdapter extends RecyclerView.Adapter {
 	 * The model flag is set first, then the indicator, then the listener is told, so the listener
 	 * sees the new state.
 	 */
-	private void setLeagueSelected(LeagueViewHolder holder, Team league, boolean b) {
-		league.setSelected( b );
+	private void setLeagueSelected(LeagueViewHolder holder, Team league, boolean selected) {
+		league.setSelected( selected );
 		updateSelectionIndicator(holder, league );
 		listener.onLeagueClicked(league);
 	}
