@@ -36,8 +36,7 @@ public class LeaguePagerAdapter extends PagerAdapter {
 	
 	@Override
 	public int getCount() {
-		int val = leagues.size();
-		return val;
+		return leagues.size();
 	}
 
 	@Override

@@ -71,9 +71,7 @@ public class LeagueSelectAdapter extends RecyclerView.Adapter {
 	
     public LeagueViewHolder createLeagueViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_league_select, parent, false);
-        LeagueViewHolder vh = new LeagueViewHolder(itemView);
-
-        return vh;
+        return new LeagueViewHolder(itemView);
     }
 
 	public void bindLeague(LeagueViewHolder holder,int position) {
