@@ -20,8 +20,8 @@ public class NativeAdPool implements NativeAdListener {
 
     private List<PoolListener> listeners = new ArrayList<>();
 
-    private Map<Integer, AdSlot> adsByPosition = new HashMap<>();
-    private ArrayList<Integer> positions = new ArrayList<>();
+    private Map<Integer, AdSlot> adsByIndex = new HashMap<>();
+    private ArrayList<Integer> indexes = new ArrayList<>();
 
     private int nativePlacementId = -1;
     private int availableAds;
@@ -40,35 +40,35 @@ public class NativeAdPool implements NativeAdListener {
      */
     public NativeAdPool (NativeAdPool oldPool) {
         this();
-        this.adsByPosition = oldPool.adsByPosition;
-        this.positions = oldPool.positions;
+        this.adsByIndex = oldPool.adsByIndex;
+        this.indexes = oldPool.indexes;
         this.availableAds = oldPool.availableAds;
         this.cachedCount = oldPool.cachedCount;
 
         ArrayList<Integer> removeIndexes = new ArrayList<>();
 
-        for (Integer position : positions) {
+        for (Integer index : indexes) {
 
             // Any exception while checking a slot drops that slot as well.
             try {
-                final AdSlot adSlot = adsByPosition.get(position);
+                final AdSlot adSlot = adsByIndex.get(index);
                 if (adSlot == null || adSlot.ad == null || adSlot.ad.isExpired()) {
-                    removeIndexes.add(position);
+                    removeIndexes.add(index);
                 }
             } catch (Exception e) {
-                LogUtils.logDebug(TAG, "crash : " + position);
-                removeIndexes.add(position);
+                LogUtils.logDebug(TAG, "crash : " + index);
+                removeIndexes.add(index);
             }
         }
 
         for (Integer removeIndex : removeIndexes) {
-            final AdSlot adSlot = adsByPosition.get(removeIndex);
+            final AdSlot adSlot = adsByIndex.get(removeIndex);
             if (adSlot != null && adSlot.ad != null) {
                 AATKit.detachNativeAdFromLayout(adSlot.ad);
             }
-            adsByPosition.remove(removeIndex);
+            adsByIndex.remove(removeIndex);
             // Passing an Integer removes by value, whereas an int would remove by list index.
-            positions.remove(removeIndex);
+            indexes.remove(removeIndex);
             if (cachedCount > 0) {
                 cachedCount--;
             }
@@ -105,7 +105,7 @@ public class NativeAdPool implements NativeAdListener {
      */
     public synchronized AdSlot loadAd(int index, int position) {
 
-        AdSlot adSlot = adsByPosition.get(index);
+        AdSlot adSlot = adsByIndex.get(index);
 
         if (adSlot != null && adSlot.ad != null && !adSlot.ad.isExpired()) {
             return adSlot;
@@ -115,9 +115,9 @@ public class NativeAdPool implements NativeAdListener {
             availableAds--;
             adSlot = new AdSlot(AATKit.getNativeAd(nativePlacementId), position);
             if (adSlot.ad != null) {
-                AdSlot expired = adsByPosition.put(index, adSlot);
+                AdSlot expired = adsByIndex.put(index, adSlot);
                 if (expired == null) {
-                    positions.add(index);
+                    indexes.add(index);
                 } else {
                     // The expired ad is dropped as loadRandomCachedAd drops one.
                     AATKit.detachNativeAdFromLayout(expired.ad);
@@ -143,18 +143,18 @@ public class NativeAdPool implements NativeAdListener {
         AdSlot adSlot = null;
         // Dead slots are removed as they are found, so the loop ends either with a live slot or
         // with an empty cache.
-        while (positions.size() > 0 && adSlot == null) {
+        while (indexes.size() > 0 && adSlot == null) {
             Random random = new Random();
-            Integer position = positions.get(random.nextInt(positions.size()));
-            adSlot = adsByPosition.get(position);
+            Integer index = indexes.get(random.nextInt(indexes.size()));
+            adSlot = adsByIndex.get(index);
 
             // dont show again
             if (adSlot == null || adSlot.ad == null || adSlot.ad.isExpired()) {
                 if (adSlot != null && adSlot.ad != null) {
                     AATKit.detachNativeAdFromLayout(adSlot.ad);
                 }
-                adsByPosition.remove(position);
-                positions.remove(position);
+                adsByIndex.remove(index);
+                indexes.remove(index);
                 if (cachedCount > 0) {
                     cachedCount--;
                 }
