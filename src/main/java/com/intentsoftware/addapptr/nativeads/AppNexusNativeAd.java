@@ -24,7 +24,7 @@ import java.util.Map;
 public class AppNexusNativeAd extends NativeAd implements NativeAdViewImpressionTracker.NativeAdViewImpressionListener {
 
   private NativeAdViewImpressionTracker impressionTracker;
-  private NativeAdRequest nativeAd;
+  private NativeAdRequest nativeAdRequest;
   private View attachedLayout;
   private NativeAdResponse nativeAdResponse;
 
@@ -33,12 +33,12 @@ public class AppNexusNativeAd extends NativeAd implements NativeAdViewImpression
   public boolean load(Activity activity, String adIdentifier, BannerSize bannerSize, TargetingInformation targetingInformation) {
     super.load(activity, adIdentifier, bannerSize, targetingInformation);
 
-    nativeAd = new NativeAdRequest(activity, adIdentifier);
+    nativeAdRequest = new NativeAdRequest(activity, adIdentifier);
     // Only the image and icon URLs are passed on as assets, so the SDK need not fetch the images.
-    nativeAd.shouldLoadIcon(false);
-    nativeAd.shouldLoadImage(false);
-    nativeAd.setListener(createNativeAdRequestListener());
-    nativeAd.setOpensNativeBrowser(true);
+    nativeAdRequest.shouldLoadIcon(false);
+    nativeAdRequest.shouldLoadImage(false);
+    nativeAdRequest.setListener(createNativeAdRequestListener());
+    nativeAdRequest.setOpensNativeBrowser(true);
 
     // set location
     Location userLocation = LocationUtils.getLocation();
@@ -53,7 +53,7 @@ public class AppNexusNativeAd extends NativeAd implements NativeAdViewImpression
       for (Map.Entry<String, List<String>> entry : targetingDictionary.entrySet()) {
         // Each value is added separately under the same key; an empty list adds nothing.
         for (String value : entry.getValue()) {
-          nativeAd.addCustomKeywords(entry.getKey(), value);
+          nativeAdRequest.addCustomKeywords(entry.getKey(), value);
         }
       }
     }
@@ -64,7 +64,7 @@ public class AppNexusNativeAd extends NativeAd implements NativeAdViewImpression
     impressionTracker = new NativeAdViewImpressionTracker(0, 0, this);
 
     // fetch ad
-    nativeAd.loadAd();
+    nativeAdRequest.loadAd();
     // The outcome arrives later through the request listener, not through this return value.
     return true;
   }
