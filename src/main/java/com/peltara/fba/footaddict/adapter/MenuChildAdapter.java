@@ -102,7 +102,7 @@ public class MenuChildAdapter extends ArrayAdapter{
 	    	        @Override
 	    	        public void onClick(View v) {		    	        
 	    	        	Intent i = new Intent(context,SettingsActivity.class);
-	    	        	// type false marks a league, and ClubListAdapter2 sends true for a club.
+	    	        	// type false marks a league, and FavoriteClubListAdapter sends true for a club.
 	    	        	// Both use request code 1234.
 	    	        	i.putExtra("type", false);
 	    	        	i.putExtra("ID", league.getId());

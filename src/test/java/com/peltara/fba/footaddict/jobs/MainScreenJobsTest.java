@@ -18,7 +18,7 @@ import com.onesignal.OneSignal;
 import com.peltara.fba.AppConstants;
 import com.peltara.fba.footaddict.AppTestBase;
 import com.peltara.fba.footaddict.adapter.ClubListAdapter;
-import com.peltara.fba.footaddict.adapter.ClubListAdapter2;
+import com.peltara.fba.footaddict.adapter.FavoriteClubListAdapter;
 import com.peltara.fba.footaddict.adapter.NewsImagesAdapter;
 import com.peltara.fba.footaddict.api.ApiClient;
 import com.peltara.fba.footaddict.callback.CompletionListener;
@@ -249,7 +249,7 @@ public class MainScreenJobsTest extends AppTestBase {
         unnamed.setDate("");
         ArrayList<Match> clubs = new ArrayList<>(Arrays.asList(AppFlavorLookup.findLeagueByName("c4"), unnamed));
         ListView menu = main.findViewById(R.id.listFavoritesClubs);
-        ClubListAdapter2 menuRows = new ClubListAdapter2(main, R.layout.row_favorite_team, clubs, false);
+        FavoriteClubListAdapter menuRows = new FavoriteClubListAdapter(main, R.layout.row_favorite_team, clubs, false);
         ClubListAdapter gridTiles = new ClubListAdapter(main, R.layout.row_grid_team, clubs);
         for (BaseAdapter adapter : Arrays.asList(menuRows, gridTiles)) {
             View row = adapter.getView(0, null, menu);

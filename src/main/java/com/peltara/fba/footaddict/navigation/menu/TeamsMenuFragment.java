@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.peltara.fba.footaddict.adapter.ClubListAdapter2;
+import com.peltara.fba.footaddict.adapter.FavoriteClubListAdapter;
 import com.peltara.fba.footaddict.model.Match;
 import com.peltara.fba.footaddict.model.Settings;
 import com.peltara.fba.footaddict.session.SessionManager;
@@ -42,7 +42,7 @@ public class TeamsMenuFragment extends android.support.v4.app.Fragment {
     private TextView titleView;
     private TextView editLabel;
     private ImageView editToggle;
-    private ClubListAdapter2 teamAdapter;
+    private FavoriteClubListAdapter teamAdapter;
     private AlphaInAnimationAdapter swipeAdapter;
     private SimpleSwipeUndoAdapter dragAdapter;
 
@@ -121,7 +121,7 @@ public class TeamsMenuFragment extends android.support.v4.app.Fragment {
 
         // A fresh adapter on every call, built from the sorted favourites and the current edit
         // flag.
-        teamAdapter = new ClubListAdapter2(getActivity(), R.layout.row_favorite_team,
+        teamAdapter = new FavoriteClubListAdapter(getActivity(), R.layout.row_favorite_team,
                 AppFlavorLookup.sortLeagues(SessionManager.favoriteClubs), editToggle.isSelected());
 
         dragAdapter = new SimpleSwipeUndoAdapter(teamAdapter,
@@ -184,9 +184,9 @@ public class TeamsMenuFragment extends android.support.v4.app.Fragment {
      * at 0 and 1 become 1 and 2.
      */
     private class ItemMovedListener implements OnItemMovedListener {
-        private final ClubListAdapter2 adapter;
+        private final FavoriteClubListAdapter adapter;
 
-        ItemMovedListener(ClubListAdapter2 adapter) {
+        ItemMovedListener(FavoriteClubListAdapter adapter) {
             this.adapter = adapter;
         }
 
@@ -229,10 +229,10 @@ public class TeamsMenuFragment extends android.support.v4.app.Fragment {
      * intended row.
      */
     private class RemovedItemsListener implements OnDismissCallback {
-        private final ClubListAdapter2 adapter;
+        private final FavoriteClubListAdapter adapter;
         private Toast lastToast;
 
-        RemovedItemsListener(ClubListAdapter2 adapter) {
+        RemovedItemsListener(FavoriteClubListAdapter adapter) {
             this.adapter = adapter;
         }
 

@@ -34,7 +34,7 @@ import java.util.List;
  * or deletes it. deleteMode switches every row between swipe mode and visible delete and drag
  * icons.
  */
-public class ClubListAdapter2 extends ArrayAdapter<Match> implements com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo.UndoAdapter {
+public class FavoriteClubListAdapter extends ArrayAdapter<Match> implements com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo.UndoAdapter {
 	
     private Activity activity;
 	private List<Match> clubs;    
@@ -42,7 +42,7 @@ public class ClubListAdapter2 extends ArrayAdapter<Match> implements com.nhaarma
 	private int layoutResId;		
 	private boolean deleteMode;
 	
-	public ClubListAdapter2(Activity activity, int layoutResId, ArrayList<Match> clubs, boolean isdeleteMode) {
+	public FavoriteClubListAdapter(Activity activity, int layoutResId, ArrayList<Match> clubs, boolean isdeleteMode) {
 		super(clubs);
 		this.inflater = activity.getLayoutInflater();
 		this.layoutResId = layoutResId;
