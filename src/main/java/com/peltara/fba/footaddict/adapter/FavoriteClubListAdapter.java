@@ -42,13 +42,13 @@ public class FavoriteClubListAdapter extends ArrayAdapter<Match> implements com.
 	private int layoutResId;		
 	private boolean deleteMode;
 	
-	public FavoriteClubListAdapter(Activity activity, int layoutResId, ArrayList<Match> clubs, boolean isdeleteMode) {
+	public FavoriteClubListAdapter(Activity activity, int layoutResId, ArrayList<Match> clubs, boolean deleteMode) {
 		super(clubs);
 		this.inflater = activity.getLayoutInflater();
 		this.layoutResId = layoutResId;
 		this.activity = activity;
 		this.clubs = clubs;
-		this.deleteMode = isdeleteMode;
+		this.deleteMode = deleteMode;
 	}
 
 	@Override
