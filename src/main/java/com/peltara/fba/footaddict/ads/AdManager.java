@@ -266,10 +266,10 @@ public class AdManager {
     public void onActivityResume(Activity activity) {
         // The dialog is shown on every resume while Play Services is not available. The 4 is the
         // request code handed back to onActivityResult.
-        final int google_play  = GoogleApiAvailability
+        final int playServicesStatus = GoogleApiAvailability
                 .getInstance().isGooglePlayServicesAvailable(activity);
 
-        if (google_play != ConnectionResult.SUCCESS) {
+        if (playServicesStatus != ConnectionResult.SUCCESS) {
             Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog(activity, GoogleApiAvailability.getInstance
                     () .isGooglePlayServicesAvailable(activity),4);
             dialog.show();
