@@ -447,7 +447,7 @@ public class NewsListAdapter extends BaseAdapter {
 		Article data = (Article) newsSource.getDataItem(position);
 
 		if (data != null) {
-			if (data.getAuthor() != null && !data.getAuthor().isEmpty()) {
+			if (data.getImageUrl() != null && !data.getImageUrl().isEmpty()) {
 				ret = getImageNewsView(data, ret, parent);
 			}
 			else {
@@ -505,9 +505,9 @@ public class NewsListAdapter extends BaseAdapter {
 			holder.timeView.setText("");
 		}
 
-		if (article.getCategory() != null && !article.getCategory().isEmpty()) {
+		if (article.getTitle() != null && !article.getTitle().isEmpty()) {
 			// Newlines become spaces so the title reads as one line.
-			holder.titleView.setText(article.getCategory().replace("\n", " "));
+			holder.titleView.setText(article.getTitle().replace("\n", " "));
 		}
 		else {
 			holder.titleView.setText("");
@@ -537,21 +537,21 @@ public class NewsListAdapter extends BaseAdapter {
 
 		if (holder.coverImage != null) {
 			PicassoProvider.getPicasso(activity)
-					.load(article.getAuthor())
+					.load(article.getImageUrl())
 					.placeholder(R.color.news_item_border)
 					.into(holder.coverImage);
 
 		}
 
 		if (article.getPublishedAt() != null && !article.getPublishedAt().isEmpty()) {
-			holder.timeView.setText(AppUtils.formatRelativeDate(article.getPublishedAt(), article.getCategory()));
+			holder.timeView.setText(AppUtils.formatRelativeDate(article.getPublishedAt(), article.getTitle()));
 		}
 		else {
 			holder.timeView.setText("");
 		}
 
-		if (article.getCategory() != null && !article.getCategory().isEmpty()) {
-			holder.titleView.setText(article.getCategory());
+		if (article.getTitle() != null && !article.getTitle().isEmpty()) {
+			holder.titleView.setText(article.getTitle());
 		}
 		else {
 			holder.titleView.setText("");

@@ -11,21 +11,21 @@ import java.util.Date;
  * A news article. Equal when the ids are equal.
  */
 public class Article implements Serializable {
-    private String summary;
+    private String id;
     private String title;
     private String description;
     private String url;
-    private String author;
+    private String imageUrl;
     private String caption;
     private String langue;
     private String publishedAt;
     private String topicId;
-    private int index;
+    private int viewCount;
     private int likeCount;
     private int dislikeCount;
-    private int width;
-    private int priority;
-    private int position;
+    private int commentCount;
+    private int topicCount;
+    private int vote;
     private Player player;
     private Category rootCategory;
     private ArrayList<Section> sections = new ArrayList<>();
@@ -37,40 +37,25 @@ public class Article implements Serializable {
      * a stored favourite, enough to find and remove it
      */
     public Article(MatchData fav) {
-        summary = fav.getId();
+        id = fav.getId();
         title = fav.getTitle();
         url = fav.getUrl();
     }
 
-    /**
-     * news id
-     */
-    public String getSummary() {
-        return summary;
-    }
-
-    public void setSummary(String summary) {
-        this.summary = summary;
-    }
-
     public String getId() {
-        return summary;
+        return id;
     }
 
-    public String getCategory() {
-        return title;
-    }
-
-    public void setCategory(String title) {
-        this.title = title;
+    public void setId(String id) {
+        this.id = id;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public String getInfo() {
-        return title;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public String getDescription() {
@@ -84,31 +69,20 @@ public class Article implements Serializable {
     /**
      * page url
      */
-    public String getContent() {
-        return url;
-    }
-
-    public void setContent(String url) {
-        this.url = url;
-    }
-
     public String getUrl() {
         return url;
     }
 
-    /**
-     * image url
-     */
-    public String getAuthor() {
-        return author;
-    }
-
-    public void setAuthor(String author) {
-        this.author = author;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     public String getImageUrl() {
-        return author;
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
     public String getLangue() {
@@ -147,18 +121,15 @@ public class Article implements Serializable {
         this.topicId = topicId;
     }
 
-    /**
-     * view count
-     */
-    public void setIndex(int index) {
-        this.index = index;
+    public void setViewCount(int viewCount) {
+        this.viewCount = viewCount;
     }
 
     public int getLikeCount() {
         return likeCount;
     }
 
-    public void setMaxHeight(int likeCount) {
+    public void setLikeCount(int likeCount) {
         this.likeCount = likeCount;
     }
 
@@ -166,48 +137,41 @@ public class Article implements Serializable {
         return dislikeCount;
     }
 
-    public void setHeight(int dislikeCount) {
+    public void setDislikeCount(int dislikeCount) {
         this.dislikeCount = dislikeCount;
     }
 
-    /**
-     * comment count
-     */
-    public int getWidth() {
-        return width;
-    }
-
-    public void setWidth(int width) {
-        this.width = width;
-    }
-
     public int getCommentCount() {
-        return width;
+        return commentCount;
+    }
+
+    public void setCommentCount(int commentCount) {
+        this.commentCount = commentCount;
     }
 
     public int getTopicCount() {
-        return priority;
+        return topicCount;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setTopicCount(int topicCount) {
+        this.topicCount = topicCount;
     }
 
     /**
      * the user's vote: 0 none, 1 like, 2 dislike
      */
-    public int getPosition() {
-        return position;
+    public int getVote() {
+        return vote;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setVote(int vote) {
+        this.vote = vote;
     }
 
     /**
      * sets the like (action 1) or dislike (action 2) count
      */
-    public void assignDimension(int count, int action) {
+    public void setVoteCount(int count, int action) {
         if (action == 1) likeCount = count;
         else if (action == 2) dislikeCount = count;
     }
@@ -241,12 +205,12 @@ public class Article implements Serializable {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof Article && summary != null && summary.equals(((Article) o).summary);
+        return o instanceof Article && id != null && id.equals(((Article) o).id);
     }
 
     @Override
     public int hashCode() {
-        return summary == null ? 0 : summary.hashCode();
+        return id == null ? 0 : id.hashCode();
     }
 
     /**

@@ -15,9 +15,7 @@ import com.peltara.fba.footaddict.util.AppFlavorLookup;
 import java.util.ArrayList;
 
 /**
- * Builds Article lists from news JSON with Gson's tree model. Keys are stored into Article setters
- * whose names differ from the JSON keys, e.g. "id" into summary, "title" into category and "url"
- * into content.
+ * Builds Article lists from news JSON with Gson's tree model.
  */
 public class NewsParser {
 
@@ -28,13 +26,13 @@ public class NewsParser {
     private static void readStats(Article newsItem, JsonObject stats) {
         try {
             if (stats.has("like"))
-                newsItem.setMaxHeight(stats.get("like").getAsInt());
+                newsItem.setLikeCount(stats.get("like").getAsInt());
             if (stats.has("dislike"))
-                newsItem.setHeight(stats.get("dislike").getAsInt());
+                newsItem.setDislikeCount(stats.get("dislike").getAsInt());
             if (stats.has("comments"))
-                newsItem.setWidth(stats.get("comments").getAsInt());
+                newsItem.setCommentCount(stats.get("comments").getAsInt());
             if (stats.has("topic_count"))
-                newsItem.setPriority(stats.get("topic_count").getAsInt());
+                newsItem.setTopicCount(stats.get("topic_count").getAsInt());
             if (stats.has("topic_id"))
                 newsItem.setTopicId(stats.get("topic_id").getAsString());
         } catch (Exception ae) {
@@ -80,12 +78,12 @@ public class NewsParser {
                     JsonArray tag_array = !(newsObject.get("tags") instanceof JsonNull) ? newsObject.getAsJsonArray("tags") : null;
 
                     if (!(id_element instanceof JsonNull) && id_element != null && !(id_element.getAsString() == null || id_element.getAsString().isEmpty())) {
-                        newsItem.setSummary(id_element.getAsString());
+                        newsItem.setId(id_element.getAsString());
 
-                        // Position comes from SessionManager.getTeamCounts() keyed by the article
+                        // The vote comes from SessionManager.getTeamCounts() keyed by the article
                         // id, and defaults to 0.
-                        final Integer count = SessionManager.getTeamCounts().get(newsItem.getSummary());
-                        newsItem.setPosition(count != null ? count : 0);
+                        final Integer count = SessionManager.getTeamCounts().get(newsItem.getId());
+                        newsItem.setVote(count != null ? count : 0);
             }
             if (!(media_element instanceof JsonNull) && media_element != null && !(media_element.getAsString() == null || media_element.getAsString().isEmpty())) {
                 newsItem.setCaption(media_element.getAsString());
@@ -110,25 +108,25 @@ public class NewsParser {
                 newsItem.setPublishedAt(published_at_element.getAsString());
             }
             if (!(title_element instanceof JsonNull) && title_element != null && !(title_element.getAsString() == null || title_element.getAsString().isEmpty())) {
-                newsItem.setCategory(title_element.getAsString());
+                newsItem.setTitle(title_element.getAsString());
             }
             if (!(description_element instanceof JsonNull) && description_element != null && !(description_element.getAsString() == null || description_element.getAsString().isEmpty())) {
                 newsItem.setDescription(description_element.getAsString());
             }
             if (!(url_element instanceof JsonNull) && url_element != null && !(url_element.getAsString() == null || url_element.getAsString().isEmpty())) {
-                newsItem.setContent(url_element.getAsString());
+                newsItem.setUrl(url_element.getAsString());
             }
             if (!(view_element instanceof JsonNull) && view_element != null) {
-                newsItem.setIndex(view_element.getAsInt());
+                newsItem.setViewCount(view_element.getAsInt());
             }
             // The JsonNull test has to come first because Gson's JsonNull throws on getAsString.
-            // For example, a width of 640 keeps the enclosure as author, while 300 or a missing
+            // For example, a width of 640 keeps the enclosure as image url, while 300 or a missing
             // width drops it.
             if (!(enclosure_width_element instanceof JsonNull) && enclosure_width_element != null && !(enclosure_width_element.getAsString() == null || enclosure_width_element.getAsString().isEmpty())) {
                 final int width = enclosure_width_element.getAsInt();
                 if (width > 300) {
                     if (!(enclosure_element instanceof JsonNull) && enclosure_element != null && !(enclosure_element.getAsString() == null || enclosure_element.getAsString().isEmpty())) {
-                        newsItem.setAuthor(enclosure_element.getAsString()); // enclosure only kept when wider than 300
+                        newsItem.setImageUrl(enclosure_element.getAsString()); // enclosure only kept when wider than 300
                     }
                 }
             }
@@ -263,9 +261,9 @@ public class NewsParser {
             JsonArray tag_array = !(item.get("tags") instanceof JsonNull) ? item.getAsJsonArray("tags") : null;
 
             if (!(id_element instanceof JsonNull) && id_element != null && !(id_element.getAsString() == null || id_element.getAsString().isEmpty())) {
-                newsItem.setSummary(id_element.getAsString());
-                final Integer count = SessionManager.getTeamCounts().get(newsItem.getSummary());
-                newsItem.setPosition(count != null ? count : 0);
+                newsItem.setId(id_element.getAsString());
+                final Integer count = SessionManager.getTeamCounts().get(newsItem.getId());
+                newsItem.setVote(count != null ? count : 0);
             }
             if (!(media_element instanceof JsonNull) && media_element != null && !(media_element.getAsString() == null || media_element.getAsString().isEmpty())) {
                 newsItem.setCaption(media_element.getAsString());
@@ -279,16 +277,16 @@ public class NewsParser {
                 newsItem.setPublishedAt(published_at_element.getAsString());
             }
             if (!(title_element instanceof JsonNull) && title_element != null && !(title_element.getAsString() == null || title_element.getAsString().isEmpty())) {
-                newsItem.setCategory(title_element.getAsString());
+                newsItem.setTitle(title_element.getAsString());
             }
             if (!(description_element instanceof JsonNull) && description_element != null && !(description_element.getAsString() == null || description_element.getAsString().isEmpty())) {
                 newsItem.setDescription(description_element.getAsString());
             }
             if (!(url_element instanceof JsonNull) && url_element != null && !(url_element.getAsString() == null || url_element.getAsString().isEmpty())) {
-                newsItem.setContent(url_element.getAsString());
+                newsItem.setUrl(url_element.getAsString());
             }
             if (!(enclosure_element instanceof JsonNull) && enclosure_element != null && !(enclosure_element.getAsString() == null || enclosure_element.getAsString().isEmpty())) {
-                newsItem.setAuthor(enclosure_element.getAsString());
+                newsItem.setImageUrl(enclosure_element.getAsString());
             }
             if (tag_array != null) {
                 for (JsonElement tag : tag_array) {

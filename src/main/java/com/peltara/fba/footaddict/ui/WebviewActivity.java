@@ -127,7 +127,7 @@ public class WebviewActivity extends SessionCheckActivity {
             news = (Article) extras.getSerializable("news");
             newsId = news.getId();
 
-            LogUtils.logVerbose(news.getId(), "seen " + news.getInfo());
+            LogUtils.logVerbose(news.getId(), "seen " + news.getTitle());
             DatabaseManager db = DatabaseManager.getInstance(this);
             boolean isFav = db.exists(newsId);
 

@@ -252,10 +252,10 @@ public class SocketManager {
      */
     public void voteNews(Article article, int position) {
         if (article != null && activityRef.get() != null) {
-            boolean like = article.getPosition() == 0;
-            boolean dislike = article.getPosition() == 2;
+            boolean like = article.getVote() == 0;
+            boolean dislike = article.getVote() == 2;
             String eventLabel = like ? position == 2 ? "remove-dislike-news" : "remove-like-news" : dislike ? "dislike-news" : "like-news";
-            emit(eventLabel, article.getSummary(), SessionManager.getUserId(activityRef.get()), "rugby");
+            emit(eventLabel, article.getId(), SessionManager.getUserId(activityRef.get()), "rugby");
         }
     }
 

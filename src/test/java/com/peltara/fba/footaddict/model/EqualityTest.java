@@ -58,7 +58,7 @@ public class EqualityTest {
         assertEquals(category.hashCode(), other.hashCode());
 
         Article article = new Article();
-        article.setSummary("n1");
+        article.setId("n1");
         assertEquals(article, copy(article));
         assertNotEquals(new Article(), new Article());
 

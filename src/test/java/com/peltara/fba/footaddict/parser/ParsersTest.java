@@ -115,7 +115,7 @@ public class ParsersTest {
         Article a = news.get(0);
         assertEquals("n1", a.getId());
         assertEquals("Big win", a.getTitle());
-        assertEquals("Big win", a.getCategory());
+        assertEquals("Big win", a.getTitle());
         assertEquals("Short text", a.getDescription());
         assertEquals("http://news.example/n1.html", a.getUrl());
         assertEquals("http://news.example/n1.jpg", a.getImageUrl());
@@ -126,7 +126,7 @@ public class ParsersTest {
         assertEquals(2, a.getCommentCount());
         assertEquals(4, a.getTopicCount());
         assertEquals("t1", a.getTopicId());
-        assertEquals(1, a.getPosition());
+        assertEquals(1, a.getVote());
         assertEquals(2, a.getSections().size());
         assertEquals("Site", a.getNewsSource().getName());
         assertEquals("http://site.example/l.png", a.getPlayer().getLogoUrl());

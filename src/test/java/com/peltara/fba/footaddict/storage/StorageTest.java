@@ -85,9 +85,9 @@ public class StorageTest {
     @Test
     public void favouriteRowGivesBackTheArticle() {
         Article article = new Article();
-        article.setSummary("n1");
-        article.setCategory("Big win");
-        article.setContent("http://news.example/n1.html");
+        article.setId("n1");
+        article.setTitle("Big win");
+        article.setUrl("http://news.example/n1.html");
         article.setPublishedAt("2015-03-01T12:00:00+0200");
         Player source = new Player();
         source.setPlayerId("s1");

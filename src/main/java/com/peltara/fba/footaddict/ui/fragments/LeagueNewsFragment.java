@@ -584,8 +584,8 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
 
         for (int i = 0; i < league.getArticles().size(); i++) {
             Article newsItem = (Article) league.getArticles().get(i);
-            if (newsItem.getAuthor() != null && !newsItem.getAuthor().isEmpty()) {
-                final ListEntry entry = new ListEntry(newsItem.getPlayer(), newsItem.getAuthor());
+            if (newsItem.getImageUrl() != null && !newsItem.getImageUrl().isEmpty()) {
+                final ListEntry entry = new ListEntry(newsItem.getPlayer(), newsItem.getImageUrl());
 
                 if (!league.getEntries().contains(entry))
                     league.getEntries().add(entry);

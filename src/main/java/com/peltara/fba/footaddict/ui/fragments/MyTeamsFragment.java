@@ -521,9 +521,9 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 		for (int i = 0; i < team.getArticles().size(); i++) {
 			Article item = team.getArticles().get(i);
 			if (item != null
-					&& item.getAuthor() != null
-					&& !item.getAuthor().isEmpty()) {
-				ListEntry entry = new ListEntry(item.getPlayer(),item.getAuthor());
+					&& item.getImageUrl() != null
+					&& !item.getImageUrl().isEmpty()) {
+				ListEntry entry = new ListEntry(item.getPlayer(),item.getImageUrl());
 				if (!team.getEntries().contains(entry)) {
 					team.getEntries().add(entry);
 				}

@@ -156,7 +156,7 @@ public class NewsActionBinder {
                                   final View linkButton) {
 
         // With no count and no vote the button is shown in the neutral colour.
-        if (count <= 0 && article.getPosition() == 0) {
+        if (count <= 0 && article.getVote() == 0) {
             countButton.setText(emptyCounter);
             textButton.setTextColor(ContextCompat.getColor(context, hasImage ? R.color.action_buttons_image : R.color.action_buttons));
             countButton.setTextColor(ContextCompat.getColor(context, hasImage ? R.color.action_buttons_image : R.color.action_buttons));
@@ -168,13 +168,13 @@ public class NewsActionBinder {
             }
             // Vote buttons take their highlight colour only when they hold the user's current
             // vote; the comment button, with no link, always uses its own colour here.
-            int newColorRes = article.getPosition() != action && linkButton != null ? R.color.action_buttons : color;
+            int newColorRes = article.getVote() != action && linkButton != null ? R.color.action_buttons : color;
             textButton.setTextColor(ContextCompat.getColor(context, newColorRes));
             countButton.setTextColor(ContextCompat.getColor(context, newColorRes));
         }
         actionView.setSelected(count > 0);
         if (linkButton != null) {
-            linkButton.setEnabled(article.getPosition() != action);
+            linkButton.setEnabled(article.getVote() != action);
             // The count shown is stored on the view so the click handler starts from it, not from
             // a stale captured value.
             actionView.setTag(count);
@@ -188,23 +188,23 @@ public class NewsActionBinder {
                         return;
                     }
                     int count = (int) view.getTag();
-                    int oldAction = article.getPosition();
+                    int oldAction = article.getVote();
                     // Tapping the active vote undoes it. The count never goes below 0, the other
                     // button is re-enabled and the stored vote for this article is removed.
                     if (oldAction == action) {
                         count = count > 0 ? count - 1 : 0;
                         linkButton.setEnabled(true);
-                        article.setPosition(0);
+                        article.setVote(0);
                         SessionManager.removeTeam(article.getId());
                     } else {
                         // A new vote adds one and locks the other button. The other button's own
                         // count is not lowered here.
                         count++;
                         linkButton.setEnabled(false);
-                        article.setPosition(action);
+                        article.setVote(action);
                         SessionManager.setTeamCount(article.getId(), action);
                     }
-                    article.assignDimension(count, action);
+                    article.setVoteCount(count, action);
                     LogUtils.logVerbose("new count", "news id : " + article.getId() + " count : " + count + " action : " + action);
                     if (listener != null) {
                         // The old position is passed so the listener knows which earlier vote, if

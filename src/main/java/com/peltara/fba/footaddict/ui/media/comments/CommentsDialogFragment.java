@@ -123,8 +123,8 @@ public class CommentsDialogFragment extends DialogFragment {
         commentsList.setLayoutManager(new LinearLayoutManager(context));
         loadComments();
 
-        if (news != null && news.getCategory() != null) {
-            ((TextView) view.findViewById(R.id.tvCommentsNewsTitle)).setText(news.getCategory());
+        if (news != null && news.getTitle() != null) {
+            ((TextView) view.findViewById(R.id.tvCommentsNewsTitle)).setText(news.getTitle());
         }
         postButton = (Button) view.findViewById(R.id.btnPostComment);
         postButton.setTypeface(Typeface.createFromAsset(context.getAssets(), AppConstants.fontPath));
@@ -185,7 +185,7 @@ public class CommentsDialogFragment extends DialogFragment {
         // The untrimmed text is sent. The callback only logs. The input is cleared and the counter
         // bumped right after emit, without waiting for a reply. The posted comment appears through
         // the "comment" + summary listener, not by adding it here.
-        commentManager.emit(PostCommentActions.POST_COMMENT, news.getSummary(),
+        commentManager.emit(PostCommentActions.POST_COMMENT, news.getId(),
                 profile.getNickname(), profile.getAddress(), profile.getWebsite(), profile.getBio(), messageInput.getText().toString(), "rugby", new Ack() {
                     @Override
                     public void call(Object... args) {
@@ -202,7 +202,7 @@ public class CommentsDialogFragment extends DialogFragment {
 
     private void loadComments() {
         // Only page 1 of the comments is requested.
-        ApiClient.loadComments(news.getSummary(), 1, new ResponseListener() {
+        ApiClient.loadComments(news.getId(), 1, new ResponseListener() {
             @Override
             public void onResponse(Payload response) {
                 try {
@@ -210,9 +210,9 @@ public class CommentsDialogFragment extends DialogFragment {
                     showComments(comments);
                     // news width holds the comment count. The listener is told only when the
                     // loaded count differs from it.
-                    if (comments != null && comments.size() != news.getWidth()) {
+                    if (comments != null && comments.size() != news.getCommentCount()) {
                         // Update the number of comments
-                        news.setWidth(comments.size());
+                        news.setCommentCount(comments.size());
                         if (listener != null) {
                             listener.onCommentsChanged(news, null);
                         }
@@ -264,7 +264,7 @@ public class CommentsDialogFragment extends DialogFragment {
     private void subscribeToNewComments() {
         // Event name is "comment" followed by the article summary. args holds the text at 0, then
         // 2 and 1 in that order for Profile, and the comment code at 3.
-        commentManager.addListener("comment" + news.getSummary(), new Emitter.Listener() {
+        commentManager.addListener("comment" + news.getId(), new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 LogUtils.logVerbose("new comment", args.toString());
@@ -272,7 +272,7 @@ public class CommentsDialogFragment extends DialogFragment {
                 comment.setProfile(new Profile(args[2].toString(), args[1].toString(), ""));
                 comment.setLogo(args[0].toString());
                 comment.setCode(args[3].toString());
-                comment.setGroup(news.getSummary());
+                comment.setGroup(news.getId());
 
                 // adapter is only set once loadComments has returned a non-null list; before that
                 // the comment is left to the list that load brings.
@@ -282,7 +282,7 @@ public class CommentsDialogFragment extends DialogFragment {
                         if (adapter == null) return;
                         adapter.addComment(comment);
                         commentsList.smoothScrollToPosition(adapter.getItemCount() - 1);
-                        news.setWidth(adapter.getItemCount());
+                        news.setCommentCount(adapter.getItemCount());
                         if (listener != null) {
                             listener.onCommentsChanged(news, comment);
                         }
