@@ -57,7 +57,7 @@ public class NewsAdapter extends BaseAdapter implements StickyListHeadersAdapter
 
 		((TextView) row.findViewById(R.id.titleNew)).setText(favorite.getTitle());
 		// The publication date; formatRelativeDate gives null for a missing or malformed one.
-		((TextView) row.findViewById(R.id.tvTime)).setText(favorite.getCompetition() != null ? AppUtils.formatRelativeDate(favorite.getCompetition(), null) : null);
+		((TextView) row.findViewById(R.id.tvTime)).setText(favorite.getPublishedAt() != null ? AppUtils.formatRelativeDate(favorite.getPublishedAt(), null) : null);
 		return row;
 	}
 
@@ -66,14 +66,14 @@ public class NewsAdapter extends BaseAdapter implements StickyListHeadersAdapter
 	 */
 	@Override
 	public long getHeaderId(int position) {
-		String category = news.get(position).getHomeTeam();
+		String category = news.get(position).getCategory();
 		return category != null ? category.hashCode() : 0;
 	}
 
 	@Override
 	public View getHeaderView(int position, View convertView, ViewGroup parent) {
 		TextView header = (TextView) (convertView != null ? convertView : activity.getLayoutInflater().inflate(R.layout.row_new_header, parent, false));
-		header.setText(news.get(position).getHomeTeam());
+		header.setText(news.get(position).getCategory());
 		return header;
 	}
 }

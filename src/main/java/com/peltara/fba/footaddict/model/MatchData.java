@@ -27,11 +27,11 @@ public class MatchData implements Serializable {
     /**
      * category name, the list header
      */
-    public String getHomeTeam() {
+    public String getCategory() {
         return categorie;
     }
 
-    public void setHomeTeam(String categorie) {
+    public void setCategory(String categorie) {
         this.categorie = categorie;
     }
 
@@ -39,15 +39,15 @@ public class MatchData implements Serializable {
         return couleur;
     }
 
-    public void setAwayTeam(String couleur) {
+    public void setColor(String couleur) {
         this.couleur = couleur;
     }
 
-    public void setStartTime(String descriptionNew) {
+    public void setDescription(String descriptionNew) {
         this.descriptionNew = descriptionNew;
     }
 
-    public void setDate(String enclosure) {
+    public void setEnclosure(String enclosure) {
         this.enclosure = enclosure;
     }
 
@@ -58,11 +58,11 @@ public class MatchData implements Serializable {
         return htmlText;
     }
 
-    public void setReferee(String htmlText) {
+    public void setHtmlText(String htmlText) {
         this.htmlText = htmlText;
     }
 
-    public void setCity(String idName) {
+    public void setIdName(String idName) {
         this.idName = idName;
     }
 
@@ -70,35 +70,35 @@ public class MatchData implements Serializable {
         return idNew;
     }
 
-    public void setStadium(String idNew) {
+    public void setIdNew(String idNew) {
         this.idNew = idNew;
     }
 
-    public void setStatus(String idSource) {
+    public void setIdSource(String idSource) {
         this.idSource = idSource;
     }
 
-    public void setScore(String langue) {
+    public void setLangue(String langue) {
         this.langue = langue;
     }
 
-    public void setRound(String logo) {
+    public void setLogo(String logo) {
         this.logo = logo;
     }
 
-    public void setAttendance(String media) {
+    public void setMedia(String media) {
         this.media = media;
     }
 
-    public void setWeather(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 
-    public String getCompetition() {
+    public String getPublishedAt() {
         return publishedAt;
     }
 
-    public void setCompetition(String publishedAt) {
+    public void setPublishedAt(String publishedAt) {
         this.publishedAt = publishedAt;
     }
 
@@ -106,11 +106,11 @@ public class MatchData implements Serializable {
         return title;
     }
 
-    public void setSeason(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
-    public void setTicketUrl(String twitter) {
+    public void setTwitter(String twitter) {
         this.twitter = twitter;
     }
 
@@ -118,11 +118,11 @@ public class MatchData implements Serializable {
         return url;
     }
 
-    public void setNotes(String url) {
+    public void setUrl(String url) {
         this.url = url;
     }
 
-    public void setSource(String urlSource) {
+    public void setUrlSource(String urlSource) {
         this.urlSource = urlSource;
     }
 }

@@ -294,23 +294,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private MatchData cursorToFavoris(Cursor cursor) {
         MatchData matchData = new MatchData();
-        matchData.setHomeTeam(cursor.getString(1));
-        matchData.setAwayTeam(cursor.getString(2));
-        matchData.setStartTime(cursor.getString(3));
-        matchData.setDate(cursor.getString(4));
-        matchData.setReferee(cursor.getString(5));
-        matchData.setCity(cursor.getString(6));
-        matchData.setStadium(cursor.getString(7));
-        matchData.setStatus(cursor.getString(8));
-        matchData.setScore(cursor.getString(9));
-        matchData.setRound(cursor.getString(10));
-        matchData.setAttendance(cursor.getString(11));
-        matchData.setWeather(cursor.getString(12));
-        matchData.setCompetition(cursor.getString(13));
-        matchData.setSeason(cursor.getString(14));
-        matchData.setTicketUrl(cursor.getString(15));
-        matchData.setNotes(cursor.getString(16));
-        matchData.setSource(cursor.getString(17));
+        matchData.setCategory(cursor.getString(1));
+        matchData.setColor(cursor.getString(2));
+        matchData.setDescription(cursor.getString(3));
+        matchData.setEnclosure(cursor.getString(4));
+        matchData.setHtmlText(cursor.getString(5));
+        matchData.setIdName(cursor.getString(6));
+        matchData.setIdNew(cursor.getString(7));
+        matchData.setIdSource(cursor.getString(8));
+        matchData.setLangue(cursor.getString(9));
+        matchData.setLogo(cursor.getString(10));
+        matchData.setMedia(cursor.getString(11));
+        matchData.setName(cursor.getString(12));
+        matchData.setPublishedAt(cursor.getString(13));
+        matchData.setTitle(cursor.getString(14));
+        matchData.setTwitter(cursor.getString(15));
+        matchData.setUrl(cursor.getString(16));
+        matchData.setUrlSource(cursor.getString(17));
         return matchData;
     }
 

@@ -104,8 +104,8 @@ public class StorageTest {
         assertEquals(article.getUrl(), favourite.getUrl());
         assertEquals("#ff0000", favourite.getColor());
         assertEquals("<html></html>", favourite.getContent());
-        assertEquals("Top 14", favourite.getHomeTeam());
-        assertEquals("2015-03-01T12:00:00+0200", favourite.getCompetition());
+        assertEquals("Top 14", favourite.getCategory());
+        assertEquals("2015-03-01T12:00:00+0200", favourite.getPublishedAt());
         assertEquals(article, new Article(favourite));
 
         DatabaseManager.getInstance(context).removeById("n1");
