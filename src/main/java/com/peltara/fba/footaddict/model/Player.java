@@ -29,7 +29,7 @@ public class Player implements Serializable {
         return idName;
     }
 
-    public void setBirthDate(String idName) {
+    public void setIdName(String idName) {
         this.idName = idName;
     }
 
@@ -37,15 +37,11 @@ public class Player implements Serializable {
         return name;
     }
 
-    public String getPosition() {
-        return name;
-    }
-
     public String getLabel() {
         return name;
     }
 
-    public void setPosition(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 
@@ -53,7 +49,7 @@ public class Player implements Serializable {
         return url;
     }
 
-    public void setPhotoUrl(String url) {
+    public void setUrl(String url) {
         this.url = url;
     }
 
@@ -73,7 +69,7 @@ public class Player implements Serializable {
         this.logo = logo;
     }
 
-    public void setNickname(String langue) {
+    public void setLangue(String langue) {
         this.langue = langue;
     }
 

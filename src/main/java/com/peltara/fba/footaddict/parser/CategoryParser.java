@@ -59,16 +59,16 @@ public class CategoryParser {
                             JsonElement channel = sourceObj.get("logo");
 
                             if (titleObj != null && titleObj.getAsString() != null && !titleObj.getAsString().isEmpty()) {
-                                p.setPosition(titleObj.getAsString());
+                                p.setName(titleObj.getAsString());
                             }
                             if (idObj != null && idObj.getAsString() != null && !idObj.getAsString().isEmpty()) {
                                 p.setPlayerId(idObj.getAsString());
                             }
                             if (provider != null && provider.getAsString() != null && !provider.getAsString().isEmpty()) {
-                                p.setBirthDate(provider.getAsString());
+                                p.setIdName(provider.getAsString());
                             }
                             if (urlObj != null && urlObj.getAsString() != null && !urlObj.getAsString().isEmpty()) {
-                                p.setPhotoUrl(urlObj.getAsString());
+                                p.setUrl(urlObj.getAsString());
                             }
                             if (channel != null && channel.getAsString() != null && !channel.getAsString().isEmpty()) {
                                 p.setLogo(channel.getAsString());

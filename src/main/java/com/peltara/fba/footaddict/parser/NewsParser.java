@@ -191,19 +191,19 @@ public class NewsParser {
             if (!(source_id instanceof JsonNull) && source_id != null && !(source_id.getAsString() == null || source_id.getAsString().isEmpty())) {
                 sourceItem.setPlayerId(source_id.getAsString());
                 if (!(source_idname instanceof JsonNull) && source_idname != null && !(source_idname.getAsString() == null || source_idname.getAsString().isEmpty())) {
-                    sourceItem.setBirthDate(source_idname.getAsString());
+                    sourceItem.setIdName(source_idname.getAsString());
                 }
                 if (!(source_name instanceof JsonNull) && source_name != null && !(source_name.getAsString() == null || source_name.getAsString().isEmpty())) {
-                    sourceItem.setPosition(source_name.getAsString());
+                    sourceItem.setName(source_name.getAsString());
                 }
                 if (!(source_url instanceof JsonNull) && source_url != null && !(source_url.getAsString() == null || source_url.getAsString().isEmpty())) {
-                    sourceItem.setPhotoUrl(source_url.getAsString());
+                    sourceItem.setUrl(source_url.getAsString());
                 }
                 if (!(source_logo instanceof JsonNull) && source_logo != null && !(source_logo.getAsString() == null || source_logo.getAsString().isEmpty())) {
                     sourceItem.setLogo(source_logo.getAsString());
                 }
                 if (!(source_langue instanceof JsonNull) && source_langue != null && !(source_langue.getAsString() == null || source_langue.getAsString().isEmpty())) {
-                    sourceItem.setNickname(source_langue.getAsString());
+                    sourceItem.setLangue(source_langue.getAsString());
                 }
                 newsItem.setPlayer(sourceItem);
             }

@@ -263,7 +263,7 @@ public class MainScreenJobsTest extends AppTestBase {
         // an article whose source has no name takes the news row that named n1's source
         TextView readMore = feed.newsList.getChildAt(1).findViewById(R.id.readMoreNew);
         assertEquals("Lire sur Try Line", readMore.getText().toString());
-        ((Article) feed.newsAdapter.getItem(1)).getPlayer().setPosition("");
+        ((Article) feed.newsAdapter.getItem(1)).getPlayer().setName("");
         feed.newsAdapter.getView(1, feed.newsList.getChildAt(1), feed.newsList);
         assertEquals("", readMore.getText().toString());
     }

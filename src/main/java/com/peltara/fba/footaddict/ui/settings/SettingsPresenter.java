@@ -314,7 +314,7 @@ public class SettingsPresenter implements SettingsNotificationRow.OnRowEventList
 
 			// A player row is checked when its id is not in tags, because tags hold the players
 			// turned off.
-			sourcesLayout.addView(createSourceRow(index, player.getPosition(),
+			sourcesLayout.addView(createSourceRow(index, player.getName(),
 					player.getLogo(),
 					!currentEntry.getSettings().getTags().contains(player.getPlayerId())));
 		}
