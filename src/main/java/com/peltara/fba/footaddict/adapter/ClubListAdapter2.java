@@ -209,7 +209,7 @@ public class ClubListAdapter2 extends ArrayAdapter<Match> implements com.nhaarma
     private void deleteClub(Match club) {
         // The database delete runs before the push tags are cleared, the session is reloaded and
         // the tags are synced, so those steps run after the club is gone from storage.
-        DatabaseManager.getInstance(activity).delete(club);
+        DatabaseManager.getInstance(activity).deleteClub(club);
 
         PushTags.deleteFavoriteTags();
         SessionManager.reloadData(activity);

@@ -243,7 +243,7 @@ public class LeagueExpandableAdapter extends ArrayAdapter<Team> {
 
         			Log.d("FootAddict","club favoris named = " + item.getDate());
     				
-    				DatabaseManager.getInstance(context).delete(item);
+    				DatabaseManager.getInstance(context).deleteClub(item);
     				SessionManager.favoriteClubs.remove(item);
     				break;
     			}

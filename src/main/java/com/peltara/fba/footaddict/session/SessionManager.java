@@ -207,16 +207,16 @@ public class SessionManager {
 
     public static void refreshClubs(Context context){
         DatabaseManager db = DatabaseManager.getInstance(context);
-        favoriteClubs = db.getArticles();
-        setSelectedLeagues(db.getEntries());
+        favoriteClubs = db.getClubs();
+        setSelectedLeagues(db.getLeagues());
         if(favoriteClubs.size() == 0 && "CLUBS".equals("ONE_CLUB") && BuildFlags.buildFlavor != null){
             Match club = new Match();
             club.setMatchId(BuildFlags.buildFlavor);
             club.reminder = true;
             club.pinned = true;
 
-            db.insert(club);
-            favoriteClubs = db.getArticles();
+            db.insertClub(club);
+            favoriteClubs = db.getClubs();
         }
     }
 
@@ -242,8 +242,8 @@ public class SessionManager {
     public static void reloadData(Context context){
         loadCount = 0;
         loadedItems = new ArrayList<>();
-        favoriteClubs = DatabaseManager.getInstance(context).getArticles();
-        setSelectedLeagues(DatabaseManager.getInstance(context).getEntries());
+        favoriteClubs = DatabaseManager.getInstance(context).getClubs();
+        setSelectedLeagues(DatabaseManager.getInstance(context).getLeagues());
         loadItemsOnce(context);
     }
 

@@ -122,14 +122,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * getPlayer() and getRootCategory() are dereferenced, in the logs as well, before anything is
      * written. A null there throws and nothing is inserted.
      */
-    public synchronized void insertFavoris(Article news, String html_text, String locale) {
+    public synchronized void insertFavoris(Article news, String html_text, String color) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         Log.d("FootAddict", "news id " + news.getId());
         Log.d("FootAddict", "source id " + news.getPlayer().getId());
         Log.d("FootAddict", "cat name " + news.getRootCategory().getTitle());
         values.put("categorie", news.getRootCategory().getTitle());
-        values.put("couleur", locale);
+        values.put("couleur", color);
         values.put("description_new", news.getDescription());
         values.put("enclosure", news.getImageUrl());
         values.put("html_text", html_text);

@@ -53,7 +53,7 @@ public class DatabaseManager {
      * Like every method here, errors are printed rather than thrown, so a failed insert is
      * invisible to the caller.
      */
-    public synchronized void insert(Match team) {
+    public synchronized void insertClub(Match team) {
 
         dbHelper = getDbHelper();
 
@@ -82,7 +82,7 @@ public class DatabaseManager {
         }
     }
 
-    public synchronized void delete(Match team) {
+    public synchronized void deleteClub(Match team) {
         dbHelper = getDbHelper();
         try {
             database = dbHelper.getWritableDatabase();
@@ -104,14 +104,14 @@ public class DatabaseManager {
         }
     }
 
-    public synchronized void insertWithFlag(Match team, boolean inList) {
+    public synchronized void setClubNews(Match team, boolean status) {
 
         dbHelper = getDbHelper();
 
 
         try {
             database = dbHelper.getWritableDatabase();
-            dbHelper.setClubNews(team, inList);
+            dbHelper.setClubNews(team, status);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -129,11 +129,11 @@ public class DatabaseManager {
         }
     }
 
-    public synchronized void deleteWithFlag(Match team, boolean inList) {
+    public synchronized void setClubGoals(Match team, boolean status) {
         dbHelper = getDbHelper();
         try {
             database = dbHelper.getWritableDatabase();
-            dbHelper.setClubGoals(team, inList);
+            dbHelper.setClubGoals(team, status);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -151,11 +151,11 @@ public class DatabaseManager {
         }
     }
 
-    public synchronized void updateCount(Match team, int count) {
+    public synchronized void setClubRank(Match team, int rank) {
         dbHelper = getDbHelper();
         try {
             database = dbHelper.getWritableDatabase();
-            dbHelper.setClubRank(team, count);
+            dbHelper.setClubRank(team, rank);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -176,7 +176,7 @@ public class DatabaseManager {
      * If getClubs throws, the caller gets the empty list. If only the sort throws, it gets the
      * unsorted rows already read, since fList was assigned before sorting.
      */
-    public synchronized ArrayList<Match> getArticles() {
+    public synchronized ArrayList<Match> getClubs() {
 
         ArrayList<Match> fList = new ArrayList<>();
         dbHelper = getDbHelper();
@@ -207,7 +207,7 @@ public class DatabaseManager {
     /**
      * On any failure the empty list is returned instead of an exception.
      */
-    public synchronized ArrayList<Team> getEntries() {
+    public synchronized ArrayList<Team> getLeagues() {
 
         ArrayList<Team> fList = new ArrayList<>();
         dbHelper = getDbHelper();
@@ -234,7 +234,7 @@ public class DatabaseManager {
         return fList;
     }
 
-    public synchronized void insertEntry(Team team) {
+    public synchronized void insertLeague(Team team) {
 
         dbHelper = getDbHelper();
 
@@ -259,7 +259,7 @@ public class DatabaseManager {
         }
     }
 
-    public synchronized void deleteEntry(Team team) {
+    public synchronized void deleteLeague(Team team) {
         dbHelper = getDbHelper();
         try {
             database = dbHelper.getWritableDatabase();
@@ -281,14 +281,14 @@ public class DatabaseManager {
         }
     }
 
-    public synchronized void insertEntryWithFlag(Team team, boolean inList) {
+    public synchronized void setLeagueNews(Team team, boolean status) {
 
         dbHelper = getDbHelper();
 
 
         try {
             database = dbHelper.getWritableDatabase();
-            dbHelper.setLeagueNews(team, inList);
+            dbHelper.setLeagueNews(team, status);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -306,7 +306,7 @@ public class DatabaseManager {
         }
     }
 
-    public synchronized void insertVote(Article article, String id, String type) {
+    public synchronized void insertFavorite(Article article, String htmlText, String color) {
 
 
         dbHelper = getDbHelper();
@@ -314,7 +314,7 @@ public class DatabaseManager {
 
         try {
             database = dbHelper.getWritableDatabase();
-            dbHelper.insertFavoris(article, id, type);
+            dbHelper.insertFavoris(article, htmlText, color);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -332,7 +332,7 @@ public class DatabaseManager {
         }
     }
 
-    public synchronized void removeById(String newId) {
+    public synchronized void deleteFavorite(String newId) {
 
         dbHelper = getDbHelper();
 
@@ -358,7 +358,7 @@ public class DatabaseManager {
     }
 
 
-    public synchronized ArrayList<MatchData> getClubs() {
+    public synchronized ArrayList<MatchData> getFavorites() {
 
         ArrayList<MatchData> fList = new ArrayList<>();
         dbHelper = getDbHelper();
@@ -389,7 +389,7 @@ public class DatabaseManager {
      * Returns false both when the id is absent and when the lookup throws, so callers cannot tell
      * the two apart.
      */
-    public synchronized boolean exists(String id) {
+    public synchronized boolean hasFavorite(String id) {
 
         boolean exists = false;
         dbHelper = getDbHelper();
@@ -418,7 +418,7 @@ public class DatabaseManager {
     /**
      * Returns null both when nothing matches and when the lookup throws.
      */
-    public synchronized MatchData findById(String newId) {
+    public synchronized MatchData findFavorite(String newId) {
         dbHelper = getDbHelper();
         MatchData data = null;
         try {

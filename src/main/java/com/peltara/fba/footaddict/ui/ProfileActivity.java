@@ -62,7 +62,7 @@ public class ProfileActivity extends SessionCheckActivity {
     }
 
     private void showStats() {
-        ((TextView)findViewById(R.id.tvFavCount)).setText("" + DatabaseManager.getInstance(this).getClubs().size());
+        ((TextView)findViewById(R.id.tvFavCount)).setText("" + DatabaseManager.getInstance(this).getFavorites().size());
         ((TextView)findViewById(R.id.tvCommCount)).setText("" + PreferenceStore.getComments(this));
         ((TextView)findViewById(R.id.tvLikesCount)).setText("" + PreferenceStore.getLikes(this));
         ((TextView)findViewById(R.id.tvDislikesCount)).setText("" + PreferenceStore.getDislikes(this));

@@ -129,7 +129,7 @@ public class WebviewActivity extends SessionCheckActivity {
 
             LogUtils.logVerbose(news.getId(), "seen " + news.getTitle());
             DatabaseManager db = DatabaseManager.getInstance(this);
-            boolean isFav = db.exists(newsId);
+            boolean isFav = db.hasFavorite(newsId);
 
             favoriteButton.setSelected(isFav);
 
@@ -486,7 +486,7 @@ public class WebviewActivity extends SessionCheckActivity {
         DatabaseManager db = DatabaseManager.getInstance(context);
 
 
-        if (!db.exists(article.getId())) {
+        if (!db.hasFavorite(article.getId())) {
 
             // put reference to articleId
             final String articleId = article.getId();
@@ -545,13 +545,13 @@ public class WebviewActivity extends SessionCheckActivity {
             Picasso.with(context).load(article.getImageUrl()).into(target);
 
 
-            db.insertVote(article, fetchedContent, color);
+            db.insertFavorite(article, fetchedContent, color);
 
             isAdded = true;
 
         } else {
 
-            db.removeById(article.getId());
+            db.deleteFavorite(article.getId());
 
             File file = new File(
                     Environment.getExternalStorageDirectory().getPath()

@@ -105,7 +105,7 @@ public class ArticleJobsTest extends AppTestBase {
 
     /** The app's start for a user who follows Saracens: LoadingActivity, then MainActivity with its first news page. */
     private MainActivity openMainScreen() throws Exception {
-        DatabaseManager.getInstance(app).insert(new Match("c4"));
+        DatabaseManager.getInstance(app).insertClub(new Match("c4"));
         PreferenceStore.setSourcesLanguage(app, "en-gb");
         LoadingActivity loading = launchApp(new Intent());
         Intent next = awaitNextActivity(loading);
@@ -175,14 +175,14 @@ public class ArticleJobsTest extends AppTestBase {
 
         star.performClick();
         assertTrue(awaitNextActivity(main).getBooleanExtra("news_added", false));
-        MatchData saved = DatabaseManager.getInstance(app).findById("n1");
+        MatchData saved = DatabaseManager.getInstance(app).findFavorite("n1");
         assertEquals(N1, saved.getTitle());
         assertTrue(saved.getContent().contains(N1));
         assertTrue(star.isSelected());
 
         star.performClick();
         assertTrue(awaitNextActivity(main).getBooleanExtra("news_deleted", false));
-        assertFalse(DatabaseManager.getInstance(app).exists("n1"));
+        assertFalse(DatabaseManager.getInstance(app).hasFavorite("n1"));
         assertFalse(star.isSelected());
     }
 
@@ -195,7 +195,7 @@ public class ArticleJobsTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), awaitNextActivity(main).getComponent().getClassName());
         row.findViewById(R.id.llLike).performClick();
         assertEquals(LoginActivity.class.getName(), awaitNextActivity(main).getComponent().getClassName());
-        assertFalse(DatabaseManager.getInstance(app).exists("n1"));
+        assertFalse(DatabaseManager.getInstance(app).hasFavorite("n1"));
         assertEquals("4", text(row, R.id.tvLikeCount));
 
         row.findViewById(R.id.llComments).performClick();

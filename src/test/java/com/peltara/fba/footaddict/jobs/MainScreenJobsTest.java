@@ -80,10 +80,10 @@ public class MainScreenJobsTest extends AppTestBase {
         for (String id : ids) {
             if (id.startsWith("c")) {
                 Match club = AppFlavorLookup.findLeagueByName(id);
-                DatabaseManager.getInstance(app).insert(club);
+                DatabaseManager.getInstance(app).insertClub(club);
                 PreferenceStore.saveClubNotification(app, new Settings(club));
             } else {
-                DatabaseManager.getInstance(app).insertEntry(AppFlavorLookup.findCompetitionByName(id));
+                DatabaseManager.getInstance(app).insertLeague(AppFlavorLookup.findCompetitionByName(id));
             }
         }
         PreferenceStore.setSourcesLanguage(app, "en-gb");
@@ -326,8 +326,8 @@ public class MainScreenJobsTest extends AppTestBase {
         View exeterRow = (View) find(list, "Exeter").getParent().getParent();
         exeterRow.findViewById(R.id.tvDeleteTeam).performClick();
 
-        assertEquals(1, DatabaseManager.getInstance(app).getArticles().size());
-        assertEquals("c4", DatabaseManager.getInstance(app).getArticles().get(0).getId());
+        assertEquals(1, DatabaseManager.getInstance(app).getClubs().size());
+        assertEquals("c4", DatabaseManager.getInstance(app).getClubs().get(0).getId());
         assertEquals(1, feed(main).teamAdapter.getCount());
         await(() -> !pushTags().contains("c6"));
     }
@@ -342,7 +342,7 @@ public class MainScreenJobsTest extends AppTestBase {
         exeterRow.findViewById(R.id.tvDeleteTeam).performClick();
 
         assertEquals(main.getString(R.string.ERREUR_RESEAU_ACTION), ShadowToast.getTextOfLatestToast());
-        assertEquals(2, DatabaseManager.getInstance(app).getArticles().size());
+        assertEquals(2, DatabaseManager.getInstance(app).getClubs().size());
     }
 
     @Test
@@ -365,7 +365,7 @@ public class MainScreenJobsTest extends AppTestBase {
         View remove = find(main.findViewById(R.id.listMenuItems), "Supprimer");
         assertTrue(remove.isShown());
         remove.performClick();
-        assertEquals(0, DatabaseManager.getInstance(app).getEntries().size());
+        assertEquals(0, DatabaseManager.getInstance(app).getLeagues().size());
         assertEquals(0, ((ListView) main.findViewById(R.id.listMenuItems)).getCount());
     }
 

@@ -121,7 +121,7 @@ public class PremiumJobsTest extends AppTestBase {
         PreferenceStore.setPermissionGranted(app, true);
         ActivityController<MainActivity> main = startMain("c4", "c5", "c6", "c1");
         assertFalse(SessionManager.isPremium());
-        assertEquals(3, DatabaseManager.getInstance(app).getArticles().size());
+        assertEquals(3, DatabaseManager.getInstance(app).getClubs().size());
         assertTrue(hasBanner(main.get()));
 
         BillingProcessor.markOwnedForTest("abonnement_premium_annuel", true);

@@ -89,7 +89,7 @@ public class SelectJobsTest extends AppTestBase {
 
     private static ArrayList<String> storedClubs(Context context) {
         ArrayList<String> ids = new ArrayList<>();
-        for (Match club : DatabaseManager.getInstance(context).getArticles()) {
+        for (Match club : DatabaseManager.getInstance(context).getClubs()) {
             ids.add(club.getMatchId());
         }
         return ids;
@@ -129,7 +129,7 @@ public class SelectJobsTest extends AppTestBase {
     public void deselectingAFollowedTeamRemovesIt() throws Exception {
         Match saracens = new Match();
         saracens.setMatchId("c4");
-        DatabaseManager.getInstance(app).insert(saracens);
+        DatabaseManager.getInstance(app).insertClub(saracens);
         MainActivity main = startApp(new Intent(app, LoadingActivity.class), MainActivity.class);
         main.findViewById(R.id.tvAddTeams).performClick();
         SelectTeamsActivity teams = Robolectric.buildActivity(SelectTeamsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -159,7 +159,7 @@ public class SelectJobsTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), name(next));
         assertEquals("n1", next.getStringExtra("id_news"));
         assertEquals("2", next.getStringExtra("id_ligue"));
-        ArrayList<Team> stored = DatabaseManager.getInstance(app).getEntries();
+        ArrayList<Team> stored = DatabaseManager.getInstance(app).getLeagues();
         assertEquals(1, stored.size());
         assertEquals("2", stored.get(0).getMatchId());
         assertEquals("2", SessionManager.getSelectedLeagues().get(0).getMatchId());

@@ -79,7 +79,7 @@ public class SettingsJobsTest extends AppTestBase {
         find(screen.getWindow().getDecorView(), "Valider").performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertFalse(PreferenceStore.getClubNotification(app, "3").reminder);
-        assertFalse(DatabaseManager.getInstance(app).getEntries().get(0).isReminder());
+        assertFalse(DatabaseManager.getInstance(app).getLeagues().get(0).isReminder());
 
         screen = settings(open);
         news = screen.findViewById(R.id.cbNews);
@@ -143,7 +143,7 @@ public class SettingsJobsTest extends AppTestBase {
     public void startRegistersThePushIdAndTheServerHoldsTheFavouritesSettings() throws Exception {
         Match saracens = new Match();
         saracens.setMatchId("c4");
-        DatabaseManager.getInstance(app).insert(saracens);
+        DatabaseManager.getInstance(app).insertClub(saracens);
         PreferenceStore.saveClubNotification(app, new Settings(saracens));
         launchApp(new Intent());
         await(() -> {

@@ -149,7 +149,7 @@ public class StartJobsTest extends AppTestBase {
             }
         });
         Article article = NewsParser.parseNewsItem(ApiClient.fetch("GET", "/news/n1", null), null);
-        DatabaseManager.getInstance(app).insertVote(article, "<p>Saved page</p>", "#5a146e");
+        DatabaseManager.getInstance(app).insertFavorite(article, "<p>Saved page</p>", "#5a146e");
         PreferenceStore.setSourcesLanguage(app, "en");
         connect(false);
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
@@ -182,7 +182,7 @@ public class StartJobsTest extends AppTestBase {
     public void backOnTheMainScreenAsksThenLeaves() throws Exception {
         Team league = new Team();
         league.setMatchId("2");
-        DatabaseManager.getInstance(app).insertEntry(league);
+        DatabaseManager.getInstance(app).insertLeague(league);
         LoadingActivity loading = launchApp(new Intent(app, LoadingActivity.class));
         Intent next = awaitNextActivity(loading);
         assertEquals(MainActivity.class.getName(), name(next));

@@ -95,10 +95,10 @@ public class StorageTest {
         Category category = new Category();
         category.setCode("Top 14");
         article.setRootCategory(category);
-        DatabaseManager.getInstance(context).insertVote(article, "<html></html>", "#ff0000");
+        DatabaseManager.getInstance(context).insertFavorite(article, "<html></html>", "#ff0000");
 
-        assertTrue(DatabaseManager.getInstance(context).exists("n1"));
-        MatchData favourite = DatabaseManager.getInstance(context).findById("n1");
+        assertTrue(DatabaseManager.getInstance(context).hasFavorite("n1"));
+        MatchData favourite = DatabaseManager.getInstance(context).findFavorite("n1");
         assertEquals("n1", favourite.getId());
         assertEquals(article.getTitle(), favourite.getTitle());
         assertEquals(article.getUrl(), favourite.getUrl());
@@ -108,20 +108,20 @@ public class StorageTest {
         assertEquals("2015-03-01T12:00:00+0200", favourite.getPublishedAt());
         assertEquals(article, new Article(favourite));
 
-        DatabaseManager.getInstance(context).removeById("n1");
-        assertFalse(DatabaseManager.getInstance(context).exists("n1"));
+        DatabaseManager.getInstance(context).deleteFavorite("n1");
+        assertFalse(DatabaseManager.getInstance(context).hasFavorite("n1"));
     }
 
     @Test
     public void aSaveDuringABackgroundReadIsKept() throws Exception {
         Thread reader = new Thread(() -> {
             for (int i = 0; i < 100; i++) {
-                DatabaseManager.getInstance(context).getArticles();
+                DatabaseManager.getInstance(context).getClubs();
             }
         });
         reader.start();
         for (int i = 0; i < 50; i++) {
-            DatabaseManager.getInstance(context).insert(new Match("c" + i));
+            DatabaseManager.getInstance(context).insertClub(new Match("c" + i));
         }
         reader.join();
         assertEquals(50, DatabaseHelper.getInstance(context).getClubs(false).size());

@@ -230,7 +230,7 @@ public class RightMenuController {
      * league. Tags are resynced only after the reload, so they match the smaller set.
      */
     public void removeLeague(final Team league) {
-        DatabaseManager.getInstance(activity).deleteEntry(league);
+        DatabaseManager.getInstance(activity).deleteLeague(league);
         PushTags.deleteFavoriteTags();
         SessionManager.getSelectedLeagues().remove(league);
         SessionManager.reloadData(activity);

@@ -200,7 +200,7 @@ public class TeamsMenuFragment extends android.support.v4.app.Fragment {
                 for (int sessionIndex = 0; sessionIndex < SessionManager.favoriteClubs.size(); sessionIndex++) {
                     Match sessionTeam = SessionManager.favoriteClubs.get(sessionIndex);
                     if (team.equals(sessionTeam)) {
-                        DatabaseManager.getInstance(getActivity()).updateCount(sessionTeam, listIndex);
+                        DatabaseManager.getInstance(getActivity()).setClubRank(sessionTeam, listIndex);
                         sessionTeam.setLimit(listIndex);
                         ids.add(new Settings(sessionTeam));
                     }

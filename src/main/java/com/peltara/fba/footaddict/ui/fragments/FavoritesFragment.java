@@ -58,7 +58,7 @@ public class FavoritesFragment extends Fragment {
             menuRightButton.setImageResource(R.drawable.croix);
         }
 
-        favorites = DatabaseManager.getInstance(getActivity()).getClubs();
+        favorites = DatabaseManager.getInstance(getActivity()).getFavorites();
         Log.d("FootAddict", "fav size = " + favorites);
         adapter = new NewsAdapter(getActivity(), R.layout.row_new_text,
                 favorites);
@@ -110,7 +110,7 @@ public class FavoritesFragment extends Fragment {
         // Reloads the list and pushes it into the adapter, then updates the empty message to match
         // the new list.
         if (favorites != null) {
-            favorites = DatabaseManager.getInstance(getActivity()).getClubs();
+            favorites = DatabaseManager.getInstance(getActivity()).getFavorites();
 
             if (adapter != null) {
                 adapter.setNews(favorites);

@@ -311,7 +311,7 @@ public class NewsActionBinder {
             public void onClick(View v) {
                 // Stored match data is looked up at click time by article id and may reflect a
                 // favourite added after binding.
-                MatchData data = DatabaseManager.getInstance(context).findById(article.getId());
+                MatchData data = DatabaseManager.getInstance(context).findFavorite(article.getId());
                 WebviewActivity.shareNews(context, data, article, match, team);
             }
 
@@ -356,7 +356,7 @@ public class NewsActionBinder {
      */
     public void bindLikeButton(final Context context, View view, final Article article, final NewsListAdapter.NewsItemListener listener, final String defaultColor) {
         final ImageButton ibLike = (ImageButton) view.findViewById(R.id.ibLike);
-        ibLike.setSelected(DatabaseManager.getInstance(context).exists(article.getId()));
+        ibLike.setSelected(DatabaseManager.getInstance(context).hasFavorite(article.getId()));
         ibLike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

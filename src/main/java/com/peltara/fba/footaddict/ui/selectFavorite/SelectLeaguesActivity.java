@@ -229,7 +229,7 @@ public class SelectLeaguesActivity extends SessionCheckActivity implements Leagu
 	private void subscribeLeague(Team league)
 	{
 		EventTracker.trackGaEvent(this, "Vue - Liste Favoris Ligue", league.getDate(), "Validation");
-		DatabaseManager.getInstance(this).insertEntry(league);
+		DatabaseManager.getInstance(this).insertLeague(league);
 		league.setSettings(new Settings(league));
 		PreferenceStore.saveClubNotification(this, league.getSettings());
 		SessionManager.getSelectedLeagues().add(league);
@@ -240,7 +240,7 @@ public class SelectLeaguesActivity extends SessionCheckActivity implements Leagu
 		for (Event leagueEvent: removedLeagues)
 		{
 			Team league = (Team)leagueEvent;
-			DatabaseManager.getInstance(this).deleteEntry(league);
+			DatabaseManager.getInstance(this).deleteLeague(league);
 			SessionManager.getSelectedLeagues().remove(leagueEvent);
 		}
 	}

@@ -202,7 +202,7 @@ public class SelectTeamsActivity extends SessionCheckActivity
 
 			EventTracker.trackGaEvent(this, "Vue - Liste Favoris", match.getDate(), "Validation");
 
-			DatabaseManager.getInstance(this).insert(match);
+			DatabaseManager.getInstance(this).insertClub(match);
 			match.setPinned(true);
 			match.setReminder(true);
 			match.setSettings(new Settings(match));

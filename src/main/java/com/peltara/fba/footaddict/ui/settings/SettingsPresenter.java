@@ -519,11 +519,11 @@ public class SettingsPresenter implements SettingsNotificationRow.OnRowEventList
 			// Team, so each entry must be one of these two types.
 			if (entry instanceof Match) {
 				DatabaseManager.getInstance(callback.getHostActivity())
-						.insertWithFlag((Match) entry, entry.isReminder());
+						.setClubNews((Match) entry, entry.isReminder());
 				DatabaseManager.getInstance(callback.getHostActivity())
-						.deleteWithFlag((Match) entry, entry.isPinned());
+						.setClubGoals((Match) entry, entry.isPinned());
 			} else {
-				DatabaseManager.getInstance(callback.getHostActivity()).insertEntryWithFlag(
+				DatabaseManager.getInstance(callback.getHostActivity()).setLeagueNews(
 						(Team) entry, entry.isReminder());
 			}
 		}
