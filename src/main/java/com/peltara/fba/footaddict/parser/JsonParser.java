@@ -201,7 +201,7 @@ public class JsonParser {
     }
 
     /**
-     * Each comment's rank comes from SessionManager.getLeagueCounts(), keyed by the comment "id".
+     * Each comment's rank comes from SessionManager.getCommentVotes(), keyed by the comment "id".
      * Ids without an entry get 0.
      */
     public static ArrayList<Standing> readComments(Payload payload) throws IOException {
@@ -215,7 +215,7 @@ public class JsonParser {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
                 while (reader.hasNext()) {
                     Standing item = readComment(reader, dateFormat);
-                    Integer rank = SessionManager.getLeagueCounts().get(item.getCode());
+                    Integer rank = SessionManager.getCommentVotes().get(item.getCode());
                     item.setRank(rank != null ? rank : 0);
                     lineups.add(item);
                 }

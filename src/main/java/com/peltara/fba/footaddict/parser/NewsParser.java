@@ -80,9 +80,9 @@ public class NewsParser {
                     if (!(id_element instanceof JsonNull) && id_element != null && !(id_element.getAsString() == null || id_element.getAsString().isEmpty())) {
                         newsItem.setId(id_element.getAsString());
 
-                        // The vote comes from SessionManager.getTeamCounts() keyed by the article
+                        // The vote comes from SessionManager.getNewsVotes() keyed by the article
                         // id, and defaults to 0.
-                        final Integer count = SessionManager.getTeamCounts().get(newsItem.getId());
+                        final Integer count = SessionManager.getNewsVotes().get(newsItem.getId());
                         newsItem.setVote(count != null ? count : 0);
             }
             if (!(media_element instanceof JsonNull) && media_element != null && !(media_element.getAsString() == null || media_element.getAsString().isEmpty())) {
@@ -262,7 +262,7 @@ public class NewsParser {
 
             if (!(id_element instanceof JsonNull) && id_element != null && !(id_element.getAsString() == null || id_element.getAsString().isEmpty())) {
                 newsItem.setId(id_element.getAsString());
-                final Integer count = SessionManager.getTeamCounts().get(newsItem.getId());
+                final Integer count = SessionManager.getNewsVotes().get(newsItem.getId());
                 newsItem.setVote(count != null ? count : 0);
             }
             if (!(media_element instanceof JsonNull) && media_element != null && !(media_element.getAsString() == null || media_element.getAsString().isEmpty())) {

@@ -54,8 +54,8 @@ public class SessionManager {
     /**
      * Null means not yet loaded; the getters read these from preferences on first use.
      */
-    private static Map<String,Integer> teamCounts = null;
-    private static Map<String,Integer> leagueCounts = null;
+    private static Map<String,Integer> newsVotes = null;
+    private static Map<String,Integer> commentVotes = null;
 
     public static ArrayList<Article> news = new ArrayList<>();
 
@@ -78,12 +78,12 @@ public class SessionManager {
     public static String NEWS_ID_KEY = "id_news";
 
     /**
-     * Clears the account, the user id and teamCounts; leagueCounts and premium stay cached.
+     * Clears the account, the user id and newsVotes; commentVotes and premium stay cached.
      */
     public static void logout() {
         cachedAccount = null;
         cachedUserId = null;
-        teamCounts = null;
+        newsVotes = null;
         PreferenceStore.logout(MyApplication.getInstance());
     }
 
@@ -125,28 +125,28 @@ public class SessionManager {
         return cachedUserId;
     }
 
-    public static Map<String,Integer> getTeamCounts(){
-        if(teamCounts == null){
-            teamCounts = PreferenceStore.loadUserNewsActions(MyApplication.getInstance());
+    public static Map<String,Integer> getNewsVotes(){
+        if(newsVotes == null){
+            newsVotes = PreferenceStore.loadUserNewsActions(MyApplication.getInstance());
         }
-        return teamCounts;
+        return newsVotes;
     }
 
     /**
      * applyCountRule updates the like and dislike totals first, then the map takes the new value
      * and is saved.
      */
-    public static void setTeamCount(String id,int count){
+    public static void setNewsVote(String id,int count){
         applyCountRule(id,count);
-        getTeamCounts().put(id,count);
+        getNewsVotes().put(id,count);
         PreferenceStore.saveUserNewsActions(MyApplication.getInstance());
     }
 
-    public static void removeTeam(String id){
+    public static void removeNewsVote(String id){
         // This must run before remove, because case 0 reads the stored value; the id must be
         // present, or unboxing the missing value throws.
         applyCountRule(id,0);
-        getTeamCounts().remove(id);
+        getNewsVotes().remove(id);
         PreferenceStore.saveUserNewsActions(MyApplication.getInstance());
     }
 
@@ -156,7 +156,7 @@ public class SessionManager {
         switch (newCount) {
             case 0:
                 // Any stored value other than 1 is counted as a dislike.
-                oldCount = getTeamCounts().get(id);
+                oldCount = getNewsVotes().get(id);
                 if (oldCount == 1) {
                     PreferenceStore.decrementLikes(MyApplication.getInstance());
                 } else {
@@ -175,22 +175,22 @@ public class SessionManager {
         }
     }
 
-    public static Map<String,Integer> getLeagueCounts(){
-        if(leagueCounts == null){
-            leagueCounts = PreferenceStore.loadUserCommentsActions(MyApplication.getInstance());
+    public static Map<String,Integer> getCommentVotes(){
+        if(commentVotes == null){
+            commentVotes = PreferenceStore.loadUserCommentsActions(MyApplication.getInstance());
         }
-        return leagueCounts;
+        return commentVotes;
     }
 
-    public static void setLeagueCount(String id,int count){
+    public static void setCommentVote(String id,int count){
         applyCountRule(id,count);
-        getLeagueCounts().put(id,count);
+        getCommentVotes().put(id,count);
         PreferenceStore.saveUserCommentsActions(MyApplication.getInstance());
     }
 
-    public static void removeLeague(String id){
+    public static void removeCommentVote(String id){
         applyCountRule(id,0);
-        getLeagueCounts().remove(id);
+        getCommentVotes().remove(id);
         PreferenceStore.saveUserCommentsActions(MyApplication.getInstance());
     }
 

@@ -63,9 +63,9 @@ public class PreferenceStore {
 
     public static void saveUserNewsActions(Context c) {
         SharedPreferences.Editor editor = getPrefs(c).edit();
-        // Stored under "UserNewsActions" although the content comes from the team counts.
+        // The news votes, stored under "UserNewsActions".
         // loadUserNewsActions reads the same key back into a map.
-        JSONObject jObject = new JSONObject(SessionManager.getTeamCounts());
+        JSONObject jObject = new JSONObject(SessionManager.getNewsVotes());
         editor.putString("UserNewsActions", jObject.toString());
         editor.apply();
         LogUtils.logVerbose("Saved UserNewsActions", jObject.toString());
@@ -100,9 +100,9 @@ public class PreferenceStore {
 
     public static void saveUserCommentsActions(Context c) {
         SharedPreferences.Editor editor = getPrefs(c).edit();
-        // Same pattern as the news actions, but with the league counts under
+        // Same pattern as the news votes, but with the comment votes under
         // "UserCommentsActions".
-        JSONObject jObject = new JSONObject(SessionManager.getLeagueCounts());
+        JSONObject jObject = new JSONObject(SessionManager.getCommentVotes());
         editor.putString("UserCommentsActions", jObject.toString());
         editor.apply();
         LogUtils.logVerbose("Saved UserCommentsActions", jObject.toString());

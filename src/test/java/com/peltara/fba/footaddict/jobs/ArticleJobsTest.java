@@ -86,7 +86,7 @@ public class ArticleJobsTest extends AppTestBase {
         SessionManager.logout();
         SessionManager.setPremium(false);
         // The reader's comment votes are read again from the fresh preferences.
-        ReflectionHelpers.setStaticField(SessionManager.class, "leagueCounts", null);
+        ReflectionHelpers.setStaticField(SessionManager.class, "commentVotes", null);
     }
 
     @After
@@ -297,7 +297,7 @@ public class ArticleJobsTest extends AppTestBase {
         socket.emit("like-comment", "k1", "u2", "rugby");
         await(() -> "4".equals(text(list.getChildAt(0), R.id.tvLikeCount)));
         assertTrue(list.getChildAt(0).findViewById(R.id.llDislike).isEnabled());
-        assertNull(SessionManager.getLeagueCounts().get("k1"));
+        assertNull(SessionManager.getCommentVotes().get("k1"));
     }
 
     /** A comment row the list reuses for a comment without author or text keeps neither of the comment before. */

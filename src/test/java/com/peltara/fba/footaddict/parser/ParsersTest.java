@@ -102,7 +102,7 @@ public class ParsersTest {
 
     @Test
     public void newsArticles() {
-        SessionManager.getTeamCounts().put("n1", 1);
+        SessionManager.getNewsVotes().put("n1", 1);
         String article = "{'id':'n1','title':'Big win','description':'Short text','url':'http://news.example/n1.html',"
                 + "'enclosure':'http://news.example/n1.jpg','enclosure_width':640,'media':'m','langue':['fr'],"
                 + "'published_at':'2015-03-01T12:00:00+0200','view':12,'tags':['a','b'],'like':3,'dislike':1,"
@@ -148,7 +148,7 @@ public class ParsersTest {
         assertEquals(VideoProvider.YOUTUBE, videos.get(0).getCategory());
         assertTrue(videos.get(0).getTimestamp() > 0);
 
-        SessionManager.getLeagueCounts().put("k1", 2);
+        SessionManager.getCommentVotes().put("k1", 2);
         ArrayList<Standing> comments = JsonParser.readComments(payload("{'comments':[{'id':'k1',"
                 + "'date':'2015-03-01T12:00:00+0200','like':2,'dislike':null,'content':'Well played','news':'n1',"
                 + "'user':{'id':'u1','first_name':'Ann','last_name':'Lee','picture':'http://p.example/a.png',"

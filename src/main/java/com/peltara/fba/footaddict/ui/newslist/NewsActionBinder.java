@@ -195,14 +195,14 @@ public class NewsActionBinder {
                         count = count > 0 ? count - 1 : 0;
                         linkButton.setEnabled(true);
                         article.setVote(0);
-                        SessionManager.removeTeam(article.getId());
+                        SessionManager.removeNewsVote(article.getId());
                     } else {
                         // A new vote adds one and locks the other button. The other button's own
                         // count is not lowered here.
                         count++;
                         linkButton.setEnabled(false);
                         article.setVote(action);
-                        SessionManager.setTeamCount(article.getId(), action);
+                        SessionManager.setNewsVote(article.getId(), action);
                     }
                     article.setVoteCount(count, action);
                     LogUtils.logVerbose("new count", "news id : " + article.getId() + " count : " + count + " action : " + action);

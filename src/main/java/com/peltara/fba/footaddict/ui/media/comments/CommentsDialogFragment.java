@@ -350,10 +350,10 @@ public class CommentsDialogFragment extends DialogFragment {
                         if (!adminUser || dataComment.getRank() != 1 || action == -1) {
                             if (adminUser && action == -1) {
                                 dataComment.setRank(0);
-                                SessionManager.removeLeague(dataComment.getCode());
+                                SessionManager.removeCommentVote(dataComment.getCode());
                             } else if (adminUser) {
                                 dataComment.setRank(1);
-                                SessionManager.setLeagueCount(dataComment.getCode(), 1);
+                                SessionManager.setCommentVote(dataComment.getCode(), 1);
                             }
 
                             // For example, played 3 with a like removed gives 2.
@@ -365,10 +365,10 @@ public class CommentsDialogFragment extends DialogFragment {
                         if (!adminUser || dataComment.getRank() != 2 || action == -1) {
                             if (adminUser && action == -1) {
                                 dataComment.setRank(0);
-                                SessionManager.removeLeague(dataComment.getCode());
+                                SessionManager.removeCommentVote(dataComment.getCode());
                             } else if (adminUser) {
                                 dataComment.setRank(2);
-                                SessionManager.setLeagueCount(dataComment.getCode(), 2);
+                                SessionManager.setCommentVote(dataComment.getCode(), 2);
                             }
 
                             dataComment.setWins(dataComment.getWins() + action);
