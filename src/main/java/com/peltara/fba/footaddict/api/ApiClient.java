@@ -81,7 +81,7 @@ public class ApiClient {
             public void run() {
                 Payload payload = new Payload();
                 try {
-                    payload.key = fetch("POST", "/users", JsonParser.writeUser(SessionManager.loadAccount(context)));
+                    payload.body = fetch("POST", "/users", JsonParser.writeUser(SessionManager.loadAccount(context)));
                 } catch (Exception e) {
                     Log.e("ApiClient", "loadUser", e);
                 }
@@ -115,7 +115,7 @@ public class ApiClient {
             public void run() {
                 Payload payload = new Payload();
                 try {
-                    payload.key = fetch("GET", "/news/" + q(newsId) + "/comments?page=" + page, null);
+                    payload.body = fetch("GET", "/news/" + q(newsId) + "/comments?page=" + page, null);
                     payload.value = JsonParser.readComments(payload);
                 } catch (Exception e) {
                     Log.e("ApiClient", "loadComments", e);
@@ -131,8 +131,8 @@ public class ApiClient {
             public void run() {
                 Payload payload = new Payload();
                 try {
-                    payload.key = fetch("GET", "/topics/" + q(topicId) + "?langue=" + lang(), null);
-                    payload.value = NewsParser.parseNewsList(payload.key);
+                    payload.body = fetch("GET", "/topics/" + q(topicId) + "?langue=" + lang(), null);
+                    payload.value = NewsParser.parseNewsList(payload.body);
                 } catch (Exception e) {
                     Log.e("ApiClient", "loadNewsTopic", e);
                 }
@@ -194,7 +194,7 @@ public class ApiClient {
         final Event target = club != null ? club : league;
         try {
             Payload payload = new Payload();
-            payload.key = fetch("GET", "/videos?youtube=" + q(youtubeTag) + "&vine=" + q(vineTag) + "&page=" + page, null);
+            payload.body = fetch("GET", "/videos?youtube=" + q(youtubeTag) + "&vine=" + q(vineTag) + "&page=" + page, null);
             final ArrayList<NewsItem> videos = JsonParser.readVideos(payload);
             onMain(new Runnable() {
                 @Override

@@ -1,9 +1,9 @@
 package com.peltara.fba.footaddict.model;
 
 /**
- * A server reply: the body (key) and what was parsed from it (value).
+ * A server reply: the body and what was parsed from it (value).
  */
 public class Payload {
-    public String key;
+    public String body;
     public Object value;
 }

@@ -108,7 +108,7 @@ public class JsonParser {
      */
     public static ArrayList<NewsItem> readVideos(Payload payload) throws IOException {
         ArrayList<NewsItem> lineups = new ArrayList<>();
-        JsonReader reader = new JsonReader(new StringReader(payload.key));
+        JsonReader reader = new JsonReader(new StringReader(payload.body));
         reader.beginObject(); //{
         while (reader.hasNext()) {
             String name = reader.nextName();
@@ -206,7 +206,7 @@ public class JsonParser {
      */
     public static ArrayList<Standing> readComments(Payload payload) throws IOException {
         ArrayList<Standing> lineups = new ArrayList<>();
-        JsonReader reader = new JsonReader(new StringReader(payload.key));
+        JsonReader reader = new JsonReader(new StringReader(payload.body));
         reader.beginObject(); //{
         while (reader.hasNext()) {
             String name = reader.nextName();
@@ -394,7 +394,7 @@ public class JsonParser {
     public static String extractUserId(Payload payload) throws IOException {
         String userId = null;
 
-        JsonReader reader = new JsonReader(new StringReader(payload.key));
+        JsonReader reader = new JsonReader(new StringReader(payload.body));
         reader.beginObject(); //{
         while (reader.hasNext()) {
             String keyName = reader.nextName();

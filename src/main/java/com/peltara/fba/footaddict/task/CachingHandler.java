@@ -21,7 +21,7 @@ public class CachingHandler implements ResponseListener {
 
     @Override
     public void onResponse(Payload payload) {
-        if (payload.key == null) {
+        if (payload.body == null) {
             return;
         }
         try {

@@ -38,7 +38,7 @@ public class ParsersTest {
 
     private static Payload payload(String s) {
         Payload payload = new Payload();
-        payload.key = json(s);
+        payload.body = json(s);
         return payload;
     }
 
