@@ -93,7 +93,7 @@ public abstract class AppTestBase {
     /** Loads the data and the ads as LoadingActivity does, and follows the clubs ("c…") and leagues given. */
     protected void loadSession(String... ids) {
         AdManager.getInstance().initAds(app);
-        ApiClient.getInstance(app).loadUser(new CompletionListener() {
+        ApiClient.getInstance(app).loadCatalog(new CompletionListener() {
             @Override
             public void onCancel() {
             }

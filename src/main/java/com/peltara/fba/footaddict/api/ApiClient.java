@@ -42,7 +42,7 @@ import java.util.ArrayList;
 /**
  * Calls the news server at AppConstants.serverUrl. Instance methods are called from worker threads
  * and do the request there; static ones start their own thread. Listeners are called on the main
- * thread, except the CompletionListener of loadUser.
+ * thread, except the CompletionListener of loadCatalog.
  */
 public class ApiClient {
 
@@ -56,7 +56,7 @@ public class ApiClient {
     }
 
     /** Categories, then leagues, then clubs: each parser looks up what the one before filled. */
-    public void loadUser(CompletionListener listener) {
+    public void loadCatalog(CompletionListener listener) {
         try {
             String lang = lang();
             SessionManager.teams.clear();
@@ -66,7 +66,7 @@ public class ApiClient {
             LeagueParser.parseLeagues(fetch("GET", "/leagues?langue=" + lang, null));
             TeamParser.parseClubs(fetch("GET", "/clubs?langue=" + lang, null));
         } catch (Exception e) {
-            Log.e("ApiClient", "loadUser", e);
+            Log.e("ApiClient", "loadCatalog", e);
             listener.onComplete(e.toString());
             return;
         }

@@ -402,7 +402,7 @@ public class LoadingActivity extends Activity {
                     // create the loading listener when all loading ends.
                     createLoadListener();
 
-                    ApiClient.getInstance(LoadingActivity.this).loadUser(loadListener);
+                    ApiClient.getInstance(LoadingActivity.this).loadCatalog(loadListener);
                 } else {
                     loadingInProgress = false;
                 }

@@ -36,7 +36,7 @@ public class ApiClientTest extends AppTestBase {
         failing.start();
         try {
             AppConstants.serverUrl = "http://127.0.0.1:" + failing.getAddress().getPort();
-            ApiClient.getInstance(null).loadUser(loadListener);
+            ApiClient.getInstance(null).loadCatalog(loadListener);
         } finally {
             failing.stop(0);
         }

@@ -139,7 +139,7 @@ public class StartJobsTest extends AppTestBase {
 
     @Test
     public void offlineConsultOpensASavedArticle() throws Exception {
-        ApiClient.getInstance(app).loadUser(new CompletionListener() {
+        ApiClient.getInstance(app).loadCatalog(new CompletionListener() {
             @Override
             public void onCancel() {
             }
