@@ -2,8 +2,8 @@ package com.peltara.fba;
 
 public class AppConstants {
     /** Id of the app's own "general" league in the leagues feed. */
-    public static String apiKey = "1";
-    /** Colour of the apiKey league, set by LeagueParser. */
+    public static String generalLeagueId = "1";
+    /** Colour of that league, set by LeagueParser. */
     public static String accentColor;
     /** Asset path of the icon font. */
     public static String fontPath = "fonts/fontawesome-webfont.ttf";

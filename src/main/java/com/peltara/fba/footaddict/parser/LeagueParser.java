@@ -59,10 +59,10 @@ public class LeagueParser {
                 }
                 if (!(idObj instanceof JsonNull) && idObj != null && idObj.getAsString() != null && !idObj.getAsString().isEmpty()) {
                     team.setMatchId(idObj.getAsString());
-                    // The league whose id equals AppConstants.apiKey sets the app-wide accent
+                    // The league whose id equals AppConstants.generalLeagueId sets the app-wide accent
                     // color, which TeamParser.parsePersons uses as its default. Unlike the check
                     // above, an empty "couleur" is copied here too.
-                    if (idObj.getAsString().equals(AppConstants.apiKey) && !(colorObj instanceof JsonNull) && colorObj != null) {
+                    if (idObj.getAsString().equals(AppConstants.generalLeagueId) && !(colorObj instanceof JsonNull) && colorObj != null) {
                         AppConstants.accentColor = colorObj.getAsString();
                     }
 

@@ -64,7 +64,7 @@ public class ParsersTest {
         assertEquals("s1", top14.getPlayers().get(0).getPlayerId());
         assertEquals("Transfers", SessionManager.teams.get(1).getCode());
 
-        AppConstants.apiKey = "1";
+        AppConstants.generalLeagueId = "1";
         LeagueParser.parseLeagues(json("{'ligues':[{'id':'1','name':'Top 14','idurl':'top14','couleur':'#1a2b3c',"
                 + "'logo':'http://l.example/top14.png','rank':'2','id_championnat':'ch','id_competition':'co',"
                 + "'url_score':'http://score.example','tag_video_youtube':'yt','tag_video_vine':'vi','nav':true},"

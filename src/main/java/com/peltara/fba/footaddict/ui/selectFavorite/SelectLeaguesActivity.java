@@ -147,12 +147,12 @@ public class SelectLeaguesActivity extends SessionCheckActivity implements Leagu
 	public void quit()
 	{
 		// With no picks, no favorite clubs and no saved leagues, the league whose match id equals
-		// AppConstants.apiKey is subscribed so the user has at least one.
+		// AppConstants.generalLeagueId is subscribed so the user has at least one.
 		if(selectedLeagues.size() == 0 && SessionManager.favoriteClubs.size() == 0 && SessionManager.getSelectedLeagues().size() == 0)
 		{
 			for(Team league : SessionManager.leagues )
 			{
-				if(league.getMatchId().equals(AppConstants.apiKey))
+				if(league.getMatchId().equals(AppConstants.generalLeagueId))
 				{
 					// Souscription automatique 'générale' du club
 					subscribeLeague(league);

@@ -450,8 +450,8 @@ public class SettingsPresenter implements SettingsNotificationRow.OnRowEventList
 			gamesHeaderLayout.setVisibility(View.GONE);
 			gameAlertsLayout.setVisibility(View.GONE);
 
-			// An entry whose id equals AppConstants.apiKey gets no news or frequency section.
-			if (currentEntry.getId().equals(AppConstants.apiKey)) {
+			// An entry whose id equals AppConstants.generalLeagueId gets no news or frequency section.
+			if (currentEntry.getId().equals(AppConstants.generalLeagueId)) {
 				newsHeaderLayout.setVisibility(View.GONE);
 				frequencyLayout.setVisibility(View.GONE);
 			} else {
