@@ -93,7 +93,7 @@ public abstract class AppTestBase {
     /** Loads the data and the ads as LoadingActivity does, and follows the clubs ("c…") and leagues given. */
     protected void loadSession(String... ids) {
         AdManager.getInstance().initAds(app);
-        ApiClient.getInstance(app).loadUser(new CompletionListener() {
+        ApiClient.getInstance(app).loadCatalog(new CompletionListener() {
             @Override
             public void onCancel() {
             }
@@ -104,9 +104,9 @@ public abstract class AppTestBase {
         });
         for (String id : ids) {
             if (id.startsWith("c")) {
-                DatabaseManager.getInstance(app).insert(AppFlavorLookup.findLeagueByName(id));
+                DatabaseManager.getInstance(app).insertClub(AppFlavorLookup.findLeagueByName(id));
             } else {
-                DatabaseManager.getInstance(app).insertEntry(AppFlavorLookup.findCompetitionByName(id));
+                DatabaseManager.getInstance(app).insertLeague(AppFlavorLookup.findCompetitionByName(id));
             }
         }
         SessionManager.reloadData(app);

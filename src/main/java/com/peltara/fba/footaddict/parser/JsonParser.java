@@ -108,7 +108,7 @@ public class JsonParser {
      */
     public static ArrayList<NewsItem> readVideos(Payload payload) throws IOException {
         ArrayList<NewsItem> lineups = new ArrayList<>();
-        JsonReader reader = new JsonReader(new StringReader(payload.key));
+        JsonReader reader = new JsonReader(new StringReader(payload.body));
         reader.beginObject(); //{
         while (reader.hasNext()) {
             String name = reader.nextName();
@@ -201,12 +201,12 @@ public class JsonParser {
     }
 
     /**
-     * Each comment's rank comes from SessionManager.getLeagueCounts(), keyed by the comment "id".
+     * Each comment's rank comes from SessionManager.getCommentVotes(), keyed by the comment "id".
      * Ids without an entry get 0.
      */
     public static ArrayList<Standing> readComments(Payload payload) throws IOException {
         ArrayList<Standing> lineups = new ArrayList<>();
-        JsonReader reader = new JsonReader(new StringReader(payload.key));
+        JsonReader reader = new JsonReader(new StringReader(payload.body));
         reader.beginObject(); //{
         while (reader.hasNext()) {
             String name = reader.nextName();
@@ -215,7 +215,7 @@ public class JsonParser {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
                 while (reader.hasNext()) {
                     Standing item = readComment(reader, dateFormat);
-                    Integer rank = SessionManager.getLeagueCounts().get(item.getCode());
+                    Integer rank = SessionManager.getCommentVotes().get(item.getCode());
                     item.setRank(rank != null ? rank : 0);
                     lineups.add(item);
                 }
@@ -394,7 +394,7 @@ public class JsonParser {
     public static String extractUserId(Payload payload) throws IOException {
         String userId = null;
 
-        JsonReader reader = new JsonReader(new StringReader(payload.key));
+        JsonReader reader = new JsonReader(new StringReader(payload.body));
         reader.beginObject(); //{
         while (reader.hasNext()) {
             String keyName = reader.nextName();

@@ -122,28 +122,28 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * getPlayer() and getRootCategory() are dereferenced, in the logs as well, before anything is
      * written. A null there throws and nothing is inserted.
      */
-    public synchronized void insertFavoris(Article news, String html_text, String locale) {
+    public synchronized void insertFavoris(Article news, String html_text, String color) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        Log.d("FootAddict", "news id " + news.getSummary());
+        Log.d("FootAddict", "news id " + news.getId());
         Log.d("FootAddict", "source id " + news.getPlayer().getId());
         Log.d("FootAddict", "cat name " + news.getRootCategory().getTitle());
         values.put("categorie", news.getRootCategory().getTitle());
-        values.put("couleur", locale);
+        values.put("couleur", color);
         values.put("description_new", news.getDescription());
-        values.put("enclosure", news.getAuthor());
+        values.put("enclosure", news.getImageUrl());
         values.put("html_text", html_text);
         values.put("id_name", news.getPlayer().getIdName());
-        values.put("id_new", news.getSummary());
+        values.put("id_new", news.getId());
         values.put("id_source", news.getPlayer().getId());
         values.put("langue", news.getLangue());
         values.put("logo", news.getPlayer().getLogo());
         values.put("media", news.getCaption());
         values.put("name", news.getPlayer().getName());
         values.put("published_at", news.getPublishedAt());
-        values.put("title", news.getCategory());
+        values.put("title", news.getTitle());
         values.put("twitter", news.getPlayer().getTwitter());
-        values.put("url", news.getContent());
+        values.put("url", news.getUrl());
         values.put("url_source", news.getPlayer().getUrl());
         db.insert("FAVORIS", null, values);
         db.close();
@@ -294,23 +294,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private MatchData cursorToFavoris(Cursor cursor) {
         MatchData matchData = new MatchData();
-        matchData.setHomeTeam(cursor.getString(1));
-        matchData.setAwayTeam(cursor.getString(2));
-        matchData.setStartTime(cursor.getString(3));
-        matchData.setDate(cursor.getString(4));
-        matchData.setReferee(cursor.getString(5));
-        matchData.setCity(cursor.getString(6));
-        matchData.setStadium(cursor.getString(7));
-        matchData.setStatus(cursor.getString(8));
-        matchData.setScore(cursor.getString(9));
-        matchData.setRound(cursor.getString(10));
-        matchData.setAttendance(cursor.getString(11));
-        matchData.setWeather(cursor.getString(12));
-        matchData.setCompetition(cursor.getString(13));
-        matchData.setSeason(cursor.getString(14));
-        matchData.setTicketUrl(cursor.getString(15));
-        matchData.setNotes(cursor.getString(16));
-        matchData.setSource(cursor.getString(17));
+        matchData.setCategory(cursor.getString(1));
+        matchData.setColor(cursor.getString(2));
+        matchData.setDescription(cursor.getString(3));
+        matchData.setEnclosure(cursor.getString(4));
+        matchData.setHtmlText(cursor.getString(5));
+        matchData.setIdName(cursor.getString(6));
+        matchData.setIdNew(cursor.getString(7));
+        matchData.setIdSource(cursor.getString(8));
+        matchData.setLangue(cursor.getString(9));
+        matchData.setLogo(cursor.getString(10));
+        matchData.setMedia(cursor.getString(11));
+        matchData.setName(cursor.getString(12));
+        matchData.setPublishedAt(cursor.getString(13));
+        matchData.setTitle(cursor.getString(14));
+        matchData.setTwitter(cursor.getString(15));
+        matchData.setUrl(cursor.getString(16));
+        matchData.setUrlSource(cursor.getString(17));
         return matchData;
     }
 

@@ -73,17 +73,17 @@ public class MainScreenJobsTest extends AppTestBase {
 
     /** Follows the clubs ("c…") and leagues as the selection screens store them, then starts the app with the launch intent. */
     private MainActivity startMain(Intent launch, String... ids) throws Exception {
-        ApiClient.getInstance(app).loadUser(new CompletionListener() {
+        ApiClient.getInstance(app).loadCatalog(new CompletionListener() {
             public void onCancel() { }
             public void onComplete(String error) { }
         });
         for (String id : ids) {
             if (id.startsWith("c")) {
                 Match club = AppFlavorLookup.findLeagueByName(id);
-                DatabaseManager.getInstance(app).insert(club);
+                DatabaseManager.getInstance(app).insertClub(club);
                 PreferenceStore.saveClubNotification(app, new Settings(club));
             } else {
-                DatabaseManager.getInstance(app).insertEntry(AppFlavorLookup.findCompetitionByName(id));
+                DatabaseManager.getInstance(app).insertLeague(AppFlavorLookup.findCompetitionByName(id));
             }
         }
         PreferenceStore.setSourcesLanguage(app, "en-gb");
@@ -263,7 +263,7 @@ public class MainScreenJobsTest extends AppTestBase {
         // an article whose source has no name takes the news row that named n1's source
         TextView readMore = feed.newsList.getChildAt(1).findViewById(R.id.readMoreNew);
         assertEquals("Lire sur Try Line", readMore.getText().toString());
-        ((Article) feed.newsAdapter.getItem(1)).getPlayer().setPosition("");
+        ((Article) feed.newsAdapter.getItem(1)).getPlayer().setName("");
         feed.newsAdapter.getView(1, feed.newsList.getChildAt(1), feed.newsList);
         assertEquals("", readMore.getText().toString());
     }
@@ -326,8 +326,8 @@ public class MainScreenJobsTest extends AppTestBase {
         View exeterRow = (View) find(list, "Exeter").getParent().getParent();
         exeterRow.findViewById(R.id.tvDeleteTeam).performClick();
 
-        assertEquals(1, DatabaseManager.getInstance(app).getArticles().size());
-        assertEquals("c4", DatabaseManager.getInstance(app).getArticles().get(0).getId());
+        assertEquals(1, DatabaseManager.getInstance(app).getClubs().size());
+        assertEquals("c4", DatabaseManager.getInstance(app).getClubs().get(0).getId());
         assertEquals(1, feed(main).teamAdapter.getCount());
         await(() -> !pushTags().contains("c6"));
     }
@@ -342,7 +342,7 @@ public class MainScreenJobsTest extends AppTestBase {
         exeterRow.findViewById(R.id.tvDeleteTeam).performClick();
 
         assertEquals(main.getString(R.string.ERREUR_RESEAU_ACTION), ShadowToast.getTextOfLatestToast());
-        assertEquals(2, DatabaseManager.getInstance(app).getArticles().size());
+        assertEquals(2, DatabaseManager.getInstance(app).getClubs().size());
     }
 
     @Test
@@ -365,7 +365,7 @@ public class MainScreenJobsTest extends AppTestBase {
         View remove = find(main.findViewById(R.id.listMenuItems), "Supprimer");
         assertTrue(remove.isShown());
         remove.performClick();
-        assertEquals(0, DatabaseManager.getInstance(app).getEntries().size());
+        assertEquals(0, DatabaseManager.getInstance(app).getLeagues().size());
         assertEquals(0, ((ListView) main.findViewById(R.id.listMenuItems)).getCount());
     }
 

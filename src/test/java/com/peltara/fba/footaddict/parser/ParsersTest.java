@@ -38,7 +38,7 @@ public class ParsersTest {
 
     private static Payload payload(String s) {
         Payload payload = new Payload();
-        payload.key = json(s);
+        payload.body = json(s);
         return payload;
     }
 
@@ -64,7 +64,7 @@ public class ParsersTest {
         assertEquals("s1", top14.getPlayers().get(0).getPlayerId());
         assertEquals("Transfers", SessionManager.teams.get(1).getCode());
 
-        AppConstants.apiKey = "1";
+        AppConstants.generalLeagueId = "1";
         LeagueParser.parseLeagues(json("{'ligues':[{'id':'1','name':'Top 14','idurl':'top14','couleur':'#1a2b3c',"
                 + "'logo':'http://l.example/top14.png','rank':'2','id_championnat':'ch','id_competition':'co',"
                 + "'url_score':'http://score.example','tag_video_youtube':'yt','tag_video_vine':'vi','nav':true},"
@@ -102,7 +102,7 @@ public class ParsersTest {
 
     @Test
     public void newsArticles() {
-        SessionManager.getTeamCounts().put("n1", 1);
+        SessionManager.getNewsVotes().put("n1", 1);
         String article = "{'id':'n1','title':'Big win','description':'Short text','url':'http://news.example/n1.html',"
                 + "'enclosure':'http://news.example/n1.jpg','enclosure_width':640,'media':'m','langue':['fr'],"
                 + "'published_at':'2015-03-01T12:00:00+0200','view':12,'tags':['a','b'],'like':3,'dislike':1,"
@@ -115,7 +115,7 @@ public class ParsersTest {
         Article a = news.get(0);
         assertEquals("n1", a.getId());
         assertEquals("Big win", a.getTitle());
-        assertEquals("Big win", a.getCategory());
+        assertEquals("Big win", a.getTitle());
         assertEquals("Short text", a.getDescription());
         assertEquals("http://news.example/n1.html", a.getUrl());
         assertEquals("http://news.example/n1.jpg", a.getImageUrl());
@@ -126,7 +126,7 @@ public class ParsersTest {
         assertEquals(2, a.getCommentCount());
         assertEquals(4, a.getTopicCount());
         assertEquals("t1", a.getTopicId());
-        assertEquals(1, a.getPosition());
+        assertEquals(1, a.getVote());
         assertEquals(2, a.getSections().size());
         assertEquals("Site", a.getNewsSource().getName());
         assertEquals("http://site.example/l.png", a.getPlayer().getLogoUrl());
@@ -148,7 +148,7 @@ public class ParsersTest {
         assertEquals(VideoProvider.YOUTUBE, videos.get(0).getCategory());
         assertTrue(videos.get(0).getTimestamp() > 0);
 
-        SessionManager.getLeagueCounts().put("k1", 2);
+        SessionManager.getCommentVotes().put("k1", 2);
         ArrayList<Standing> comments = JsonParser.readComments(payload("{'comments':[{'id':'k1',"
                 + "'date':'2015-03-01T12:00:00+0200','like':2,'dislike':null,'content':'Well played','news':'n1',"
                 + "'user':{'id':'u1','first_name':'Ann','last_name':'Lee','picture':'http://p.example/a.png',"

@@ -85,9 +85,9 @@ public class StorageTest {
     @Test
     public void favouriteRowGivesBackTheArticle() {
         Article article = new Article();
-        article.setSummary("n1");
-        article.setCategory("Big win");
-        article.setContent("http://news.example/n1.html");
+        article.setId("n1");
+        article.setTitle("Big win");
+        article.setUrl("http://news.example/n1.html");
         article.setPublishedAt("2015-03-01T12:00:00+0200");
         Player source = new Player();
         source.setPlayerId("s1");
@@ -95,33 +95,33 @@ public class StorageTest {
         Category category = new Category();
         category.setCode("Top 14");
         article.setRootCategory(category);
-        DatabaseManager.getInstance(context).insertVote(article, "<html></html>", "#ff0000");
+        DatabaseManager.getInstance(context).insertFavorite(article, "<html></html>", "#ff0000");
 
-        assertTrue(DatabaseManager.getInstance(context).exists("n1"));
-        MatchData favourite = DatabaseManager.getInstance(context).findById("n1");
+        assertTrue(DatabaseManager.getInstance(context).hasFavorite("n1"));
+        MatchData favourite = DatabaseManager.getInstance(context).findFavorite("n1");
         assertEquals("n1", favourite.getId());
         assertEquals(article.getTitle(), favourite.getTitle());
         assertEquals(article.getUrl(), favourite.getUrl());
         assertEquals("#ff0000", favourite.getColor());
         assertEquals("<html></html>", favourite.getContent());
-        assertEquals("Top 14", favourite.getHomeTeam());
-        assertEquals("2015-03-01T12:00:00+0200", favourite.getCompetition());
+        assertEquals("Top 14", favourite.getCategory());
+        assertEquals("2015-03-01T12:00:00+0200", favourite.getPublishedAt());
         assertEquals(article, new Article(favourite));
 
-        DatabaseManager.getInstance(context).removeById("n1");
-        assertFalse(DatabaseManager.getInstance(context).exists("n1"));
+        DatabaseManager.getInstance(context).deleteFavorite("n1");
+        assertFalse(DatabaseManager.getInstance(context).hasFavorite("n1"));
     }
 
     @Test
     public void aSaveDuringABackgroundReadIsKept() throws Exception {
         Thread reader = new Thread(() -> {
             for (int i = 0; i < 100; i++) {
-                DatabaseManager.getInstance(context).getArticles();
+                DatabaseManager.getInstance(context).getClubs();
             }
         });
         reader.start();
         for (int i = 0; i < 50; i++) {
-            DatabaseManager.getInstance(context).insert(new Match("c" + i));
+            DatabaseManager.getInstance(context).insertClub(new Match("c" + i));
         }
         reader.join();
         assertEquals(50, DatabaseHelper.getInstance(context).getClubs(false).size());

@@ -314,7 +314,7 @@ public class SettingsPresenter implements SettingsNotificationRow.OnRowEventList
 
 			// A player row is checked when its id is not in tags, because tags hold the players
 			// turned off.
-			sourcesLayout.addView(createSourceRow(index, player.getPosition(),
+			sourcesLayout.addView(createSourceRow(index, player.getName(),
 					player.getLogo(),
 					!currentEntry.getSettings().getTags().contains(player.getPlayerId())));
 		}
@@ -450,8 +450,8 @@ public class SettingsPresenter implements SettingsNotificationRow.OnRowEventList
 			gamesHeaderLayout.setVisibility(View.GONE);
 			gameAlertsLayout.setVisibility(View.GONE);
 
-			// An entry whose id equals AppConstants.apiKey gets no news or frequency section.
-			if (currentEntry.getId().equals(AppConstants.apiKey)) {
+			// An entry whose id equals AppConstants.generalLeagueId gets no news or frequency section.
+			if (currentEntry.getId().equals(AppConstants.generalLeagueId)) {
 				newsHeaderLayout.setVisibility(View.GONE);
 				frequencyLayout.setVisibility(View.GONE);
 			} else {
@@ -519,11 +519,11 @@ public class SettingsPresenter implements SettingsNotificationRow.OnRowEventList
 			// Team, so each entry must be one of these two types.
 			if (entry instanceof Match) {
 				DatabaseManager.getInstance(callback.getHostActivity())
-						.insertWithFlag((Match) entry, entry.isReminder());
+						.setClubNews((Match) entry, entry.isReminder());
 				DatabaseManager.getInstance(callback.getHostActivity())
-						.deleteWithFlag((Match) entry, entry.isPinned());
+						.setClubGoals((Match) entry, entry.isPinned());
 			} else {
-				DatabaseManager.getInstance(callback.getHostActivity()).insertEntryWithFlag(
+				DatabaseManager.getInstance(callback.getHostActivity()).setLeagueNews(
 						(Team) entry, entry.isReminder());
 			}
 		}
