@@ -59,7 +59,7 @@ public class SessionManager {
 
     public static ArrayList<Article> news = new ArrayList<>();
 
-    public static String EMPTY_STRING = "";
+    public static String appLanguage = "";
     public static String APP_NAME = "addict";
 
     public static String LANGUAGE_KEY = "language";

@@ -129,11 +129,11 @@ public class LoadingActivity extends Activity {
             SharedPreferences sharedPref = getSharedPreferences(SessionManager.APP_NAME, MODE_PRIVATE);
             // The stored language wins. On first launch the device language is stored, so later
             // launches keep it even if the locale changes.
-            SessionManager.EMPTY_STRING = sharedPref.getString(SessionManager.LANGUAGE_KEY, "");
-            if (SessionManager.EMPTY_STRING.equals("")){
-                SessionManager.EMPTY_STRING = Locale.getDefault().getLanguage();
+            SessionManager.appLanguage = sharedPref.getString(SessionManager.LANGUAGE_KEY, "");
+            if (SessionManager.appLanguage.equals("")){
+                SessionManager.appLanguage = Locale.getDefault().getLanguage();
                 SharedPreferences.Editor editor = sharedPref.edit();
-                editor.putString(SessionManager.LANGUAGE_KEY, SessionManager.EMPTY_STRING);
+                editor.putString(SessionManager.LANGUAGE_KEY, SessionManager.appLanguage);
                 editor.apply();
             }
 
@@ -168,8 +168,8 @@ public class LoadingActivity extends Activity {
 
         // Use the list for the current language when there is one. Otherwise merge every non-null
         // list so the user can choose among all countries.
-        if (Countries.getCountries().containsKey(SessionManager.EMPTY_STRING)){
-            countries = Countries.getCountries().get(SessionManager.EMPTY_STRING);
+        if (Countries.getCountries().containsKey(SessionManager.appLanguage)){
+            countries = Countries.getCountries().get(SessionManager.appLanguage);
         }else{
             for (String key : Countries.getCountries().keySet()) {
                 if (Countries.getCountries().get(key) != null) {
@@ -182,7 +182,7 @@ public class LoadingActivity extends Activity {
         // without a dialog. Otherwise the bare language code is tried too, except for "es", where
         // only those two cases count and the dialog is shown. A successful pick has already
         // started loading, so return here.
-        if (selectLanguageFromList(countries, completeLanguage) || (!SessionManager.EMPTY_STRING.equals("es") && selectLanguageFromList(countries, SessionManager.EMPTY_STRING))){
+        if (selectLanguageFromList(countries, completeLanguage) || (!SessionManager.appLanguage.equals("es") && selectLanguageFromList(countries, SessionManager.appLanguage))){
             return;
         }
 
