@@ -193,15 +193,15 @@ public class LoadingActivity extends Activity {
             text.setText(label.getCode());
             text.setTag(label);
             text.setGravity(Gravity.CENTER);
-            int sideA = getResources().getDimensionPixelSize(R.dimen.flag_size);
-            text.setCompoundDrawables(DrawableHelper.loadDrawableWithBounds(this, label.getValue(), sideA, sideA), null, null, null);
+            int flagSize = getResources().getDimensionPixelSize(R.dimen.flag_size);
+            text.setCompoundDrawables(DrawableHelper.loadDrawableWithBounds(this, label.getValue(), flagSize, flagSize), null, null, null);
             LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lparams.setMargins(20,20,20,0);
             text.setLayoutParams(lparams);
             int padding = getResources().getDimensionPixelSize(R.dimen.flag_padding);
-            // The extra sideA of right padding matches the flag drawn on the left, so the centred
+            // The extra flagSize of right padding matches the flag drawn on the left, so the centred
             // text stays centred on the button.
-            text.setPadding(padding, padding, sideA + padding, padding);
+            text.setPadding(padding, padding, flagSize + padding, padding);
             text.setBackgroundResource(R.drawable.big_white_button);
             text.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.green_menu_background));
             text.setOnClickListener(new View.OnClickListener() {
