@@ -427,9 +427,9 @@ public class LoadingActivity extends Activity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, final Intent back) {
-        if (!billingProcessor.handleActivityResult(requestCode, resultCode, back)) {
-            super.onActivityResult(requestCode, resultCode, back);
+    protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
+        if (!billingProcessor.handleActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
         }
         LogUtils.logDebug("LoadingActivity", "onActivityResult");
     }
