@@ -26,6 +26,7 @@ import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Logger;
 import com.peltara.fba.Countries;
 import com.peltara.fba.footaddict.MyApplication;
 import com.peltara.fba.footaddict.api.ApiClient;
@@ -120,7 +121,7 @@ public class LoadingActivity extends Activity {
 
             // create and setup google analytics pointers
             AnalyticsHolder.tracker = GoogleAnalytics.getInstance(this);
-            AnalyticsHolder.tracker.getLogger().setLogLevel(0);
+            AnalyticsHolder.tracker.getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
             AnalyticsHolder.defaultTracker = AnalyticsHolder.tracker.newTracker("UA-00000000-0");
             AnalyticsHolder.defaultTracker.enableExceptionReporting(true);
             AnalyticsHolder.defaultTracker.enableAutoActivityTracking(true);
