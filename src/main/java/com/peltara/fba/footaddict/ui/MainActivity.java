@@ -270,16 +270,16 @@ public class MainActivity extends SessionCheckActivity
 	 * whose answer is stored in activityResultHandled.
 	 */
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (!billingProcessor.handleActivityResult(arg0, arg1, arg2)) {
-			super.onActivityResult(arg0, arg1, arg2);
+		if (!billingProcessor.handleActivityResult(requestCode, resultCode, data)) {
+			super.onActivityResult(requestCode, resultCode, data);
 		}
 
-		if (arg0 == 1234 && arg1 == RESULT_OK) {
+		if (requestCode == 1234 && resultCode == RESULT_OK) {
 			refreshFirstFragment();
 		} else if (leftMenuPresenter != null) {
-			activityResultHandled = leftMenuPresenter.handleActivityResult(arg0, arg1, arg2);
+			activityResultHandled = leftMenuPresenter.handleActivityResult(requestCode, resultCode, data);
 		}
 	}
 
