@@ -554,36 +554,36 @@ public class MainActivity extends SessionCheckActivity
 	@Override
 	public void onItemSelected(Match club) {
 		clearFragments();
-		Fragment settings = new MyTeamsFragment();
+		Fragment teamsFragment = new MyTeamsFragment();
 		if (club != null) {
 			Bundle b = new Bundle();
 			b.putSerializable("club", club);
-			settings.setArguments(b);
+			teamsFragment.setArguments(b);
 		}
 
-		fragments.add(settings);
+		fragments.add(teamsFragment);
 
 		getFragmentManager()
 				.beginTransaction()
-				.replace(R.id.fragmentContainer, settings)
+				.replace(R.id.fragmentContainer, teamsFragment)
 				.commit();
 		bringOverlayToFront();
 	}
 
 	public void showLeagueFragment(Team ligue) {
 		clearFragments();
-		Fragment addTeams = new MyTeamsFragment();
+		Fragment teamsFragment = new MyTeamsFragment();
 		if (ligue != null) {
 			Bundle b = new Bundle();
 			b.putSerializable(MyTeamsFragment.KEY_LIGUE, ligue);
-			addTeams.setArguments(b);
+			teamsFragment.setArguments(b);
 		}
 
-		fragments.add(addTeams);
+		fragments.add(teamsFragment);
 
 		getFragmentManager()
 				.beginTransaction()
-				.replace(R.id.fragmentContainer, addTeams)
+				.replace(R.id.fragmentContainer, teamsFragment)
 				.commit();
 		bringOverlayToFront();
 	}
@@ -674,16 +674,16 @@ public class MainActivity extends SessionCheckActivity
 
 	public void showDefaultFragment() {
 		clearFragments();
-		Fragment addTeams = new MyTeamsFragment();
+		Fragment teamsFragment = new MyTeamsFragment();
 		Bundle b = new Bundle();
 		b.putBoolean(MyTeamsFragment.KEY_INIT, true);
-		addTeams.setArguments(b);
+		teamsFragment.setArguments(b);
 
-		fragments.add(addTeams);
+		fragments.add(teamsFragment);
 
 		getFragmentManager()
 				.beginTransaction()
-				.replace(R.id.fragmentContainer, addTeams)
+				.replace(R.id.fragmentContainer, teamsFragment)
 				.commit();
 		bringOverlayToFront();
 	}
