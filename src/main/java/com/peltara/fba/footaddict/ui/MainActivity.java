@@ -101,8 +101,7 @@ public class MainActivity extends SessionCheckActivity
 		} else {
 			intentExtras = intentBundle;
 			if (intentBundle != null) {
-				Bundle b = getIntent().getExtras();
-				Log.d("FootAddict", "bundle = " + b.toString());
+				Log.d("FootAddict", "bundle = " + getIntent().getExtras().toString());
 			}
 		}
 
@@ -614,8 +613,7 @@ public class MainActivity extends SessionCheckActivity
 							|| !intentExtras.containsKey(SessionManager.LIGUE_ID_KEY))) {
 				newFragment = new MyTeamsFragment();
 				if (intentExtras != null) {
-					Bundle bundle = getIntent().getExtras();
-					Log.d("FootAddict", "bundle 2 = " + bundle.toString());
+					Log.d("FootAddict", "bundle 2 = " + getIntent().getExtras().toString());
 
 					// Type "match" adds watch_score, "news" also passes "id_news" as "id_new", and
 					// "TAG_NEW_TEAM" only sets the club.
