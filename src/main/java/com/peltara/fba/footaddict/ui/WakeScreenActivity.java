@@ -10,16 +10,16 @@ import android.view.WindowManager;
 
 public class WakeScreenActivity extends Activity {
 
-    private PowerManager p;
-    private PowerManager.WakeLock w;
+    private PowerManager powerManager;
+    private PowerManager.WakeLock wakeLock;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Get reference to WakeLock
-        p = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        w = p.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK
+        powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK
                 | PowerManager.ACQUIRE_CAUSES_WAKEUP, "Service");
 
         acquireWakeLock();
@@ -43,7 +43,7 @@ public class WakeScreenActivity extends Activity {
 
     private void acquireWakeLock() {
         try {
-            w.acquire();
+            wakeLock.acquire();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -51,7 +51,7 @@ public class WakeScreenActivity extends Activity {
 
     private void releaseWakeLock() {
         try {
-            w.release();
+            wakeLock.release();
         } catch (Exception e) {
         }
     }
