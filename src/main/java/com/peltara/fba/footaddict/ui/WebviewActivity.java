@@ -367,14 +367,14 @@ public class WebviewActivity extends SessionCheckActivity {
 
     private void applyHeaderColor(String headerColor) {
 
-        String hddColor = headerColor;
+        String overlayColor = headerColor;
         // A 7-character "#rrggbb" becomes "#ccrrggbb" for the overlay, for example "#1a2b3c" →
         // "#cc1a2b3c", which gives about 80% alpha (0xcc = 204 of 255). Longer strings are used
         // unchanged. Color.parseColor throws IllegalArgumentException on a malformed string.
         if (headerColor.length() < 9)
-            hddColor = headerColor.replace("#", "#cc");
+            overlayColor = headerColor.replace("#", "#cc");
 
-        overlayView.setBackgroundColor(Color.parseColor(hddColor));
+        overlayView.setBackgroundColor(Color.parseColor(overlayColor));
         headerLayout.setBackgroundColor(Color.parseColor(headerColor));
 
         if (Build.VERSION.SDK_INT >= 21) {
