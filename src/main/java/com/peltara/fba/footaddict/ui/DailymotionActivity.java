@@ -88,7 +88,7 @@ public class DailymotionActivity extends AppCompatActivity implements View.OnCli
         // Player calls run only on API level 11 and above. overridePendingTransition must follow
         // the finish made by super.onBackPressed to set the exit animation.
         super.onBackPressed();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             playerView.destroy();
         }
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -97,7 +97,7 @@ public class DailymotionActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onPause() {
         super.onPause();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             playerView.onPause();
         }
     }
@@ -105,7 +105,7 @@ public class DailymotionActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             playerView.onResume();
         }
     }

@@ -358,7 +358,7 @@ public class WebviewActivity extends SessionCheckActivity {
     }
 
     private void applyDefaultStatusBarColor() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ColorUtils.animateStatusBarColor(this,
                     getWindow().getStatusBarColor(),
                     getResources().getColor(R.color.green_menu_background));
@@ -377,7 +377,7 @@ public class WebviewActivity extends SessionCheckActivity {
         overlayView.setBackgroundColor(Color.parseColor(overlayColor));
         headerLayout.setBackgroundColor(Color.parseColor(headerColor));
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ColorUtils.animateStatusBarColor(this,
                     getWindow().getStatusBarColor(), Color.parseColor(headerColor));
         }
