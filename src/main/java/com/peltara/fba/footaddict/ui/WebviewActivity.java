@@ -112,7 +112,7 @@ public class WebviewActivity extends SessionCheckActivity {
         favoriteButton = (ImageView) findViewById(R.id.favorite);
         loadingContainer = (RelativeLayout) findViewById(R.id.loadingContainer);
         logoView = (ImageView) findViewById(R.id.logo);
-        overlayView = (View) findViewById(R.id.overlay);
+        overlayView = findViewById(R.id.overlay);
 
         // The button stays disabled and dimmed until hideLoading enables it, so a favorite cannot
         // be toggled before the page appears.
