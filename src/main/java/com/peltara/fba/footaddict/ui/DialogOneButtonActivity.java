@@ -62,24 +62,21 @@ public class DialogOneButtonActivity extends Activity {
         if(extras != null && extras.containsKey("news_added")){
             setContentView(R.layout.dialog_share_max_team);
             // Confirmations hide the buy button.
-            View rl= findViewById(R.id.btnBuy);
-            rl.setVisibility(View.GONE);
+            findViewById(R.id.btnBuy).setVisibility(View.GONE);
             TextView tv = (TextView)findViewById(R.id.textAlert);
             tv.setText(getResources().getString(R.string.FAVORIS_CONFIRMATION_AJOUT));
         }
 
         if(extras != null && extras.containsKey("news_deleted")){
             setContentView(R.layout.dialog_share_max_team);
-            View rl= findViewById(R.id.btnBuy);
-            rl.setVisibility(View.GONE);
+            findViewById(R.id.btnBuy).setVisibility(View.GONE);
             TextView tv = (TextView)findViewById(R.id.textAlert);
             tv.setText(getResources().getString(R.string.FAVORIS_CONFIRMATION_SUPPRESSION));
         }
 
         if(extras != null && extras.containsKey("image")){
             setContentView(R.layout.dialog_share_max_team);
-            View rl= findViewById(R.id.btnBuy);
-            rl.setVisibility(View.GONE);
+            findViewById(R.id.btnBuy).setVisibility(View.GONE);
             TextView tv = (TextView)findViewById(R.id.textAlert);
             tv.setText(getResources().getString(R.string.ENREGISTREMENT_SUCCESS));
         }
@@ -88,8 +85,7 @@ public class DialogOneButtonActivity extends Activity {
         if(extras != null && extras.containsKey("quit")){
             quitMode = true;
             setContentView(R.layout.dialog_share_max_team);
-            View rl= findViewById(R.id.btnBuy);
-            rl.setVisibility(View.GONE);
+            findViewById(R.id.btnBuy).setVisibility(View.GONE);
 
             TextView tv = (TextView)findViewById(R.id.textAlert);
             tv.setText(getResources().getString(R.string.ENREGISTREMENT_SUCCESS));
