@@ -100,13 +100,13 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 
     @Override
     public void onBackPressed() {
-        boolean flag = true;
+        boolean goBack = true;
         try {
             if (player != null) {
                 // While fullscreen, finishing is left to the listener, which finishes when it
-                // reports false. flag stays false so super.onBackPressed is skipped.
+                // reports false. goBack stays false so super.onBackPressed is skipped.
                 if (fullscreen) {
-                    flag = false;
+                    goBack = false;
                     player.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
                                   @Override
                                   public void onFullscreen(boolean b) {
@@ -117,17 +117,17 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
                     );
                     player.setFullscreen(false);
                 } else {
-                    flag = true;
+                    goBack = true;
                 }
                 player.release();
             } else {
-                flag = true;
+                goBack = true;
             }
         } catch (IllegalStateException ex) {
 
         }
 
-        if (flag)
+        if (goBack)
             super.onBackPressed();
         // The fade runs on every back press, whether or not the activity finishes.
         overridePendingTransition(android.R.anim.fade_in,
