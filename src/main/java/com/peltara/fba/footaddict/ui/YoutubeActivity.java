@@ -66,8 +66,8 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
         // Tracks whether the player is in fullscreen or not
         player.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
                       @Override
-                      public void onFullscreen(boolean b) {
-                          fullscreen = b;
+                      public void onFullscreen(boolean isFullscreen) {
+                          fullscreen = isFullscreen;
                       }
                   }
         );
@@ -109,8 +109,8 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
                     goBack = false;
                     player.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
                                   @Override
-                                  public void onFullscreen(boolean b) {
-                                      if (!b)
+                                  public void onFullscreen(boolean isFullscreen) {
+                                      if (!isFullscreen)
                                           finish();
                                   }
                               }
