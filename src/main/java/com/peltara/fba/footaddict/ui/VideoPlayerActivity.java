@@ -56,7 +56,7 @@ public class VideoPlayerActivity extends SessionCheckActivity {
             overlayView = findViewById(R.id.overlay);
             logoView = (ImageView) findViewById(R.id.logo);
 
-            //On r?cup?re les infos de l'item
+            // Reads the video item from the extras
             Bundle bundle = getIntent().getExtras();
             if (bundle != null && bundle.containsKey(EXTRA_VIDEO_KEY)) {
                 videoItem = (NewsItem)bundle.getSerializable(EXTRA_VIDEO_KEY);
