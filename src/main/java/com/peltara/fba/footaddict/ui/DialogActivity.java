@@ -116,8 +116,7 @@ public class DialogActivity extends Activity {
      * again after login.
      */
     public void facebook(View view) {
-        boolean isLoggedIn = SessionManager.isLoggedIn(this);
-        if (isLoggedIn){
+        if (SessionManager.isLoggedIn(this)){
             if (videoItem != null) {
                 String url=null;
                 if (VideoProvider.YOUTUBE == videoItem.getCategory()) {
