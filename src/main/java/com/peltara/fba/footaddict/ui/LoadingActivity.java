@@ -26,6 +26,7 @@ import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Logger;
 import com.peltara.fba.Countries;
 import com.peltara.fba.footaddict.MyApplication;
 import com.peltara.fba.footaddict.api.ApiClient;
@@ -120,7 +121,7 @@ public class LoadingActivity extends Activity {
 
             // create and setup google analytics pointers
             AnalyticsHolder.tracker = GoogleAnalytics.getInstance(this);
-            AnalyticsHolder.tracker.getLogger().setLogLevel(0);
+            AnalyticsHolder.tracker.getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
             AnalyticsHolder.defaultTracker = AnalyticsHolder.tracker.newTracker("UA-00000000-0");
             AnalyticsHolder.defaultTracker.enableExceptionReporting(true);
             AnalyticsHolder.defaultTracker.enableAutoActivityTracking(true);
@@ -129,11 +130,11 @@ public class LoadingActivity extends Activity {
             SharedPreferences sharedPref = getSharedPreferences(SessionManager.APP_NAME, MODE_PRIVATE);
             // The stored language wins. On first launch the device language is stored, so later
             // launches keep it even if the locale changes.
-            SessionManager.EMPTY_STRING = sharedPref.getString(SessionManager.LANGUAGE_KEY, "");
-            if (SessionManager.EMPTY_STRING.equals("")){
-                SessionManager.EMPTY_STRING = Locale.getDefault().getLanguage();
+            SessionManager.appLanguage = sharedPref.getString(SessionManager.LANGUAGE_KEY, "");
+            if (SessionManager.appLanguage.equals("")){
+                SessionManager.appLanguage = Locale.getDefault().getLanguage();
                 SharedPreferences.Editor editor = sharedPref.edit();
-                editor.putString(SessionManager.LANGUAGE_KEY, SessionManager.EMPTY_STRING);
+                editor.putString(SessionManager.LANGUAGE_KEY, SessionManager.appLanguage);
                 editor.apply();
             }
 
@@ -168,8 +169,8 @@ public class LoadingActivity extends Activity {
 
         // Use the list for the current language when there is one. Otherwise merge every non-null
         // list so the user can choose among all countries.
-        if (Countries.getCountries().containsKey(SessionManager.EMPTY_STRING)){
-            countries = Countries.getCountries().get(SessionManager.EMPTY_STRING);
+        if (Countries.getCountries().containsKey(SessionManager.appLanguage)){
+            countries = Countries.getCountries().get(SessionManager.appLanguage);
         }else{
             for (String key : Countries.getCountries().keySet()) {
                 if (Countries.getCountries().get(key) != null) {
@@ -182,7 +183,7 @@ public class LoadingActivity extends Activity {
         // without a dialog. Otherwise the bare language code is tried too, except for "es", where
         // only those two cases count and the dialog is shown. A successful pick has already
         // started loading, so return here.
-        if (selectLanguageFromList(countries, completeLanguage) || (!SessionManager.EMPTY_STRING.equals("es") && selectLanguageFromList(countries, SessionManager.EMPTY_STRING))){
+        if (selectLanguageFromList(countries, completeLanguage) || (!SessionManager.appLanguage.equals("es") && selectLanguageFromList(countries, SessionManager.appLanguage))){
             return;
         }
 
@@ -193,15 +194,15 @@ public class LoadingActivity extends Activity {
             text.setText(label.getCode());
             text.setTag(label);
             text.setGravity(Gravity.CENTER);
-            int sideA = getResources().getDimensionPixelSize(R.dimen.flag_size);
-            text.setCompoundDrawables(DrawableHelper.loadDrawableWithBounds(this, label.getValue(), sideA, sideA), null, null, null);
+            int flagSize = getResources().getDimensionPixelSize(R.dimen.flag_size);
+            text.setCompoundDrawables(DrawableHelper.loadDrawableWithBounds(this, label.getValue(), flagSize, flagSize), null, null, null);
             LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lparams.setMargins(20,20,20,0);
             text.setLayoutParams(lparams);
             int padding = getResources().getDimensionPixelSize(R.dimen.flag_padding);
-            // The extra sideA of right padding matches the flag drawn on the left, so the centred
+            // The extra flagSize of right padding matches the flag drawn on the left, so the centred
             // text stays centred on the button.
-            text.setPadding(padding, padding, sideA + padding, padding);
+            text.setPadding(padding, padding, flagSize + padding, padding);
             text.setBackgroundResource(R.drawable.big_white_button);
             text.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.green_menu_background));
             text.setOnClickListener(new View.OnClickListener() {
@@ -427,9 +428,9 @@ public class LoadingActivity extends Activity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, final Intent back) {
-        if (!billingProcessor.handleActivityResult(requestCode, resultCode, back)) {
-            super.onActivityResult(requestCode, resultCode, back);
+    protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
+        if (!billingProcessor.handleActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
         }
         LogUtils.logDebug("LoadingActivity", "onActivityResult");
     }

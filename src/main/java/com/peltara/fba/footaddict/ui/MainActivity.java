@@ -101,8 +101,7 @@ public class MainActivity extends SessionCheckActivity
 		} else {
 			intentExtras = intentBundle;
 			if (intentBundle != null) {
-				Bundle b = getIntent().getExtras();
-				Log.d("FootAddict", "bundle = " + b.toString());
+				Log.d("FootAddict", "bundle = " + getIntent().getExtras().toString());
 			}
 		}
 
@@ -270,16 +269,16 @@ public class MainActivity extends SessionCheckActivity
 	 * whose answer is stored in activityResultHandled.
 	 */
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (!billingProcessor.handleActivityResult(arg0, arg1, arg2)) {
-			super.onActivityResult(arg0, arg1, arg2);
+		if (!billingProcessor.handleActivityResult(requestCode, resultCode, data)) {
+			super.onActivityResult(requestCode, resultCode, data);
 		}
 
-		if (arg0 == 1234 && arg1 == RESULT_OK) {
+		if (requestCode == 1234 && resultCode == RESULT_OK) {
 			refreshFirstFragment();
 		} else if (leftMenuPresenter != null) {
-			activityResultHandled = leftMenuPresenter.handleActivityResult(arg0, arg1, arg2);
+			activityResultHandled = leftMenuPresenter.handleActivityResult(requestCode, resultCode, data);
 		}
 	}
 
@@ -554,36 +553,36 @@ public class MainActivity extends SessionCheckActivity
 	@Override
 	public void onItemSelected(Match club) {
 		clearFragments();
-		Fragment settings = new MyTeamsFragment();
+		Fragment teamsFragment = new MyTeamsFragment();
 		if (club != null) {
 			Bundle b = new Bundle();
 			b.putSerializable("club", club);
-			settings.setArguments(b);
+			teamsFragment.setArguments(b);
 		}
 
-		fragments.add(settings);
+		fragments.add(teamsFragment);
 
 		getFragmentManager()
 				.beginTransaction()
-				.replace(R.id.fragmentContainer, settings)
+				.replace(R.id.fragmentContainer, teamsFragment)
 				.commit();
 		bringOverlayToFront();
 	}
 
 	public void showLeagueFragment(Team ligue) {
 		clearFragments();
-		Fragment addTeams = new MyTeamsFragment();
+		Fragment teamsFragment = new MyTeamsFragment();
 		if (ligue != null) {
 			Bundle b = new Bundle();
 			b.putSerializable(MyTeamsFragment.KEY_LIGUE, ligue);
-			addTeams.setArguments(b);
+			teamsFragment.setArguments(b);
 		}
 
-		fragments.add(addTeams);
+		fragments.add(teamsFragment);
 
 		getFragmentManager()
 				.beginTransaction()
-				.replace(R.id.fragmentContainer, addTeams)
+				.replace(R.id.fragmentContainer, teamsFragment)
 				.commit();
 		bringOverlayToFront();
 	}
@@ -614,8 +613,7 @@ public class MainActivity extends SessionCheckActivity
 							|| !intentExtras.containsKey(SessionManager.LIGUE_ID_KEY))) {
 				newFragment = new MyTeamsFragment();
 				if (intentExtras != null) {
-					Bundle bundle = getIntent().getExtras();
-					Log.d("FootAddict", "bundle 2 = " + bundle.toString());
+					Log.d("FootAddict", "bundle 2 = " + getIntent().getExtras().toString());
 
 					// Type "match" adds watch_score, "news" also passes "id_news" as "id_new", and
 					// "TAG_NEW_TEAM" only sets the club.
@@ -674,16 +672,16 @@ public class MainActivity extends SessionCheckActivity
 
 	public void showDefaultFragment() {
 		clearFragments();
-		Fragment addTeams = new MyTeamsFragment();
+		Fragment teamsFragment = new MyTeamsFragment();
 		Bundle b = new Bundle();
 		b.putBoolean(MyTeamsFragment.KEY_INIT, true);
-		addTeams.setArguments(b);
+		teamsFragment.setArguments(b);
 
-		fragments.add(addTeams);
+		fragments.add(teamsFragment);
 
 		getFragmentManager()
 				.beginTransaction()
-				.replace(R.id.fragmentContainer, addTeams)
+				.replace(R.id.fragmentContainer, teamsFragment)
 				.commit();
 		bringOverlayToFront();
 	}

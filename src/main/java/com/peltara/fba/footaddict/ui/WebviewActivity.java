@@ -112,7 +112,7 @@ public class WebviewActivity extends SessionCheckActivity {
         favoriteButton = (ImageView) findViewById(R.id.favorite);
         loadingContainer = (RelativeLayout) findViewById(R.id.loadingContainer);
         logoView = (ImageView) findViewById(R.id.logo);
-        overlayView = (View) findViewById(R.id.overlay);
+        overlayView = findViewById(R.id.overlay);
 
         // The button stays disabled and dimmed until hideLoading enables it, so a favorite cannot
         // be toggled before the page appears.
@@ -358,7 +358,7 @@ public class WebviewActivity extends SessionCheckActivity {
     }
 
     private void applyDefaultStatusBarColor() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ColorUtils.animateStatusBarColor(this,
                     getWindow().getStatusBarColor(),
                     getResources().getColor(R.color.green_menu_background));
@@ -367,17 +367,17 @@ public class WebviewActivity extends SessionCheckActivity {
 
     private void applyHeaderColor(String headerColor) {
 
-        String hddColor = headerColor;
+        String overlayColor = headerColor;
         // A 7-character "#rrggbb" becomes "#ccrrggbb" for the overlay, for example "#1a2b3c" →
         // "#cc1a2b3c", which gives about 80% alpha (0xcc = 204 of 255). Longer strings are used
         // unchanged. Color.parseColor throws IllegalArgumentException on a malformed string.
         if (headerColor.length() < 9)
-            hddColor = headerColor.replace("#", "#cc");
+            overlayColor = headerColor.replace("#", "#cc");
 
-        overlayView.setBackgroundColor(Color.parseColor(hddColor));
+        overlayView.setBackgroundColor(Color.parseColor(overlayColor));
         headerLayout.setBackgroundColor(Color.parseColor(headerColor));
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ColorUtils.animateStatusBarColor(this,
                     getWindow().getStatusBarColor(), Color.parseColor(headerColor));
         }

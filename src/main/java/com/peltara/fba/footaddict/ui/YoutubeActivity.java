@@ -66,8 +66,8 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
         // Tracks whether the player is in fullscreen or not
         player.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
                       @Override
-                      public void onFullscreen(boolean b) {
-                          fullscreen = b;
+                      public void onFullscreen(boolean isFullscreen) {
+                          fullscreen = isFullscreen;
                       }
                   }
         );
@@ -100,34 +100,34 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 
     @Override
     public void onBackPressed() {
-        boolean flag = true;
+        boolean goBack = true;
         try {
             if (player != null) {
                 // While fullscreen, finishing is left to the listener, which finishes when it
-                // reports false. flag stays false so super.onBackPressed is skipped.
+                // reports false. goBack stays false so super.onBackPressed is skipped.
                 if (fullscreen) {
-                    flag = false;
+                    goBack = false;
                     player.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
                                   @Override
-                                  public void onFullscreen(boolean b) {
-                                      if (!b)
+                                  public void onFullscreen(boolean isFullscreen) {
+                                      if (!isFullscreen)
                                           finish();
                                   }
                               }
                     );
                     player.setFullscreen(false);
                 } else {
-                    flag = true;
+                    goBack = true;
                 }
                 player.release();
             } else {
-                flag = true;
+                goBack = true;
             }
         } catch (IllegalStateException ex) {
 
         }
 
-        if (flag)
+        if (goBack)
             super.onBackPressed();
         // The fade runs on every back press, whether or not the activity finishes.
         overridePendingTransition(android.R.anim.fade_in,
