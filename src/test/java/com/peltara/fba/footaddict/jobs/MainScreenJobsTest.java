@@ -172,7 +172,7 @@ public class MainScreenJobsTest extends AppTestBase {
         feed.rootView.findViewById(R.id.imageStream).performClick();
         assertEquals(View.VISIBLE, feed.rootView.findViewById(R.id.containerImages).getVisibility());
         // the photos of n1, n2 and n4, after the grid's two header cells
-        assertEquals(2 + 3, feed.rankingAdapter.getItemCount());
+        assertEquals(2 + 3, feed.imagesAdapter.getItemCount());
         feed.rootView.findViewById(R.id.videoStream).performClick();
         assertEquals(View.VISIBLE, feed.rootView.findViewById(R.id.containerVideo).getVisibility());
         assertEquals("Saracens v Exeter: highlights", ((NewsItem) feed.videoAdapter.getItem(0)).getLabel());

@@ -208,10 +208,10 @@ public class HomeLayoutController {
 		homeFragment.imagesGrid.setLayoutManager(layoutManager);
 		homeFragment.imagesGrid.setHasFixedSize(true);
 		
-		homeFragment.rankingAdapter = new NewsImagesAdapter(
+		homeFragment.imagesAdapter = new NewsImagesAdapter(
 				homeFragment.getActivity(), R.layout.row_grid_photo,
 				new ArrayList<>(), imagesHeader, pullToRefreshImages);
-		homeFragment.imagesGrid.setAdapter(homeFragment.rankingAdapter);
+		homeFragment.imagesGrid.setAdapter(homeFragment.imagesAdapter);
 		homeFragment.imagesGrid.setScrollViewCallbacks(homeFragment);
 		
 		homeFragment.imagesGrid.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -99,7 +99,7 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 	public ProgressBar listLoader;
 	public ProgressBar pageLoader;
 	public UpdatableClubPagerAdapter teamAdapter;
-	public NewsImagesAdapter rankingAdapter;
+	public NewsImagesAdapter imagesAdapter;
 	public NewsListAdapter newsAdapter;
 	public FeedAdapter videoAdapter;
 	public int headerHeight;
@@ -379,7 +379,7 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 
 		newsAdapter.setData(team);
 
-		rankingAdapter.setDataSource(team.getEntries(), (Selectable) team);
+		imagesAdapter.setDataSource(team.getEntries(), (Selectable) team);
 
 		videoAdapter.setItems(team.getEvents());
 
@@ -692,7 +692,7 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 		currentPage = 1;
 		teams.get(viewPager.getCurrentItem()).getArticles().clear();
 		newsAdapter.notifyDataSetChanged();
-		rankingAdapter.notifyDataSetChanged();
+		imagesAdapter.notifyDataSetChanged();
 		refresh();
 	}
 
@@ -772,8 +772,8 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 						newsAdapter.setData(team);
 					}
 
-					if (rankingAdapter != null) {
-						rankingAdapter.setDataSource(team.getEntries(), (Selectable) team);
+					if (imagesAdapter != null) {
+						imagesAdapter.setDataSource(team.getEntries(), (Selectable) team);
 					}
 
 					if (newsRefresh != null) {
