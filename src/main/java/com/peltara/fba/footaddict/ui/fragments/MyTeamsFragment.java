@@ -128,18 +128,18 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 
 	FrameLayout overlayLayout;
 
-	SocketManager helper;
+	SocketManager socketManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        helper = new SocketManager(getActivity());
-        helper.connect();
+        socketManager = new SocketManager(getActivity());
+        socketManager.connect();
     }
 
     @Override
     public void onDestroy() {
-        helper.disconnect();
+        socketManager.disconnect();
         super.onDestroy();
     }
 
@@ -1194,7 +1194,7 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 	@Override
 	public void onNewsPositionClicked(Article article, int position) {
         // Uses the SocketManager connected in onCreate and disconnected in onDestroy.
-        helper.voteNews(article,position);
+        socketManager.voteNews(article,position);
 	}
 
 	@Override
