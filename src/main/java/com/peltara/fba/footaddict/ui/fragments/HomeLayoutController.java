@@ -61,8 +61,8 @@ public class HomeLayoutController {
 		this.homeFragment.overlayLayout = (FrameLayout) rootView.findViewById(R.id.topView);
 		this.homeFragment.pageIndicator = (CircleIndicator) rootView.findViewById(R.id.indicator_default);
 		this.homeFragment.headerLayout = (LinearLayout) rootView.findViewById(R.id.headerContainer);
-		this.homeFragment.headerImage = (ImageView) rootView.findViewById(R.id.previousTeam);
-		this.homeFragment.backgroundImage = (ImageView) rootView.findViewById(R.id.nextTeam);
+		this.homeFragment.previousTeamArrow = (ImageView) rootView.findViewById(R.id.previousTeam);
+		this.homeFragment.nextTeamArrow = (ImageView) rootView.findViewById(R.id.nextTeam);
 		this.homeFragment.viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
 		this.homeFragment.titleView = (TextView) rootView.findViewById(R.id.nameClub);
 		this.homeFragment.headerLabel = (TextView) rootView.findViewById(R.id.overlay);
@@ -93,7 +93,7 @@ public class HomeLayoutController {
 
 
 	public void setupClickListeners() {
-		homeFragment.headerImage.setOnClickListener(new View.OnClickListener() {
+		homeFragment.previousTeamArrow.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -106,7 +106,7 @@ public class HomeLayoutController {
 		});
 
 		
-		homeFragment.backgroundImage.setOnClickListener(new View.OnClickListener() {
+		homeFragment.nextTeamArrow.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -297,30 +297,30 @@ public class HomeLayoutController {
 	}
 
 	/**
-	 * headerImage steps back and backgroundImage steps forward, as the click listeners show. With
+	 * previousTeamArrow steps back and nextTeamArrow steps forward, as the click listeners show. With
 	 * 3 teams: position 0 shows only forward, position 1 shows both, position 2 shows only back.
 	 * With 1 team, both arrows are hidden. A position outside 0 to total-1 changes nothing.
 	 */
 	public void updateNavArrows(int position) {
 		int total = homeFragment.teams.size();
 		if(position == 0 && total == 1){
-			homeFragment.headerImage.setVisibility(View.GONE);
-			homeFragment.backgroundImage.setVisibility(View.GONE);
+			homeFragment.previousTeamArrow.setVisibility(View.GONE);
+			homeFragment.nextTeamArrow.setVisibility(View.GONE);
 		}
 		if(position == 0 && total > 1){
-			homeFragment.headerImage.setVisibility(View.GONE);
-			homeFragment.backgroundImage.setVisibility(View.VISIBLE);
+			homeFragment.previousTeamArrow.setVisibility(View.GONE);
+			homeFragment.nextTeamArrow.setVisibility(View.VISIBLE);
 		}
 
 		if(position > 0 && total-1 > position){
-			homeFragment.headerImage.setVisibility(View.VISIBLE);
-			homeFragment.backgroundImage.setVisibility(View.VISIBLE);
+			homeFragment.previousTeamArrow.setVisibility(View.VISIBLE);
+			homeFragment.nextTeamArrow.setVisibility(View.VISIBLE);
 		}
 
 
 		if(position > 0 && total-1 == position){
-			homeFragment.headerImage.setVisibility(View.VISIBLE);
-			homeFragment.backgroundImage.setVisibility(View.GONE);
+			homeFragment.previousTeamArrow.setVisibility(View.VISIBLE);
+			homeFragment.nextTeamArrow.setVisibility(View.GONE);
 		}
 
 	}

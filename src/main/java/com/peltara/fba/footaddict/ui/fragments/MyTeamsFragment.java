@@ -82,8 +82,8 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 	public LinearLayout headerLayout;
 	public TextView headerLabel;
 	public TextView titleView;
-	public ImageView headerImage;
-	public ImageView backgroundImage;
+	public ImageView previousTeamArrow;
+	public ImageView nextTeamArrow;
 
 	public CircleIndicator pageIndicator;
 	public ViewPager viewPager;
@@ -970,8 +970,8 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 
 		float targetTranslation = ScrollUtils.getFloat(-scrollY, toolbarHeight,
 				0.0F);
-		ViewHelper.setTranslationY(headerImage, targetTranslation);
-		ViewHelper.setTranslationY(backgroundImage, -targetTranslation);
+		ViewHelper.setTranslationY(previousTeamArrow, targetTranslation);
+		ViewHelper.setTranslationY(nextTeamArrow, -targetTranslation);
 
 		Event team = teams.get(viewPager.getCurrentItem());
 		if (rootView.findViewById(R.id.homeStream).isSelected()) {
