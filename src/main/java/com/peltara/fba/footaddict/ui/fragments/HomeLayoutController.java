@@ -220,22 +220,22 @@ public class HomeLayoutController {
 				super.onScrollStateChanged(recyclerView, newState);
 				
 				// Paging is checked only once scrolling has settled. loadingMore is cleared when
-				// scrollOffset grows past lastPosition, meaning a new page has arrived. A load
+				// totalItemCount grows past previousTotal, meaning a new page has arrived. A load
 				// then starts when the user is within pageLimit items of the end. Example: with
-				// scrollOffset 40, visibleItemCount 6 and pageLimit 5, a load starts once
+				// totalItemCount 40, visibleItemCount 6 and pageLimit 5, a load starts once
 				// firstVisibleItem reaches 29.
 				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 					// Condition need check if the user scroll to the end
 					homeFragment.firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 					homeFragment.visibleItemCount = homeFragment.imagesGrid.getChildCount();
-					homeFragment.scrollOffset = layoutManager.getItemCount();
+					homeFragment.totalItemCount = layoutManager.getItemCount();
 					
-					if(homeFragment.loadingMore && homeFragment.scrollOffset > homeFragment.lastPosition){
+					if(homeFragment.loadingMore && homeFragment.totalItemCount > homeFragment.previousTotal){
 						homeFragment.loadingMore = false;
-						homeFragment.lastPosition = homeFragment.scrollOffset;
+						homeFragment.previousTotal = homeFragment.totalItemCount;
 					}
 					
-					if ( !homeFragment.loadingMore && (homeFragment.scrollOffset-homeFragment.visibleItemCount) <= homeFragment.firstVisibleItem + homeFragment.pageLimit) {
+					if ( !homeFragment.loadingMore && (homeFragment.totalItemCount-homeFragment.visibleItemCount) <= homeFragment.firstVisibleItem + homeFragment.pageLimit) {
 						homeFragment.loadingMore = true;
 						homeFragment.tally.count = 0;
 						LogUtils.logVerbose("updateData", "onScrolled end");

@@ -104,12 +104,12 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 	public FeedAdapter videoAdapter;
 	public int headerHeight;
 
-	public int lastPosition = 0;
+	public int previousTotal = 0;
 	public int pageLimit = 5;
 	public int loadThreshold = 2;
 	public int visibleItemCount;
 	public int firstVisibleItem;
-	public int scrollOffset;
+	public int totalItemCount;
 	public int lastScrollY = 0;
 	public boolean loadingMore = false;
 	public boolean skipScrollOnce = false;
