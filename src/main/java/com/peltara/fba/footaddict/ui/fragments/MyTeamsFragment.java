@@ -192,10 +192,8 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
         if (arguments!=null && arguments.containsKey("id_new")) {
             new Thread(new Runnable() {
                 public void run() {
-                    String pathTeam;
-                    pathTeam = arguments.getString("id_new");
                     ApiClient.getInstance(getActivity()).openArticle(getActivity(),
-                            pathTeam,(Match)arguments.getSerializable(KEY_CLUB),(Team)arguments.getSerializable(KEY_LIGUE));
+                            arguments.getString("id_new"),(Match)arguments.getSerializable(KEY_CLUB),(Team)arguments.getSerializable(KEY_LIGUE));
 
                 }
             }).start();
