@@ -310,13 +310,13 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 						&& !selectedTeam.getColor().equals("#fefefe")) {
 
 					int color = Color.parseColor(selectedTeam.getColor());
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						ColorUtils.animateStatusBarColor(getActivity(),
 								getActivity().getWindow().getStatusBarColor(),
 								color);
 					}
 				} else {
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         ColorUtils.animateStatusBarColor(getActivity(),
                                 getActivity().getWindow().getStatusBarColor(),
                                 ContextCompat.getColor(getActivity(), R.color.green_menu_background));
@@ -389,7 +389,7 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 
 	private void applyThemeColor(int color) {
 		headerLayout.setBackgroundColor(color);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			ColorUtils.animateStatusBarColor(getActivity(),
 					getActivity().getWindow().getStatusBarColor(), color);
 		}
