@@ -60,7 +60,6 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 import in.srain.cube.views.ptr.header.StoreHouseHeader;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import me.relex.circleindicator.CircleIndicator;
@@ -272,7 +271,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
         if (arguments != null && arguments.containsKey("init")) {
 
             if (leagues.size() > 0) {
-                final Team team = (Team) leagues.get(0);
+                final Team team = leagues.get(0);
                 pageState.label = team.getId();
                 ((MainActivity) getActivity()).updateRightMenu(team.getDate());
                 bindLeague(team);
@@ -376,7 +375,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
                 Team league = leagues.get(viewPager.getCurrentItem());
                 EventTracker.trackGaAndAdjustEvent(getActivity(), "Vue - Détail New", league.getDate(), "Affichage", "sf47n2");
                 Intent intent = new Intent(getActivity(), WebviewActivity.class);
-                intent.putExtra("news", (Serializable) league.getArticles().get(realPosition));
+                intent.putExtra("news", league.getArticles().get(realPosition));
                 intent.putExtra("ligue", league.getMatchId());
 
                 startActivity(intent);
@@ -395,7 +394,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
                 int position = videosList.getPositionForView((View) view.getParent());
                 Team league = leagues.get(viewPager.getCurrentItem());
                 EventTracker.trackGaEvent(getActivity(), "Vue - Detail Vidéo", league.getDate(), "Affichage");
-                NewsItem item = (NewsItem) leagues.get(viewPager.getCurrentItem()).getEvents().get(position);
+                NewsItem item = leagues.get(viewPager.getCurrentItem()).getEvents().get(position);
 
                 Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
                 intent.putExtra("video", item);
@@ -428,7 +427,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
     }
 
     public void images(View view) {
-        Team league = (Team) leagues.get(viewPager.getCurrentItem());
+        Team league = leagues.get(viewPager.getCurrentItem());
         goToTopButton.setVisibility(View.VISIBLE);
         EventTracker.trackGaAndAdjustEvent(getActivity(), "Vue - Liste Images", league.getDate(), "Affichage", "ozfm2v");
         ((ImageView) rootView.findViewById(R.id.homeStream)).setSelected(false);
@@ -549,7 +548,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
      * back to general competitions.
      */
     public Event currentLeague() {
-        return viewPager.getCurrentItem()< SessionManager.getSelectedLeagues().size() ? (Event) SessionManager.getSelectedLeagues().get(viewPager.getCurrentItem()) : null ;
+        return viewPager.getCurrentItem()< SessionManager.getSelectedLeagues().size() ? SessionManager.getSelectedLeagues().get(viewPager.getCurrentItem()) : null ;
     }
 
     /**
@@ -583,7 +582,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
         final Team league = leagues.get(viewPager.getCurrentItem());
 
         for (int i = 0; i < league.getArticles().size(); i++) {
-            Article newsItem = (Article) league.getArticles().get(i);
+            Article newsItem = league.getArticles().get(i);
             if (newsItem.getAuthor() != null && !newsItem.getAuthor().isEmpty()) {
                 final ListEntry entry = new ListEntry(newsItem.getPlayer(), newsItem.getAuthor());
 

@@ -40,7 +40,6 @@ import com.peltara.fba.footaddict.model.Event;
 import com.peltara.fba.footaddict.model.ListEntry;
 import com.peltara.fba.footaddict.model.Match;
 import com.peltara.fba.footaddict.model.NewsItem;
-import com.peltara.fba.footaddict.model.Selectable;
 import com.peltara.fba.footaddict.model.Standing;
 import com.peltara.fba.footaddict.model.Tally;
 import com.peltara.fba.footaddict.model.Team;
@@ -68,7 +67,6 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import me.relex.circleindicator.CircleIndicator;
@@ -377,7 +375,7 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 
 		newsAdapter.setData(team);
 
-		imagesAdapter.setDataSource(team.getEntries(), (Selectable) team);
+		imagesAdapter.setDataSource(team.getEntries(), team);
 
 		videoAdapter.setItems(team.getEvents());
 
@@ -414,7 +412,7 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 			// getNewsIndex yields a position one past the article's index in getArticles, hence
 			// the minus one.
 			Article item = team.getArticles().get(position - 1);
-			intent.putExtra("news", (Serializable) item);
+			intent.putExtra("news", item);
 			// The extra key is "club" for a Match and "ligue" for any other event.
 			intent.putExtra((team instanceof Match) ? "club" : "ligue",
 					team.getId());
@@ -771,7 +769,7 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 					}
 
 					if (imagesAdapter != null) {
-						imagesAdapter.setDataSource(team.getEntries(), (Selectable) team);
+						imagesAdapter.setDataSource(team.getEntries(), team);
 					}
 
 					if (newsRefresh != null) {
