@@ -499,20 +499,20 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
     /**
      * Loads the given news page of the current league, unless that page was already requested.
      *
-     * @param position page to load; page 1 clears the current articles first
+     * @param page page to load; page 1 clears the current articles first
      */
     @Override
-    public void loadPage(final int position) {
+    public void loadPage(final int page) {
             // Skips a repeat request for the same league and page. pageState is updated before the
             // request is sent, so a second call for that page while it is in flight also returns
             // early. The update happens even when no category is found, so retrying that page
             // returns early until pageState.count is reset.
             if ( viewPager.getCurrentItem() <= leagues.size()-1) {
                 final Team team = leagues.get(viewPager.getCurrentItem());
-                if (pageState.label.equals(team.getId()) && position == pageState.count) return;
+                if (pageState.label.equals(team.getId()) && page == pageState.count) return;
 
                 pageState.label = team.getId();
-                pageState.count = position;
+                pageState.count = page;
 
                 final Category category = AppFlavorLookup.findTeamByCode(team.getDate());
 
@@ -524,7 +524,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
                             // The clear is posted to the UI thread because the adapter reading
                             // these articles is bound to it. The request itself stays on this
                             // background thread.
-                            if (position == 1) { //Clear the articles on the first page
+                            if (page == 1) { //Clear the articles on the first page
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -536,7 +536,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
 
                             // Results arrive through this fragment's news callbacks, which post
                             // back to the UI thread.
-                            ApiClient.getInstance(getActivity()).loadNews(LeagueNewsFragment.this, category, position, null, team);
+                            ApiClient.getInstance(getActivity()).loadNews(LeagueNewsFragment.this, category, page, null, team);
                         }
                     }.start();
                 }
