@@ -183,9 +183,8 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                // 0 is RecyclerView's idle state; paging is checked only once the grid stops
-                // scrolling.
-                if (newState == 0) {
+                // Paging is checked only once the grid stops scrolling.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                     visibleCount = imagesGrid.getChildCount();
                     totalItemCount = layoutManager.getItemCount();
