@@ -168,7 +168,7 @@ public class PhotoViewerFragment extends Fragment implements ViewPager.OnPageCha
     private void saveImage() {
         if (viewPager != null)
         {
-            if (android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            if (android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 // The league's date is used if present, otherwise the club's. With neither, the
                 // image is still saved but nothing is tracked.
                 if (league != null) {
