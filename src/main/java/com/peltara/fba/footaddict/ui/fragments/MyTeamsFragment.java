@@ -800,7 +800,7 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void onError(String exception) {
+	public void onError(String message) {
 		Log.e("FootAddict",
 				"gettings news failed | GeneralHeadingFragment.class");
 		// Ends the pulls and the loader, so a pull or scroll can ask again.
@@ -883,7 +883,7 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void onWarning(String exception) {
+	public void onWarning(String message) {
 
 		Log.e("FootAddict", "getting videos failed | GeneralHeadingFragment.class");
 		// Ends the pull, so a pull or scroll can ask again.
