@@ -29,7 +29,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
     private List<Standing> comments;
     Context context;
     private CommentActionListener listener;
-    NewsActionBinder mentionFormatter;
+    NewsActionBinder actionBinder;
 
 
     public interface CommentActionListener {
@@ -54,7 +54,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
         this.context = context;
         // Only the count callback is used. It forwards adId as the comment id, resId as the action
         // and difference as the comment type. The other callbacks do nothing.
-        mentionFormatter = new NewsActionBinder(new NewsListAdapter.NewsItemListener() {
+        actionBinder = new NewsActionBinder(new NewsListAdapter.NewsItemListener() {
             @Override
             public void onNewsClicked(Article newsSummary) {
 
@@ -145,7 +145,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
         private void bind(Standing comment) {
             this.comment = comment;
             if (this.comment != null) {
-                mentionFormatter.bindVoteCounts(this.comment, rootView);
+                actionBinder.bindVoteCounts(this.comment, rootView);
                 loadAvatar(avatarView, this.comment);
 
                 if (this.comment.getProfile() != null) {
