@@ -180,30 +180,30 @@ public class CommentsAdapter extends RecyclerView.Adapter {
      * The avatar URL is the profile's bio. The view shows only for a non-empty bio. Callback onSuccess()
      * shows it and onError() hides it.
      */
-    private void loadAvatar(final ImageView unChangedAvatarImageView, final Standing comment) {
-        String unChangedAvatarUrl = null;
+    private void loadAvatar(final ImageView avatarImageView, final Standing comment) {
+        String avatarUrl = null;
         if (comment != null && comment.getProfile() != null &&
                 comment.getProfile().getBio() != null && !comment.getProfile().getBio().isEmpty()) {
-            unChangedAvatarUrl = comment.getProfile().getBio();
+            avatarUrl = comment.getProfile().getBio();
         }
 
-        if (unChangedAvatarUrl != null) {
-            unChangedAvatarImageView.setVisibility(View.VISIBLE);
-            PicassoProvider.getPicasso(context).load(unChangedAvatarUrl).into(unChangedAvatarImageView, new Callback() {
+        if (avatarUrl != null) {
+            avatarImageView.setVisibility(View.VISIBLE);
+            PicassoProvider.getPicasso(context).load(avatarUrl).into(avatarImageView, new Callback() {
                 @Override
                 public void onSuccess() {
-                    unChangedAvatarImageView.setVisibility(View.VISIBLE);
+                    avatarImageView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
                 public void onError() {
-                    unChangedAvatarImageView.setVisibility(View.GONE);
+                    avatarImageView.setVisibility(View.GONE);
                 }
             });
         } else {
             // A pending load for the comment this row showed before must not fill it.
-            PicassoProvider.getPicasso(context).cancelRequest(unChangedAvatarImageView);
-            unChangedAvatarImageView.setVisibility(View.GONE);
+            PicassoProvider.getPicasso(context).cancelRequest(avatarImageView);
+            avatarImageView.setVisibility(View.GONE);
         }
     }
 }
