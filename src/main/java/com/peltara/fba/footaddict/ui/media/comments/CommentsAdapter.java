@@ -33,7 +33,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
 
 
     public interface CommentActionListener {
-        public void onCommentAction(String commentId, int action, int commentType);
+        public void onCommentAction(String commentId, int action, int previousAction);
     }
 
     @Override
@@ -52,8 +52,8 @@ public class CommentsAdapter extends RecyclerView.Adapter {
         this.comments = comments;
         this.listener = listener;
         this.context = context;
-        // Only the count callback is used. It forwards adId as the comment id, resId as the action
-        // and difference as the comment type. The other callbacks do nothing.
+        // Only the count callback is used. It forwards the comment id, the action and the previous
+        // action. The other callbacks do nothing.
         actionBinder = new NewsActionBinder(new NewsListAdapter.NewsItemListener() {
             @Override
             public void onNewsClicked(Article newsSummary) {
@@ -81,9 +81,9 @@ public class CommentsAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onAdEventWithCount(String adId, int resId, int difference) {
+            public void onAdEventWithCount(String commentId, int action, int previousAction) {
                 if (CommentsAdapter.this.listener != null) {
-                    CommentsAdapter.this.listener.onCommentAction(adId, resId, difference);
+                    CommentsAdapter.this.listener.onCommentAction(commentId, action, previousAction);
                 }
             }
         }, "#000000", context, Typeface.createFromAsset(context.getAssets(), AppConstants.fontPath));

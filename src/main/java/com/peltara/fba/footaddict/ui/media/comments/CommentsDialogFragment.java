@@ -234,8 +234,8 @@ public class CommentsDialogFragment extends DialogFragment {
             // Each load replaces the adapter. Votes from the list go out through the socket.
             adapter = new CommentsAdapter(getActivity(), comments, new CommentsAdapter.CommentActionListener() {
                 @Override
-                public void onCommentAction(String comment, int action, int commentType) {
-                    commentManager.voteComment(comment, action, commentType);
+                public void onCommentAction(String commentId, int action, int previousAction) {
+                    commentManager.voteComment(commentId, action, previousAction);
                 }
             });
             commentsList.setAdapter(adapter);
