@@ -331,9 +331,9 @@ public class CommentsDialogFragment extends DialogFragment {
         if (adapter != null && adapter.getComments() != null && comment != null && userId != null) {
 
             // True when the event's user is the signed-in user.
-            boolean adminUser = false;
+            boolean fromCurrentUser = false;
             if (SessionManager.getUserId(getActivity()) != null && userId.equals(SessionManager.getUserId(getActivity()))) {
-                adminUser = true;
+                fromCurrentUser = true;
             }
 
             // Searches from the end, where new comments are appended, and stops at the first
@@ -347,11 +347,11 @@ public class CommentsDialogFragment extends DialogFragment {
                     // that user's events change it. played counts likes and wins counts dislikes.
                     if (isLike) {
                         // the current user cannot add a like twice
-                        if (!adminUser || dataComment.getRank() != 1 || action == -1) {
-                            if (adminUser && action == -1) {
+                        if (!fromCurrentUser || dataComment.getRank() != 1 || action == -1) {
+                            if (fromCurrentUser && action == -1) {
                                 dataComment.setRank(0);
                                 SessionManager.removeLeague(dataComment.getCode());
-                            } else if (adminUser) {
+                            } else if (fromCurrentUser) {
                                 dataComment.setRank(1);
                                 SessionManager.setLeagueCount(dataComment.getCode(), 1);
                             }
@@ -362,11 +362,11 @@ public class CommentsDialogFragment extends DialogFragment {
                         }
                     } else {
                         // the current user cannot add a dislike twice
-                        if (!adminUser || dataComment.getRank() != 2 || action == -1) {
-                            if (adminUser && action == -1) {
+                        if (!fromCurrentUser || dataComment.getRank() != 2 || action == -1) {
+                            if (fromCurrentUser && action == -1) {
                                 dataComment.setRank(0);
                                 SessionManager.removeLeague(dataComment.getCode());
-                            } else if (adminUser) {
+                            } else if (fromCurrentUser) {
                                 dataComment.setRank(2);
                                 SessionManager.setLeagueCount(dataComment.getCode(), 2);
                             }
