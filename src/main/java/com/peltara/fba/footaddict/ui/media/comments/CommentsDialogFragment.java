@@ -298,8 +298,8 @@ public class CommentsDialogFragment extends DialogFragment {
     /**
      * Adds map to +1 and removals to -1. isLike tells likes from dislikes.
      */
-    private void subscribeVotes(String comment) {
-        commentManager.addCommentListener(comment, new SocketManager.CommentListener() {
+    private void subscribeVotes(String commentId) {
+        commentManager.addCommentListener(commentId, new SocketManager.CommentListener() {
             @Override
             public void onLikeAdded(String comment, String userId) {
                 applyVote(comment, userId, 1, true);
@@ -322,13 +322,13 @@ public class CommentsDialogFragment extends DialogFragment {
         });
     }
 
-    private void applyVote(String comment, String userId, int action, boolean isLike) {
+    private void applyVote(String commentId, String userId, int action, boolean isLike) {
         // action = -1 // decrease
         // action = 1 // increase
 
         // this method should update the comment counts if it matches
 
-        if (adapter != null && adapter.getComments() != null && comment != null && userId != null) {
+        if (adapter != null && adapter.getComments() != null && commentId != null && userId != null) {
 
             // True when the event's user is the signed-in user.
             boolean fromCurrentUser = false;
@@ -340,7 +340,7 @@ public class CommentsDialogFragment extends DialogFragment {
             // match.
             for (int i = adapter.getComments().size() - 1; i >= 0; i--) {
                 Standing dataComment = adapter.getComments().get(i);
-                if (dataComment.getCode().equals(comment)) {
+                if (dataComment.getCode().equals(commentId)) {
                     boolean updated = false;
 
                     // rank holds the signed-in user's vote as 0 none, 1 like, 2 dislike, so only
@@ -390,7 +390,7 @@ public class CommentsDialogFragment extends DialogFragment {
                 }
             }
         } else {
-            LogUtils.logVerbose("bad event data", "comment : " + comment + " userId : " + userId + " action : " + action + " isLike : " + isLike);
+            LogUtils.logVerbose("bad event data", "comment : " + commentId + " userId : " + userId + " action : " + action + " isLike : " + isLike);
         }
     }
 }
