@@ -43,8 +43,8 @@ public class TeamsMenuFragment extends android.support.v4.app.Fragment {
     private TextView editLabel;
     private ImageView editToggle;
     private ClubListAdapter2 teamAdapter;
-    private AlphaInAnimationAdapter swipeAdapter;
-    private SimpleSwipeUndoAdapter dragAdapter;
+    private AlphaInAnimationAdapter animationAdapter;
+    private SimpleSwipeUndoAdapter swipeUndoAdapter;
 
     private String argument;
 
@@ -124,14 +124,14 @@ public class TeamsMenuFragment extends android.support.v4.app.Fragment {
         teamAdapter = new ClubListAdapter2(getActivity(), R.layout.row_favorite_team,
                 AppFlavorLookup.sortLeagues(SessionManager.favoriteClubs), editToggle.isSelected());
 
-        dragAdapter = new SimpleSwipeUndoAdapter(teamAdapter,
+        swipeUndoAdapter = new SimpleSwipeUndoAdapter(teamAdapter,
                 getActivity(), new RemovedItemsListener(teamAdapter));
 
-        swipeAdapter = new AlphaInAnimationAdapter(dragAdapter);
-        swipeAdapter.setAbsListView(favoritesList);
+        animationAdapter = new AlphaInAnimationAdapter(swipeUndoAdapter);
+        animationAdapter.setAbsListView(favoritesList);
 
-        assert swipeAdapter.getViewAnimator() != null;
-        swipeAdapter.getViewAnimator().setInitialDelayMillis(300);
+        assert animationAdapter.getViewAnimator() != null;
+        animationAdapter.getViewAnimator().setInitialDelayMillis(300);
 
         favoritesList.setAdapter(teamAdapter);
         favoritesList.enableDragAndDrop();
