@@ -37,7 +37,7 @@ public class LeftMenuController {
      */
     private int savedStatusBarColor = -1;
     // when set, the next close keeps the current status bar colour
-    boolean suppressClose = false;
+    boolean keepStatusBarColor = false;
     int containerId = R.id.menuFragmentContainer;
 
     public LeftMenuController(MainActivity activity) {
@@ -88,12 +88,12 @@ public class LeftMenuController {
                 }
                 // Fades back to the colour saved on open, unless a selection asked to keep the new
                 // screen's colour. The flag is cleared after one close.
-                if (!suppressClose) {
+                if (!keepStatusBarColor) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         ColorUtils.animateStatusBarColor(activity, ContextCompat.getColor(activity, R.color.green_menu_background), savedStatusBarColor);
                     }
                 } else {
-                    suppressClose = false;
+                    keepStatusBarColor = false;
                 }
 
                 // settingsFragment is null unless the settings branch built the menu content.
@@ -142,7 +142,7 @@ public class LeftMenuController {
         if (teamsFragment != null) {
             // True when the teams fragment opened matches, so this close keeps the status bar
             // colour the new screen set. It is false when there is no teams fragment.
-            suppressClose = teamsFragment.onTeamSelected(team);
+            keepStatusBarColor = teamsFragment.onTeamSelected(team);
         }
 
         rightMenu.onTeamSelected(team);

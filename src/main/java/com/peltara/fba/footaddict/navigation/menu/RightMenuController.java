@@ -45,7 +45,7 @@ public class RightMenuController {
      * Set before a programmatic close so onClose skips restoring the saved colour. It is read and
      * cleared only on Lollipop and above.
      */
-    boolean suppressClose = false;
+    boolean keepStatusBarColor = false;
     boolean multiClubMode;
 
     public RightMenuController(final Activity activity) {
@@ -87,10 +87,10 @@ public class RightMenuController {
             public void onClose() {
                 leftMenu.slidingMenu.setSlidingEnabled(true);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    if (!suppressClose) {
+                    if (!keepStatusBarColor) {
                         ColorUtils.animateStatusBarColor(activity, ContextCompat.getColor(activity, R.color.green_menu_background), savedStatusBarColor);
                     } else {
-                        suppressClose = false;
+                        keepStatusBarColor = false;
                     }
                 }
             }
@@ -190,7 +190,7 @@ public class RightMenuController {
                     ((MainActivity) activity).showLeagueFragment(team);
                     // Closes at once rather than after the delay, and keeps the league screen's
                     // status bar colour.
-                    suppressClose = true;
+                    keepStatusBarColor = true;
                     slidingMenu.showContent();
                     return;
                 } else {
@@ -213,13 +213,13 @@ public class RightMenuController {
 
         // Every other path, including a click with no valid position, closes after the delay
         // without restoring the colour.
-        suppressClose = true;
+        keepStatusBarColor = true;
         delayedCloseMenu();
     }
 
     public void onMenuDismissed() {
         // Set even when the menu is already closed. It then stays set until the next close.
-        suppressClose = true;
+        keepStatusBarColor = true;
         if (slidingMenu.isMenuShowing()) {
             delayedCloseMenu();
         }
