@@ -196,8 +196,8 @@ public class HomeLayoutController {
 		imagesHeader.setLayoutParams(headerParams);
 
 		
-		View pullToRefreshImages = LayoutInflater.from(homeFragment.getActivity()).inflate(R.layout.recycler_header, homeFragment.imagesGrid, false);
-		pullToRefreshImages.setLayoutParams(headerParams);
+		View imagesFooter = LayoutInflater.from(homeFragment.getActivity()).inflate(R.layout.recycler_header, homeFragment.imagesGrid, false);
+		imagesFooter.setLayoutParams(headerParams);
 		
 		
 		homeFragment.imagesGrid = (ObservableRecyclerView) homeFragment.rootView.findViewById(R.id.gridImages);
@@ -210,7 +210,7 @@ public class HomeLayoutController {
 		
 		homeFragment.imagesAdapter = new NewsImagesAdapter(
 				homeFragment.getActivity(), R.layout.row_grid_photo,
-				new ArrayList<>(), imagesHeader, pullToRefreshImages);
+				new ArrayList<>(), imagesHeader, imagesFooter);
 		homeFragment.imagesGrid.setAdapter(homeFragment.imagesAdapter);
 		homeFragment.imagesGrid.setScrollViewCallbacks(homeFragment);
 		
