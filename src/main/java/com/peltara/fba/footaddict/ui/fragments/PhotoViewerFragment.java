@@ -214,16 +214,16 @@ public class PhotoViewerFragment extends Fragment implements ViewPager.OnPageCha
      * The host must be a MainActivity, otherwise the cast throws. Each menu is skipped when it or
      * its slidingMenu is null.
      */
-    private void setMenuSlidingEnabled(boolean b) {
+    private void setMenuSlidingEnabled(boolean enabled) {
         if (((MainActivity) getActivity()).rightMenuPresenter != null &&
                 ((MainActivity) getActivity()).rightMenuPresenter.slidingMenu != null)
             ((MainActivity) getActivity()).rightMenuPresenter.slidingMenu
-                    .setSlidingEnabled(b);
+                    .setSlidingEnabled(enabled);
 
         if (((MainActivity) getActivity()).leftMenuPresenter != null &&
                 ((MainActivity) getActivity()).leftMenuPresenter.slidingMenu != null)
             ((MainActivity) getActivity()).leftMenuPresenter.slidingMenu
-                    .setSlidingEnabled(b);
+                    .setSlidingEnabled(enabled);
     }
 
     @Override
