@@ -233,11 +233,10 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 	 */
 	private void selectTeam(Event event) {
 		if (teams.contains(event)) {
-			Event selected = event;
-			tally.label = selected.getId();
-			int index = teams.indexOf(selected);
+			tally.label = event.getId();
+			int index = teams.indexOf(event);
 			viewPager.setCurrentItem(index);
-			bindTeam(selected);
+			bindTeam(event);
 			tabController.updateNavArrows(index);
 		}
 	}
