@@ -988,7 +988,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
     }
 
     @Override
-    public void onAdEvent(String message, int requestCode) {
+    public void onAdEvent(String topicId, int topicCount) {
 
     }
 
@@ -998,12 +998,12 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
     }
 
     @Override
-    public void onNewsPositionClicked(Article article, int requestCode) {
+    public void onNewsPositionClicked(Article article, int position) {
 
     }
 
     @Override
-    public void onAdEventWithCount(String errorMessage, int messageCode, int requestCode) {
+    public void onAdEventWithCount(String commentId, int action, int previousAction) {
 
     }
 

@@ -1154,7 +1154,7 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 	}
 
     @Override
-    public void onAdEventWithCount(String dfpTag, int count, int position) {
+    public void onAdEventWithCount(String commentId, int action, int previousAction) {
 
     }
 
@@ -1176,8 +1176,8 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void onAdEvent(String dfpTag, int position) {
-		TopicNewsDialog.newInstance(dfpTag, position).show(getActivity().getFragmentManager(),TopicNewsDialog.class.getSimpleName());
+	public void onAdEvent(String topicId, int topicCount) {
+		TopicNewsDialog.newInstance(topicId, topicCount).show(getActivity().getFragmentManager(),TopicNewsDialog.class.getSimpleName());
 
 	}
 
