@@ -61,8 +61,8 @@ public class HomeLayoutController {
 		this.homeFragment.overlayLayout = (FrameLayout) rootView.findViewById(R.id.topView);
 		this.homeFragment.pageIndicator = (CircleIndicator) rootView.findViewById(R.id.indicator_default);
 		this.homeFragment.headerLayout = (LinearLayout) rootView.findViewById(R.id.headerContainer);
-		this.homeFragment.headerImage = (ImageView) rootView.findViewById(R.id.previousTeam);
-		this.homeFragment.backgroundImage = (ImageView) rootView.findViewById(R.id.nextTeam);
+		this.homeFragment.previousTeamArrow = (ImageView) rootView.findViewById(R.id.previousTeam);
+		this.homeFragment.nextTeamArrow = (ImageView) rootView.findViewById(R.id.nextTeam);
 		this.homeFragment.viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
 		this.homeFragment.titleView = (TextView) rootView.findViewById(R.id.nameClub);
 		this.homeFragment.headerLabel = (TextView) rootView.findViewById(R.id.overlay);
@@ -93,7 +93,7 @@ public class HomeLayoutController {
 
 
 	public void setupClickListeners() {
-		homeFragment.headerImage.setOnClickListener(new View.OnClickListener() {
+		homeFragment.previousTeamArrow.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -106,7 +106,7 @@ public class HomeLayoutController {
 		});
 
 		
-		homeFragment.backgroundImage.setOnClickListener(new View.OnClickListener() {
+		homeFragment.nextTeamArrow.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -196,8 +196,8 @@ public class HomeLayoutController {
 		imagesHeader.setLayoutParams(headerParams);
 
 		
-		View pullToRefreshImages = LayoutInflater.from(homeFragment.getActivity()).inflate(R.layout.recycler_header, homeFragment.imagesGrid, false);
-		pullToRefreshImages.setLayoutParams(headerParams);
+		View imagesFooter = LayoutInflater.from(homeFragment.getActivity()).inflate(R.layout.recycler_header, homeFragment.imagesGrid, false);
+		imagesFooter.setLayoutParams(headerParams);
 		
 		
 		homeFragment.imagesGrid = (ObservableRecyclerView) homeFragment.rootView.findViewById(R.id.gridImages);
@@ -208,10 +208,10 @@ public class HomeLayoutController {
 		homeFragment.imagesGrid.setLayoutManager(layoutManager);
 		homeFragment.imagesGrid.setHasFixedSize(true);
 		
-		homeFragment.rankingAdapter = new NewsImagesAdapter(
+		homeFragment.imagesAdapter = new NewsImagesAdapter(
 				homeFragment.getActivity(), R.layout.row_grid_photo,
-				new ArrayList<>(), imagesHeader, pullToRefreshImages);
-		homeFragment.imagesGrid.setAdapter(homeFragment.rankingAdapter);
+				new ArrayList<>(), imagesHeader, imagesFooter);
+		homeFragment.imagesGrid.setAdapter(homeFragment.imagesAdapter);
 		homeFragment.imagesGrid.setScrollViewCallbacks(homeFragment);
 		
 		homeFragment.imagesGrid.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -220,22 +220,22 @@ public class HomeLayoutController {
 				super.onScrollStateChanged(recyclerView, newState);
 				
 				// Paging is checked only once scrolling has settled. loadingMore is cleared when
-				// scrollOffset grows past lastPosition, meaning a new page has arrived. A load
+				// totalItemCount grows past previousTotal, meaning a new page has arrived. A load
 				// then starts when the user is within pageLimit items of the end. Example: with
-				// scrollOffset 40, visibleItemCount 6 and pageLimit 5, a load starts once
+				// totalItemCount 40, visibleItemCount 6 and pageLimit 5, a load starts once
 				// firstVisibleItem reaches 29.
 				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 					// Condition need check if the user scroll to the end
 					homeFragment.firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 					homeFragment.visibleItemCount = homeFragment.imagesGrid.getChildCount();
-					homeFragment.scrollOffset = layoutManager.getItemCount();
+					homeFragment.totalItemCount = layoutManager.getItemCount();
 					
-					if(homeFragment.loadingMore && homeFragment.scrollOffset > homeFragment.lastPosition){
+					if(homeFragment.loadingMore && homeFragment.totalItemCount > homeFragment.previousTotal){
 						homeFragment.loadingMore = false;
-						homeFragment.lastPosition = homeFragment.scrollOffset;
+						homeFragment.previousTotal = homeFragment.totalItemCount;
 					}
 					
-					if ( !homeFragment.loadingMore && (homeFragment.scrollOffset-homeFragment.visibleItemCount) <= homeFragment.firstVisibleItem + homeFragment.pageLimit) {
+					if ( !homeFragment.loadingMore && (homeFragment.totalItemCount-homeFragment.visibleItemCount) <= homeFragment.firstVisibleItem + homeFragment.pageLimit) {
 						homeFragment.loadingMore = true;
 						homeFragment.tally.count = 0;
 						LogUtils.logVerbose("updateData", "onScrolled end");
@@ -297,30 +297,30 @@ public class HomeLayoutController {
 	}
 
 	/**
-	 * headerImage steps back and backgroundImage steps forward, as the click listeners show. With
+	 * previousTeamArrow steps back and nextTeamArrow steps forward, as the click listeners show. With
 	 * 3 teams: position 0 shows only forward, position 1 shows both, position 2 shows only back.
 	 * With 1 team, both arrows are hidden. A position outside 0 to total-1 changes nothing.
 	 */
 	public void updateNavArrows(int position) {
 		int total = homeFragment.teams.size();
 		if(position == 0 && total == 1){
-			homeFragment.headerImage.setVisibility(View.GONE);
-			homeFragment.backgroundImage.setVisibility(View.GONE);
+			homeFragment.previousTeamArrow.setVisibility(View.GONE);
+			homeFragment.nextTeamArrow.setVisibility(View.GONE);
 		}
 		if(position == 0 && total > 1){
-			homeFragment.headerImage.setVisibility(View.GONE);
-			homeFragment.backgroundImage.setVisibility(View.VISIBLE);
+			homeFragment.previousTeamArrow.setVisibility(View.GONE);
+			homeFragment.nextTeamArrow.setVisibility(View.VISIBLE);
 		}
 
 		if(position > 0 && total-1 > position){
-			homeFragment.headerImage.setVisibility(View.VISIBLE);
-			homeFragment.backgroundImage.setVisibility(View.VISIBLE);
+			homeFragment.previousTeamArrow.setVisibility(View.VISIBLE);
+			homeFragment.nextTeamArrow.setVisibility(View.VISIBLE);
 		}
 
 
 		if(position > 0 && total-1 == position){
-			homeFragment.headerImage.setVisibility(View.VISIBLE);
-			homeFragment.backgroundImage.setVisibility(View.GONE);
+			homeFragment.previousTeamArrow.setVisibility(View.VISIBLE);
+			homeFragment.nextTeamArrow.setVisibility(View.GONE);
 		}
 
 	}

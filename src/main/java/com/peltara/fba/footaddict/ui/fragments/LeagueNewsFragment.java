@@ -60,7 +60,6 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 import in.srain.cube.views.ptr.header.StoreHouseHeader;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import me.relex.circleindicator.CircleIndicator;
@@ -184,9 +183,8 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                // 0 is RecyclerView's idle state; paging is checked only once the grid stops
-                // scrolling.
-                if (newState == 0) {
+                // Paging is checked only once the grid stops scrolling.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                     visibleCount = imagesGrid.getChildCount();
                     totalItemCount = layoutManager.getItemCount();
@@ -272,7 +270,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
         if (arguments != null && arguments.containsKey("init")) {
 
             if (leagues.size() > 0) {
-                final Team team = (Team) leagues.get(0);
+                final Team team = leagues.get(0);
                 pageState.label = team.getId();
                 ((MainActivity) getActivity()).updateRightMenu(team.getDate());
                 bindLeague(team);
@@ -376,7 +374,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
                 Team league = leagues.get(viewPager.getCurrentItem());
                 EventTracker.trackGaAndAdjustEvent(getActivity(), "Vue - Détail New", league.getDate(), "Affichage", "sf47n2");
                 Intent intent = new Intent(getActivity(), WebviewActivity.class);
-                intent.putExtra("news", (Serializable) league.getArticles().get(realPosition));
+                intent.putExtra("news", league.getArticles().get(realPosition));
                 intent.putExtra("ligue", league.getMatchId());
 
                 startActivity(intent);
@@ -395,7 +393,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
                 int position = videosList.getPositionForView((View) view.getParent());
                 Team league = leagues.get(viewPager.getCurrentItem());
                 EventTracker.trackGaEvent(getActivity(), "Vue - Detail Vidéo", league.getDate(), "Affichage");
-                NewsItem item = (NewsItem) leagues.get(viewPager.getCurrentItem()).getEvents().get(position);
+                NewsItem item = leagues.get(viewPager.getCurrentItem()).getEvents().get(position);
 
                 Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
                 intent.putExtra("video", item);
@@ -428,7 +426,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
     }
 
     public void images(View view) {
-        Team league = (Team) leagues.get(viewPager.getCurrentItem());
+        Team league = leagues.get(viewPager.getCurrentItem());
         goToTopButton.setVisibility(View.VISIBLE);
         EventTracker.trackGaAndAdjustEvent(getActivity(), "Vue - Liste Images", league.getDate(), "Affichage", "ozfm2v");
         ((ImageView) rootView.findViewById(R.id.homeStream)).setSelected(false);
@@ -500,20 +498,20 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
     /**
      * Loads the given news page of the current league, unless that page was already requested.
      *
-     * @param position page to load; page 1 clears the current articles first
+     * @param page page to load; page 1 clears the current articles first
      */
     @Override
-    public void loadPage(final int position) {
+    public void loadPage(final int page) {
             // Skips a repeat request for the same league and page. pageState is updated before the
             // request is sent, so a second call for that page while it is in flight also returns
             // early. The update happens even when no category is found, so retrying that page
             // returns early until pageState.count is reset.
             if ( viewPager.getCurrentItem() <= leagues.size()-1) {
                 final Team team = leagues.get(viewPager.getCurrentItem());
-                if (pageState.label.equals(team.getId()) && position == pageState.count) return;
+                if (pageState.label.equals(team.getId()) && page == pageState.count) return;
 
                 pageState.label = team.getId();
-                pageState.count = position;
+                pageState.count = page;
 
                 final Category category = AppFlavorLookup.findTeamByCode(team.getDate());
 
@@ -525,7 +523,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
                             // The clear is posted to the UI thread because the adapter reading
                             // these articles is bound to it. The request itself stays on this
                             // background thread.
-                            if (position == 1) { //Clear the articles on the first page
+                            if (page == 1) { //Clear the articles on the first page
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -537,7 +535,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
 
                             // Results arrive through this fragment's news callbacks, which post
                             // back to the UI thread.
-                            ApiClient.getInstance(getActivity()).loadNews(LeagueNewsFragment.this, category, position, null, team);
+                            ApiClient.getInstance(getActivity()).loadNews(LeagueNewsFragment.this, category, page, null, team);
                         }
                     }.start();
                 }
@@ -549,7 +547,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
      * back to general competitions.
      */
     public Event currentLeague() {
-        return viewPager.getCurrentItem()< SessionManager.getSelectedLeagues().size() ? (Event) SessionManager.getSelectedLeagues().get(viewPager.getCurrentItem()) : null ;
+        return viewPager.getCurrentItem()< SessionManager.getSelectedLeagues().size() ? SessionManager.getSelectedLeagues().get(viewPager.getCurrentItem()) : null ;
     }
 
     /**
@@ -583,7 +581,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
         final Team league = leagues.get(viewPager.getCurrentItem());
 
         for (int i = 0; i < league.getArticles().size(); i++) {
-            Article newsItem = (Article) league.getArticles().get(i);
+            Article newsItem = league.getArticles().get(i);
             if (newsItem.getImageUrl() != null && !newsItem.getImageUrl().isEmpty()) {
                 final ListEntry entry = new ListEntry(newsItem.getPlayer(), newsItem.getImageUrl());
 
@@ -990,7 +988,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
     }
 
     @Override
-    public void onAdEvent(String message, int requestCode) {
+    public void onAdEvent(String topicId, int topicCount) {
 
     }
 
@@ -1000,12 +998,12 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
     }
 
     @Override
-    public void onNewsPositionClicked(Article article, int requestCode) {
+    public void onNewsPositionClicked(Article article, int position) {
 
     }
 
     @Override
-    public void onAdEventWithCount(String errorMessage, int messageCode, int requestCode) {
+    public void onAdEventWithCount(String commentId, int action, int previousAction) {
 
     }
 

@@ -40,7 +40,6 @@ import com.peltara.fba.footaddict.model.Event;
 import com.peltara.fba.footaddict.model.ListEntry;
 import com.peltara.fba.footaddict.model.Match;
 import com.peltara.fba.footaddict.model.NewsItem;
-import com.peltara.fba.footaddict.model.Selectable;
 import com.peltara.fba.footaddict.model.Standing;
 import com.peltara.fba.footaddict.model.Tally;
 import com.peltara.fba.footaddict.model.Team;
@@ -68,7 +67,6 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import me.relex.circleindicator.CircleIndicator;
@@ -82,8 +80,8 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 	public LinearLayout headerLayout;
 	public TextView headerLabel;
 	public TextView titleView;
-	public ImageView headerImage;
-	public ImageView backgroundImage;
+	public ImageView previousTeamArrow;
+	public ImageView nextTeamArrow;
 
 	public CircleIndicator pageIndicator;
 	public ViewPager viewPager;
@@ -99,17 +97,17 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 	public ProgressBar listLoader;
 	public ProgressBar pageLoader;
 	public UpdatableClubPagerAdapter teamAdapter;
-	public NewsImagesAdapter rankingAdapter;
+	public NewsImagesAdapter imagesAdapter;
 	public NewsListAdapter newsAdapter;
 	public FeedAdapter videoAdapter;
 	public int headerHeight;
 
-	public int lastPosition = 0;
+	public int previousTotal = 0;
 	public int pageLimit = 5;
 	public int loadThreshold = 2;
 	public int visibleItemCount;
 	public int firstVisibleItem;
-	public int scrollOffset;
+	public int totalItemCount;
 	public int lastScrollY = 0;
 	public boolean loadingMore = false;
 	public boolean skipScrollOnce = false;
@@ -128,18 +126,18 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 
 	FrameLayout overlayLayout;
 
-	SocketManager helper;
+	SocketManager socketManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        helper = new SocketManager(getActivity());
-        helper.connect();
+        socketManager = new SocketManager(getActivity());
+        socketManager.connect();
     }
 
     @Override
     public void onDestroy() {
-        helper.disconnect();
+        socketManager.disconnect();
         super.onDestroy();
     }
 
@@ -192,10 +190,8 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
         if (arguments!=null && arguments.containsKey("id_new")) {
             new Thread(new Runnable() {
                 public void run() {
-                    String pathTeam;
-                    pathTeam = arguments.getString("id_new");
                     ApiClient.getInstance(getActivity()).openArticle(getActivity(),
-                            pathTeam,(Match)arguments.getSerializable(KEY_CLUB),(Team)arguments.getSerializable(KEY_LIGUE));
+                            arguments.getString("id_new"),(Match)arguments.getSerializable(KEY_CLUB),(Team)arguments.getSerializable(KEY_LIGUE));
 
                 }
             }).start();
@@ -237,11 +233,10 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 	 */
 	private void selectTeam(Event event) {
 		if (teams.contains(event)) {
-			Event selected = event;
-			tally.label = selected.getId();
-			int index = teams.indexOf(selected);
+			tally.label = event.getId();
+			int index = teams.indexOf(event);
 			viewPager.setCurrentItem(index);
-			bindTeam(selected);
+			bindTeam(event);
 			tabController.updateNavArrows(index);
 		}
 	}
@@ -312,13 +307,13 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 						&& !selectedTeam.getColor().equals("#fefefe")) {
 
 					int color = Color.parseColor(selectedTeam.getColor());
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						ColorUtils.animateStatusBarColor(getActivity(),
 								getActivity().getWindow().getStatusBarColor(),
 								color);
 					}
 				} else {
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         ColorUtils.animateStatusBarColor(getActivity(),
                                 getActivity().getWindow().getStatusBarColor(),
                                 ContextCompat.getColor(getActivity(), R.color.green_menu_background));
@@ -379,7 +374,7 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 
 		newsAdapter.setData(team);
 
-		rankingAdapter.setDataSource(team.getEntries(), (Selectable) team);
+		imagesAdapter.setDataSource(team.getEntries(), team);
 
 		videoAdapter.setItems(team.getEvents());
 
@@ -391,7 +386,7 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 
 	private void applyThemeColor(int color) {
 		headerLayout.setBackgroundColor(color);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			ColorUtils.animateStatusBarColor(getActivity(),
 					getActivity().getWindow().getStatusBarColor(), color);
 		}
@@ -416,7 +411,7 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 			// getNewsIndex yields a position one past the article's index in getArticles, hence
 			// the minus one.
 			Article item = team.getArticles().get(position - 1);
-			intent.putExtra("news", (Serializable) item);
+			intent.putExtra("news", item);
 			// The extra key is "club" for a Match and "ligue" for any other event.
 			intent.putExtra((team instanceof Match) ? "club" : "ligue",
 					team.getId());
@@ -692,7 +687,7 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 		currentPage = 1;
 		teams.get(viewPager.getCurrentItem()).getArticles().clear();
 		newsAdapter.notifyDataSetChanged();
-		rankingAdapter.notifyDataSetChanged();
+		imagesAdapter.notifyDataSetChanged();
 		refresh();
 	}
 
@@ -772,8 +767,8 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 						newsAdapter.setData(team);
 					}
 
-					if (rankingAdapter != null) {
-						rankingAdapter.setDataSource(team.getEntries(), (Selectable) team);
+					if (imagesAdapter != null) {
+						imagesAdapter.setDataSource(team.getEntries(), team);
 					}
 
 					if (newsRefresh != null) {
@@ -804,7 +799,7 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void onError(String exception) {
+	public void onError(String message) {
 		Log.e("FootAddict",
 				"gettings news failed | GeneralHeadingFragment.class");
 		// Ends the pulls and the loader, so a pull or scroll can ask again.
@@ -887,7 +882,7 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void onWarning(String exception) {
+	public void onWarning(String message) {
 
 		Log.e("FootAddict", "getting videos failed | GeneralHeadingFragment.class");
 		// Ends the pull, so a pull or scroll can ask again.
@@ -970,8 +965,8 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 
 		float targetTranslation = ScrollUtils.getFloat(-scrollY, toolbarHeight,
 				0.0F);
-		ViewHelper.setTranslationY(headerImage, targetTranslation);
-		ViewHelper.setTranslationY(backgroundImage, -targetTranslation);
+		ViewHelper.setTranslationY(previousTeamArrow, targetTranslation);
+		ViewHelper.setTranslationY(nextTeamArrow, -targetTranslation);
 
 		Event team = teams.get(viewPager.getCurrentItem());
 		if (rootView.findViewById(R.id.homeStream).isSelected()) {
@@ -1159,7 +1154,7 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 	}
 
     @Override
-    public void onAdEventWithCount(String dfpTag, int count, int position) {
+    public void onAdEventWithCount(String commentId, int action, int previousAction) {
 
     }
 
@@ -1181,8 +1176,8 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void onAdEvent(String dfpTag, int position) {
-		TopicNewsDialog.newInstance(dfpTag, position).show(getActivity().getFragmentManager(),TopicNewsDialog.class.getSimpleName());
+	public void onAdEvent(String topicId, int topicCount) {
+		TopicNewsDialog.newInstance(topicId, topicCount).show(getActivity().getFragmentManager(),TopicNewsDialog.class.getSimpleName());
 
 	}
 
@@ -1194,7 +1189,7 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 	@Override
 	public void onNewsPositionClicked(Article article, int position) {
         // Uses the SocketManager connected in onCreate and disconnected in onDestroy.
-        helper.voteNews(article,position);
+        socketManager.voteNews(article,position);
 	}
 
 	@Override

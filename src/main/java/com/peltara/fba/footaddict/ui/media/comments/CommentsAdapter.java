@@ -29,11 +29,11 @@ public class CommentsAdapter extends RecyclerView.Adapter {
     private List<Standing> comments;
     Context context;
     private CommentActionListener listener;
-    NewsActionBinder mentionFormatter;
+    NewsActionBinder actionBinder;
 
 
     public interface CommentActionListener {
-        public void onCommentAction(String commentId, int action, int commentType);
+        public void onCommentAction(String commentId, int action, int previousAction);
     }
 
     @Override
@@ -52,9 +52,9 @@ public class CommentsAdapter extends RecyclerView.Adapter {
         this.comments = comments;
         this.listener = listener;
         this.context = context;
-        // Only the count callback is used. It forwards adId as the comment id, resId as the action
-        // and difference as the comment type. The other callbacks do nothing.
-        mentionFormatter = new NewsActionBinder(new NewsListAdapter.NewsItemListener() {
+        // Only the count callback is used. It forwards the comment id, the action and the previous
+        // action. The other callbacks do nothing.
+        actionBinder = new NewsActionBinder(new NewsListAdapter.NewsItemListener() {
             @Override
             public void onNewsClicked(Article newsSummary) {
 
@@ -81,9 +81,9 @@ public class CommentsAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onAdEventWithCount(String adId, int resId, int difference) {
+            public void onAdEventWithCount(String commentId, int action, int previousAction) {
                 if (CommentsAdapter.this.listener != null) {
-                    CommentsAdapter.this.listener.onCommentAction(adId, resId, difference);
+                    CommentsAdapter.this.listener.onCommentAction(commentId, action, previousAction);
                 }
             }
         }, "#000000", context, Typeface.createFromAsset(context.getAssets(), AppConstants.fontPath));
@@ -145,7 +145,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
         private void bind(Standing comment) {
             this.comment = comment;
             if (this.comment != null) {
-                mentionFormatter.bindVoteCounts(this.comment, rootView);
+                actionBinder.bindVoteCounts(this.comment, rootView);
                 loadAvatar(avatarView, this.comment);
 
                 if (this.comment.getProfile() != null) {
@@ -180,30 +180,30 @@ public class CommentsAdapter extends RecyclerView.Adapter {
      * The avatar URL is the profile's bio. The view shows only for a non-empty bio. Callback onSuccess()
      * shows it and onError() hides it.
      */
-    private void loadAvatar(final ImageView unChangedAvatarImageView, final Standing comment) {
-        String unChangedAvatarUrl = null;
+    private void loadAvatar(final ImageView avatarImageView, final Standing comment) {
+        String avatarUrl = null;
         if (comment != null && comment.getProfile() != null &&
                 comment.getProfile().getBio() != null && !comment.getProfile().getBio().isEmpty()) {
-            unChangedAvatarUrl = comment.getProfile().getBio();
+            avatarUrl = comment.getProfile().getBio();
         }
 
-        if (unChangedAvatarUrl != null) {
-            unChangedAvatarImageView.setVisibility(View.VISIBLE);
-            PicassoProvider.getPicasso(context).load(unChangedAvatarUrl).into(unChangedAvatarImageView, new Callback() {
+        if (avatarUrl != null) {
+            avatarImageView.setVisibility(View.VISIBLE);
+            PicassoProvider.getPicasso(context).load(avatarUrl).into(avatarImageView, new Callback() {
                 @Override
                 public void onSuccess() {
-                    unChangedAvatarImageView.setVisibility(View.VISIBLE);
+                    avatarImageView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
                 public void onError() {
-                    unChangedAvatarImageView.setVisibility(View.GONE);
+                    avatarImageView.setVisibility(View.GONE);
                 }
             });
         } else {
             // A pending load for the comment this row showed before must not fill it.
-            PicassoProvider.getPicasso(context).cancelRequest(unChangedAvatarImageView);
-            unChangedAvatarImageView.setVisibility(View.GONE);
+            PicassoProvider.getPicasso(context).cancelRequest(avatarImageView);
+            avatarImageView.setVisibility(View.GONE);
         }
     }
 }

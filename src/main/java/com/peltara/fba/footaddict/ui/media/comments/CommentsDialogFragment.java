@@ -234,8 +234,8 @@ public class CommentsDialogFragment extends DialogFragment {
             // Each load replaces the adapter. Votes from the list go out through the socket.
             adapter = new CommentsAdapter(getActivity(), comments, new CommentsAdapter.CommentActionListener() {
                 @Override
-                public void onCommentAction(String comment, int action, int commentType) {
-                    commentManager.voteComment(comment, action, commentType);
+                public void onCommentAction(String commentId, int action, int previousAction) {
+                    commentManager.voteComment(commentId, action, previousAction);
                 }
             });
             commentsList.setAdapter(adapter);
@@ -298,8 +298,8 @@ public class CommentsDialogFragment extends DialogFragment {
     /**
      * Adds map to +1 and removals to -1. isLike tells likes from dislikes.
      */
-    private void subscribeVotes(String comment) {
-        commentManager.addCommentListener(comment, new SocketManager.CommentListener() {
+    private void subscribeVotes(String commentId) {
+        commentManager.addCommentListener(commentId, new SocketManager.CommentListener() {
             @Override
             public void onLikeAdded(String comment, String userId) {
                 applyVote(comment, userId, 1, true);
@@ -322,36 +322,36 @@ public class CommentsDialogFragment extends DialogFragment {
         });
     }
 
-    private void applyVote(String comment, String userId, int action, boolean isLike) {
+    private void applyVote(String commentId, String userId, int action, boolean isLike) {
         // action = -1 // decrease
         // action = 1 // increase
 
         // this method should update the comment counts if it matches
 
-        if (adapter != null && adapter.getComments() != null && comment != null && userId != null) {
+        if (adapter != null && adapter.getComments() != null && commentId != null && userId != null) {
 
             // True when the event's user is the signed-in user.
-            boolean adminUser = false;
+            boolean fromCurrentUser = false;
             if (SessionManager.getUserId(getActivity()) != null && userId.equals(SessionManager.getUserId(getActivity()))) {
-                adminUser = true;
+                fromCurrentUser = true;
             }
 
             // Searches from the end, where new comments are appended, and stops at the first
             // match.
             for (int i = adapter.getComments().size() - 1; i >= 0; i--) {
                 Standing dataComment = adapter.getComments().get(i);
-                if (dataComment.getCode().equals(comment)) {
+                if (dataComment.getCode().equals(commentId)) {
                     boolean updated = false;
 
                     // rank holds the signed-in user's vote as 0 none, 1 like, 2 dislike, so only
                     // that user's events change it. played counts likes and wins counts dislikes.
                     if (isLike) {
                         // the current user cannot add a like twice
-                        if (!adminUser || dataComment.getRank() != 1 || action == -1) {
-                            if (adminUser && action == -1) {
+                        if (!fromCurrentUser || dataComment.getRank() != 1 || action == -1) {
+                            if (fromCurrentUser && action == -1) {
                                 dataComment.setRank(0);
                                 SessionManager.removeCommentVote(dataComment.getCode());
-                            } else if (adminUser) {
+                            } else if (fromCurrentUser) {
                                 dataComment.setRank(1);
                                 SessionManager.setCommentVote(dataComment.getCode(), 1);
                             }
@@ -362,11 +362,11 @@ public class CommentsDialogFragment extends DialogFragment {
                         }
                     } else {
                         // the current user cannot add a dislike twice
-                        if (!adminUser || dataComment.getRank() != 2 || action == -1) {
-                            if (adminUser && action == -1) {
+                        if (!fromCurrentUser || dataComment.getRank() != 2 || action == -1) {
+                            if (fromCurrentUser && action == -1) {
                                 dataComment.setRank(0);
                                 SessionManager.removeCommentVote(dataComment.getCode());
-                            } else if (adminUser) {
+                            } else if (fromCurrentUser) {
                                 dataComment.setRank(2);
                                 SessionManager.setCommentVote(dataComment.getCode(), 2);
                             }
@@ -390,7 +390,7 @@ public class CommentsDialogFragment extends DialogFragment {
                 }
             }
         } else {
-            LogUtils.logVerbose("bad event data", "comment : " + comment + " userId : " + userId + " action : " + action + " isLike : " + isLike);
+            LogUtils.logVerbose("bad event data", "comment : " + commentId + " userId : " + userId + " action : " + action + " isLike : " + isLike);
         }
     }
 }
