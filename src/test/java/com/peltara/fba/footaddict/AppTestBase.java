@@ -104,9 +104,9 @@ public abstract class AppTestBase {
         });
         for (String id : ids) {
             if (id.startsWith("c")) {
-                DatabaseManager.getInstance(app).insert(AppFlavorLookup.findLeagueByName(id));
+                DatabaseManager.getInstance(app).insert(AppFlavorLookup.findClubById(id));
             } else {
-                DatabaseManager.getInstance(app).insertEntry(AppFlavorLookup.findCompetitionByName(id));
+                DatabaseManager.getInstance(app).insertEntry(AppFlavorLookup.findCompetitionById(id));
             }
         }
         SessionManager.reloadData(app);

@@ -83,7 +83,7 @@ public class LeagueParser {
                 }
                 if (!(nameObj instanceof JsonNull) && nameObj != null && nameObj.getAsString() != null && !nameObj.getAsString().isEmpty()) {
                     team.setDate(nameObj.getAsString());
-                    Category cat = AppFlavorLookup.findTeamByCode(nameObj.getAsString());
+                    Category cat = AppFlavorLookup.findCategoryByCode(nameObj.getAsString());
                     if (cat != null) {
                         team.setCategory(cat);
                     }

@@ -157,7 +157,7 @@ public class NewsParser {
                         if (!(root_rubrique_element.getAsString() == null || root_rubrique_element.getAsString().isEmpty())) {
                             // An id that AppFlavorLookup cannot match leaves the root category
                             // unset rather than clearing it.
-                            final Category rootCategory = AppFlavorLookup.findTeamByName(root_rubrique_element.getAsString());
+                            final Category rootCategory = AppFlavorLookup.findCategoryByName(root_rubrique_element.getAsString());
                             if (rootCategory != null)
                                 newsItem.setRootCategory(rootCategory);
                         }
@@ -312,7 +312,7 @@ public class NewsParser {
                     JsonElement root_rubrique_element = rubrique_element.getAsJsonObject().get("id");
                     if (!(root_rubrique_element instanceof JsonNull) && root_rubrique_element != null) {
                         if (!(root_rubrique_element.getAsString() == null || root_rubrique_element.getAsString().isEmpty())) {
-                            final Category rootCategory = AppFlavorLookup.findTeamByName(root_rubrique_element.getAsString());
+                            final Category rootCategory = AppFlavorLookup.findCategoryByName(root_rubrique_element.getAsString());
                             if (rootCategory != null)
                                 newsItem.setRootCategory(rootCategory);
                         }

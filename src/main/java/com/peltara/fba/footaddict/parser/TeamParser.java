@@ -84,7 +84,7 @@ public class TeamParser {
                     // category stays unset when no Category matches.
                     if (!(nameObj instanceof JsonNull) && nameObj != null && nameObj.getAsString() != null && !nameObj.getAsString().isEmpty()) {
                         cl.setDate(nameObj.getAsString());
-                        Category team = AppFlavorLookup.findTeamByCode(nameObj.getAsString());
+                        Category team = AppFlavorLookup.findCategoryByCode(nameObj.getAsString());
                         if (team != null) {
                             cl.setCategory(team);
                         }
@@ -220,7 +220,7 @@ public class TeamParser {
                 }
                 if (!(nameObj instanceof JsonNull) && nameObj != null && nameObj.getAsString() != null && !nameObj.getAsString().isEmpty()) {
                     m.setDate(nameObj.getAsString());
-                    Category team = AppFlavorLookup.findTeamByCode(nameObj.getAsString());
+                    Category team = AppFlavorLookup.findCategoryByCode(nameObj.getAsString());
                     if (team != null) {
                         m.setCategory(team);
                     }

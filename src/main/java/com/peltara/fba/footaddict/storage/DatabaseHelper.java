@@ -219,7 +219,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // tables share the same layout.
                 String leagueId = cursor.getString(3);
                 if (addFlavor) {
-                    leagueObj = AppFlavorLookup.findLeagueByName(leagueId);
+                    leagueObj = AppFlavorLookup.findClubById(leagueId);
                 } else {
                     leagueObj = new Match(leagueId);
                 }
@@ -253,7 +253,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 Team compObj = null;
                 String compId = cursor.getString(3);
                 if (addFlavor) {
-                    compObj = AppFlavorLookup.findCompetitionByName(compId);
+                    compObj = AppFlavorLookup.findCompetitionById(compId);
                 } else {
                     compObj = new Team(compId);
                 }

@@ -166,7 +166,7 @@ public class MainActivity extends SessionCheckActivity
 	private void trackDeepLink() {
 		if (intentExtras != null) {
 			if (intentExtras.containsKey(SessionManager.TYPE_KEY)) {
-				Match match = AppFlavorLookup.findLeagueByName(intentExtras.getString("id_team", ""));
+				Match match = AppFlavorLookup.findClubById(intentExtras.getString("id_team", ""));
 				if (match != null) {
 					if (intentExtras.getString(SessionManager.TYPE_KEY, "").equals("match")) {
 						EventTracker.trackGaEvent(this, "Vue - Buts", match.getDate(), "Affichage");
@@ -621,19 +621,19 @@ public class MainActivity extends SessionCheckActivity
 					// "TAG_NEW_TEAM" only sets the club.
 					if (intentExtras.containsKey("type")
 							&& intentExtras.getString("type").equals("match")) {
-						Match club = AppFlavorLookup.findLeagueByName(intentExtras.getString("id_team"));
+						Match club = AppFlavorLookup.findClubById(intentExtras.getString("id_team"));
 						b.putSerializable(MyTeamsFragment.KEY_CLUB, club);
 						b.putBoolean("watch_score", true);
 					}
 					if (intentExtras.containsKey("type")
 							&& intentExtras.getString("type").equals("news")) {
-						Match club = AppFlavorLookup.findLeagueByName(intentExtras.getString("id_team"));
+						Match club = AppFlavorLookup.findClubById(intentExtras.getString("id_team"));
 						b.putSerializable(MyTeamsFragment.KEY_CLUB, club);
 						b.putString("id_new", intentExtras.getString("id_news"));
 					}
 					if (intentExtras.containsKey("type")
 						&& intentExtras.getString("type").equals("TAG_NEW_TEAM")) {
-						Match club = AppFlavorLookup.findLeagueByName(intentExtras.getString("id_team"));
+						Match club = AppFlavorLookup.findClubById(intentExtras.getString("id_team"));
 						b.putSerializable(MyTeamsFragment.KEY_CLUB, club);
 					}
 
@@ -652,7 +652,7 @@ public class MainActivity extends SessionCheckActivity
 				if (intentExtras != null &&
 						intentExtras.containsKey("type") &&
 						intentExtras.getString("type").equals("TAG_NEW_LEAGUE")) {
-					Team ligue = AppFlavorLookup.findCompetitionByName(intentExtras.getString(SessionManager.LIGUE_ID_KEY));
+					Team ligue = AppFlavorLookup.findCompetitionById(intentExtras.getString(SessionManager.LIGUE_ID_KEY));
 					b.putSerializable(MyTeamsFragment.KEY_LIGUE, ligue);
 					if (intentExtras.containsKey("id_news")) {
 						b.putString("id_new", intentExtras.getString("id_news"));

@@ -135,7 +135,7 @@ public class WebviewActivity extends SessionCheckActivity {
 
             if (extras.containsKey("club")) {
 
-                club = AppFlavorLookup.findLeagueByName(extras.getString("club"));
+                club = AppFlavorLookup.findClubById(extras.getString("club"));
 
                 headerColor = club.getColor();
                 headerColor = ColorUtils.getReadableTextColor(headerColor);
@@ -152,7 +152,7 @@ public class WebviewActivity extends SessionCheckActivity {
                 applyDefaultStatusBarColor();
             }
             if (extras.containsKey("ligue")) {
-                league = AppFlavorLookup.findCompetitionByName(extras.getString("ligue"));
+                league = AppFlavorLookup.findCompetitionById(extras.getString("ligue"));
             }
         }
 

@@ -62,13 +62,13 @@ public class AppFlavorLookup {
     }
 
     /**
-     * Every entry must have a non-null getMatchId, or this throws. A null name matches nothing.
+     * Every entry must have a non-null getMatchId, or this throws. A null id matches nothing.
      */
-    public static Team findCompetitionByName(String name) {
+    public static Team findCompetitionById(String id) {
         for (int i = 0; i < SessionManager.leagues.size(); i++) {
             Team team = SessionManager.leagues.get(i);
 
-            if (team.getMatchId().equalsIgnoreCase(name)) {
+            if (team.getMatchId().equalsIgnoreCase(id)) {
                 return team;
             }
         }
@@ -79,11 +79,11 @@ public class AppFlavorLookup {
      * Searches SessionManager.clubs with the same rule: getMatchId must be non-null, and the match
      * ignores case.
      */
-    public static Match findLeagueByName(String name) {
+    public static Match findClubById(String id) {
         for (int i = 0; i < SessionManager.clubs.size(); i++) {
             Match match = SessionManager.clubs.get(i);
 
-            if (match.getMatchId().equalsIgnoreCase(name)) {
+            if (match.getMatchId().equalsIgnoreCase(id)) {
                 return match;
             }
         }
@@ -93,7 +93,7 @@ public class AppFlavorLookup {
     /**
      * Entries with a null code are skipped; a null code argument returns null.
      */
-    public static Category findTeamByCode(String code) {
+    public static Category findCategoryByCode(String code) {
         if (code != null) {
             for (int i = 0; i < SessionManager.teams.size(); i++) {
                 Category category = SessionManager.teams.get(i);
@@ -109,7 +109,7 @@ public class AppFlavorLookup {
     /**
      * Every entry must have a non-null getName.
      */
-    public static Category findTeamByName(String name) {
+    public static Category findCategoryByName(String name) {
         for (int i = 0; i < SessionManager.teams.size(); i++) {
             Category category = SessionManager.teams.get(i);
 
@@ -121,9 +121,9 @@ public class AppFlavorLookup {
     }
 
     /**
-     * Unlike findTeamByCode, every entry here must have a non-null code.
+     * Unlike findCategoryByCode, every entry here must have a non-null code.
      */
-    public static Category findTeamBySlug(String slug) {
+    public static Category findCategoryBySlug(String slug) {
         for (int i = 0; i < SessionManager.teams.size(); i++) {
             Category category = SessionManager.teams.get(i);
 

@@ -79,11 +79,11 @@ public class MainScreenJobsTest extends AppTestBase {
         });
         for (String id : ids) {
             if (id.startsWith("c")) {
-                Match club = AppFlavorLookup.findLeagueByName(id);
+                Match club = AppFlavorLookup.findClubById(id);
                 DatabaseManager.getInstance(app).insert(club);
                 PreferenceStore.saveClubNotification(app, new Settings(club));
             } else {
-                DatabaseManager.getInstance(app).insertEntry(AppFlavorLookup.findCompetitionByName(id));
+                DatabaseManager.getInstance(app).insertEntry(AppFlavorLookup.findCompetitionById(id));
             }
         }
         PreferenceStore.setSourcesLanguage(app, "en-gb");
@@ -247,7 +247,7 @@ public class MainScreenJobsTest extends AppTestBase {
         Match unnamed = new Match("c9");
         unnamed.setTime("");
         unnamed.setDate("");
-        ArrayList<Match> clubs = new ArrayList<>(Arrays.asList(AppFlavorLookup.findLeagueByName("c4"), unnamed));
+        ArrayList<Match> clubs = new ArrayList<>(Arrays.asList(AppFlavorLookup.findClubById("c4"), unnamed));
         ListView menu = main.findViewById(R.id.listFavoritesClubs);
         ClubListAdapter2 menuRows = new ClubListAdapter2(main, R.layout.row_favorite_team, clubs, false);
         ClubListAdapter gridTiles = new ClubListAdapter(main, R.layout.row_grid_team, clubs);

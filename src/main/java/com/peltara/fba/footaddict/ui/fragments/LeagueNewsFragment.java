@@ -515,7 +515,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
                 pageState.label = team.getId();
                 pageState.count = position;
 
-                final Category category = AppFlavorLookup.findTeamByCode(team.getDate());
+                final Category category = AppFlavorLookup.findCategoryByCode(team.getDate());
 
                 if (category != null) {
 

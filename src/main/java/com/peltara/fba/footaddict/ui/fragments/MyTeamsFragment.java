@@ -737,7 +737,7 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 					// Without a category the team is looked up by its detail label; if neither
 					// gives a category, no request is made.
 					if (currentEvent.getDetail() != null) {
-						category = AppFlavorLookup.findTeamBySlug(currentEvent
+						category = AppFlavorLookup.findCategoryBySlug(currentEvent
 								.getDetail().getLabel());
 						if (category != null) {
 							Log.d("FootAddict",
