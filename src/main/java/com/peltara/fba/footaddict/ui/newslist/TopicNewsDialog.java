@@ -36,7 +36,7 @@ public class TopicNewsDialog extends DialogFragment implements NewsListAdapter.N
     String topicId;
     RecyclerView recyclerView;
     NewsAdapter adapter;
-    SocketManager presenter;
+    SocketManager socketManager;
 
     int topicCount;
 
@@ -93,15 +93,15 @@ public class TopicNewsDialog extends DialogFragment implements NewsListAdapter.N
             // A missing count defaults to 0, which keeps the single-article title.
             topicCount = getArguments().getInt("TOPIC_COUNT", 0);
         }
-        presenter = new SocketManager(getActivity());
+        socketManager = new SocketManager(getActivity());
         // Connected here and disconnected in onDestroy, so the socket lasts as long as the
         // fragment.
-        presenter.connect();
+        socketManager.connect();
     }
 
     @Override
     public void onDestroy() {
-        presenter.disconnect();
+        socketManager.disconnect();
         super.onDestroy();
     }
 
@@ -207,7 +207,7 @@ public class TopicNewsDialog extends DialogFragment implements NewsListAdapter.N
     public void onNewsPositionClicked(Article article, int oldPosition) {
         // The previous position goes with the vote so the socket request carries both the new and
         // the replaced vote.
-        presenter.voteNews(article, oldPosition);
+        socketManager.voteNews(article, oldPosition);
     }
 
     @Override
