@@ -57,9 +57,9 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         this.host = host;
         this.context = context;
         this.listener = listener;
-        this.helper = new NewsActionBinder(listener, host.getSourceInfo().getColor(),context, Typeface.createFromAsset(context.getAssets(), AppConstants.fontPath));
+        this.actionBinder = new NewsActionBinder(listener, host.getSourceInfo().getColor(),context, Typeface.createFromAsset(context.getAssets(), AppConstants.fontPath));
     }
-    NewsActionBinder helper;
+    NewsActionBinder actionBinder;
 
     public static interface AdapterHost {
         void onItemClick(Article article);
@@ -139,7 +139,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             // Match or Team source is passed on for sharing.
             Event source = host.getSourceInfo();
             if (source != null) {
-                    helper.bindActions(context, article, rootView,
+                    actionBinder.bindActions(context, article, rootView,
                             source instanceof Match?(Match) source:null,
                             source instanceof Team?(Team) source:null);
                     if (coverView != null && article.getImageUrl() != null && !article.getImageUrl().isEmpty()) {
