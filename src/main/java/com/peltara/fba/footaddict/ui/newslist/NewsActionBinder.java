@@ -107,7 +107,7 @@ public class NewsActionBinder {
 
         // These three calls need a non-null article, which the check above guarantees.
         bindShareButton(context, article, view, match, team);
-        bindLikeButton(context, view, article, listener, defaultColor);
+        bindFavoriteButton(context, view, article, listener, defaultColor);
         bindTopicCount(article, view);
 
         // The neutral button colour differs for rows laid out over an image.
@@ -354,7 +354,7 @@ public class NewsActionBinder {
     /**
      * The starting state of the favourite button is whether the article is already stored.
      */
-    public void bindLikeButton(final Context context, View view, final Article article, final NewsListAdapter.NewsItemListener listener, final String defaultColor) {
+    public void bindFavoriteButton(final Context context, View view, final Article article, final NewsListAdapter.NewsItemListener listener, final String defaultColor) {
         final ImageButton ibLike = (ImageButton) view.findViewById(R.id.ibLike);
         ibLike.setSelected(DatabaseManager.getInstance(context).exists(article.getId()));
         ibLike.setOnClickListener(new View.OnClickListener() {
@@ -379,8 +379,8 @@ public class NewsActionBinder {
                             listener.onRefresh();
                         // The toggle result decides the final button state and which confirmation
                         // dialog opens.
-                        final boolean result2 = WebviewActivity.toggleFavorite(context, article, defaultColor, result);
-                        if (result2) {
+                        final boolean added = WebviewActivity.toggleFavorite(context, article, defaultColor, result);
+                        if (added) {
                             ibLike.setSelected(true);
                             Intent intent = new Intent(context, DialogOneButtonActivity.class);
                             intent.putExtra("news_added", true);
