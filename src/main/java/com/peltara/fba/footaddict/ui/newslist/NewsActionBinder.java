@@ -156,7 +156,7 @@ public class NewsActionBinder {
                                   final View linkButton) {
 
         // With no count and no vote the button is shown in the neutral colour.
-        if (count <= 0 && article.getPosition() == 0) {
+        if (count <= 0 && article.getPosition() == NO_VOTE) {
             countButton.setText(emptyCounter);
             textButton.setTextColor(ContextCompat.getColor(context, hasImage ? R.color.action_buttons_image : R.color.action_buttons));
             countButton.setTextColor(ContextCompat.getColor(context, hasImage ? R.color.action_buttons_image : R.color.action_buttons));
@@ -194,7 +194,7 @@ public class NewsActionBinder {
                     if (oldAction == action) {
                         count = count > 0 ? count - 1 : 0;
                         linkButton.setEnabled(true);
-                        article.setPosition(0);
+                        article.setPosition(NO_VOTE);
                         SessionManager.removeTeam(article.getId());
                     } else {
                         // A new vote adds one and locks the other button. The other button's own
