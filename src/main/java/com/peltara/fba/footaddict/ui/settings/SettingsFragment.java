@@ -12,14 +12,14 @@ import android.widget.FrameLayout;
 import com.peltara.fba.rugbyaddict.R;
 
 public class SettingsFragment extends Fragment {
-    String title;
-    boolean enabled;
+    String initialId;
+    boolean clubsMode;
     private SettingsCallback callback;
     SettingsPresenter controller;
 
     /**
      * Keys "param1" and "param2" must match the ones read back in onCreate, which
-     * is the only place title and enabled are set.
+     * is the only place initialId and clubsMode are set.
      */
     public static SettingsFragment newInstance(String param1, boolean param2) {
         SettingsFragment fragment = new SettingsFragment();
@@ -49,11 +49,11 @@ public class SettingsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When getArguments() returns null, title stays null and enabled stays false, and the presenter is
+        // When getArguments() returns null, initialId stays null and clubsMode stays false, and the presenter is
         // built with those values.
         if (getArguments() != null) {
-            title = getArguments().getString("param1");
-            enabled = getArguments().getBoolean("param2");
+            initialId = getArguments().getString("param1");
+            clubsMode = getArguments().getBoolean("param2");
         }
 
     }
@@ -80,7 +80,7 @@ public class SettingsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // controller is created only here, so every method below that delegates to it throws
         // NullPointerException if called before this runs.
-        controller = new SettingsPresenter(view, callback, enabled, title);
+        controller = new SettingsPresenter(view, callback, clubsMode, initialId);
 
     }
 
