@@ -98,7 +98,7 @@ public class LeftMenuController {
 
                 // settingsFragment is null unless the settings branch built the menu content.
                 if (settingsFragment != null) {
-                    settingsFragment.refresh();
+                    settingsFragment.onLeave();
                 }
 
             }
@@ -183,7 +183,7 @@ public class LeftMenuController {
 
     public void onSettingsPageChanged(int position) {
         if (settingsFragment != null) {
-            settingsFragment.applyState(position);
+            settingsFragment.setFrequency(position);
         }
         FragmentLauncher.createBuilder(activity).popBackStack();
     }

@@ -92,7 +92,7 @@ public class SettingsActivity extends SessionCheckActivity implements
 	@Override
 	public void onFrequencySelected(int frequency) {
 		if (settingsScreen != null) {
-			settingsScreen.applyState(frequency);
+			settingsScreen.setFrequency(frequency);
 		}
 		FragmentLauncher.createBuilder(this).popBackStack();
 	}

@@ -112,12 +112,12 @@ public class SettingsFragment extends Fragment {
         controller.quit();
     }
 
-    public void refresh() {
+    public void onLeave() {
         controller.onLeave();
     }
 
-    public void applyState(int n) {
-        controller.setFrequency(n);
+    public void setFrequency(int frequency) {
+        controller.setFrequency(frequency);
     }
 
 
