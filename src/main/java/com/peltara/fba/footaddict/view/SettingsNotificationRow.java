@@ -31,7 +31,7 @@ public class SettingsNotificationRow extends LinearLayout {
     boolean checked = true;
 
     public interface OnRowEventListener {
-        void onClick2();
+        void onLockedClick();
 
         void onCheckedChanged(View view, boolean checked, int type, int sourcePosition);
     }
@@ -83,11 +83,11 @@ public class SettingsNotificationRow extends LinearLayout {
             @Override
             public void onClick(View v) {
                 // A selectable row toggles itself and reports the change. A non-selectable row
-                // only forwards the click through onClick2 and leaves checked untouched.
+                // only forwards the click through onLockedClick and leaves checked untouched.
                 if (SettingsNotificationRow.this.canSelect) {
                     SettingsNotificationRow.this.setChecked(!SettingsNotificationRow.this.checked);
                 } else if (SettingsNotificationRow.this.listener != null) {
-                    SettingsNotificationRow.this.listener.onClick2();
+                    SettingsNotificationRow.this.listener.onLockedClick();
                 }
 
             }

@@ -116,6 +116,6 @@ public class FrequencyActivity extends SessionCheckActivity implements
 	}
 
 	@Override
-	public void onClick2() {
+	public void onLockedClick() {
 	}
 }

@@ -165,7 +165,7 @@ public class FrequencyFragment extends Fragment implements SettingsNotificationR
 	}
 
 	@Override
-	public void onClick2() {
+	public void onLockedClick() {
 	}
 
 	@Override

@@ -626,7 +626,7 @@ public class SettingsPresenter implements SettingsNotificationRow.OnRowEventList
 	}
 
 	@Override
-	public void onClick2() {
+	public void onLockedClick() {
 		openBuyDialog();
 	}
 }
