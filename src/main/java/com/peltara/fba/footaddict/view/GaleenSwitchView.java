@@ -100,12 +100,12 @@ public class GaleenSwitchView extends ImageView {
             setImageDrawable(imgOff);
     }
 
-    public OnToggleListener getmOnClick() {
+    public OnToggleListener getOnToggleListener() {
         return toggleListener;
     }
 
-    public void setmOnClick(OnToggleListener v) {
-        toggleListener = v;
+    public void setOnToggleListener(OnToggleListener listener) {
+        toggleListener = listener;
     }
 
     public Drawable getImgOff() {

@@ -163,7 +163,7 @@ public class SettingsPresenter implements SettingsNotificationRow.OnRowEventList
 			});
 		}
 
-		newsSwitch.setmOnClick(new GaleenSwitchView.OnToggleListener() {
+		newsSwitch.setOnToggleListener(new GaleenSwitchView.OnToggleListener() {
 			@Override
 			public void onToggle(View source, boolean checked) {
 				// Both the settings field and the entry flag are set, because validate() reads the
@@ -179,7 +179,7 @@ public class SettingsPresenter implements SettingsNotificationRow.OnRowEventList
 			}
 		});
 
-		gamesSwitch.setmOnClick(new GaleenSwitchView.OnToggleListener() {
+		gamesSwitch.setOnToggleListener(new GaleenSwitchView.OnToggleListener() {
 			@Override
 			public void onToggle(View source, boolean checked) {
 				currentEntry.getSettings().enabled = checked;
