@@ -71,7 +71,7 @@ public class ColorUtils {
                 float position = animator.getAnimatedFraction();
                 int blended = blendColors(fromColor, toColor, position);
 
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     activity.getWindow().setStatusBarColor(blended);
                     activity.getWindow().setNavigationBarColor(blended);
                 }

@@ -86,7 +86,7 @@ public class SelectLeaguesActivity extends SessionCheckActivity implements Leagu
 		setContentView(R.layout.activity_select_leagues);
 
 		// Changement de la couleur de statusbar si Lollipop
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			ColorUtils.animateStatusBarColor(this, getWindow().getStatusBarColor(), getResources().getColor(R.color.blue_background));
 		}
