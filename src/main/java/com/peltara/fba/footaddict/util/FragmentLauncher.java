@@ -43,7 +43,7 @@ public class FragmentLauncher {
             ft.setCustomAnimations(enterAnim, exitAnim, popEnterAnim, popExitAnim);
             ft.add(containerId, fragment, fragmentName);
             if (addToBackStack) {
-                ft.addToBackStack((String) null);
+                ft.addToBackStack(null);
             }
             ft.commit();
         }
@@ -53,7 +53,7 @@ public class FragmentLauncher {
             ft.setCustomAnimations(enterAnim, exitAnim, popEnterAnim, popExitAnim);
             ft.replace(containerId, fragment, fragment.getClass().getSimpleName());
             if (addToBackStack) {
-                ft.addToBackStack((String) null);
+                ft.addToBackStack(null);
             }
             ft.commit();
         }
