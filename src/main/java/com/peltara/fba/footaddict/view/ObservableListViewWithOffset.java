@@ -10,12 +10,12 @@ public class ObservableListViewWithOffset extends ObservableListView {
         super(context);
     }
 
-    public ObservableListViewWithOffset(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public ObservableListViewWithOffset(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public ObservableListViewWithOffset(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public ObservableListViewWithOffset(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     /**

@@ -9,12 +9,12 @@ public class SquareImageView extends ImageView {
 		super(context);
 	}
 
-	public SquareImageView(Context context, AttributeSet paramAttributeSet) {
-		super(context, paramAttributeSet);
+	public SquareImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
-	public SquareImageView(Context context, AttributeSet paramAttributeSet, int paramInt) {
-		super(context, paramAttributeSet, paramInt);
+	public SquareImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
 	}
 
 	
