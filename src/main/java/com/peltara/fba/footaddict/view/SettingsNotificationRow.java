@@ -70,13 +70,13 @@ public class SettingsNotificationRow extends LinearLayout {
         this.line = this.findViewById(R.id.line);
 
         if (attrs != null) {
-            TypedArray e = context.getTheme().obtainStyledAttributes(attrs, Styleables.SettingsNotificationRow, 0, 0);
+            TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleables.SettingsNotificationRow, 0, 0);
 
             try {
-                String text = e.getString(0);
+                String text = a.getString(0);
                 this.titleView.setText(text);
             } finally {
-                e.recycle();
+                a.recycle();
             }
         }
 
