@@ -145,8 +145,8 @@ public class SocketManager {
             socket.off("error", errorListener);
         }
 
-        for (Map.Entry<String, io.socket.emitter.Emitter.Listener> iterator : listeners.entrySet()) {
-            socket.off(iterator.getKey(), iterator.getValue());
+        for (Map.Entry<String, io.socket.emitter.Emitter.Listener> entry : listeners.entrySet()) {
+            socket.off(entry.getKey(), entry.getValue());
         }
     }
 
