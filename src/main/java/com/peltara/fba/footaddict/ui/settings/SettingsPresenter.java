@@ -387,8 +387,8 @@ public class SettingsPresenter implements SettingsNotificationRow.OnRowEventList
 		int selectedIndex = 0;
 		// If initialId matches no entry, the selection falls back to the first entry.
 		int i = 0;
-		for (Event team : entries) {
-			if (team.getId().equals(initialId)) {
+		for (Event entry : entries) {
+			if (entry.getId().equals(initialId)) {
 				selectedIndex = i;
 				break;
 			}
