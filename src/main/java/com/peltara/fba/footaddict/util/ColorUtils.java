@@ -28,10 +28,10 @@ public class ColorUtils {
     /**
      * Same fallback rule as getMenuColor, applied to a raw colour string.
      */
-    public static int getColorOrDefault(Context context, String opponentColor) {
-        return opponentColor != null &&
-                !opponentColor.isEmpty() && !opponentColor.equals("#ffffff") && !opponentColor.equals("#fefefe")
-                ? Color.parseColor(opponentColor) : ContextCompat.getColor(context, R.color.green_menu_background);
+    public static int getColorOrDefault(Context context, String color) {
+        return color != null &&
+                !color.isEmpty() && !color.equals("#ffffff") && !color.equals("#fefefe")
+                ? Color.parseColor(color) : ContextCompat.getColor(context, R.color.green_menu_background);
     }
 
     /**
@@ -39,21 +39,21 @@ public class ColorUtils {
      * "#7C7C7C".
      */
     public static String getReadableTextColor(String color) {
-        String h = "#7C7C7C";
+        String grey = "#7C7C7C";
 
         if (color == null) {
-            return h;
+            return grey;
         }
 
         int c = Color.parseColor(color);
 
         // Darkness is 1 minus the weighted luma over 255. White gives 0. Yellow "#FFFF00" gives 1
         // - 0.886 = 0.114, which is just above 0.1, so yellow is kept.
-        double a = 1 - (0.299 * Color.red(c) + 0.587 * Color.green(c) + 0.114 * Color.blue(c)) / 255;
+        double darkness = 1 - (0.299 * Color.red(c) + 0.587 * Color.green(c) + 0.114 * Color.blue(c)) / 255;
 
         // very bright colors fall back to grey
-        if (a < 0.1) {
-            return h;
+        if (darkness < 0.1) {
+            return grey;
         } else {
             return color;
         }
