@@ -173,8 +173,8 @@ public class AppFlavorLookup {
 
         Collections.sort(sorted, new Comparator<Team>() {
             @Override
-            public int compare(Team obj1, Team obj2) {
-                return compareTeams(obj1, obj2);
+            public int compare(Team a, Team b) {
+                return compareTeams(a, b);
             }
 
             private int compareTeams(Team m1, Team m2) {
@@ -196,8 +196,8 @@ public class AppFlavorLookup {
 
         Collections.sort(sorted, new Comparator<Match>() {
             @Override
-            public int compare(Match obj1, Match obj2) {
-                return compareMatches(obj1, obj2);
+            public int compare(Match a, Match b) {
+                return compareMatches(a, b);
             }
 
             private int compareMatches(Match m1, Match m2) {
@@ -217,8 +217,8 @@ public class AppFlavorLookup {
         synchronized (source) {
             Collections.sort(source, new Comparator<NewsItem>() {
                 @Override
-                public int compare(NewsItem obj1, NewsItem obj2) {
-                    return compareNewsItems(obj1, obj2);
+                public int compare(NewsItem a, NewsItem b) {
+                    return compareNewsItems(a, b);
                 }
 
                 private int compareNewsItems(NewsItem a, NewsItem b) {
