@@ -3,6 +3,7 @@ package com.peltara.fba.footaddict.view;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +32,7 @@ public class SettingsNotificationRow extends LinearLayout {
     boolean checked = true;
 
     public interface OnRowEventListener {
-        void onClick2();
+        void onLockedClick();
 
         void onCheckedChanged(View view, boolean checked, int type, int sourcePosition);
     }
@@ -51,7 +52,7 @@ public class SettingsNotificationRow extends LinearLayout {
         this.init(context, attrs);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public SettingsNotificationRow(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         this.init(context, attrs);
@@ -69,13 +70,13 @@ public class SettingsNotificationRow extends LinearLayout {
         this.line = this.findViewById(R.id.line);
 
         if (attrs != null) {
-            TypedArray e = context.getTheme().obtainStyledAttributes(attrs, Styleables.SettingsNotificationRow, 0, 0);
+            TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleables.SettingsNotificationRow, 0, 0);
 
             try {
-                String text = e.getString(0);
+                String text = a.getString(0);
                 this.titleView.setText(text);
             } finally {
-                e.recycle();
+                a.recycle();
             }
         }
 
@@ -83,11 +84,11 @@ public class SettingsNotificationRow extends LinearLayout {
             @Override
             public void onClick(View v) {
                 // A selectable row toggles itself and reports the change. A non-selectable row
-                // only forwards the click through onClick2 and leaves checked untouched.
+                // only forwards the click through onLockedClick and leaves checked untouched.
                 if (SettingsNotificationRow.this.canSelect) {
                     SettingsNotificationRow.this.setChecked(!SettingsNotificationRow.this.checked);
                 } else if (SettingsNotificationRow.this.listener != null) {
-                    SettingsNotificationRow.this.listener.onClick2();
+                    SettingsNotificationRow.this.listener.onLockedClick();
                 }
 
             }

@@ -163,7 +163,7 @@ public class SettingsPresenter implements SettingsNotificationRow.OnRowEventList
 			});
 		}
 
-		newsSwitch.setmOnClick(new GaleenSwitchView.OnToggleListener() {
+		newsSwitch.setOnToggleListener(new GaleenSwitchView.OnToggleListener() {
 			@Override
 			public void onToggle(View source, boolean checked) {
 				// Both the settings field and the entry flag are set, because validate() reads the
@@ -179,7 +179,7 @@ public class SettingsPresenter implements SettingsNotificationRow.OnRowEventList
 			}
 		});
 
-		gamesSwitch.setmOnClick(new GaleenSwitchView.OnToggleListener() {
+		gamesSwitch.setOnToggleListener(new GaleenSwitchView.OnToggleListener() {
 			@Override
 			public void onToggle(View source, boolean checked) {
 				currentEntry.getSettings().enabled = checked;
@@ -387,8 +387,8 @@ public class SettingsPresenter implements SettingsNotificationRow.OnRowEventList
 		int selectedIndex = 0;
 		// If initialId matches no entry, the selection falls back to the first entry.
 		int i = 0;
-		for (Event team : entries) {
-			if (team.getId().equals(initialId)) {
+		for (Event entry : entries) {
+			if (entry.getId().equals(initialId)) {
 				selectedIndex = i;
 				break;
 			}
@@ -626,7 +626,7 @@ public class SettingsPresenter implements SettingsNotificationRow.OnRowEventList
 	}
 
 	@Override
-	public void onClick2() {
+	public void onLockedClick() {
 		openBuyDialog();
 	}
 }
