@@ -6,7 +6,7 @@ base=$1; target=$2
 aars=$target/aars; exploded=$target/aars-exploded; classes=$target/classes
 gen=$target/generated-sources/aapt; out=$target/android
 mkdir -p "$exploded" "$classes" "$gen" "$out"
-res_args=(-S "$base/src/main/res"); packages=(com.video.adsdk)
+res_args=(-S "$base/src/main/res"); packages=()
 for aar in "$aars"/*.aar; do
   name=$(basename "$aar" .aar); dir=$exploded/$name
   if [ ! -d "$dir" ]; then

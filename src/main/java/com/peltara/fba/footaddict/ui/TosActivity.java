@@ -30,7 +30,7 @@ public class TosActivity extends AppCompatActivity {
     }
 
     private void setupWebView() {
-        webView = (WebView) findViewById(com.video.adsdk.R.id.webView);
+        webView = (WebView) findViewById(R.id.webView);
         if (webView != null) {
             webView.setWebViewClient(new TosWebClient());
             webView.setWebChromeClient(new WebChromeClient());

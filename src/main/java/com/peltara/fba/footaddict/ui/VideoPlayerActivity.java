@@ -48,7 +48,7 @@ public class VideoPlayerActivity extends SessionCheckActivity {
 
             headerControl = (LinearLayout) findViewById(R.id.headerControl);
             titleView = (TextView)findViewById(R.id.newTitle);
-            webView = (WebView) findViewById(com.video.adsdk.R.id.webView);
+            webView = (WebView) findViewById(R.id.webView);
             webView.setWebChromeClient(new WebChromeClient());
             webView.setWebViewClient(new PlayerWebClient());
             webView.getSettings().setJavaScriptEnabled(true);

@@ -225,9 +225,8 @@ public class WebviewActivity extends SessionCheckActivity {
 
     private void initWebView() {
 
-        // The id comes from com.video.adsdk.R and the lookup can yield null. loadContent retries
-        // initWebView in that case.
-        webView = (WebView) findViewById(com.video.adsdk.R.id.webView);
+        // The lookup can yield null. loadContent retries initWebView in that case.
+        webView = (WebView) findViewById(R.id.webView);
         if (webView != null) {
 
             webViewClient = new PageWebViewClient();

@@ -156,7 +156,7 @@ public class ArticleJobsTest extends AppTestBase {
         assertFalse(star.isEnabled());
         WebviewActivity article = screen.start().resume().visible().get();
         assertTrue(star.isEnabled());
-        WebView page = article.findViewById(com.video.adsdk.R.id.webView);
+        WebView page = article.findViewById(R.id.webView);
         assertEquals(server.url + "/files/pages/n1.html", shadowOf(page).getLastLoadedUrl());
         assertEquals(N1, text(article.getWindow().getDecorView(), R.id.newTitle));
         await(() -> served("n1").get("view").getAsInt() == 121);
@@ -230,7 +230,7 @@ public class ArticleJobsTest extends AppTestBase {
         Intent intent = awaitNextActivity(main);
         assertEquals("n1", ((MatchData) intent.getSerializableExtra("fav")).getId());
         WebviewActivity article = open(WebviewActivity.class, intent);
-        WebView page = article.findViewById(com.video.adsdk.R.id.webView);
+        WebView page = article.findViewById(R.id.webView);
         shadowOf(page).getWebViewClient().onReceivedError(page, -2, "offline", shadowOf(page).getLastLoadedUrl());
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains(N1));
     }

@@ -159,7 +159,7 @@ public class HomeLayoutController {
 		homeFragment.scrollView.setScrollViewCallbacks(homeFragment);
 		
 		homeFragment.contentView = rootView.findViewById(R.id.webViewContainer);	
-		homeFragment.webView = (WebView) rootView.findViewById(com.video.adsdk.R.id.webView);
+		homeFragment.webView = (WebView) rootView.findViewById(R.id.webView);
 	
 		FrameLayout.LayoutParams params = 
 		    (FrameLayout.LayoutParams) homeFragment.webView.getLayoutParams();
