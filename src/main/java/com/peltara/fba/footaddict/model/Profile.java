@@ -1,74 +1,41 @@
 package com.peltara.fba.footaddict.model;
 
 /**
- * A user. nickname is the server user id; email the sign-in provider, avatarUrl its user id.
+ * A user. id is the server user id; provider the sign-in provider, providerId its user id.
  */
 public class Profile {
-    private String nickname;
-    private String address;
-    private String website;
-    private String bio;
+    private String id;
     private String firstName;
     private String lastName;
-    private String phone;
+    private String picture;
+    private String username;
     private String email;
-    private String avatarUrl;
-    private String city;
+    private String gender;
+    private String provider;
+    private String providerId;
     private String country;
+    private String emailCanonical;
     private boolean verified;
 
     public Profile() {
     }
 
-    public Profile(String address, String website, String bio) {
-        this.address = address;
-        this.website = website;
-        this.bio = bio;
+    public Profile(String firstName, String lastName, String picture) {
+        this.firstName = firstName;
+        this.lastName = lastName;
+        this.picture = picture;
     }
 
-    public String getNickname() {
-        return nickname;
+    public String getId() {
+        return id;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
+    public void setId(String id) {
+        this.id = id;
     }
 
     /**
      * first name
-     */
-    public String getAddress() {
-        return address;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
-    }
-
-    /**
-     * last name
-     */
-    public String getWebsite() {
-        return website;
-    }
-
-    public void setWebsite(String website) {
-        this.website = website;
-    }
-
-    /**
-     * picture url
-     */
-    public String getBio() {
-        return bio;
-    }
-
-    public void setBio(String bio) {
-        this.bio = bio;
-    }
-
-    /**
-     * user name
      */
     public String getFirstName() {
         return firstName;
@@ -79,7 +46,7 @@ public class Profile {
     }
 
     /**
-     * e-mail address
+     * last name
      */
     public String getLastName() {
         return lastName;
@@ -90,16 +57,30 @@ public class Profile {
     }
 
     /**
-     * gender
+     * picture url
      */
-    public String getPhone() {
-        return phone;
+    public String getPicture() {
+        return picture;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setPicture(String picture) {
+        this.picture = picture;
     }
 
+    /**
+     * user name
+     */
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    /**
+     * e-mail address
+     */
     public String getEmail() {
         return email;
     }
@@ -108,20 +89,39 @@ public class Profile {
         this.email = email;
     }
 
-    public String getAvatarUrl() {
-        return avatarUrl;
+    /**
+     * gender
+     */
+    public String getGender() {
+        return gender;
     }
 
-    public void setAvatarUrl(String avatarUrl) {
-        this.avatarUrl = avatarUrl;
+    public void setGender(String gender) {
+        this.gender = gender;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public String getProvider() {
+        return provider;
+    }
+
+    public void setProvider(String provider) {
+        this.provider = provider;
+    }
+
+    public String getProviderId() {
+        return providerId;
+    }
+
+    public void setProviderId(String providerId) {
+        this.providerId = providerId;
     }
 
     public void setCountry(String country) {
         this.country = country;
+    }
+
+    public void setEmailCanonical(String emailCanonical) {
+        this.emailCanonical = emailCanonical;
     }
 
     public void setVerified(boolean verified) {

@@ -281,7 +281,7 @@ public class JsonParser {
 
     /**
      * When several of facebook_id, google_id and twitter_id are present, the last one in document
-     * order wins. Its id lands in avatarUrl and its provider tag in email, and writeUser reads the
+     * order wins. Its id lands in providerId and its provider tag in provider, and writeUser reads the
      * pair back the same way.
      */
     public static Profile readUser(JsonReader reader) throws IOException {
@@ -292,46 +292,46 @@ public class JsonParser {
             String name = reader.nextName();
             switch (name) {
                 case "id":
-                    profile.setNickname(readString(reader));
+                    profile.setId(readString(reader));
                     break;
                 case "first_name":
-                    profile.setAddress(readString(reader));
-                    break;
-                case "last_name":
-                    profile.setWebsite(readString(reader));
-                    break;
-                case "picture":
-                    profile.setBio(readString(reader));
-                    break;
-                case "username":
                     profile.setFirstName(readString(reader));
                     break;
-                case "email":
+                case "last_name":
                     profile.setLastName(readString(reader));
                     break;
+                case "picture":
+                    profile.setPicture(readString(reader));
+                    break;
+                case "username":
+                    profile.setUsername(readString(reader));
+                    break;
+                case "email":
+                    profile.setEmail(readString(reader));
+                    break;
                 case "email_canonical":
-                    profile.setCountry(readString(reader));
+                    profile.setEmailCanonical(readString(reader));
                     break;
                 case "country":
-                    profile.setCity(readString(reader));
+                    profile.setCountry(readString(reader));
                     break;
                 case "gender":
-                    profile.setPhone(readString(reader));
+                    profile.setGender(readString(reader));
                     break;
                 case "premium":
                     profile.setVerified(readBoolean(reader));
                     break;
                 case "facebook_id":
-                    profile.setAvatarUrl(readString(reader));
-                    profile.setEmail("facebook");
+                    profile.setProviderId(readString(reader));
+                    profile.setProvider("facebook");
                     break;
                 case "google_id":
-                    profile.setAvatarUrl(readString(reader));
-                    profile.setEmail("google");
+                    profile.setProviderId(readString(reader));
+                    profile.setProvider("google");
                     break;
                 case "twitter_id":
-                    profile.setAvatarUrl(readString(reader));
-                    profile.setEmail("twitter");
+                    profile.setProviderId(readString(reader));
+                    profile.setProvider("twitter");
                     break;
                 default:
                     reader.skipValue();
@@ -355,31 +355,31 @@ public class JsonParser {
         writer.beginObject();
         writer.name("_format").value("json");
         // These three keys are always written; a null getter value becomes a JSON null.
-        writer.name("first_name").value(profile.getAddress());
-        writer.name("last_name").value(profile.getWebsite());
-        writer.name("picture").value(profile.getBio());
+        writer.name("first_name").value(profile.getFirstName());
+        writer.name("last_name").value(profile.getLastName());
+        writer.name("picture").value(profile.getPicture());
         // Country and premium come from the session, not from the profile.
         writer.name("country").value(SessionManager.getLanguage2());
         // Sent as the string "true" or "false", not as a JSON boolean.
         writer.name("premium").value(Boolean.toString(SessionManager.isPremium()));
-        if (profile.getLastName() != null)
-            writer.name("email").value(profile.getLastName());
-        if (profile.getPhone() != null)
-            writer.name("gender").value(profile.getPhone());
-        if (profile.getFirstName() != null)
-            writer.name("username").value(profile.getFirstName());
+        if (profile.getEmail() != null)
+            writer.name("email").value(profile.getEmail());
+        if (profile.getGender() != null)
+            writer.name("gender").value(profile.getGender());
+        if (profile.getUsername() != null)
+            writer.name("username").value(profile.getUsername());
         // Only the three known provider tags produce an id field; any other value writes nothing.
-        if (profile.getEmail() != null) {
-            final String provider = profile.getEmail();
+        if (profile.getProvider() != null) {
+            final String provider = profile.getProvider();
             switch (provider) {
                 case "facebook":
-                    writer.name("facebook_id").value(profile.getAvatarUrl());
+                    writer.name("facebook_id").value(profile.getProviderId());
                     break;
                 case "google":
-                    writer.name("google_id").value(profile.getAvatarUrl());
+                    writer.name("google_id").value(profile.getProviderId());
                     break;
                 case "twitter":
-                    writer.name("twitter_id").value(profile.getAvatarUrl());
+                    writer.name("twitter_id").value(profile.getProviderId());
                     break;
             }
         }

@@ -96,20 +96,20 @@ public class SessionManager {
 
     /**
      * Without a stored Facebook id, returns the cached account unchanged, which may be null. The
-     * Facebook id goes into the avatar URL and "facebook" into the email field.
+     * Facebook id goes into providerId and "facebook" into provider.
      */
     public static Profile loadAccount(Context context) {
         String idFb = PreferenceStore.getFbId(context);
         if(idFb != null) {
             Profile account = new Profile();
-            account.setNickname(PreferenceStore.getUserId(context));
-            account.setAddress(PreferenceStore.getFirstName(context));
-            account.setWebsite(PreferenceStore.getLastName(context));
-            account.setBio(PreferenceStore.getPicture(context));
-            account.setPhone(PreferenceStore.getGender(context));
-            account.setLastName(PreferenceStore.getEmail(context));
-            account.setAvatarUrl(idFb);
-            account.setEmail("facebook");
+            account.setId(PreferenceStore.getUserId(context));
+            account.setFirstName(PreferenceStore.getFirstName(context));
+            account.setLastName(PreferenceStore.getLastName(context));
+            account.setPicture(PreferenceStore.getPicture(context));
+            account.setGender(PreferenceStore.getGender(context));
+            account.setEmail(PreferenceStore.getEmail(context));
+            account.setProviderId(idFb);
+            account.setProvider("facebook");
             cachedAccount = account;
         }
         return cachedAccount;

@@ -160,11 +160,11 @@ public class ParsersTest {
         assertEquals(-1, comment.getDislikeCount());
         assertEquals(2, comment.getVote());
         Profile user = comment.getProfile();
-        assertEquals("u1", user.getNickname());
-        assertEquals("Ann", user.getAddress());
-        assertEquals("Lee", user.getWebsite());
-        assertEquals("http://p.example/a.png", user.getBio());
-        assertEquals("ann", user.getFirstName());
+        assertEquals("u1", user.getId());
+        assertEquals("Ann", user.getFirstName());
+        assertEquals("Lee", user.getLastName());
+        assertEquals("http://p.example/a.png", user.getPicture());
+        assertEquals("ann", user.getUsername());
 
         JSONObject sent = new JSONObject(JsonParser.writeUser(user));
         assertEquals("Ann", sent.getString("first_name"));

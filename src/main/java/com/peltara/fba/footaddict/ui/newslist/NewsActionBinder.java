@@ -181,9 +181,9 @@ public class NewsActionBinder {
             actionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Without an account nickname the user is sent to log in and nothing changes.
+                    // Without an account id the user is sent to log in and nothing changes.
                     Profile account = SessionManager.getAccount(context);
-                    if (account == null || account.getNickname() == null) {
+                    if (account == null || account.getId() == null) {
                         TosDialogs.openLoginScreen(context);
                         return;
                     }
@@ -282,7 +282,7 @@ public class NewsActionBinder {
                 @Override
                 public void onClick(View view) {
                     Profile account = SessionManager.getAccount(context);
-                    if (account == null || account.getNickname() == null) {
+                    if (account == null || account.getId() == null) {
                         TosDialogs.openLoginScreen(context);
                         return;
                     }

@@ -149,12 +149,12 @@ public class CommentsAdapter extends RecyclerView.Adapter {
                 loadAvatar(avatarView, this.comment);
 
                 if (this.comment.getProfile() != null) {
-                    // Without a first name, the title is address and website joined by a space,
+                    // Without a username, the title is first and last name joined by a space,
                     // with null parts as empty. Both null gives a single space.
-                    if (this.comment.getProfile().getFirstName() == null) {
-                        titleView.setText((this.comment.getProfile().getAddress() == null ? "" : this.comment.getProfile().getAddress()) + " " + (this.comment.getProfile().getWebsite() == null ? "" : this.comment.getProfile().getWebsite()));
+                    if (this.comment.getProfile().getUsername() == null) {
+                        titleView.setText((this.comment.getProfile().getFirstName() == null ? "" : this.comment.getProfile().getFirstName()) + " " + (this.comment.getProfile().getLastName() == null ? "" : this.comment.getProfile().getLastName()));
                     } else {
-                        titleView.setText(this.comment.getProfile().getFirstName());
+                        titleView.setText(this.comment.getProfile().getUsername());
                     }
                 } else {
                     // A recycled row must not keep the texts of the comment it showed before.
@@ -177,14 +177,14 @@ public class CommentsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The avatar URL is the profile's bio. The view shows only for a non-empty bio. Callback onSuccess()
+     * The avatar URL is the profile's picture. The view shows only for a non-empty picture. Callback onSuccess()
      * shows it and onError() hides it.
      */
     private void loadAvatar(final ImageView avatarImageView, final Standing comment) {
         String avatarUrl = null;
         if (comment != null && comment.getProfile() != null &&
-                comment.getProfile().getBio() != null && !comment.getProfile().getBio().isEmpty()) {
-            avatarUrl = comment.getProfile().getBio();
+                comment.getProfile().getPicture() != null && !comment.getProfile().getPicture().isEmpty()) {
+            avatarUrl = comment.getProfile().getPicture();
         }
 
         if (avatarUrl != null) {

@@ -169,9 +169,9 @@ public class CommentsDialogFragment extends DialogFragment {
 
     private void postComment() {
         Profile profile = SessionManager.getAccount(getActivity());
-        // Posting needs a signed-in profile with a nickname. Otherwise the login screen opens and
+        // Posting needs a signed-in profile with an id. Otherwise the login screen opens and
         // nothing is sent.
-        if (profile == null || profile.getNickname() == null) {
+        if (profile == null || profile.getId() == null) {
             TosDialogs.openLoginScreen(getActivity());
             return;
         }
@@ -186,7 +186,7 @@ public class CommentsDialogFragment extends DialogFragment {
         // bumped right after emit, without waiting for a reply. The posted comment appears through
         // the "comment" + summary listener, not by adding it here.
         commentManager.emit(PostCommentActions.POST_COMMENT, news.getId(),
-                profile.getNickname(), profile.getAddress(), profile.getWebsite(), profile.getBio(), messageInput.getText().toString(), "rugby", new Ack() {
+                profile.getId(), profile.getFirstName(), profile.getLastName(), profile.getPicture(), messageInput.getText().toString(), "rugby", new Ack() {
                     @Override
                     public void call(Object... args) {
                         String message = args == null || args[0] == null ? "" : args[0].toString();
