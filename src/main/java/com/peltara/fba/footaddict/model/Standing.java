@@ -7,12 +7,12 @@ import java.util.Date;
  */
 public class Standing {
     private String code;
-    private String name;
-    private String logo;
-    private String group;
+    private String rawDate;
+    private String text;
+    private String newsId;
     private Date updated;
-    private int played;
-    private int wins;
+    private int likeCount;
+    private int dislikeCount;
     private int rank;
     private Profile profile;
 
@@ -34,30 +34,30 @@ public class Standing {
     /**
      * raw date
      */
-    public String getName() {
-        return name;
+    public String getRawDate() {
+        return rawDate;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setRawDate(String rawDate) {
+        this.rawDate = rawDate;
     }
 
     /**
      * comment text
      */
-    public String getLogo() {
-        return logo;
+    public String getText() {
+        return text;
     }
 
-    public void setLogo(String logo) {
-        this.logo = logo;
+    public void setText(String text) {
+        this.text = text;
     }
 
     /**
      * news id
      */
-    public void setGroup(String group) {
-        this.group = group;
+    public void setNewsId(String newsId) {
+        this.newsId = newsId;
     }
 
     public void setUpdated(Date updated) {
@@ -67,31 +67,23 @@ public class Standing {
     /**
      * like count
      */
-    public int getPlayed() {
-        return played;
-    }
-
-    public void setPlayed(int played) {
-        this.played = played;
+    public void setLikeCount(int likeCount) {
+        this.likeCount = likeCount;
     }
 
     public int getLikeCount() {
-        return played;
+        return likeCount;
     }
 
     /**
      * dislike count
      */
-    public int getWins() {
-        return wins;
-    }
-
-    public void setWins(int wins) {
-        this.wins = wins;
+    public void setDislikeCount(int dislikeCount) {
+        this.dislikeCount = dislikeCount;
     }
 
     public int getDislikeCount() {
-        return wins;
+        return dislikeCount;
     }
 
     public int getRank() {

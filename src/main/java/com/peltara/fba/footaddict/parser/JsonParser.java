@@ -230,8 +230,8 @@ public class JsonParser {
     }
 
     /**
-     * Keys go into Standing setters with different names: "date" is kept raw in name and parsed
-     * into updated, and "like" and "dislike" go to played and wins (-1 when null).
+     * "date" is kept raw in rawDate and parsed into updated; "like" and "dislike" give -1 when
+     * null.
      */
     public static Standing readComment(JsonReader reader, SimpleDateFormat dateFormat) throws IOException {
         Standing standing = new Standing();
@@ -243,12 +243,12 @@ public class JsonParser {
                     standing.setCode(readString(reader));
                     break;
                 case "date":
-                    standing.setName(readString(reader));
-                    // On a parse failure the raw date stays in name and updated is not set, as for
+                    standing.setRawDate(readString(reader));
+                    // On a parse failure the raw date stays in rawDate and updated is not set, as for
                     // a null date.
-                    if (standing.getName() != null) {
+                    if (standing.getRawDate() != null) {
                         try {
-                            Date date = dateFormat.parse(standing.getName());
+                            Date date = dateFormat.parse(standing.getRawDate());
                             standing.setUpdated(date);
                         } catch (ParseException e) {
                             e.printStackTrace();
@@ -256,16 +256,16 @@ public class JsonParser {
                     }
                     break;
                 case "like":
-                    standing.setPlayed(readInteger(reader));
+                    standing.setLikeCount(readInteger(reader));
                     break;
                 case "dislike":
-                    standing.setWins(readInteger(reader));
+                    standing.setDislikeCount(readInteger(reader));
                     break;
                 case "content":
-                    standing.setLogo(readString(reader));
+                    standing.setText(readString(reader));
                     break;
                 case "news":
-                    standing.setGroup(readString(reader));
+                    standing.setNewsId(readString(reader));
                     break;
                 case "user":
                     standing.setProfile(readUser(reader));

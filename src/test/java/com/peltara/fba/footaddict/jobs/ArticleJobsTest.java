@@ -269,7 +269,7 @@ public class ArticleJobsTest extends AppTestBase {
         input.setText("Great read");
         post.performClick();
         List<Standing> shown = ((CommentsAdapter) list.getAdapter()).getComments();
-        await(() -> "Great read".equals(shown.get(shown.size() - 1).getLogo()));
+        await(() -> "Great read".equals(shown.get(shown.size() - 1).getText()));
         assertEquals(3, shown.size());
         assertEquals(3, ApiClient.fetch("GET", "/news/n1/comments", null).split("\"content\"").length - 1);
 

@@ -155,7 +155,7 @@ public class ParsersTest {
                 + "'username':'ann','facebook_id':'123'}}]}"));
         Standing comment = comments.get(0);
         assertEquals("k1", comment.getId());
-        assertEquals("Well played", comment.getLogo());
+        assertEquals("Well played", comment.getText());
         assertEquals(2, comment.getLikeCount());
         assertEquals(-1, comment.getDislikeCount());
         assertEquals(2, comment.getVote());

@@ -161,8 +161,8 @@ public class CommentsAdapter extends RecyclerView.Adapter {
                     titleView.setText("");
                 }
 
-                if (this.comment.getLogo() != null) {
-                    descriptionView.setText(this.comment.getLogo());
+                if (this.comment.getText() != null) {
+                    descriptionView.setText(this.comment.getText());
                 } else {
                     descriptionView.setText("");
                 }

@@ -270,9 +270,9 @@ public class CommentsDialogFragment extends DialogFragment {
                 LogUtils.logVerbose("new comment", args.toString());
                 final Standing comment = new Standing();
                 comment.setProfile(new Profile(args[2].toString(), args[1].toString(), ""));
-                comment.setLogo(args[0].toString());
+                comment.setText(args[0].toString());
                 comment.setCode(args[3].toString());
-                comment.setGroup(news.getId());
+                comment.setNewsId(news.getId());
 
                 // adapter is only set once loadComments has returned a non-null list; before that
                 // the comment is left to the list that load brings.
@@ -344,7 +344,7 @@ public class CommentsDialogFragment extends DialogFragment {
                     boolean updated = false;
 
                     // rank holds the signed-in user's vote as 0 none, 1 like, 2 dislike, so only
-                    // that user's events change it. played counts likes and wins counts dislikes.
+                    // that user's events change it.
                     if (isLike) {
                         // the current user cannot add a like twice
                         if (!fromCurrentUser || dataComment.getRank() != 1 || action == -1) {
@@ -356,8 +356,8 @@ public class CommentsDialogFragment extends DialogFragment {
                                 SessionManager.setCommentVote(dataComment.getCode(), 1);
                             }
 
-                            // For example, played 3 with a like removed gives 2.
-                            dataComment.setPlayed(dataComment.getPlayed() + action);
+                            // For example, a like count of 3 with a like removed gives 2.
+                            dataComment.setLikeCount(dataComment.getLikeCount() + action);
                             updated = true;
                         }
                     } else {
@@ -371,7 +371,7 @@ public class CommentsDialogFragment extends DialogFragment {
                                 SessionManager.setCommentVote(dataComment.getCode(), 2);
                             }
 
-                            dataComment.setWins(dataComment.getWins() + action);
+                            dataComment.setDislikeCount(dataComment.getDislikeCount() + action);
                             updated = true;
                         }
                     }
