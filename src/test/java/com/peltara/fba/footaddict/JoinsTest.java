@@ -82,7 +82,7 @@ public class JoinsTest extends AppTestBase {
         ArrayList<NewsItem> videos = new ArrayList<>();
         for (int i = 0; i < 6; i++) {
             NewsItem video = new NewsItem();
-            video.setLabel("v" + i);
+            video.setTitle("v" + i);
             videos.add(video);
         }
         FeedAdapter feed = new FeedAdapter(activity, R.layout.row_video, videos);

@@ -329,14 +329,14 @@ public class FeedAdapter extends BaseAdapter {
                     holder.coverImage.setImageResource(R.color.news_item_border);
                 }
 
-                if (item.getLabel() != null && !item.getLabel().isEmpty()) {
-                    holder.titleText.setText(item.getLabel());
+                if (item.getTitle() != null && !item.getTitle().isEmpty()) {
+                    holder.titleText.setText(item.getTitle());
                 } else {
                     holder.titleText.setText("");
                 }
 
                 if (item.getPublishedAt() != null && !item.getPublishedAt().isEmpty()) {
-                    holder.timeText.setText(AppUtils.formatRelativeDate(item.getPublishedAt(), item.getLabel()));
+                    holder.timeText.setText(AppUtils.formatRelativeDate(item.getPublishedAt(), item.getTitle()));
                 } else {
                     holder.timeText.setText("");
                 }

@@ -15,42 +15,42 @@ import java.util.Locale;
  */
 
 public class NewsItem implements Serializable {
-    private String title;
+    private String videoId;
     private String publishedAt;
     private String code;
-    private String label;
+    private String title;
     private String slug;
     private VideoProvider category;
-    private String summary;
+    private String id;
     private ArrayList<Team> leagues = new ArrayList<>();
     private ArrayList<Match> clubs = new ArrayList<>();
     private long timestamp;
 
     /**
-     * set summary string
+     * set id string
      *
-     * @param summary string
+     * @param id string
      */
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setId(String id) {
+        this.id = id;
     }
 
     /**
-     * get title
+     * get video id
      *
      * @return string
      */
-    public String getTitle() {
-        return title;
+    public String getVideoId() {
+        return videoId;
     }
 
     /**
-     * set title string
+     * set video id string
      *
-     * @param title string
+     * @param videoId string
      */
-    public void setTitle(String title) {
-        this.title = title;
+    public void setVideoId(String videoId) {
+        this.videoId = videoId;
     }
 
     /**
@@ -90,21 +90,21 @@ public class NewsItem implements Serializable {
     }
 
     /**
-     * get label
+     * get title
      *
      * @return string
      */
-    public String getLabel() {
-        return label;
+    public String getTitle() {
+        return title;
     }
 
     /**
-     * set label string
+     * set title string
      *
-     * @param label string
+     * @param title string
      */
-    public void setLabel(String label) {
-        this.label = label;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     /**

@@ -134,7 +134,7 @@ public class JsonParser {
 
     /**
      * Reads one video object. Keys go into NewsItem setters whose names differ from the JSON keys,
-     * for example "id" into summary and "id_video" into title.
+     * for example "thumbnail" into slug and "id_video" into videoId.
      */
     public static NewsItem readVideo(JsonReader reader, SimpleDateFormat dateFormat) throws IOException {
         NewsItem item = new NewsItem();
@@ -146,10 +146,10 @@ public class JsonParser {
                     item.setSlug(readString(reader));
                     break;
                 case "title":
-                    item.setLabel(readString(reader));
+                    item.setTitle(readString(reader));
                     break;
                 case "id":
-                    item.setSummary(readString(reader));
+                    item.setId(readString(reader));
                     break;
                 case "url":
                     item.setCode(readString(reader));
@@ -189,7 +189,7 @@ public class JsonParser {
                     }
                     break;
                 case "id_video":
-                    item.setTitle(readString(reader));
+                    item.setVideoId(readString(reader));
                     break;
                 default:
                     reader.skipValue();

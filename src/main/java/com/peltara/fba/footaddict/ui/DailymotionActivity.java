@@ -46,7 +46,7 @@ public class DailymotionActivity extends AppCompatActivity implements View.OnCli
         // The extra must be present; without it getTitle fails on null.
         NewsItem video = (NewsItem) getIntent().getSerializableExtra(VideoPlayerActivity.EXTRA_VIDEO_KEY);
 
-        playerView.load(video.getTitle());
+        playerView.load(video.getVideoId());
         playerView.setOnClickListener(this);
 
         // Only "fullscreen_toggle_requested" is handled; other player events are ignored.

@@ -120,7 +120,7 @@ public class DialogActivity extends Activity {
             if (videoItem != null) {
                 String url=null;
                 if (VideoProvider.YOUTUBE == videoItem.getCategory()) {
-                    url = "https://www.youtube.com/watch?v=" + videoItem.getTitle();
+                    url = "https://www.youtube.com/watch?v=" + videoItem.getVideoId();
                 } else {
                     videoItem.getCode();
                 }

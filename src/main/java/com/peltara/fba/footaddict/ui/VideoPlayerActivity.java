@@ -61,8 +61,8 @@ public class VideoPlayerActivity extends SessionCheckActivity {
             if (bundle != null && bundle.containsKey(EXTRA_VIDEO_KEY)) {
                 videoItem = (NewsItem)bundle.getSerializable(EXTRA_VIDEO_KEY);
                 getIntent().removeExtra(EXTRA_VIDEO_KEY);
-                if(videoItem != null && videoItem.getLabel() != null && !videoItem.getLabel().isEmpty())
-                    titleView.setText(""+videoItem.getLabel());
+                if(videoItem != null && videoItem.getTitle() != null && !videoItem.getTitle().isEmpty())
+                    titleView.setText(""+videoItem.getTitle());
             }
             loadAd();
         }

@@ -74,7 +74,7 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 
         // Loads the video if the player is initially prepared
         if (video != null && !wasRestored) {
-            player.loadVideo(video.getTitle());
+            player.loadVideo(video.getVideoId());
         }
 
         // Seeks back to the latest seek time

@@ -39,7 +39,7 @@ public class ShareHelper {
      * logged.
      */
     public static void shareVideoOnFacebook(Activity activity, NewsItem video) {
-        FacebookUtils.share(activity, CallbackManager.Factory.create(), null, linkContent(video.getLabel(), videoUrl(video), null));
+        FacebookUtils.share(activity, CallbackManager.Factory.create(), null, linkContent(video.getTitle(), videoUrl(video), null));
     }
 
     public static void shareOnFacebook(Activity activity, CallbackManager callbackManager, Article news, MatchData fav, Match club, Team league) {
@@ -49,7 +49,7 @@ public class ShareHelper {
     }
 
     public static void shareVideoOnTwitter(Activity activity, NewsItem video) {
-        tweet(activity, video.getLabel(), videoUrl(video));
+        tweet(activity, video.getTitle(), videoUrl(video));
     }
 
     public static void shareOnTwitter(Activity activity, Article news, MatchData fav, Match club, Team league) {
@@ -59,7 +59,7 @@ public class ShareHelper {
     }
 
     private static String videoUrl(NewsItem video) {
-        return VideoProvider.YOUTUBE == video.getCategory() ? "https://www.youtube.com/watch?v=" + video.getTitle() : video.getCode();
+        return VideoProvider.YOUTUBE == video.getCategory() ? "https://www.youtube.com/watch?v=" + video.getVideoId() : video.getCode();
     }
 
     private static String name(Match club, Team league) {

@@ -175,7 +175,7 @@ public class MainScreenJobsTest extends AppTestBase {
         assertEquals(2 + 3, feed.imagesAdapter.getItemCount());
         feed.rootView.findViewById(R.id.videoStream).performClick();
         assertEquals(View.VISIBLE, feed.rootView.findViewById(R.id.containerVideo).getVisibility());
-        assertEquals("Saracens v Exeter: highlights", ((NewsItem) feed.videoAdapter.getItem(0)).getLabel());
+        assertEquals("Saracens v Exeter: highlights", ((NewsItem) feed.videoAdapter.getItem(0)).getTitle());
 
         feed.rootView.findViewById(R.id.nextTeam).performClick();
         await(() -> shownNews(main).equals("n5"));

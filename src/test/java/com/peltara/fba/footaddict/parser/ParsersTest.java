@@ -143,8 +143,8 @@ public class ParsersTest {
                 + "'title':'Tries','url':'//yt.example/embed/abc','published_at':'2015-03-01T12:00:00+0200',"
                 + "'type':'youtube'},{'id':'v2','type':'mediabong'},{'id':'v3','type':'other'}]}"));
         assertEquals(1, videos.size());
-        assertEquals("abc", videos.get(0).getTitle());
-        assertEquals("Tries", videos.get(0).getLabel());
+        assertEquals("abc", videos.get(0).getVideoId());
+        assertEquals("Tries", videos.get(0).getTitle());
         assertEquals(VideoProvider.YOUTUBE, videos.get(0).getCategory());
         assertTrue(videos.get(0).getTimestamp() > 0);
 
