@@ -17,7 +17,7 @@ import java.util.Locale;
 public class NewsItem implements Serializable {
     private String videoId;
     private String publishedAt;
-    private String code;
+    private String url;
     private String title;
     private String slug;
     private VideoProvider category;
@@ -72,21 +72,21 @@ public class NewsItem implements Serializable {
     }
 
     /**
-     * get code
+     * get url
      *
      * @return string
      */
-    public String getCode() {
-        return code;
+    public String getUrl() {
+        return url;
     }
 
     /**
-     * set code sting
+     * set url string
      *
-     * @param code string
+     * @param url string
      */
-    public void setCode(String code) {
-        this.code = code;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     /**
@@ -169,16 +169,16 @@ public class NewsItem implements Serializable {
      */
     @Override
     public boolean equals(Object o) {
-        // Two items are equal only when both codes are non-null and match ignoring case, so "ABC"
-        // equals "abc", and an item with a null code equals nothing, not even itself. Null or
+        // Two items are equal only when both urls are non-null and match ignoring case, so "ABC"
+        // equals "abc", and an item with a null url equals nothing, not even itself. Null or
         // another type is never equal.
-        return code != null && o instanceof NewsItem && ((NewsItem) o).getCode() != null && code.equalsIgnoreCase(((NewsItem) o).getCode());
+        return url != null && o instanceof NewsItem && ((NewsItem) o).getUrl() != null && url.equalsIgnoreCase(((NewsItem) o).getUrl());
     }
 
     @Override
     public int hashCode() {
-        // Case-folded as equalsIgnoreCase compares, so equal codes hash alike.
-        return code != null ? code.toUpperCase(Locale.ROOT).toLowerCase(Locale.ROOT).hashCode() : 0;
+        // Case-folded as equalsIgnoreCase compares, so equal urls hash alike.
+        return url != null ? url.toUpperCase(Locale.ROOT).toLowerCase(Locale.ROOT).hashCode() : 0;
     }
 
     /**

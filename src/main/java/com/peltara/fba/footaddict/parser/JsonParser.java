@@ -152,7 +152,7 @@ public class JsonParser {
                     item.setId(readString(reader));
                     break;
                 case "url":
-                    item.setCode(readString(reader));
+                    item.setUrl(readString(reader));
                     break;
                 case "published_at":
                     item.setPublishedAt(readString(reader));

@@ -122,7 +122,7 @@ public class DialogActivity extends Activity {
                 if (VideoProvider.YOUTUBE == videoItem.getCategory()) {
                     url = "https://www.youtube.com/watch?v=" + videoItem.getVideoId();
                 } else {
-                    videoItem.getCode();
+                    videoItem.getUrl();
                 }
                 ShareHelper.shareVideoOnFacebook(this, videoItem);
             }

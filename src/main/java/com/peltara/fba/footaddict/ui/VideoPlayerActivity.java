@@ -90,9 +90,9 @@ public class VideoPlayerActivity extends SessionCheckActivity {
         // Started without a video item: the ad callbacks still come, with nothing to load.
         if (videoItem == null) return;
         if (videoItem.getCategory() == VideoProvider.YOUTUBE) {
-            webView.loadUrl("http:" + videoItem.getCode());
+            webView.loadUrl("http:" + videoItem.getUrl());
         } else {
-            webView.loadUrl(videoItem.getCode());
+            webView.loadUrl(videoItem.getUrl());
         }
     }
 

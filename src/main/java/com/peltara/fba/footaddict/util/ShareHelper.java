@@ -59,7 +59,7 @@ public class ShareHelper {
     }
 
     private static String videoUrl(NewsItem video) {
-        return VideoProvider.YOUTUBE == video.getCategory() ? "https://www.youtube.com/watch?v=" + video.getVideoId() : video.getCode();
+        return VideoProvider.YOUTUBE == video.getCategory() ? "https://www.youtube.com/watch?v=" + video.getVideoId() : video.getUrl();
     }
 
     private static String name(Match club, Team league) {
