@@ -279,7 +279,7 @@ public class ApiClient {
     }
 
     private static String lang() {
-        return q(SessionManager.getLanguage2());
+        return q(SessionManager.getLanguage());
     }
 
     private static String q(String value) {

@@ -359,7 +359,7 @@ public class JsonParser {
         writer.name("last_name").value(profile.getLastName());
         writer.name("picture").value(profile.getPicture());
         // Country and premium come from the session, not from the profile.
-        writer.name("country").value(SessionManager.getLanguage2());
+        writer.name("country").value(SessionManager.getLanguage());
         // Sent as the string "true" or "false", not as a JSON boolean.
         writer.name("premium").value(Boolean.toString(SessionManager.isPremium()));
         if (profile.getEmail() != null)

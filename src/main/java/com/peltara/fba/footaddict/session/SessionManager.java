@@ -42,7 +42,7 @@ public class SessionManager {
     public static ArrayList<Match> clubs = new ArrayList<>();
     public static ArrayList<Player> matches = new ArrayList<>();
     public static ArrayList<Object> favorites = new ArrayList<>();
-    public static String selectedId;
+    public static String pushUserId;
     private static ArrayList<Selectable> loadedItems = new ArrayList<>();
     public static ArrayList<Match> favoriteClubs = new ArrayList<>();
     private static ArrayList<Team> selectedLeagues = new ArrayList<>();
@@ -247,7 +247,7 @@ public class SessionManager {
         loadItemsOnce(context);
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         return detectLanguage();
     }
     public static String getLanguageCode(){

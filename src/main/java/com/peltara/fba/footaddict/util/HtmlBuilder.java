@@ -42,7 +42,7 @@ public class HtmlBuilder {
             // Only one of title or subtitle needs to be non-null to use the league widget URL.
             if (team.getSubtitle() != null || team.getTitle() != null) {
                 Log.v("FA", "ligue.getId_url() :" + team.getLeague());
-                html = "http://www.sports-widgets.example/widget/" + team.getLeague() + "?langue=" + SessionManager.getLanguage2();
+                html = "http://www.sports-widgets.example/widget/" + team.getLeague() + "?langue=" + SessionManager.getLanguage();
                 Log.v("FA", "ligue HTML :" + html);
             } else if (team.getNote() != null) {
                 html = team.getNote();
@@ -54,7 +54,7 @@ public class HtmlBuilder {
             if ((match.getSubtitle() != null || match.getTitle() != null) && match != null && match.getDetail() != null && match.getDetail().getLeague() != null && match.getAwayTeam() != null) {
                 html = "http://www.sports-widgets.example/widget/" +
                         match.getDetail().getLeague() + "/" + match.getAwayTeam() +
-                        "?langue=" + SessionManager.getLanguage2();
+                        "?langue=" + SessionManager.getLanguage();
             } else if (match.getNote() != null) {
                 html = match.getNote();
             } else {

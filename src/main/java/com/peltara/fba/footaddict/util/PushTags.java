@@ -15,13 +15,13 @@ import java.util.Collection;
 public class PushTags {
     public static void registerPushId(String id) {
 
-        // Nothing happens until OneSignal supplies a user id. A null id leaves selectedId
+        // Nothing happens until OneSignal supplies a user id. A null id leaves pushUserId
         // unchanged and posts nothing.
         OneSignal.idsAvailable(new OneSignal.IdsAvailableHandler() {
             @Override
             public void idsAvailable(final String userId, String pushToken) {
                 if (userId != null) {
-                    SessionManager.selectedId = userId;
+                    SessionManager.pushUserId = userId;
                     syncPushTags();
                 }
             }
@@ -30,7 +30,7 @@ public class PushTags {
 
     /**
      * Collects settings from selected leagues first, then favourite clubs, skipping events with no
-     * settings, and posts them under SessionManager.selectedId. registerPushId sets that id before
+     * settings, and posts them under SessionManager.pushUserId. registerPushId sets that id before
      * calling here.
      */
     public static void syncPushTags() {
@@ -48,7 +48,7 @@ public class PushTags {
             }
         }
 
-        ApiClient.getInstance(context).postToken(SessionManager.selectedId, settings);
+        ApiClient.getInstance(context).postToken(SessionManager.pushUserId, settings);
     }
 
     public static void deleteFavoriteTags() {

@@ -42,7 +42,7 @@ public class StartJobsTest extends AppTestBase {
 
     @Before
     public void freshSession() {
-        SessionManager.selectedId = null;
+        SessionManager.pushUserId = null;
         connect(true);
     }
 
@@ -69,7 +69,7 @@ public class StartJobsTest extends AppTestBase {
         assertTrue(loading.isFinishing());
         assertEquals(6, SessionManager.leagues.size());
         assertEquals(6, SessionManager.clubs.size());
-        await(() -> "local-push-user".equals(SessionManager.selectedId));
+        await(() -> "local-push-user".equals(SessionManager.pushUserId));
     }
 
     @Test
