@@ -3,7 +3,7 @@ package com.peltara.fba.footaddict.model;
 import java.util.Date;
 
 /**
- * A comment. rank is the user's vote: 0 none, 1 like, 2 dislike.
+ * A comment. vote is the user's vote: 0 none, 1 like, 2 dislike.
  */
 public class Standing {
     private String code;
@@ -13,7 +13,7 @@ public class Standing {
     private Date updated;
     private int likeCount;
     private int dislikeCount;
-    private int rank;
+    private int vote;
     private Profile profile;
 
     /**
@@ -86,16 +86,12 @@ public class Standing {
         return dislikeCount;
     }
 
-    public int getRank() {
-        return rank;
-    }
-
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setVote(int vote) {
+        this.vote = vote;
     }
 
     public int getVote() {
-        return rank;
+        return vote;
     }
 
     public Profile getProfile() {

@@ -201,7 +201,7 @@ public class JsonParser {
     }
 
     /**
-     * Each comment's rank comes from SessionManager.getCommentVotes(), keyed by the comment "id".
+     * Each comment's vote comes from SessionManager.getCommentVotes(), keyed by the comment "id".
      * Ids without an entry get 0.
      */
     public static ArrayList<Standing> readComments(Payload payload) throws IOException {
@@ -216,7 +216,7 @@ public class JsonParser {
                 while (reader.hasNext()) {
                     Standing item = readComment(reader, dateFormat);
                     Integer rank = SessionManager.getCommentVotes().get(item.getCode());
-                    item.setRank(rank != null ? rank : 0);
+                    item.setVote(rank != null ? rank : 0);
                     lineups.add(item);
                 }
                 reader.endArray(); //]

@@ -343,16 +343,16 @@ public class CommentsDialogFragment extends DialogFragment {
                 if (dataComment.getCode().equals(commentId)) {
                     boolean updated = false;
 
-                    // rank holds the signed-in user's vote as 0 none, 1 like, 2 dislike, so only
+                    // vote holds the signed-in user's vote as 0 none, 1 like, 2 dislike, so only
                     // that user's events change it.
                     if (isLike) {
                         // the current user cannot add a like twice
-                        if (!fromCurrentUser || dataComment.getRank() != 1 || action == -1) {
+                        if (!fromCurrentUser || dataComment.getVote() != 1 || action == -1) {
                             if (fromCurrentUser && action == -1) {
-                                dataComment.setRank(0);
+                                dataComment.setVote(0);
                                 SessionManager.removeCommentVote(dataComment.getCode());
                             } else if (fromCurrentUser) {
-                                dataComment.setRank(1);
+                                dataComment.setVote(1);
                                 SessionManager.setCommentVote(dataComment.getCode(), 1);
                             }
 
@@ -362,12 +362,12 @@ public class CommentsDialogFragment extends DialogFragment {
                         }
                     } else {
                         // the current user cannot add a dislike twice
-                        if (!fromCurrentUser || dataComment.getRank() != 2 || action == -1) {
+                        if (!fromCurrentUser || dataComment.getVote() != 2 || action == -1) {
                             if (fromCurrentUser && action == -1) {
-                                dataComment.setRank(0);
+                                dataComment.setVote(0);
                                 SessionManager.removeCommentVote(dataComment.getCode());
                             } else if (fromCurrentUser) {
-                                dataComment.setRank(2);
+                                dataComment.setVote(2);
                                 SessionManager.setCommentVote(dataComment.getCode(), 2);
                             }
 
