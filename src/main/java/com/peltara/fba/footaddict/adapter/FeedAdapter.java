@@ -320,8 +320,8 @@ public class FeedAdapter extends BaseAdapter {
             // Rows without a cover image keep all their other fields untouched. An empty value
             // clears its field, so a recycled row keeps nothing of its previous item.
             if (holder.coverImage != null) {
-                if (item.getSlug() != null && !item.getSlug().isEmpty()) {
-                    PicassoProvider.getPicasso(context).load(item.getSlug())
+                if (item.getThumbnail() != null && !item.getThumbnail().isEmpty()) {
+                    PicassoProvider.getPicasso(context).load(item.getThumbnail())
                             .placeholder(R.color.news_item_border)
                             .into(holder.coverImage);
                 } else {

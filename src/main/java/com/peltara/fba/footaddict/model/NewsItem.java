@@ -19,7 +19,7 @@ public class NewsItem implements Serializable {
     private String publishedAt;
     private String url;
     private String title;
-    private String slug;
+    private String thumbnail;
     private VideoProvider category;
     private String id;
     private ArrayList<Team> leagues = new ArrayList<>();
@@ -126,21 +126,21 @@ public class NewsItem implements Serializable {
     }
 
     /**
-     * get slug
+     * get thumbnail
      *
      * @return string
      */
-    public String getSlug() {
-        return slug;
+    public String getThumbnail() {
+        return thumbnail;
     }
 
     /**
-     * set slug
+     * set thumbnail
      *
-     * @param slug string
+     * @param thumbnail string
      */
-    public void setSlug(String slug) {
-        this.slug = slug;
+    public void setThumbnail(String thumbnail) {
+        this.thumbnail = thumbnail;
     }
 
     /**

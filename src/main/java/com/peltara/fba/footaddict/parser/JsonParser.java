@@ -134,7 +134,7 @@ public class JsonParser {
 
     /**
      * Reads one video object. Keys go into NewsItem setters whose names differ from the JSON keys,
-     * for example "thumbnail" into slug and "id_video" into videoId.
+     * for example "id_video" into videoId and "type" into category.
      */
     public static NewsItem readVideo(JsonReader reader, SimpleDateFormat dateFormat) throws IOException {
         NewsItem item = new NewsItem();
@@ -143,7 +143,7 @@ public class JsonParser {
             String name = reader.nextName();
             switch (name) {
                 case "thumbnail":
-                    item.setSlug(readString(reader));
+                    item.setThumbnail(readString(reader));
                     break;
                 case "title":
                     item.setTitle(readString(reader));
