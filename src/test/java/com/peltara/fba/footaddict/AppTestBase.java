@@ -95,11 +95,11 @@ public abstract class AppTestBase {
         AdManager.getInstance().initAds(app);
         ApiClient.getInstance(app).loadCatalog(new CompletionListener() {
             @Override
-            public void onCancel() {
+            public void onLoaded() {
             }
 
             @Override
-            public void onComplete(String error) {
+            public void onLoadFailed(String error) {
             }
         });
         for (String id : ids) {

@@ -67,10 +67,10 @@ public class ApiClient {
             TeamParser.parseClubs(fetch("GET", "/clubs?langue=" + lang, null));
         } catch (Exception e) {
             Log.e("ApiClient", "loadCatalog", e);
-            listener.onComplete(e.toString());
+            listener.onLoadFailed(e.toString());
             return;
         }
-        listener.onCancel();
+        listener.onLoaded();
     }
 
     /** Posts the saved profile; the reply (the server's user) goes to the listener. */
@@ -177,7 +177,7 @@ public class ApiClient {
                             articles.add(article);
                         }
                     }
-                    listener.onDismiss();
+                    listener.onNewsLoaded();
                 }
             });
         } catch (final Exception e) {
@@ -205,7 +205,7 @@ public class ApiClient {
                     }
                     events.addAll(videos);
                     AppFlavorLookup.sortByDateDescending(events);
-                    listener.onFinish();
+                    listener.onVideosLoaded();
                 }
             });
         } catch (final Exception e) {

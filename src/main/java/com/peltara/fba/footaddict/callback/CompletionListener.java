@@ -1,10 +1,10 @@
 package com.peltara.fba.footaddict.callback;
 
 /**
- * Result of loading the data: onCancel() on success, onComplete(error) on failure.
+ * Result of loading the data: onLoaded() on success, onLoadFailed(error) on failure.
  */
 public interface CompletionListener {
-    void onCancel();
+    void onLoaded();
 
-    void onComplete(String error);
+    void onLoadFailed(String error);
 }

@@ -1,10 +1,10 @@
 package com.peltara.fba.footaddict.callback;
 
 /**
- * Result of loading a news page: onDismiss() when loaded, onError(message) on failure.
+ * Result of loading a news page: onNewsLoaded() when loaded, onError(message) on failure.
  */
 public interface ErrorListener {
-    void onDismiss();
+    void onNewsLoaded();
 
     void onError(String message);
 

@@ -1,10 +1,10 @@
 package com.peltara.fba.footaddict.callback;
 
 /**
- * Result of loading a video page: onFinish() when loaded, onWarning(message) on failure.
+ * Result of loading a video page: onVideosLoaded() when loaded, onWarning(message) on failure.
  */
 public interface WarningListener {
-    void onFinish();
+    void onVideosLoaded();
 
     void onWarning(String message);
 }

@@ -444,12 +444,10 @@ public class LoadingActivity extends Activity {
     }
 
     private void  createLoadListener(){
-        // In this listener onCancel is the success path and leads on to the next screen.
-        // onComplete(error) is the failure path and sends the user to NoNetworkActivity.
         loadListener = new CompletionListener() {
 
             @Override
-            public void onCancel() {
+            public void onLoaded() {
 
                 if (!alive){
                     return;
@@ -489,7 +487,7 @@ public class LoadingActivity extends Activity {
             }
 
             @Override
-            public void onComplete(String error) {
+            public void onLoadFailed(String error) {
                 if (!alive){
                     return;
                 }

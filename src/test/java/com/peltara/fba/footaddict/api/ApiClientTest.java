@@ -16,12 +16,12 @@ public class ApiClientTest extends AppTestBase {
     private final String[] outcome = new String[1];
     private final CompletionListener loadListener = new CompletionListener() {
         @Override
-        public void onCancel() {
+        public void onLoaded() {
             outcome[0] = "loaded";
         }
 
         @Override
-        public void onComplete(String error) {
+        public void onLoadFailed(String error) {
             outcome[0] = "failed";
         }
     };

@@ -74,8 +74,8 @@ public class MainScreenJobsTest extends AppTestBase {
     /** Follows the clubs ("c…") and leagues as the selection screens store them, then starts the app with the launch intent. */
     private MainActivity startMain(Intent launch, String... ids) throws Exception {
         ApiClient.getInstance(app).loadCatalog(new CompletionListener() {
-            public void onCancel() { }
-            public void onComplete(String error) { }
+            public void onLoaded() { }
+            public void onLoadFailed(String error) { }
         });
         for (String id : ids) {
             if (id.startsWith("c")) {

@@ -141,11 +141,11 @@ public class StartJobsTest extends AppTestBase {
     public void offlineConsultOpensASavedArticle() throws Exception {
         ApiClient.getInstance(app).loadCatalog(new CompletionListener() {
             @Override
-            public void onCancel() {
+            public void onLoaded() {
             }
 
             @Override
-            public void onComplete(String error) {
+            public void onLoadFailed(String error) {
             }
         });
         Article article = NewsParser.parseNewsItem(ApiClient.fetch("GET", "/news/n1", null), null);

@@ -101,8 +101,8 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
     private int prefetchThreshold = 2;
     /**
      * One flag is shared by the image grid, the news list and the video list, so a load started by
-     * any of them blocks new loads from all three. It is cleared only in onDismiss, onError,
-     * onFinish, onWarning and the grid's growth check.
+     * any of them blocks new loads from all three. It is cleared only in onNewsLoaded, onError,
+     * onVideosLoaded, onWarning and the grid's growth check.
      */
     private boolean loading = false;
     private boolean pendingRefresh = false;
@@ -551,7 +551,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
     }
 
     /**
-     * Skips the request when the same league's video page was already requested. onFinish
+     * Skips the request when the same league's video page was already requested. onVideosLoaded
      * sets pageState.total equal to the new defaultPage. Any later call therefore returns early
      * until a caller zeroes pageState.total, as the prefetch and pull-to-refresh paths do.
      */
@@ -726,7 +726,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
      * Called when a page of videos has been loaded.
      */
     @Override
-    public void onFinish() {
+    public void onVideosLoaded() {
         // Results may arrive after the fragment is detached, when there is no activity to post to.
         if (getActivity() == null) return;
 
@@ -762,7 +762,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
      * Called when a page of news has been loaded.
      */
     @Override
-    public void onDismiss() {
+    public void onNewsLoaded() {
         Log.v("FootAddict", "GeneralHeadingFragment - OnGetNews");
 
         // Results may arrive after the fragment is detached; without an activity there is no UI

@@ -752,7 +752,7 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 	 * Results are applied on the UI thread, and only while the fragment is attached.
 	 */
 	@Override
-	public synchronized void onDismiss() {
+	public synchronized void onNewsLoaded() {
 
 		if (getActivity() != null && isAdded()) {
 			getActivity().runOnUiThread(new Runnable() {
@@ -848,7 +848,7 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public synchronized void onFinish() {
+	public synchronized void onVideosLoaded() {
 
 		if (getActivity() != null && isAdded()) {
 			getActivity().runOnUiThread(new Runnable() {
@@ -869,7 +869,7 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 						videoRefresh.refreshComplete();
 					}
 
-					// Advances the video page and marks it as requested, as onDismiss does for
+					// Advances the video page and marks it as requested, as onNewsLoaded does for
 					// news.
 					defaultPage++;
 
