@@ -50,18 +50,18 @@ public class NewsListAdapter extends BaseAdapter {
 	private static final String TAG = NewsListAdapter.class.getSimpleName();
 
 	/**
-	 * Row click, refresh and ad event callbacks; also handed to NewsActionBinder, which binds the
+	 * Comment, vote, topic and favourite callbacks; also handed to NewsActionBinder, which binds the
 	 * row actions.
 	 */
 	public interface NewsItemListener {
-		void onNewsClicked(Article article);
-		void onNewsPositionClicked(Article article, int position);
+		void onCommentsClicked(Article article);
+		void onNewsVoted(Article article, int position);
 
-		void onRefresh();
+		void onFavoriteToggleFinished();
 
-		void onAdEvent(String eventName, int position);
-		void onAdLoaded();
-		void onAdEventWithCount(String eventName, int position, int loadTimeMs);
+		void onTopicClicked(String topicId, int topicCount);
+		void onFavoriteToggleStarted();
+		void onCommentVoted(String commentId, int action, int previousAction);
 	}
 
 	private InterleavedAdAdapter newsSource;

@@ -988,32 +988,32 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
     }
 
     @Override
-    public void onAdEvent(String topicId, int topicCount) {
+    public void onTopicClicked(String topicId, int topicCount) {
 
     }
 
     @Override
-    public void onNewsClicked(Article article) {
+    public void onCommentsClicked(Article article) {
 
     }
 
     @Override
-    public void onNewsPositionClicked(Article article, int position) {
+    public void onNewsVoted(Article article, int position) {
 
     }
 
     @Override
-    public void onAdEventWithCount(String commentId, int action, int previousAction) {
+    public void onCommentVoted(String commentId, int action, int previousAction) {
 
     }
 
     @Override
-    public void onAdLoaded() {
+    public void onFavoriteToggleStarted() {
         showProgress();
     }
 
     @Override
-    public void onRefresh() {
+    public void onFavoriteToggleFinished() {
         hideProgress();
     }
 

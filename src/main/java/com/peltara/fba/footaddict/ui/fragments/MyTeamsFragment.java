@@ -1154,17 +1154,17 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 	}
 
     @Override
-    public void onAdEventWithCount(String commentId, int action, int previousAction) {
+    public void onCommentVoted(String commentId, int action, int previousAction) {
 
     }
 
 	@Override
-	public void onAdLoaded() {
+	public void onFavoriteToggleStarted() {
 		showProgress();
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onFavoriteToggleFinished() {
 		hideProgress();
 	}
 
@@ -1176,18 +1176,18 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void onAdEvent(String topicId, int topicCount) {
+	public void onTopicClicked(String topicId, int topicCount) {
 		TopicNewsDialog.newInstance(topicId, topicCount).show(getActivity().getFragmentManager(),TopicNewsDialog.class.getSimpleName());
 
 	}
 
 	@Override
-	public void onNewsClicked(Article article) {
+	public void onCommentsClicked(Article article) {
 		CommentsDialogFragment.newInstance(article,this).show(getActivity().getFragmentManager(),CommentsDialogFragment.class.getSimpleName());
 	}
 
 	@Override
-	public void onNewsPositionClicked(Article article, int position) {
+	public void onNewsVoted(Article article, int position) {
         // Uses the SocketManager connected in onCreate and disconnected in onDestroy.
         socketManager.voteNews(article,position);
 	}

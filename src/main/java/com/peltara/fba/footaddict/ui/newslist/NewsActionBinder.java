@@ -137,7 +137,7 @@ public class NewsActionBinder {
             public void onClick(View view) {
                 Article newsItem = (Article) view.getTag();
                 if (listener != null) {
-                    listener.onNewsClicked(newsItem);
+                    listener.onCommentsClicked(newsItem);
                 }
             }
         });
@@ -209,7 +209,7 @@ public class NewsActionBinder {
                     if (listener != null) {
                         // The old position is passed so the listener knows which earlier vote, if
                         // any, is being replaced.
-                        listener.onNewsPositionClicked(article, oldAction);
+                        listener.onNewsVoted(article, oldAction);
                     }
                     // Rebinding refreshes text and colour and stores the new count in the tag for
                     // the next tap.
@@ -295,7 +295,7 @@ public class NewsActionBinder {
                         voteValue = NO_VOTE;
                     }
                     if (listener != null) {
-                        listener.onAdEventWithCount(standing.getId(), voteValue, oldAction);
+                        listener.onCommentVoted(standing.getId(), voteValue, oldAction);
                     }
                     // Rebinds with the unchanged count and vote, so the display stays as it was.
                     bindVoteButton(standing, action, count, textButton, countButton, color, emptyCounter, hasImage, actionView, linkButton);
@@ -339,7 +339,7 @@ public class NewsActionBinder {
                 public void onClick(View view) {
                     if (listener != null) {
                         Article article = (Article) view.getTag();
-                        listener.onAdEvent(article.getTopicId(), article.getTopicCount());
+                        listener.onTopicClicked(article.getTopicId(), article.getTopicCount());
                     }
                 }
             });
@@ -370,13 +370,13 @@ public class NewsActionBinder {
                 }
                 ibLike.setSelected(!ibLike.isSelected());
                 if (listener != null)
-                    listener.onAdLoaded();
+                    listener.onFavoriteToggleStarted();
                 AppUtils.loadInBackground(article.getUrl(), new FetchTask.Listener() {
 
                     @Override
                     public void onResult(String result) {
                         if (listener != null)
-                            listener.onRefresh();
+                            listener.onFavoriteToggleFinished();
                         // The toggle result decides the final button state and which confirmation
                         // dialog opens.
                         final boolean added = WebviewActivity.toggleFavorite(context, article, defaultColor, result);

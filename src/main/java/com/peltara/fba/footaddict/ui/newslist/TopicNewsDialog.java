@@ -182,36 +182,36 @@ public class TopicNewsDialog extends DialogFragment implements NewsListAdapter.N
     }
 
     @Override
-    public void onAdLoaded() {
+    public void onFavoriteToggleStarted() {
 
     }
 
     @Override
-    public void onRefresh() {
+    public void onFavoriteToggleFinished() {
 
     }
 
     @Override
-    public void onAdEvent(String typeTopic, int countNews) {
+    public void onTopicClicked(String topicId, int topicCount) {
 
     }
 
     @Override
-    public void onNewsClicked(Article article) {
+    public void onCommentsClicked(Article article) {
         // This fragment receives the comment changes, so the matching row is redrawn in
         // onCommentsChanged.
         CommentsDialogFragment.newInstance(article, this).show(getActivity().getFragmentManager(), CommentsDialogFragment.class.getSimpleName());
     }
 
     @Override
-    public void onNewsPositionClicked(Article article, int oldPosition) {
+    public void onNewsVoted(Article article, int oldPosition) {
         // The previous position goes with the vote so the socket request carries both the new and
         // the replaced vote.
         socketManager.voteNews(article, oldPosition);
     }
 
     @Override
-    public void onAdEventWithCount(String id, int action, int oldPosition) {
+    public void onCommentVoted(String commentId, int action, int previousAction) {
 
     }
 

@@ -52,36 +52,36 @@ public class CommentsAdapter extends RecyclerView.Adapter {
         this.comments = comments;
         this.listener = listener;
         this.context = context;
-        // Only the count callback is used. It forwards the comment id, the action and the previous
+        // Only the vote callback is used. It forwards the comment id, the action and the previous
         // action. The other callbacks do nothing.
         actionBinder = new NewsActionBinder(new NewsListAdapter.NewsItemListener() {
             @Override
-            public void onNewsClicked(Article newsSummary) {
+            public void onCommentsClicked(Article newsSummary) {
 
             }
 
             @Override
-            public void onNewsPositionClicked(Article newsSummary, int position) {
+            public void onNewsVoted(Article newsSummary, int position) {
 
             }
 
             @Override
-            public void onRefresh() {
+            public void onFavoriteToggleFinished() {
 
             }
 
             @Override
-            public void onAdLoaded() {
+            public void onFavoriteToggleStarted() {
 
             }
 
             @Override
-            public void onAdEvent(String adId, final int resId) {
+            public void onTopicClicked(String topicId, int topicCount) {
 
             }
 
             @Override
-            public void onAdEventWithCount(String commentId, int action, int previousAction) {
+            public void onCommentVoted(String commentId, int action, int previousAction) {
                 if (CommentsAdapter.this.listener != null) {
                     CommentsAdapter.this.listener.onCommentAction(commentId, action, previousAction);
                 }
