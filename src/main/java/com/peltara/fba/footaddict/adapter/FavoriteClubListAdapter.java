@@ -184,7 +184,7 @@ public class FavoriteClubListAdapter extends ArrayAdapter<Match> implements com.
         }
 
         @Override
-        public void onUpdate(SwipeLayout swipeLayout, int i, int i2) {
+        public void onUpdate(SwipeLayout swipeLayout, int leftOffset, int topOffset) {
 
         }
 
@@ -202,7 +202,7 @@ public class FavoriteClubListAdapter extends ArrayAdapter<Match> implements com.
         }
 
         @Override
-        public void onHandRelease(SwipeLayout layout, float v, float v2) {
+        public void onHandRelease(SwipeLayout layout, float xvel, float yvel) {
         }
     };
 

@@ -40,10 +40,10 @@ public class LeaguePagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View view, Object objet) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Pages are matched by their root view, so the page layout's root must be a LinearLayout,
 		// as the removal cast also requires.
-		return view == ((LinearLayout) objet);
+		return view == ((LinearLayout) object);
 	}
 
 	@Override

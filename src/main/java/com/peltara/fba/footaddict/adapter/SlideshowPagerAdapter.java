@@ -43,10 +43,10 @@ public class SlideshowPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View view, Object objet) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Pages are matched by their root view, so the page layout's root must be a
 		// RelativeLayout, as the removal cast also requires.
-		return view == ((RelativeLayout) objet);
+		return view == ((RelativeLayout) object);
 	}
 	
     @Override
@@ -63,7 +63,7 @@ public class SlideshowPagerAdapter extends PagerAdapter {
         final Target target = new Target(){
 
             @Override
-            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loaded_from) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 slideImage.setImageBitmap(bitmap);
             }
 

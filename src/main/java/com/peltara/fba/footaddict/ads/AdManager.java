@@ -147,7 +147,7 @@ public class AdManager {
 
         AATKit.Delegate delegate = new AATKit.Delegate() {
             @Override
-            public void aatkitObtainedAdRules(boolean b) {
+            public void aatkitObtainedAdRules(boolean fromTheServer) {
 
             }
 

@@ -227,7 +227,7 @@ public class PhotoViewerFragment extends Fragment implements ViewPager.OnPageCha
     }
 
     @Override
-    public void onPageScrolled(int position, float offset, int v) {
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
     }
 
     /**
