@@ -752,7 +752,7 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 	 * Results are applied on the UI thread, and only while the fragment is attached.
 	 */
 	@Override
-	public synchronized void onDismiss() {
+	public synchronized void onNewsLoaded() {
 
 		if (getActivity() != null && isAdded()) {
 			getActivity().runOnUiThread(new Runnable() {
@@ -848,7 +848,7 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public synchronized void onFinish() {
+	public synchronized void onVideosLoaded() {
 
 		if (getActivity() != null && isAdded()) {
 			getActivity().runOnUiThread(new Runnable() {
@@ -869,7 +869,7 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 						videoRefresh.refreshComplete();
 					}
 
-					// Advances the video page and marks it as requested, as onDismiss does for
+					// Advances the video page and marks it as requested, as onNewsLoaded does for
 					// news.
 					defaultPage++;
 
@@ -1154,17 +1154,17 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 	}
 
     @Override
-    public void onAdEventWithCount(String commentId, int action, int previousAction) {
+    public void onCommentVoted(String commentId, int action, int previousAction) {
 
     }
 
 	@Override
-	public void onAdLoaded() {
+	public void onFavoriteToggleStarted() {
 		showProgress();
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onFavoriteToggleFinished() {
 		hideProgress();
 	}
 
@@ -1176,18 +1176,18 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void onAdEvent(String topicId, int topicCount) {
+	public void onTopicClicked(String topicId, int topicCount) {
 		TopicNewsDialog.newInstance(topicId, topicCount).show(getActivity().getFragmentManager(),TopicNewsDialog.class.getSimpleName());
 
 	}
 
 	@Override
-	public void onNewsClicked(Article article) {
+	public void onCommentsClicked(Article article) {
 		CommentsDialogFragment.newInstance(article,this).show(getActivity().getFragmentManager(),CommentsDialogFragment.class.getSimpleName());
 	}
 
 	@Override
-	public void onNewsPositionClicked(Article article, int position) {
+	public void onNewsVoted(Article article, int position) {
         // Uses the SocketManager connected in onCreate and disconnected in onDestroy.
         socketManager.voteNews(article,position);
 	}
