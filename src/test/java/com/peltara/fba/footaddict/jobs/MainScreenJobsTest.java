@@ -51,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -116,15 +117,18 @@ public class MainScreenJobsTest extends AppTestBase {
     }
 
     /**
-     * A released pull: the header shows it is loading and the handler starts the refresh (the library's own pull
-     * animation never ends under a paused clock).
+     * A released pull: the frame starts its refresh as it does once pulled far enough, with its loading start time
+     * (the library's own pull animation never ends under a paused clock).
      */
     private static void pull(PtrFrameLayout frame) {
         ReflectionHelpers.setField(frame, "mStatus", PtrFrameLayout.PTR_STATUS_LOADING);
-        ((PtrHandler) ReflectionHelpers.getField(frame, "mPtrHandler")).onRefreshBegin(frame);
+        ReflectionHelpers.callInstanceMethod(frame, "performRefresh");
     }
 
-    /** Takes the step while the server answers with errors, and waits until the app has had the failure. */
+    /**
+     * Takes the step while the server answers with errors, waits until the app has had the failure, then lets a
+     * pull's minimum loading time pass on the paused clock.
+     */
     private void failing(Runnable step) throws Exception {
         AppConstants.serverUrl = server.url + "/offline";
         server.hold(true);
@@ -133,6 +137,7 @@ public class MainScreenJobsTest extends AppTestBase {
         AppConstants.serverUrl = server.url;
         server.hold(false);
         await(() -> server.idle(300));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /** Lays the list out short enough to scroll and puts its row at position first at the top. */
