@@ -14,7 +14,7 @@ import com.peltara.fba.rugbyaddict.R;
 import java.util.ArrayList;
 
 /**
- * Grid tiles of a league's clubs for picking favorites: logo from getTime, name from getDate, and
+ * Grid tiles of a league's clubs for picking favorites: logo from getLogo, name from getName, and
  * the selected mark shown while the club's isHidden flag is set.
  */
 public class ClubListAdapter extends ArrayAdapter<Match> {
@@ -34,13 +34,13 @@ public class ClubListAdapter extends ArrayAdapter<Match> {
 		Match club = getItem(position);
 
 		ImageView logo = (ImageView) tile.findViewById(R.id.logoClub);
-		if (club.getTime() != null && !club.getTime().isEmpty()) {
-			PicassoProvider.getPicasso(activity).load(club.getTime()).into(logo);
+		if (club.getLogo() != null && !club.getLogo().isEmpty()) {
+			PicassoProvider.getPicasso(activity).load(club.getLogo()).into(logo);
 		} else {
 			PicassoProvider.getPicasso(activity).cancelRequest(logo);
 			logo.setImageDrawable(null);
 		}
-		((TextView) tile.findViewById(R.id.nameClub)).setText(club.getDate());
+		((TextView) tile.findViewById(R.id.nameClub)).setText(club.getName());
 		tile.findViewById(R.id.ivSelectedClub).setVisibility(club.isHidden() ? View.VISIBLE : View.GONE);
 		return tile;
 	}

@@ -13,7 +13,7 @@ import com.peltara.fba.rugbyaddict.R;
 import java.util.ArrayList;
 
 /**
- * Pager with one page per club or league, showing its logo loaded from getTime, as
+ * Pager with one page per club or league, showing its logo loaded from getLogo, as
  * LeaguePagerAdapter does for leagues.
  */
 public class ClubPagerAdapter extends PagerAdapter {
@@ -41,7 +41,7 @@ public class ClubPagerAdapter extends PagerAdapter {
 		View page = activity.getLayoutInflater().inflate(R.layout.row_pager_ligue, container, false);
 		ImageView logo = (ImageView) page.findViewById(R.id.logoLeague);
 
-		PicassoProvider.getPicasso(activity).load(clubs.get(position).getTime())
+		PicassoProvider.getPicasso(activity).load(clubs.get(position).getLogo())
 				.placeholder(R.drawable.logo)
 				.error(R.drawable.logo)
 				.into(logo);

@@ -92,14 +92,14 @@ public class FavoriteClubListAdapter extends ArrayAdapter<Match> implements com.
 	    
 	    // The time string is loaded as the logo URL and the date string is shown as the name. Each
 	    // is cleared when it is empty.
-	    if (club.getTime() != null && !club.getTime().isEmpty()) {
-	        PicassoProvider.getPicasso(activity).load(club.getTime()).into(logoView);
+	    if (club.getLogo() != null && !club.getLogo().isEmpty()) {
+	        PicassoProvider.getPicasso(activity).load(club.getLogo()).into(logoView);
 	    } else {
 	        PicassoProvider.getPicasso(activity).cancelRequest(logoView);
 	        logoView.setImageDrawable(null);
 	    }
-	    if (club.getDate() != null && !club.getDate().isEmpty()) {
-	        title.setText(""+club.getDate());
+	    if (club.getName() != null && !club.getName().isEmpty()) {
+	        title.setText(""+club.getName());
 	    } else {
 	        title.setText("");
 	    }

@@ -94,7 +94,7 @@ public class LeagueExpandableAdapter extends ArrayAdapter<Team> {
 				return compareByName((Match) a, (Match) b);
 			}
 			public int compareByName(Match a, Match b){
-		        return a.getDate().compareTo(b.getDate());
+		        return a.getName().compareTo(b.getName());
 			}	    	
 	    });
 
@@ -168,8 +168,8 @@ public class LeagueExpandableAdapter extends ArrayAdapter<Team> {
 	    }
 
 	    // A null league date throws here.
-	    if(!league.getDate().isEmpty()){
-	    	title.setText(league.getDate());
+	    if(!league.getName().isEmpty()){
+	    	title.setText(league.getName());
 	    }
 
 	    //initialise sub-title
@@ -240,7 +240,7 @@ public class LeagueExpandableAdapter extends ArrayAdapter<Team> {
     			if(SessionManager.favoriteClubs.get(i).getMatchId().equalsIgnoreCase(item.getMatchId())){
     				SessionManager.favoriteClubs.remove(i);
 
-        			Log.d("FootAddict","club favoris named = " + item.getDate());
+        			Log.d("FootAddict","club favoris named = " + item.getName());
     				
     				DatabaseManager.getInstance(context).deleteClub(item);
     				SessionManager.favoriteClubs.remove(item);

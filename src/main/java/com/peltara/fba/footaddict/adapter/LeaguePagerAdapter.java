@@ -17,7 +17,7 @@ import com.peltara.fba.rugbyaddict.R;
 import java.util.ArrayList;
 
 /**
- * Pager with one page per league, showing only the league's logo loaded from getTime.
+ * Pager with one page per league, showing only the league's logo loaded from getLogo.
  */
 public class LeaguePagerAdapter extends PagerAdapter {
 
@@ -54,7 +54,7 @@ public class LeaguePagerAdapter extends PagerAdapter {
 		ImageView logoLeague = (ImageView) viewLayout.findViewById(R.id.logoLeague);
 		
 		// The app logo stands in for the league logo in both placeholder calls.
-		PicassoProvider.getPicasso(activity).load(league.getTime())
+		PicassoProvider.getPicasso(activity).load(league.getLogo())
 				.placeholder(R.drawable.logo)
 				.error(R.drawable.logo)
 				.into(logoLeague);

@@ -79,11 +79,11 @@ public class LeagueSelectAdapter extends RecyclerView.Adapter {
 		final Team league = leagues.get(position);
 
 		updateSelectionIndicator(holder, league );		
-		// The name comes from getDate and the logo URL from getTime. The app logo stands in for
+		// The name comes from getName and the logo URL from getLogo. The app logo stands in for
 		// the image.
-		holder.nameView.setText(league.getDate());
+		holder.nameView.setText(league.getName());
 		
-		Picasso.with(activity).load(league.getTime())
+		Picasso.with(activity).load(league.getLogo())
 		.placeholder(R.drawable.logo)
 		.error(R.drawable.logo)
 		.into(holder.logo);

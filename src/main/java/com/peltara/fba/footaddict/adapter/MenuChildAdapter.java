@@ -82,7 +82,7 @@ public class MenuChildAdapter extends ArrayAdapter{
 	    	final Team league = (Team)this.items.get(position);
 		    if(league != null){
 		    	
-		    	if(league.getDate() != null && !league.getDate().isEmpty())title.setText(league.getDate());
+		    	if(league.getName() != null && !league.getName().isEmpty())title.setText(league.getName());
 	    	    deleteLeague.setOnClickListener(new View.OnClickListener() {
 		    	        @Override
 		    	        public void onClick(View v) {
@@ -93,7 +93,7 @@ public class MenuChildAdapter extends ArrayAdapter{
 		    	        }
 	    	    });
 	    	    
-	    	    Picasso.with(context).load(league.getTime())
+	    	    Picasso.with(context).load(league.getLogo())
 	    			.placeholder(R.drawable.logo)
 	    			.error(R.drawable.logo)
 	    			.into(logo);

@@ -129,11 +129,11 @@ public class NewsImagesAdapter extends RecyclerView.Adapter {
                         if(dataSource instanceof Team) {
                             Team team = (Team)dataSource;
                             data.putSerializable("ligue", team );
-                            EventTracker.trackGaEvent((Activity)context, "Vue - Diaporama images", team.getDate(), "Affichage");
+                            EventTracker.trackGaEvent((Activity)context, "Vue - Diaporama images", team.getName(), "Affichage");
                         } else if(dataSource instanceof Match) {
                             Match match = (Match)dataSource;
                             data.putSerializable("club", match );
-                            EventTracker.trackGaEvent((Activity)context, "Vue - Diaporama images", match.getDate(), "Affichage");
+                            EventTracker.trackGaEvent((Activity)context, "Vue - Diaporama images", match.getName(), "Affichage");
                         }
                     }
                     photoViewer.setArguments(data);

@@ -10,9 +10,9 @@ public abstract class Event implements Serializable, Selectable {
     public boolean pinned;
     public boolean reminder;
     private String matchId;
-    private String date;
+    private String name;
     private String color;
-    private String time;
+    private String logo;
     private String title;
     private String subtitle;
     private String note;
@@ -48,12 +48,12 @@ public abstract class Event implements Serializable, Selectable {
      * display name
      */
     @Override
-    public String getDate() {
-        return date;
+    public String getName() {
+        return name;
     }
 
-    public void setDate(String date) {
-        this.date = date;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getColor() {
@@ -67,12 +67,12 @@ public abstract class Event implements Serializable, Selectable {
     /**
      * logo url
      */
-    public String getTime() {
-        return time;
+    public String getLogo() {
+        return logo;
     }
 
-    public void setTime(String time) {
-        this.time = time;
+    public void setLogo(String logo) {
+        this.logo = logo;
     }
 
     public String getTitle() {

@@ -8,7 +8,7 @@ public class Placeholder implements Selectable {
     private boolean selected;
 
     @Override
-    public String getDate() {
+    public String getName() {
         return label;
     }
 

@@ -4,7 +4,7 @@ package com.peltara.fba.footaddict.model;
  * An entry of the right menu: an Event or a Placeholder.
  */
 public interface Selectable {
-    String getDate();
+    String getName();
 
     void setSelected(boolean selected);
 }

@@ -17,7 +17,7 @@ public class Team extends Event {
     }
 
     public String getLabel() {
-        return getDate();
+        return getName();
     }
 
     public ArrayList<Match> getMatches() {

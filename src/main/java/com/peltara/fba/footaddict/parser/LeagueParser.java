@@ -79,10 +79,10 @@ public class LeagueParser {
                     team.setLeague(idUrlObj.getAsString());
                 }
                 if (!(logoObj instanceof JsonNull) && logoObj != null && logoObj.getAsString() != null && !logoObj.getAsString().isEmpty()) {
-                    team.setTime(logoObj.getAsString());
+                    team.setLogo(logoObj.getAsString());
                 }
                 if (!(nameObj instanceof JsonNull) && nameObj != null && nameObj.getAsString() != null && !nameObj.getAsString().isEmpty()) {
-                    team.setDate(nameObj.getAsString());
+                    team.setName(nameObj.getAsString());
                     Category cat = AppFlavorLookup.findCategoryByCode(nameObj.getAsString());
                     if (cat != null) {
                         team.setCategory(cat);

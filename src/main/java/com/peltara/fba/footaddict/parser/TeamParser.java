@@ -56,7 +56,7 @@ public class TeamParser {
                     JsonElement statusObj = clubObj.get("twitter");
                     JsonArray groups = !(clubObj.get("rubriques") instanceof JsonNull) ? clubObj.getAsJsonArray("rubriques") : null;
                     // JSON keys go into Match setters named for other fields: "idurl" goes to
-                    // awayTeam, "url" to score and "logo" to time. Code that reads Match depends
+                    // awayTeam and "url" to score. Code that reads Match depends
                     // on this exact mapping. A value is copied only when present and non-empty;
                     // otherwise its setter is never called.
                     if (!(idObj instanceof JsonNull) && idObj != null && idObj.getAsString() != null && !idObj.getAsString().isEmpty()) {
@@ -80,10 +80,10 @@ public class TeamParser {
                     if (!(idLigueObj instanceof JsonNull) && idLigueObj != null && idLigueObj.getAsString() != null && !idLigueObj.getAsString().isEmpty()) {
                         cl.setReferee(idLigueObj.getAsString());
                     }
-                    // The name is stored as the date field and also used as the lookup code. The
+                    // The name is also used as the lookup code. The
                     // category stays unset when no Category matches.
                     if (!(nameObj instanceof JsonNull) && nameObj != null && nameObj.getAsString() != null && !nameObj.getAsString().isEmpty()) {
-                        cl.setDate(nameObj.getAsString());
+                        cl.setName(nameObj.getAsString());
                         Category team = AppFlavorLookup.findCategoryByCode(nameObj.getAsString());
                         if (team != null) {
                             cl.setCategory(team);
@@ -99,7 +99,7 @@ public class TeamParser {
                         cl.setNote(urlScoreObj.getAsString());
                     }
                     if (!(logoObj instanceof JsonNull) && logoObj != null && logoObj.getAsString() != null && !logoObj.getAsString().isEmpty()) {
-                        cl.setTime(logoObj.getAsString());
+                        cl.setLogo(logoObj.getAsString());
                     }
                     if (!(colorObj instanceof JsonNull) && colorObj != null && colorObj.getAsString() != null && !colorObj.getAsString().isEmpty()) {
                         cl.setColor(colorObj.getAsString());
@@ -219,7 +219,7 @@ public class TeamParser {
                     m.setReferee(parentIdObj.getAsString());
                 }
                 if (!(nameObj instanceof JsonNull) && nameObj != null && nameObj.getAsString() != null && !nameObj.getAsString().isEmpty()) {
-                    m.setDate(nameObj.getAsString());
+                    m.setName(nameObj.getAsString());
                     Category team = AppFlavorLookup.findCategoryByCode(nameObj.getAsString());
                     if (team != null) {
                         m.setCategory(team);
@@ -232,7 +232,7 @@ public class TeamParser {
                     m.setScore(urlObj.getAsString());
                 }
                 if (!(logoObj instanceof JsonNull) && logoObj != null && logoObj.getAsString() != null && !logoObj.getAsString().isEmpty()) {
-                    m.setTime(logoObj.getAsString());
+                    m.setLogo(logoObj.getAsString());
                 }
                 if (!(colorObj instanceof JsonNull) && colorObj != null && colorObj.getAsString() != null && !colorObj.getAsString().isEmpty()) {
                     m.setColor(colorObj.getAsString());

@@ -168,9 +168,9 @@ public class MainActivity extends SessionCheckActivity
 				Match match = AppFlavorLookup.findClubById(intentExtras.getString("id_team", ""));
 				if (match != null) {
 					if (intentExtras.getString(SessionManager.TYPE_KEY, "").equals("match")) {
-						EventTracker.trackGaEvent(this, "Vue - Buts", match.getDate(), "Affichage");
+						EventTracker.trackGaEvent(this, "Vue - Buts", match.getName(), "Affichage");
 					} else if (intentExtras.getString(SessionManager.TYPE_KEY, "").equals("news")) {
-						EventTracker.trackGaEvent(this, "Vue - Détail New", match.getDate(), "Affichage");
+						EventTracker.trackGaEvent(this, "Vue - Détail New", match.getName(), "Affichage");
 					}
 				}
 			}
@@ -772,7 +772,7 @@ public class MainActivity extends SessionCheckActivity
 
 		if (event != null) {
 			//Track the news press
-			EventTracker.trackGaAndAdjustEvent(this, "Vue - Détail New", event.getDate(), "Affichage",
+			EventTracker.trackGaAndAdjustEvent(this, "Vue - Détail New", event.getName(), "Affichage",
 					"sf47n2");
 
 			String key = (event instanceof Match) ? "club" : "ligue";

@@ -63,7 +63,7 @@ public class ShareHelper {
     }
 
     private static String name(Match club, Team league) {
-        return club != null ? club.getDate() : league != null ? league.getDate() : null;
+        return club != null ? club.getName() : league != null ? league.getName() : null;
     }
 
     private static ShareLinkContent linkContent(String title, String url, String description) {

@@ -250,8 +250,8 @@ public class MainScreenJobsTest extends AppTestBase {
 
         // a club without a logo or a name takes the row, then the grid tile, that showed Saracens
         Match unnamed = new Match("c9");
-        unnamed.setTime("");
-        unnamed.setDate("");
+        unnamed.setLogo("");
+        unnamed.setName("");
         ArrayList<Match> clubs = new ArrayList<>(Arrays.asList(AppFlavorLookup.findClubById("c4"), unnamed));
         ListView menu = main.findViewById(R.id.listFavoritesClubs);
         FavoriteClubListAdapter menuRows = new FavoriteClubListAdapter(main, R.layout.row_favorite_team, clubs, false);

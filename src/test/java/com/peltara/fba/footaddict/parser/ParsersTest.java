@@ -72,11 +72,11 @@ public class ParsersTest {
         assertEquals(2, SessionManager.leagues.size());
         Team league = SessionManager.leagues.get(0);
         assertEquals("1", league.getId());
-        assertEquals("Top 14", league.getDate());
+        assertEquals("Top 14", league.getName());
         assertEquals("top14", league.getLeague());
         assertEquals("#1a2b3c", league.getColor());
         assertEquals("#1a2b3c", AppConstants.accentColor);
-        assertEquals("http://l.example/top14.png", league.getTime());
+        assertEquals("http://l.example/top14.png", league.getLogo());
         assertEquals(2, league.getLimit());
         assertEquals(-1, SessionManager.leagues.get(1).getLimit());
         assertEquals("ch", league.getTitle());
@@ -90,10 +90,10 @@ public class ParsersTest {
                 + "'couleur':'#ff0000','logo':'http://l.example/st.png','rubriques':[{'id':'20','name':'Toulouse'}]}]}"));
         Match club = SessionManager.clubs.get(0);
         assertEquals("c1", club.getMatchId());
-        assertEquals("Toulouse", club.getDate());
+        assertEquals("Toulouse", club.getName());
         assertEquals("toulouse", club.getAwayTeam());
         assertEquals("#ff0000", club.getColor());
-        assertEquals("http://l.example/st.png", club.getTime());
+        assertEquals("http://l.example/st.png", club.getLogo());
         assertEquals(1, club.getGroups().size());
         assertSame(league, club.getDetail());
         assertSame(club, league.getMatches().get(0));
@@ -178,7 +178,7 @@ public class ParsersTest {
     public void nullFieldsInLeaguesAndClubsAreSkipped() {
         LeagueParser.parseLeagues(json("{'ligues':[{'id':'1','name':null,'idurl':'top14','nav':null},{'id':'2'}]}"));
         assertEquals(2, SessionManager.leagues.size());
-        assertNull(SessionManager.leagues.get(0).getDate());
+        assertNull(SessionManager.leagues.get(0).getName());
         assertEquals("top14", SessionManager.leagues.get(0).getLeague());
 
         TeamParser.parseClubs(json("{'clubs':[{'id':'c1','name':null,'ligue':'top14'},{'id':'c2'}]}"));

@@ -168,21 +168,21 @@ public class RightMenuController {
         if (position > -1) {
             setSelectedItem(position, items);
             Selectable item = items.get(position);
-            // Placeholders are told apart by comparing their getDate text with string resources.
+            // Placeholders are told apart by comparing their getName text with string resources.
             if (item instanceof Placeholder) {
                 // Assumes the activity's fragments list holds at least one entry.
                 Fragment fm = ((MainActivity) activity).fragments.get(0);
-                if (item.getDate().equals(activity.getResources().getString(R.string.see_favourites))) {
+                if (item.getName().equals(activity.getResources().getString(R.string.see_favourites))) {
                     if (!(fm instanceof FavoritesFragment)) {
                         ((MainActivity) activity).showMainFragment(false);
                     }
-                } else if (item.getDate().equals(activity.getResources().getString(R.string.edit_topics))) {
+                } else if (item.getName().equals(activity.getResources().getString(R.string.edit_topics))) {
                     ((MainActivity) activity).addLeagues(null);
                 }
             } else if (item instanceof Team) {
                 Team team = (Team) item;
                 Fragment fm = ((MainActivity) activity).fragments.get(0);
-                EventTracker.trackGaEvent(activity, "Vue - Menu Droite", team.getDate(), "Sélection");
+                EventTracker.trackGaEvent(activity, "Vue - Menu Droite", team.getName(), "Sélection");
                 // The league screen opens unless the current screen is a MyTeamsFragment outside
                 // favourites mode. In that case the team is selected in place.
                 if (!(fm instanceof MyTeamsFragment) || ((MyTeamsFragment) fm).favoritesMode) {
@@ -195,15 +195,15 @@ public class RightMenuController {
                     return;
                 } else {
                     Log.d("FootAddict", "open");
-                    ((MyTeamsFragment) fm).selectTeamByName(team.getDate());
+                    ((MyTeamsFragment) fm).selectTeamByName(team.getName());
                 }
             } else if (item instanceof Match) {
                 Match match = (Match) item;
                 Fragment fm = ((MainActivity) activity).fragments.get(0);
-                EventTracker.trackGaEvent(activity, "Vue - Menu Droite", match.getDate(), "Sélection");
+                EventTracker.trackGaEvent(activity, "Vue - Menu Droite", match.getName(), "Sélection");
                 if (fm instanceof MyTeamsFragment) {
                     Log.d("FootAddict", "open");
-                    ((MyTeamsFragment) fm).selectTeamByName(match.getDate());
+                    ((MyTeamsFragment) fm).selectTeamByName(match.getName());
                 } else {
                     Log.d("FootAddict", "open else");
                     ((MainActivity) activity).onItemSelected(match);

@@ -148,12 +148,12 @@ public class TeamsMenuFragment extends android.support.v4.app.Fragment {
         boolean openMatches = false;
         if (listener != null) {
             Fragment fm = listener.getCurrentFragment();
-            EventTracker.trackGaEvent(getActivity(), "Vue - Menu Droite", team.getDate(), "Sélection");
+            EventTracker.trackGaEvent(getActivity(), "Vue - Menu Droite", team.getName(), "Sélection");
             // A favourites-mode MyTeamsFragment selects the team in place. Any other screen hands
             // the team to the host.
             if (fm instanceof MyTeamsFragment && ((MyTeamsFragment) fm).favoritesMode) {
                 Log.d("FootAddict", "open");
-                openMatches = ((MyTeamsFragment) fm).selectTeamByName(team.getDate());
+                openMatches = ((MyTeamsFragment) fm).selectTeamByName(team.getName());
             } else {
                 Log.d("FootAddict", "open else");
                 listener.onItemSelected(team);

@@ -332,7 +332,7 @@ public class HomeLayoutController {
 	 */
 	public void news(){
 		Event event = homeFragment.teams.get(homeFragment.viewPager.getCurrentItem());
-		EventTracker.trackGaEvent(homeFragment.getActivity(), "Vue - Liste News", event.getDate(), "Affichage");
+		EventTracker.trackGaEvent(homeFragment.getActivity(), "Vue - Liste News", event.getName(), "Affichage");
 		View rootView = homeFragment.rootView;
 		((ImageView) rootView.findViewById(R.id.homeStream)).setSelected(true);
 		((ImageView) rootView.findViewById(R.id.imageStream)).setSelected(false);
@@ -348,7 +348,7 @@ public class HomeLayoutController {
 
 	public void images(){
 		Event event = homeFragment.teams.get(homeFragment.viewPager.getCurrentItem());
-		EventTracker.trackGaAndAdjustEvent(homeFragment.getActivity(), "Vue - Liste Images", event.getDate(), "Affichage", "ozfm2v");
+		EventTracker.trackGaAndAdjustEvent(homeFragment.getActivity(), "Vue - Liste Images", event.getName(), "Affichage", "ozfm2v");
 		View rootView = homeFragment.rootView;
 		((ImageView) rootView.findViewById(R.id.homeStream)).setSelected(false);
 		((ImageView) rootView.findViewById(R.id.imageStream)).setSelected(true);
@@ -364,7 +364,7 @@ public class HomeLayoutController {
 
 	public void videos(){
 		Event event = homeFragment.teams.get(homeFragment.viewPager.getCurrentItem());
-		EventTracker.trackGaAndAdjustEvent(homeFragment.getActivity(), "Vue - Liste Vidéos", event.getDate(), "Affichage", "5ybzvi");
+		EventTracker.trackGaAndAdjustEvent(homeFragment.getActivity(), "Vue - Liste Vidéos", event.getName(), "Affichage", "5ybzvi");
 		View rootView = homeFragment.rootView;
 		((ImageView) rootView.findViewById(R.id.homeStream)).setSelected(false);
 		((ImageView) rootView.findViewById(R.id.imageStream)).setSelected(false);
@@ -380,7 +380,7 @@ public class HomeLayoutController {
 
 	public void matchDates(){
 		Event event = homeFragment.teams.get(homeFragment.viewPager.getCurrentItem());
-		EventTracker.trackGaAndAdjustEvent(homeFragment.getActivity(), "Vue - Buts", event.getDate(), "Affichage", "7g45nb");
+		EventTracker.trackGaAndAdjustEvent(homeFragment.getActivity(), "Vue - Buts", event.getName(), "Affichage", "7g45nb");
 		View rootView = homeFragment.rootView;
 		((ImageView) rootView.findViewById(R.id.homeStream)).setSelected(false);
 		((ImageView) rootView.findViewById(R.id.imageStream)).setSelected(false);

@@ -272,7 +272,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
             if (leagues.size() > 0) {
                 final Team team = leagues.get(0);
                 pageState.label = team.getId();
-                ((MainActivity) getActivity()).updateRightMenu(team.getDate());
+                ((MainActivity) getActivity()).updateRightMenu(team.getName());
                 bindLeague(team);
             }
         } else if (arguments != null && arguments.containsKey("ligue")) {
@@ -318,7 +318,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
      */
     private void bindLeague(Team league) {
 
-        ligueNameText.setText(league.getDate()+ "");
+        ligueNameText.setText(league.getName()+ "");
         int index = leagues.indexOf(league);
         viewPager.setCurrentItem(index);
         newsAdapter.setLeague(league);
@@ -372,7 +372,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
             int realPosition = newsAdapter.getNewsIndex(position);
             if (hasCurrentLeague()) {
                 Team league = leagues.get(viewPager.getCurrentItem());
-                EventTracker.trackGaAndAdjustEvent(getActivity(), "Vue - Détail New", league.getDate(), "Affichage", "sf47n2");
+                EventTracker.trackGaAndAdjustEvent(getActivity(), "Vue - Détail New", league.getName(), "Affichage", "sf47n2");
                 Intent intent = new Intent(getActivity(), WebviewActivity.class);
                 intent.putExtra("news", league.getArticles().get(realPosition));
                 intent.putExtra("ligue", league.getMatchId());
@@ -392,7 +392,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
                 // as the index directly.
                 int position = videosList.getPositionForView((View) view.getParent());
                 Team league = leagues.get(viewPager.getCurrentItem());
-                EventTracker.trackGaEvent(getActivity(), "Vue - Detail Vidéo", league.getDate(), "Affichage");
+                EventTracker.trackGaEvent(getActivity(), "Vue - Detail Vidéo", league.getName(), "Affichage");
                 NewsItem item = leagues.get(viewPager.getCurrentItem()).getEvents().get(position);
 
                 Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
@@ -412,7 +412,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
         // that state. Assumes leagues is not empty.
         Team league = leagues.get(viewPager.getCurrentItem());
         goToTopButton.setVisibility(View.VISIBLE);
-        EventTracker.trackGaEvent(getActivity(), "Vue - Liste News", league.getDate(), "Affichage");
+        EventTracker.trackGaEvent(getActivity(), "Vue - Liste News", league.getName(), "Affichage");
         ((ImageView) rootView.findViewById(R.id.homeStream)).setSelected(true);
         ((ImageView) rootView.findViewById(R.id.imageStream)).setSelected(false);
         ((ImageView) rootView.findViewById(R.id.videoStream)).setSelected(false);
@@ -428,7 +428,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
     public void images(View view) {
         Team league = leagues.get(viewPager.getCurrentItem());
         goToTopButton.setVisibility(View.VISIBLE);
-        EventTracker.trackGaAndAdjustEvent(getActivity(), "Vue - Liste Images", league.getDate(), "Affichage", "ozfm2v");
+        EventTracker.trackGaAndAdjustEvent(getActivity(), "Vue - Liste Images", league.getName(), "Affichage", "ozfm2v");
         ((ImageView) rootView.findViewById(R.id.homeStream)).setSelected(false);
         ((ImageView) rootView.findViewById(R.id.imageStream)).setSelected(true);
         ((ImageView) rootView.findViewById(R.id.videoStream)).setSelected(false);
@@ -443,7 +443,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
     public void videos(View view) {
         Team league = leagues.get(viewPager.getCurrentItem());
         goToTopButton.setVisibility(View.VISIBLE);
-        EventTracker.trackGaAndAdjustEvent(getActivity(), "Vue - Liste Vidéos", league.getDate(), "Affichage", "5ybzvi");
+        EventTracker.trackGaAndAdjustEvent(getActivity(), "Vue - Liste Vidéos", league.getName(), "Affichage", "5ybzvi");
         ((ImageView) rootView.findViewById(R.id.homeStream)).setSelected(false);
         ((ImageView) rootView.findViewById(R.id.imageStream)).setSelected(false);
         ((ImageView) rootView.findViewById(R.id.videoStream)).setSelected(true);
@@ -460,7 +460,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
         // Hidden on the match tab because the go-to-top handler scrolls only the news, image and
         // video containers.
         goToTopButton.setVisibility(View.GONE);
-        EventTracker.trackGaAndAdjustEvent(getActivity(), "Vue - Buts", league.getDate(), "Affichage", "7g45nb");
+        EventTracker.trackGaAndAdjustEvent(getActivity(), "Vue - Buts", league.getName(), "Affichage", "7g45nb");
         ((ImageView) rootView.findViewById(R.id.homeStream)).setSelected(false);
         ((ImageView) rootView.findViewById(R.id.imageStream)).setSelected(false);
         ((ImageView) rootView.findViewById(R.id.videoStream)).setSelected(false);
@@ -513,7 +513,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
                 pageState.label = team.getId();
                 pageState.count = page;
 
-                final Category category = AppFlavorLookup.findCategoryByCode(team.getDate());
+                final Category category = AppFlavorLookup.findCategoryByCode(team.getName());
 
                 if (category != null) {
 
@@ -676,11 +676,11 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
         // Guards against a page index past the end of leagues, including an empty list.
         if (position <= leagues.size()-1) {
             Team league = leagues.get(position);
-            EventTracker.trackGaAndAdjustEvent(getActivity(), "Vue - Home", league.getDate(), "Utilisation Caroussel", "zi7coo");
+            EventTracker.trackGaAndAdjustEvent(getActivity(), "Vue - Home", league.getName(), "Utilisation Caroussel", "zi7coo");
 
-            if (league != null && league.getDate() != null && !league.getDate().isEmpty()) {
+            if (league != null && league.getName() != null && !league.getName().isEmpty()) {
 
-                ((MainActivity) getActivity()).updateRightMenu(league.getDate());
+                ((MainActivity) getActivity()).updateRightMenu(league.getName());
                 newsAdapter.setLeague(league);
                 photoAdapter.setDataSource(league.getEntries(), league);
                 videoAdapter.setItems(league.getEvents());
@@ -701,7 +701,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
 
                 refresh();
                 loadVideos();
-                ligueNameText.setText(league.getDate() + "");
+                ligueNameText.setText(league.getName() + "");
             }
         }
     }

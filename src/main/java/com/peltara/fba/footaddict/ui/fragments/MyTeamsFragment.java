@@ -208,7 +208,7 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 				Event selected = teams.get(0);
 				tally.label = selected.getId();
 				viewPager.setCurrentItem(0);
-                ((MainActivity) getActivity()).updateRightMenu(selected.getDate());
+                ((MainActivity) getActivity()).updateRightMenu(selected.getName());
 				bindTeam(selected);
 				tabController.updateNavArrows(0);
 			}
@@ -357,7 +357,7 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 
 			if (teams.size() > 0) {
 				Event team = teams.get(0);
-                ((MainActivity) getActivity()).updateRightMenu(team.getDate());
+                ((MainActivity) getActivity()).updateRightMenu(team.getName());
 				viewPager.setCurrentItem(0);
 				bindTeam(team);
 				tabController.updateNavArrows(0);
@@ -378,7 +378,7 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 
 		videoAdapter.setItems(team.getEvents());
 
-        titleView.setText(team.getDate()+"");
+        titleView.setText(team.getName()+"");
 		int color = ColorUtils.getMenuColor(getActivity(),team);
 
 		applyThemeColor(color);
@@ -404,7 +404,7 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 			int position = newsList.getPositionForView((View) view.getParent());
 			position = newsAdapter.getNewsIndex(position);
 			Event team = teams.get(viewPager.getCurrentItem());
-			EventTracker.trackGaAndAdjustEvent(getActivity(),"Vue - Détail New",team.getDate(),
+			EventTracker.trackGaAndAdjustEvent(getActivity(),"Vue - Détail New",team.getName(),
                     "Affichage", "sf47n2");
 
 			Intent intent = new Intent(getActivity(),WebviewActivity.class);
@@ -427,7 +427,7 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 			Event team = teams.get(viewPager.getCurrentItem());
 			NewsItem item =((FeedAdapter.VideoHolder)view.getTag()).item;
 
-            EventTracker.trackGaEvent(getActivity(),"Vue - Detail Vidéo",team.getDate(),
+            EventTracker.trackGaEvent(getActivity(),"Vue - Detail Vidéo",team.getName(),
                     "Affichage");
 
             Intent videoIntent;
@@ -457,7 +457,7 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 	public boolean selectTeamByName(final String teamName) {
 		for (int i = 0; i < teams.size(); i++) {
 
-            if (teams.get(i).getDate() != null && teams.get(i).getDate().equals(teamName)
+            if (teams.get(i).getName() != null && teams.get(i).getName().equals(teamName)
 					&& viewPager != null) {
 				if (viewPager.getCurrentItem() != i) {
 					int delay = 10;
@@ -581,9 +581,9 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 	public void onPageSelected(int position) {
 		Event team = teams.get(position);
 		tabController.updateNavArrows(position);
-        EventTracker.trackGaAndAdjustEvent(getActivity(),"Vue - Home",team.getDate(),
+        EventTracker.trackGaAndAdjustEvent(getActivity(),"Vue - Home",team.getName(),
 				"Utilisation Caroussel", "zi7coo");
-        ((MainActivity) getActivity()).updateRightMenu(team.getDate());
+        ((MainActivity) getActivity()).updateRightMenu(team.getName());
 		bindTeam(team);
 
 		// The paging state is reset for the newly selected team; otherwise loadPage and

@@ -169,16 +169,16 @@ public class PhotoViewerFragment extends Fragment implements ViewPager.OnPageCha
         if (viewPager != null)
         {
             if (android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
-                // The league's date is used if present, otherwise the club's. With neither, the
+                // The league's name is used if present, otherwise the club's. With neither, the
                 // image is still saved but nothing is tracked.
                 if (league != null) {
                     EventTracker.trackGaEvent(getActivity(),
                             "Vue - Diaporama images",
-                            league.getDate(),
+                            league.getName(),
                             "Enregistrement");
                 } else if (club != null) {
                     EventTracker.trackGaEvent(getActivity(), "Vue - Diaporama images",
-                            club.getDate(),
+                            club.getName(),
                             "Enregistrement");
                 }
                 // The entry's name is used as the image URL.

@@ -228,7 +228,7 @@ public class SelectLeaguesActivity extends SessionCheckActivity implements Leagu
 	 */
 	private void subscribeLeague(Team league)
 	{
-		EventTracker.trackGaEvent(this, "Vue - Liste Favoris Ligue", league.getDate(), "Validation");
+		EventTracker.trackGaEvent(this, "Vue - Liste Favoris Ligue", league.getName(), "Validation");
 		DatabaseManager.getInstance(this).insertLeague(league);
 		league.setSettings(new Settings(league));
 		PreferenceStore.saveClubNotification(this, league.getSettings());

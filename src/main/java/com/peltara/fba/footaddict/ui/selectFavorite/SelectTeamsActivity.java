@@ -200,7 +200,7 @@ public class SelectTeamsActivity extends SessionCheckActivity
 		{
 			Match match = (Match) selectedTeams.get(i);
 
-			EventTracker.trackGaEvent(this, "Vue - Liste Favoris", match.getDate(), "Validation");
+			EventTracker.trackGaEvent(this, "Vue - Liste Favoris", match.getName(), "Validation");
 
 			DatabaseManager.getInstance(this).insertClub(match);
 			match.setPinned(true);

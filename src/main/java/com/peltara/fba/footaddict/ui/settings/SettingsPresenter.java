@@ -436,7 +436,7 @@ public class SettingsPresenter implements SettingsNotificationRow.OnRowEventList
 
 	private void refreshSelected() {
 		// Title
-		clubNameView.setText(currentEntry.getDate());
+		clubNameView.setText(currentEntry.getName());
 
 		// News
 		newsSwitch.setChecked(currentEntry.isReminder());
