@@ -59,7 +59,7 @@ public class ApiClient {
     public void loadCatalog(CompletionListener listener) {
         try {
             String lang = lang();
-            SessionManager.teams.clear();
+            SessionManager.categories.clear();
             SessionManager.leagues.clear();
             SessionManager.clubs.clear();
             CategoryParser.parseCategories(fetch("GET", "/categories?langue=" + lang, null));

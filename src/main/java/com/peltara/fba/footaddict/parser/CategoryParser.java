@@ -22,7 +22,7 @@ public class CategoryParser {
      */
     public static void parseCategories(String jsonStr) {
         // Each entry of "categories" and each of its "children" becomes its own Category in
-        // SessionManager.teams. Children are stored flat, right after their parent, not nested
+        // SessionManager.categories. Children are stored flat, right after their parent, not nested
         // under it.
         JsonParser parser = new JsonParser();
         try {
@@ -80,8 +80,8 @@ public class CategoryParser {
                     }
                     // Duplicate filtering relies on Category.equals. A parent is checked and added
                     // before its children.
-                    if (!SessionManager.teams.contains(cat)) {
-                        SessionManager.teams.add(cat);
+                    if (!SessionManager.categories.contains(cat)) {
+                        SessionManager.categories.add(cat);
                     }
                     JsonArray children = catObj.getAsJsonArray("children");
                     if (children != null) {
@@ -111,8 +111,8 @@ public class CategoryParser {
                                     theme.getSections().add(sec);
                                 }
                             }
-                            if (!SessionManager.teams.contains(theme)) {
-                                SessionManager.teams.add(theme);
+                            if (!SessionManager.categories.contains(theme)) {
+                                SessionManager.categories.add(theme);
                             }
                         }
                     }
@@ -122,7 +122,7 @@ public class CategoryParser {
 
             // Malformed JSON empties the whole teams list, both entries from earlier calls and
             // those this call added before the error.
-            SessionManager.teams.clear();
+            SessionManager.categories.clear();
         }
     }
 }

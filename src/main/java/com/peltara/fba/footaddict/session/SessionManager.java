@@ -37,7 +37,7 @@ public class SessionManager {
      * While this is 0, loadItemsOnce fills loadedItems; reloadData resets it.
      */
     public static int loadCount = 0;
-    public static ArrayList<Category> teams = new ArrayList<>();
+    public static ArrayList<Category> categories = new ArrayList<>();
     public static ArrayList<Team> leagues = new ArrayList<>();
     public static ArrayList<Match> clubs = new ArrayList<>();
     public static ArrayList<Player> matches = new ArrayList<>();

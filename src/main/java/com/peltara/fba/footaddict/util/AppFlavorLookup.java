@@ -95,8 +95,8 @@ public class AppFlavorLookup {
      */
     public static Category findCategoryByCode(String code) {
         if (code != null) {
-            for (int i = 0; i < SessionManager.teams.size(); i++) {
-                Category category = SessionManager.teams.get(i);
+            for (int i = 0; i < SessionManager.categories.size(); i++) {
+                Category category = SessionManager.categories.get(i);
 
                 if (category.getCode() != null && category.getCode().equalsIgnoreCase(code)) {
                     return category;
@@ -110,8 +110,8 @@ public class AppFlavorLookup {
      * Every entry must have a non-null getName.
      */
     public static Category findCategoryByName(String name) {
-        for (int i = 0; i < SessionManager.teams.size(); i++) {
-            Category category = SessionManager.teams.get(i);
+        for (int i = 0; i < SessionManager.categories.size(); i++) {
+            Category category = SessionManager.categories.get(i);
 
             if (category.getName().equalsIgnoreCase(name)) {
                 return category;
@@ -124,8 +124,8 @@ public class AppFlavorLookup {
      * Unlike findCategoryByCode, every entry here must have a non-null code.
      */
     public static Category findCategoryBySlug(String slug) {
-        for (int i = 0; i < SessionManager.teams.size(); i++) {
-            Category category = SessionManager.teams.get(i);
+        for (int i = 0; i < SessionManager.categories.size(); i++) {
+            Category category = SessionManager.categories.get(i);
 
             if (category.getCode().equalsIgnoreCase(slug)) {
                 return category;

@@ -44,7 +44,7 @@ public class ParsersTest {
 
     @Before
     public void clearSession() {
-        SessionManager.teams.clear();
+        SessionManager.categories.clear();
         SessionManager.leagues.clear();
         SessionManager.clubs.clear();
         CategoryParser.parseCategories(json("{'categories':[{'id':'13','name':'Top 14','sources':[{'id':'s1',"
@@ -55,14 +55,14 @@ public class ParsersTest {
 
     @Test
     public void categoriesLeaguesAndClubs() {
-        assertEquals(3, SessionManager.teams.size());
-        Category top14 = SessionManager.teams.get(0);
+        assertEquals(3, SessionManager.categories.size());
+        Category top14 = SessionManager.categories.get(0);
         assertEquals("13", top14.getName());
         assertEquals("Top 14", top14.getCode());
         assertEquals("Site", top14.getPlayers().get(0).getName());
         assertEquals("http://site.example/l.png", top14.getPlayers().get(0).getLogoUrl());
         assertEquals("s1", top14.getPlayers().get(0).getPlayerId());
-        assertEquals("Transfers", SessionManager.teams.get(1).getCode());
+        assertEquals("Transfers", SessionManager.categories.get(1).getCode());
 
         AppConstants.generalLeagueId = "1";
         LeagueParser.parseLeagues(json("{'ligues':[{'id':'1','name':'Top 14','idurl':'top14','couleur':'#1a2b3c',"
@@ -97,7 +97,7 @@ public class ParsersTest {
         assertEquals(1, club.getGroups().size());
         assertSame(league, club.getDetail());
         assertSame(club, league.getMatches().get(0));
-        assertSame(SessionManager.teams.get(2), club.getCategory());
+        assertSame(SessionManager.categories.get(2), club.getCategory());
     }
 
     @Test
@@ -130,7 +130,7 @@ public class ParsersTest {
         assertEquals(2, a.getSections().size());
         assertEquals("Site", a.getNewsSource().getName());
         assertEquals("http://site.example/l.png", a.getPlayer().getLogoUrl());
-        assertSame(SessionManager.teams.get(0), a.getRootCategory());
+        assertSame(SessionManager.categories.get(0), a.getRootCategory());
         assertNull(news.get(1).getImageUrl());
 
         assertEquals(a, NewsParser.parseNewsItem(json("{'news':" + article + "}"), null));
