@@ -16,8 +16,8 @@ public abstract class Event implements Serializable, Selectable {
     private String title;
     private String subtitle;
     private String note;
-    private String round;
-    private String venue;
+    private String youtubeTag;
+    private String vineTag;
     private String league;
     private String attendance;
     private String referee;
@@ -99,20 +99,20 @@ public abstract class Event implements Serializable, Selectable {
         this.note = note;
     }
 
-    public String getRound() {
-        return round;
+    public String getYoutubeTag() {
+        return youtubeTag;
     }
 
-    public void setRound(String round) {
-        this.round = round;
+    public void setYoutubeTag(String youtubeTag) {
+        this.youtubeTag = youtubeTag;
     }
 
-    public String getVenue() {
-        return venue;
+    public String getVineTag() {
+        return vineTag;
     }
 
-    public void setVenue(String venue) {
-        this.venue = venue;
+    public void setVineTag(String vineTag) {
+        this.vineTag = vineTag;
     }
 
     public String getLeague() {

@@ -99,10 +99,10 @@ public class LeagueParser {
                     }
                 }
                 if (!(vineObj instanceof JsonNull) && vineObj != null && vineObj.getAsString() != null && !vineObj.getAsString().isEmpty()) {
-                    team.setVenue(vineObj.getAsString());
+                    team.setVineTag(vineObj.getAsString());
                 }
                 if (!(youtubeObj instanceof JsonNull) && youtubeObj != null && youtubeObj.getAsString() != null && !youtubeObj.getAsString().isEmpty()) {
-                    team.setRound(youtubeObj.getAsString());
+                    team.setYoutubeTag(youtubeObj.getAsString());
                 }
                 if (!(statusObj instanceof JsonNull) && statusObj != null && statusObj.getAsString() != null && !statusObj.getAsString().isEmpty()) {
                     team.setStatus(statusObj.getAsString());

@@ -50,8 +50,8 @@ public class TeamParser {
                     JsonElement logoObj = clubObj.get("logo");
                     JsonElement homeTeamObj = clubObj.get("id_equipe");
                     JsonElement colorObj = clubObj.get("couleur");
-                    JsonElement venueObj = clubObj.get("tag_video_vine");
-                    JsonElement roundObj = clubObj.get("tag_video_youtube");
+                    JsonElement vineObj = clubObj.get("tag_video_vine");
+                    JsonElement youtubeObj = clubObj.get("tag_video_youtube");
                     JsonElement detailObj = clubObj.get("ligue");
                     JsonElement statusObj = clubObj.get("twitter");
                     JsonArray groups = !(clubObj.get("rubriques") instanceof JsonNull) ? clubObj.getAsJsonArray("rubriques") : null;
@@ -104,11 +104,11 @@ public class TeamParser {
                     if (!(colorObj instanceof JsonNull) && colorObj != null && colorObj.getAsString() != null && !colorObj.getAsString().isEmpty()) {
                         cl.setColor(colorObj.getAsString());
                     }
-                    if (!(venueObj instanceof JsonNull) && venueObj != null && venueObj.getAsString() != null && !venueObj.getAsString().isEmpty()) {
-                        cl.setVenue(venueObj.getAsString());
+                    if (!(vineObj instanceof JsonNull) && vineObj != null && vineObj.getAsString() != null && !vineObj.getAsString().isEmpty()) {
+                        cl.setVineTag(vineObj.getAsString());
                     }
-                    if (!(roundObj instanceof JsonNull) && roundObj != null && roundObj.getAsString() != null && !roundObj.getAsString().isEmpty()) {
-                        cl.setRound(roundObj.getAsString());
+                    if (!(youtubeObj instanceof JsonNull) && youtubeObj != null && youtubeObj.getAsString() != null && !youtubeObj.getAsString().isEmpty()) {
+                        cl.setYoutubeTag(youtubeObj.getAsString());
                     }
                     if (!(statusObj instanceof JsonNull) && statusObj != null && statusObj.getAsString() != null && !statusObj.getAsString().isEmpty()) {
                         cl.setStatus(statusObj.getAsString());
@@ -188,8 +188,8 @@ public class TeamParser {
                 JsonElement homeTeamObj = matchObj.get("id_equipe");
                 JsonElement colorObj = matchObj.get("couleur"); //color
 
-                JsonElement venueObj = matchObj.get("tag_video_vine");
-                JsonElement roundObj = matchObj.get("tag_video_youtube");
+                JsonElement vineObj = matchObj.get("tag_video_vine");
+                JsonElement youtubeObj = matchObj.get("tag_video_youtube");
 
                 JsonElement detailObj = matchObj.get("parent");
                 JsonElement statusObj = matchObj.get("twitter");
@@ -242,11 +242,11 @@ public class TeamParser {
                     // leagues must be parsed first for it to apply here.
                     m.setColor(AppConstants.accentColor);
                 }
-                if (!(venueObj instanceof JsonNull) && venueObj != null && venueObj.getAsString() != null && !venueObj.getAsString().isEmpty()) {
-                    m.setVenue(venueObj.getAsString());
+                if (!(vineObj instanceof JsonNull) && vineObj != null && vineObj.getAsString() != null && !vineObj.getAsString().isEmpty()) {
+                    m.setVineTag(vineObj.getAsString());
                 }
-                if (!(roundObj instanceof JsonNull) && roundObj != null && roundObj.getAsString() != null && !roundObj.getAsString().isEmpty()) {
-                    m.setRound(roundObj.getAsString());
+                if (!(youtubeObj instanceof JsonNull) && youtubeObj != null && youtubeObj.getAsString() != null && !youtubeObj.getAsString().isEmpty()) {
+                    m.setYoutubeTag(youtubeObj.getAsString());
                 }
                 if (!(statusObj instanceof JsonNull) && statusObj != null && statusObj.getAsString() != null && !statusObj.getAsString().isEmpty()) {
                     m.setStatus(statusObj.getAsString());

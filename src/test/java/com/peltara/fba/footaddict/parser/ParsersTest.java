@@ -82,8 +82,8 @@ public class ParsersTest {
         assertEquals("ch", league.getTitle());
         assertEquals("co", league.getSubtitle());
         assertEquals("http://score.example", league.getNote());
-        assertEquals("yt", league.getRound());
-        assertEquals("vi", league.getVenue());
+        assertEquals("yt", league.getYoutubeTag());
+        assertEquals("vi", league.getVineTag());
         assertSame(top14, league.getCategory());
 
         TeamParser.parseClubs(json("{'clubs':[{'id':'c1','name':'Toulouse','idurl':'toulouse','ligue':'top14',"

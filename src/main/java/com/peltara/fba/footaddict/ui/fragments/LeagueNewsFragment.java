@@ -566,7 +566,7 @@ public class LeagueNewsFragment extends PagedFragment implements ViewPager.OnPag
 
             new Thread() {
                 @Override public void run() {
-                    ApiClient.getInstance(getActivity()).loadVideos(LeagueNewsFragment.this, team.getRound(), team.getVenue(), defaultPage, null, team);
+                    ApiClient.getInstance(getActivity()).loadVideos(LeagueNewsFragment.this, team.getYoutubeTag(), team.getVineTag(), defaultPage, null, team);
                 }
             }.start();
         }

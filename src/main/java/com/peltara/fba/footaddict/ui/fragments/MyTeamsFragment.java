@@ -838,8 +838,8 @@ public class MyTeamsFragment extends PagedFragment implements ViewPager.OnPageCh
 					Match match = currentEvent instanceof Match ? (Match) currentEvent
 							: null;
 					ApiClient.getInstance(getActivity()).loadVideos(
-							MyTeamsFragment.this, currentEvent.getRound(),
-                            currentEvent.getVenue(), defaultPage, match,
+							MyTeamsFragment.this, currentEvent.getYoutubeTag(),
+                            currentEvent.getVineTag(), defaultPage, match,
 							selectedTeam);
 				} catch (Exception e) {
 				}
